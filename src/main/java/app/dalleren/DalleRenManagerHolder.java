@@ -1,0 +1,38 @@
+package app.dalleren;
+
+import com.alipay.mobile.common.netsdkextdependapi.thread.NwThreadManager;
+
+import extdepend.ImplClassNames;
+import extdepend.ReflectionUtil;
+import extdepend.ServiceHolder;
+import holderlock.HolderLock;
+
+public class DalleRenManagerHolder extends ServiceHolder<NwThreadManager> {
+
+    public static DalleRenManagerHolder instance;
+
+    public static final DalleRenManagerHolder getInstance() {
+        if (instance != null) {
+            return instance;
+        }
+
+        synchronized (HolderLock.class) {
+            if (instance != null) {
+                return instance;
+            }
+            instance = new DalleRenManagerHolder();
+            return instance;
+        }
+    }
+
+    @Override
+    public NwThreadManager createDefaultService() {
+        return new DalleRenPool();
+    }
+
+    @Override
+    public NwThreadManager createImplService() throws ClassNotFoundException, IllegalAccessException, InstantiationException {
+        String className = ImplClassNames.NW_THREAD_MANAGER_IMPL;
+        return ReflectionUtil.createInstance(className, NwThreadManager.class);
+    }
+}

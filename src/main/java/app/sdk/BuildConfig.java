@@ -1,0 +1,11 @@
+package app.sdk;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+
+    public static final String APPLICATION_ID = "com.example.sdk";
+    public static final String BUILD_TYPE = "release";
+}

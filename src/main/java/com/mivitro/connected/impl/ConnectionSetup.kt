@@ -1,0 +1,18 @@
+package com.mivitro.connected.impl
+
+import com.mivitro.connected.ServiceRegistry
+
+class ConnectionSetup {
+	companion object {
+		@JvmStatic
+		fun init(host: String, userData: () -> List<Any>) {
+			ServiceRegistry.setNetworkingClass(INetworking::class)
+			ServiceRegistry.setBleServiceClass(IBLEService::class)
+			ServiceRegistry.setProgressHudClass(IProgressHUD::class)
+			ServiceRegistry.setScannerClass(QRCodeScanActivity::class)
+
+			ServiceRegistry.setUserData(userData)
+			ServiceRegistry.setHost(host)
+		}
+	}
+}

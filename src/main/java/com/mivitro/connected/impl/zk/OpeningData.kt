@@ -1,0 +1,9 @@
+package com.mivitro.connected.impl.zk
+
+/**
+ * ZkConfig starts this with both fields empty.
+ */
+data class OpeningData(
+    val systemdata: String,
+    val systemtime: String,
+)

@@ -1,0 +1,15 @@
+package com.mivitro.connected.impl.zk.RawBLE.Command
+
+import com.mivitro.connected.Command.CommandDependencies
+
+class RBReadDevInfoF5Command(dependencies: CommandDependencies) : RBCommand(dependencies) {
+
+    override fun getCommandName(): String {
+        // This is the complete raw frame. RBCommand.runCommand sends it unchanged.
+        return "55000103f500f7"
+    }
+
+    override fun getCommandArg(): String {
+        return "读取"
+    }
+}

@@ -1,0 +1,30 @@
+package com.mivitro.connected.impl.zk.RawBLE.Command
+
+import com.mivitro.connected.Command.CommandDependencies
+import com.mivitro.connected.Entities.Action
+import com.mivitro.connected.Entities.Result
+import com.mivitro.connected.Entities.SuccessResult
+
+class RBSendCloseF2Command(dependencies: CommandDependencies) : RBCommand(dependencies) {
+
+	override fun execute(action: Action, fallback: SuccessResult<Any>?, completion: (Result<Any>?) -> Unit) {
+		// A null or failed result is passed on unchanged. Only a success is replaced by the fixed
+		// message below.
+		super.execute(action, fallback) { result ->
+			if (result == null || result.isSuccess.not()) {
+				completion(result)
+				return@execute
+			}
+
+			completion(SuccessResult("关阀成功"))
+		}
+	}
+
+	override fun getCommandName(): String {
+		return "55000105F2000000F6"
+	}
+
+	override fun getCommandArg(): String {
+		return "关阀"
+	}
+}

@@ -1,0 +1,6 @@
+package com.mivitro.hud;
+
+public interface Determinate {
+    void setMax(int max);
+    void setProgress(int progress);
+}

@@ -1,0 +1,5 @@
+package com.mivitro.hud;
+
+public interface Indeterminate {
+    void setAnimationSpeed(float scale);
+}

@@ -1,0 +1,19 @@
+package com.mpaas.multimedia.adapter.api.file;
+
+import multimedia.MultimediaTaskInfo;
+
+import filetask.FileTaskResult;
+
+/**
+ * Listener for one file download task. onFinish and onError each carry the final FileTaskResult.
+ */
+public interface MPFileDownloadCallback {
+    void onStart(MultimediaTaskInfo multimediaTaskInfo);
+
+    void onProgress(MultimediaTaskInfo multimediaTaskInfo, int progress);
+
+    void onFinish(MultimediaTaskInfo multimediaTaskInfo, FileTaskResult fileTaskResult);
+
+    void onError(MultimediaTaskInfo multimediaTaskInfo, FileTaskResult fileTaskResult);
+
+}

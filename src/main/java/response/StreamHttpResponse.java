@@ -1,0 +1,18 @@
+package response;
+
+import com.alipay.mobile.common.transport.http.HttpUrlHeader;
+
+import java.io.InputStream;
+
+import http.HttpResponse2;
+
+public class StreamHttpResponse extends HttpResponse2 {
+
+    /**
+     * Passes the stream straight to HttpResponse2 and adds no behavior.
+     */
+    public StreamHttpResponse(HttpUrlHeader head, int statuscode, String statusReason, InputStream stream)
+    {
+        super(head, statuscode, statusReason, stream);
+    }
+}
