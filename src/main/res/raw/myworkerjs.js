@@ -1,0 +1,1 @@
+// MYWeb worker script placeholder: nothing in the code loads it; its id is fixed by nebulamyweb.R.
