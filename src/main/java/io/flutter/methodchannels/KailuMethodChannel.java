@@ -57,7 +57,7 @@ public class KailuMethodChannel {
                                 (String) par.get("mchId"),(Integer) par.get("pushType"));
                         break;
                     case "kailuRechargeBack":
-                        MainActivity.onRechargeBack();
+                        MainActivity.sendRechargeEvent();
                         break;
                     case "kailuMriver":
                         //小程序
@@ -65,7 +65,7 @@ public class KailuMethodChannel {
                         if (deviceType!=null){
                             CustomApiBridgeExtension.deviceType = (Integer) deviceType;
                         }
-                        MriverLauncher.open(activity, (String) par.get("appId"), (String) par.get("parm"), (String) par.get("page"));
+                        MriverLauncher.openApp(activity, (String) par.get("appId"), (String) par.get("parm"), (String) par.get("page"));
                         break;
                     default:
                         result.notImplemented();
@@ -92,7 +92,7 @@ public class KailuMethodChannel {
                     if(!TextUtils.isEmpty((String) par.get("orderId"))){
                         map.put("isSuccess",par.get("isSuccess"));
                         map.put("orderId",par.get("orderId"));
-                        MainActivity.onTradeResult(map);
+                        MainActivity.sendKaLuTradeNo(map);
                     }else{
                         Log.d("KailuMethodChannel","kailuRequsetTrade:没有orderId");
                     }
@@ -130,7 +130,7 @@ public class KailuMethodChannel {
                     map.put("link_url",par.get("link_url"));
                     map.put("position_title",par.get("position_title"));
                     map.put("position_enname",par.get("position_enname"));
-                    MainActivity.onAdsResult(map);
+                    MainActivity.sendAdsEvent(map);
                 }
             }
 

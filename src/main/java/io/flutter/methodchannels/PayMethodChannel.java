@@ -9,15 +9,15 @@ import df.AlipayHelper;
 
 import ef.BankAbcPayHelper;
 
-import ff.AnalyticsInitializer;
+import analytics.AnalyticsInitializer;
 
-import hf.UnionPayHelper;
+import unionpay.UnionPayHelper;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import jf.MiniProgramHelper;
+import miniprogram.MiniProgramHelper;
 
 import java.util.HashMap;
 

@@ -12,7 +12,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
-import wechat.MiniProgramHelper;
+import miniprogram.MiniProgramHelper;
 
 import org.greenrobot.eventbus.EventBus;
 

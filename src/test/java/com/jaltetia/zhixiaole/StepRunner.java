@@ -1,0 +1,295 @@
+package com.jaltetia.zhixiaole;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.MethodChannel;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The host's part of a run: launches the manifest's launcher activity, then plays steps, one a line, and prints
+ * after each the reply, the app's calls to Dart and the top screen with its visible texts. Steps:
+ * <pre>
+ * launch [URI]                    (first step only) launch with the URI as the intent's data
+ * newintent URI                   hand the URI to the top activity as a new intent
+ * call CHANNEL METHOD {json}      a call of the Dart side on a channel
+ * answer METHOD {json}            how the Dart side answers the app's own calls of METHOD from now on
+ * click ID                        click the view with the id name ID
+ * type ID TEXT                    set the text of the view with the id name ID
+ * back                            press back on the top screen
+ * wait MS                         let background work run for MS milliseconds
+ * prefs FILE                      print a shared-preferences file
+ * # ...                           a comment
+ * </pre>
+ */
+public class StepRunner {
+
+    private final PrintStream out;
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private DartExecutor dart;
+
+    public StepRunner(PrintStream out) {
+        this.out = out;
+    }
+
+    public void run(List<String> lines) throws Exception {
+        boolean launched = false;
+        for (String raw : lines) {
+            String line = raw.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            out.println("> " + line);
+            String[] parts = line.split("\\s+", 2);
+            String rest = parts.length > 1 ? parts[1] : "";
+            if (!launched) {
+                launched = true;
+                launch(parts[0].equals("launch") ? rest : "");
+                if (parts[0].equals("launch")) {
+                    report();
+                    continue;
+                }
+            }
+            step(parts[0], rest);
+            report();
+        }
+        if (!launched) {
+            launch("");
+            report();
+        }
+    }
+
+    public Activity top() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Activity activity = screens.get(i).get();
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
+    public DartExecutor dart() {
+        return dart;
+    }
+
+    private void launch(String uri) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (intent == null) {
+            throw new IllegalStateException("the manifest names no launcher activity");
+        }
+        if (!uri.isEmpty()) {
+            intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(uri));
+        }
+        start(intent);
+    }
+
+    private void step(String verb, String rest) throws Exception {
+        String[] args = rest.split("\\s+", 3);
+        switch (verb) {
+            case "newintent":
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(rest)).setComponent(new ComponentName(top(), top().getClass()));
+                controllerOf(top()).newIntent(intent);
+                break;
+            case "call":
+                if (args.length < 2) {
+                    throw new IllegalArgumentException("call CHANNEL METHOD {json}");
+                }
+                Object arguments = args.length > 2 ? fromJson(args[2]) : null;
+                if (!dart.callFromDart(args[0], args[1], arguments, new PrintingResult("reply"))) {
+                    out.println("  no handler on channel " + args[0]);
+                }
+                break;
+            case "answer":
+                dart.answerFromDart(args[0], args.length > 1 ? fromJson(rest.substring(args[0].length()).trim()) : null);
+                break;
+            case "click":
+                view(args[0]).performClick();
+                break;
+            case "type":
+                ((TextView) view(args[0])).setText(rest.substring(args[0].length()).trim());
+                break;
+            case "back":
+                top().onBackPressed();
+                break;
+            case "wait":
+                Thread.sleep(Long.parseLong(args[0]));
+                break;
+            case "prefs":
+                SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(args[0], Context.MODE_PRIVATE);
+                out.println("  prefs " + args[0] + ": " + new java.util.TreeMap<>(prefs.getAll()));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + verb);
+        }
+    }
+
+    /** Idles the main thread, starts the activities the app asked for, and prints what happened. */
+    private void report() {
+        settle();
+        if (dart != null) {
+            for (String call : dart.takeCallsToDart()) {
+                out.println("  to Dart: " + call);
+            }
+        }
+        Activity top = top();
+        if (top == null) {
+            out.println("  screen: none");
+            return;
+        }
+        List<String> texts = new ArrayList<>();
+        collectTexts(top.getWindow().getDecorView(), texts);
+        out.println("  screen: " + top.getClass().getName() + " " + texts);
+    }
+
+    private void settle() {
+        for (int round = 0; round < 10; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null) {
+                return;
+            }
+            start(next);
+        }
+    }
+
+    private void start(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            out.println("  started outside the app: " + intent);
+            return;
+        }
+        Activity top = top();
+        if (top != null && top.getClass().getName().equals(component.getClassName())
+                && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            controllerOf(top).newIntent(intent);
+            return;
+        }
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            out.println("  no such activity: " + component.getClassName());
+            return;
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
+        if (dart == null && controller.get() instanceof FlutterActivity) {
+            dart = ((FlutterActivity) controller.get()).getFlutterEngine().getDartExecutor();
+            out.println("  channels: " + dart.getChannels());
+        }
+    }
+
+    private ActivityController<? extends Activity> controllerOf(Activity activity) {
+        for (ActivityController<? extends Activity> controller : screens) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new IllegalStateException("not started by this run: " + activity);
+    }
+
+    private View view(String idName) {
+        Activity top = top();
+        int id = top.getResources().getIdentifier(idName, "id", top.getPackageName());
+        View view = id == 0 ? null : top.findViewById(id);
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + idName + " on " + top.getClass().getName());
+        }
+        return view;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** JSON as Flutter's standard codec hands it to the app: maps as HashMap, lists as ArrayList. */
+    static Object fromJson(String json) throws JSONException {
+        if (json.isEmpty()) {
+            return null;
+        }
+        return convert(new org.json.JSONTokener(json).nextValue());
+    }
+
+    private static Object convert(Object value) throws JSONException {
+        if (value instanceof JSONObject) {
+            JSONObject object = (JSONObject) value;
+            HashMap<String, Object> map = new HashMap<>();
+            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, convert(object.get(key)));
+            }
+            return map;
+        }
+        if (value instanceof JSONArray) {
+            JSONArray array = (JSONArray) value;
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                list.add(convert(array.get(i)));
+            }
+            return list;
+        }
+        return value == JSONObject.NULL ? null : value;
+    }
+
+    private class PrintingResult implements MethodChannel.Result {
+        private final String label;
+
+        PrintingResult(String label) {
+            this.label = label;
+        }
+
+        @Override
+        public void success(Object result) {
+            out.println("  " + label + ": success " + result);
+        }
+
+        @Override
+        public void error(String errorCode, String errorMessage, Object errorDetails) {
+            out.println("  " + label + ": error " + errorCode + " " + errorMessage);
+        }
+
+        @Override
+        public void notImplemented() {
+            out.println("  " + label + ": notImplemented");
+        }
+    }
+}
