@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.widget.Toast;
 
+import com.jaltetia.zhixiaole.App;
 import com.jaltetia.zhixiaole.wxapi.bean.WeiXin;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.JumpToBizProfile;
@@ -27,15 +28,15 @@ public class MiniProgramHelper {
     }
 
     public static IWXAPI getInstance() {
+        if (api == null) {
+            init(App.getInstance());
+        }
         return api;
     }
 
     public static void pay(Activity activity, String extData, String appId, String nonceStr, String packageValue,
                            String sign, String partnerId, String prepayId, String timeStamp) {
-        if (api == null) {
-            init(activity.getApplication());
-        }
-        api.registerApp(appId);
+        getInstance().registerApp(appId);
         PayReq req = new PayReq();
         req.appId = appId;
         req.partnerId = partnerId;
@@ -68,10 +69,7 @@ public class MiniProgramHelper {
     }
 
     private static void send(Activity activity, com.tencent.mm.opensdk.modelbase.BaseReq req) {
-        if (api == null) {
-            init(activity.getApplication());
-        }
-        if (!api.isWXAppInstalled() || !api.sendReq(req)) {
+        if (!getInstance().isWXAppInstalled() || !api.sendReq(req)) {
             Toast.makeText(activity, "请先安装微信", Toast.LENGTH_SHORT).show();
         }
     }

@@ -2,8 +2,11 @@ package com.jaltetia.zhixiaole;
 
 import android.app.Application;
 
+import virtualcard.VirtualCardUtils;
+
 /**
- * The application: the channels and helpers reach the process-wide context through it.
+ * The application: the channels and helpers reach the process-wide context through it; it sets up the virtual
+ * card SDK, which the virtualcard channel opens.
  */
 public class App extends Application {
 
@@ -21,5 +24,6 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        VirtualCardUtils.getInstance().initVirtualCard(this, false);
     }
 }
