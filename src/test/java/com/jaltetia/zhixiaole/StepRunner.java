@@ -53,13 +53,14 @@ public class StepRunner {
     private final PrintStream out;
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private DartExecutor dart;
+    private boolean launched;
 
     public StepRunner(PrintStream out) {
         this.out = out;
     }
 
+    /** Plays the steps; the app is launched before the first step of the runner's first run. */
     public void run(List<String> lines) throws Exception {
-        boolean launched = false;
         for (String raw : lines) {
             String line = raw.trim();
             if (line.isEmpty() || line.startsWith("#")) {

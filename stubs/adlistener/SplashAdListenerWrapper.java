@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the vivo ad SDK's wrapper of a Pangle CSJSplashAdListener (adlistener): it keeps the listener with its
+ * position and ad type. The Pangle stand-in loads no ad, so there is no callback to pass on.
+ */
+package adlistener;
+
+import com.bytedance.sdk.openadsdk.TTAdNative;
+
+public class SplashAdListenerWrapper implements TTAdNative.CSJSplashAdListener {
+    public final TTAdNative.CSJSplashAdListener listener;
+    public final String positionId;
+    public final int adType;
+
+    public SplashAdListenerWrapper(TTAdNative.CSJSplashAdListener listener, String positionId, int adType) {
+        this.listener = listener;
+        this.positionId = positionId;
+        this.adType = adType;
+    }
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the Kuaishou ad SDK (com.kwad.sdk.api): ads can't be had here; the types the vivo ad wrappers in ad/ implement. */
+package com.kwad.sdk.api.model;
+
+public class AdExposureFailedReason {
+    public int winEcpm;
+    public String adnName;
+}
