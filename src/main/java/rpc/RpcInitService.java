@@ -3,8 +3,7 @@ package rpc;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import transport.ConfigManagerHolder;
-import transportconfig.ConfigManager;
+import app.transport.config.ConfigManager;
 
 import com.alipay.mobile.common.transport.config.TransportConfigureItem;
 import com.alipay.mobile.common.transport.utils.b0_2;
@@ -24,16 +23,16 @@ public class RpcInitService extends RpcBaseService {
     public static final String TAG = "RpcInitService";
 
     public final void updateAppSec(String obtainAppSec) {
-        ConfigManager configManager = ConfigManagerHolder.getConfigManager();
+        ConfigManager configManager = ConfigManager.getInstance();
         String currentSendAppSec = configManager.getStringValue(TransportConfigureItem.APP_SEC);
         Map<String, String> paramMap = new HashMap<String, String>();
         if (!TextUtils.equals(currentSendAppSec, obtainAppSec)) {
-            ConfigManagerHolder.getConfigManager().setValue(TransportConfigureItem.APP_SEC, obtainAppSec);
+            ConfigManager.getInstance().setValue(TransportConfigureItem.APP_SEC, obtainAppSec);
             paramMap.put(TransportConfigureItem.APP_SEC.getConfigName(), obtainAppSec);
         }
         if (paramMap.size() > 0) {
             b0_2.b(TAG, "globalSignType persistence and notify：" + paramMap.size());
-            ConfigManagerHolder.getConfigManager().persistAndNotify(l1_2.a(), paramMap, "android_network_core");
+            ConfigManager.getInstance().updateConfig(l1_2.a(), paramMap, "android_network_core");
             o0_2.r();
         }
     }

@@ -3,7 +3,7 @@ package rpc2;
 import com.alipay.mobile.commonbiz.api.rpc.RpcMgwEnvConfigSettings;
 import com.alipay.mobile.framework.MpaasClassInfo;
 
-import netutil.DefaultLogger;
+import logging2.LogUtil2;
 import rpcbase.BaseRpcConfigManager;
 
 @MpaasClassInfo(BundleName = "android-phone-mobilesdk-netsdkextdepend", ExportJarName = "unknown", Level = "product", Product = ":android-phone-mobilesdk-netsdkextdepend")
@@ -14,7 +14,7 @@ public class RpcMgwConfigManager extends BaseRpcConfigManager {
         try {
             RpcMgwEnvConfigSettings.setRpcMgwEnvConfig(apiKey, newValue);
         } catch (Throwable e) {
-            DefaultLogger.warn("DefaultRpcConfigManager", "sendSyncMsgInRpc response in null");
+            LogUtil2.warn("DefaultRpcConfigManager", "sendSyncMsgInRpc response in null");
         }
     }
 

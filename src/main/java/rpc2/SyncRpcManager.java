@@ -9,7 +9,7 @@ import com.alipay.mobile.framework.service.common.impl.MpaasRpcServiceImpl;
 import okio.ByteString;
 
 import netutil.AppContextHolder;
-import netutil.DefaultLogger;
+import logging2.LogUtil2;
 import rpcbase.BaseSyncRpcManager;
 
 @MpaasClassInfo(BundleName = "android-phone-mobilesdk-netsdkextdepend", ExportJarName = "unknown", Level = "product", Product = ":android-phone-mobilesdk-netsdkextdepend")
@@ -20,10 +20,10 @@ public class SyncRpcManager extends BaseSyncRpcManager {
     public byte[] sendSyncMsgInRpc(int opCode, byte[] data) {
         byte[] result = null;
         if (data == null || data.length == 0) {
-            DefaultLogger.warn(TAG, "sendSyncMsgInRpc opCode=" + opCode + ", data is null");
+            LogUtil2.warn(TAG, "sendSyncMsgInRpc opCode=" + opCode + ", data is null");
             return result;
         }
-        DefaultLogger.info(TAG, "sendSyncMsgInRpc opCode=" + opCode + ", data=" + data.length);
+        LogUtil2.info(TAG, "sendSyncMsgInRpc opCode=" + opCode + ", data=" + data.length);
         try {
             GlobalMessageRpcService globalMessageRpcService = new MpaasRpcServiceImpl(AppContextHolder.getContext())
                     .getRpcProxy(GlobalMessageRpcService.class);
@@ -44,15 +44,15 @@ public class SyncRpcManager extends BaseSyncRpcManager {
                     responsePB = globalMessageRpcService.ackGlobalMessage(requestPB);
                     break;
                 default:
-                    DefaultLogger.warn(TAG, "sendSyncMsgInRpc no matching opCode found");
+                    LogUtil2.warn(TAG, "sendSyncMsgInRpc no matching opCode found");
                     return result;
             }
 
             if (responsePB == null) {
-                DefaultLogger.warn(TAG, "sendSyncMsgInRpc response in null");
+                LogUtil2.warn(TAG, "sendSyncMsgInRpc response in null");
                 return result;
             } else {
-                DefaultLogger.info(TAG, "sendSyncMsgInRpc: " + responsePB.toString());
+                LogUtil2.info(TAG, "sendSyncMsgInRpc: " + responsePB.toString());
             }
 
             if (responsePB.success && responsePB.data != null) {
@@ -60,7 +60,7 @@ public class SyncRpcManager extends BaseSyncRpcManager {
             }
             return result;
         } catch (Throwable e) {
-            DefaultLogger.error(TAG, "sendSyncMsgInRpc exception: ", e);
+            LogUtil2.error(TAG, "sendSyncMsgInRpc exception: ", e);
         }
         return result;
     }

@@ -5,7 +5,7 @@ import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.alipay.mobile.framework.MpaasClassInfo;
 
 import config.BaseConfigService;
-import logging.DefaultLogger;
+import logging2.LogUtil2;
 
 @MpaasClassInfo(BundleName = "android-phone-mobilesdk-netsdkextdepend", ExportJarName = "unknown", Level = "product", Product = ":android-phone-mobilesdk-netsdkextdepend")
 public class TelbeViaServiceManager extends BaseConfigService {
@@ -16,7 +16,7 @@ public class TelbeViaServiceManager extends BaseConfigService {
         try {
             return ((ConfigService) LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(ConfigService.class.getName())).h(key);
         } catch (Throwable th) {
-            DefaultLogger.warn("DefaultTelbeViaServiceManager", "[getConfig] Exception = " + th.toString());
+            LogUtil2.warn("DefaultTelbeViaServiceManager", "[getConfig] Exception = " + th.toString());
             return value;
         }
     }

@@ -9,7 +9,7 @@ import com.alipay.mobile.common.transport.utils.b0_2;
 import com.alipay.mobile.common.transport.utils.g1_2;
 import com.alipay.mobile.common.transport.utils.i1_2;
 
-import config.ConfigManager;
+import app.transport.config.ConfigManager;
 import app.transport.config.DefaultDtnSettings;
 
 public class GmStrategy {

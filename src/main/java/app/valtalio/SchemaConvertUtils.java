@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alipay.mobile.framework.MpaasClassInfo;
 
 import logevent.LogEvent;
-import logging.DefaultLogger;
+import logging2.LogUtil2;
 
 import java.util.Map;
 
@@ -33,7 +33,7 @@ public class SchemaConvertUtils {
                 result = Integer.valueOf(str);
             }
         } catch (Throwable ex) {
-            DefaultLogger.error("SchemaConvertUtils", "str2Integer val=" + str + " ,ex:" + ex.toString());
+            LogUtil2.error("SchemaConvertUtils", "str2Integer val=" + str + " ,ex:" + ex.toString());
         }
         return result;
     }
@@ -52,7 +52,7 @@ public class SchemaConvertUtils {
                 result = Long.valueOf(str);
             }
         } catch (Throwable ex) {
-            DefaultLogger.error("SchemaConvertUtils", "str2Long val=" + str + " ,ex:" + ex.toString());
+            LogUtil2.error("SchemaConvertUtils", "str2Long val=" + str + " ,ex:" + ex.toString());
         }
         return result;
     }
@@ -72,7 +72,7 @@ public class SchemaConvertUtils {
                 result = Double.valueOf(str);
             }
         } catch (Throwable ex) {
-            DefaultLogger.error("SchemaConvertUtils", "str2Double val=" + str + " ,ex:" + ex.toString());
+            LogUtil2.error("SchemaConvertUtils", "str2Double val=" + str + " ,ex:" + ex.toString());
         }
         return result;
     }
@@ -100,7 +100,7 @@ public class SchemaConvertUtils {
                 return str;
             }
         } catch (Throwable ex) {
-            DefaultLogger.error("SchemaConvertUtils", "str2Str val=" + str + " ,ex:" + ex.toString());
+            LogUtil2.error("SchemaConvertUtils", "str2Str val=" + str + " ,ex:" + ex.toString());
         }
         return result;
     }
@@ -196,7 +196,7 @@ public class SchemaConvertUtils {
             // Called inside the try, so exceptions from the conversion are logged the same way.
             rpcRecord.toSrpcPb();
         } catch (Throwable e) {
-            DefaultLogger.error("SchemaConvertUtils", "[innerRpcSchemaReport] Exception: " + e.toString());
+            LogUtil2.error("SchemaConvertUtils", "[innerRpcSchemaReport] Exception: " + e.toString());
         }
     }
 }

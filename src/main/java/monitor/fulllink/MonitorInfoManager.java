@@ -21,7 +21,7 @@ import java.util.Map;
 import app.transport.config.ConfigManager;
 import app.valtalio.SchemaConvertUtils;
 import logger.LoggerManagerProvider;
-import log.DefaultLogger;
+import logging2.LogUtil2;
 
 /**
  * Bridges network-layer monitoring calls to the platform logging and monitor APIs. Almost every
@@ -99,7 +99,7 @@ public class MonitorInfoManager extends netmonitor.MonitorInfoService {
     public static final DataflowModel convertToDataflowModel(ResultTypeHelper trafficConsumeModel) {
         DataflowModel result = null;
         if (trafficConsumeModel == null) {
-            DefaultLogger.warn("MonitorInfoManager", "[convert2DataflowModel] traficConsumeModel is null.");
+            LogUtil2.warn("MonitorInfoManager", "[convert2DataflowModel] traficConsumeModel is null.");
             return null;
         }
         result = DataflowModel.obtain(toDataflowId(trafficConsumeModel.dataflowType),
@@ -123,7 +123,7 @@ public class MonitorInfoManager extends netmonitor.MonitorInfoService {
     public static MainLinkInfo getMainLinkByOperationType(String operationType) {
         try {
             if (TextUtils.isEmpty(operationType)) {
-                DefaultLogger.warn("MonitorInfoManager", "[getMainLinkByOperationType] operationType is empty.");
+                LogUtil2.warn("MonitorInfoManager", "[getMainLinkByOperationType] operationType is empty.");
                 return MainLinkInfo.UNKNOWN_LINK;
             } else {
 
@@ -142,7 +142,7 @@ public class MonitorInfoManager extends netmonitor.MonitorInfoService {
                 }
             }
         } catch (Throwable tex) {
-            DefaultLogger.error("MonitorInfoManager", "[getMainLinkByOperationType] Exception = " + tex.toString());
+            LogUtil2.error("MonitorInfoManager", "[getMainLinkByOperationType] Exception = " + tex.toString());
         }
         return MainLinkInfo.UNKNOWN_LINK;
     }
@@ -167,7 +167,7 @@ public class MonitorInfoManager extends netmonitor.MonitorInfoService {
             fullLinkInitialized = true;
 
             String fullLinkList = ConfigManager.getInstance().getStringValue(TransportConfigureItem.FULL_LINK_LIST);
-            DefaultLogger.info("MonitorInfoManager", "initFullLinkSwitchMap fullLinkList =" + fullLinkList);
+            LogUtil2.info("MonitorInfoManager", "initFullLinkSwitchMap fullLinkList =" + fullLinkList);
 
             if (fullLinkList.isEmpty()) return;
             try {
@@ -194,17 +194,17 @@ public class MonitorInfoManager extends netmonitor.MonitorInfoService {
                                 // last one wins.
                                 fullLinkSwitchMap.put(operationType, mainLinkInfo);
                             } else {
-                                DefaultLogger.info("MonitorInfoManager", "initFullLinkSwitchMap ft is wrong");
+                                LogUtil2.info("MonitorInfoManager", "initFullLinkSwitchMap ft is wrong");
                             }
                         } else {
-                            DefaultLogger.info("MonitorInfoManager", "initFullLinkSwitchMap opt=" + operationType + ", bc=" + bizCode);
+                            LogUtil2.info("MonitorInfoManager", "initFullLinkSwitchMap opt=" + operationType + ", bc=" + bizCode);
                         }
                     }
                 }
 
-                DefaultLogger.info("MonitorInfoManager", "initFullLinkSwitchMap map=" + fullLinkSwitchMap.toString());
+                LogUtil2.info("MonitorInfoManager", "initFullLinkSwitchMap map=" + fullLinkSwitchMap.toString());
             } catch (Throwable throwable) {
-                DefaultLogger.error("MonitorInfoManager", "initFullLinkSwitchMap ex=" + throwable.toString());
+                LogUtil2.error("MonitorInfoManager", "initFullLinkSwitchMap ex=" + throwable.toString());
             }
         }
     }
@@ -217,9 +217,9 @@ public class MonitorInfoManager extends netmonitor.MonitorInfoService {
         try {
             if (tx instanceof ClassNotFoundException || tx instanceof NoClassDefFoundError) {
                 // Missing monitor classes are logged without the stack trace
-                DefaultLogger.warn("MonitorInfoManager", msg + tx.toString());
+                LogUtil2.warn("MonitorInfoManager", msg + tx.toString());
             } else {
-                DefaultLogger.logException("MonitorInfoManager", msg + tx.toString(), tx);
+                LogUtil2.logException("MonitorInfoManager", msg + tx.toString(), tx);
             }
         } catch (Throwable ignore) {
         }
@@ -239,7 +239,7 @@ public class MonitorInfoManager extends netmonitor.MonitorInfoService {
                 return MainLinkInfo.UNKNOWN_LINK;
             }
         } catch (Throwable tex) {
-            DefaultLogger.error("MonitorInfoManager", "[getMainLinkByOperationTypeFromSwitch] Exception = " + tex.toString());
+            LogUtil2.error("MonitorInfoManager", "[getMainLinkByOperationTypeFromSwitch] Exception = " + tex.toString());
         }
         return MainLinkInfo.UNKNOWN_LINK;
     }
@@ -282,7 +282,7 @@ public class MonitorInfoManager extends netmonitor.MonitorInfoService {
 
             }
         } catch (Throwable tex) {
-            DefaultLogger.error("MonitorInfoManager", "[endLinkRecordPhase] Exception = " + tex.toString());
+            LogUtil2.error("MonitorInfoManager", "[endLinkRecordPhase] Exception = " + tex.toString());
         }
 
     }
@@ -344,17 +344,17 @@ public class MonitorInfoManager extends netmonitor.MonitorInfoService {
     @Override
     public void noteTraficConsume(ResultTypeHelper trafficConsumeModel) {
         if (trafficConsumeModel == null) {
-            DefaultLogger.warn("MonitorInfoManager", "[noteTraficConsume] traficConsumeModel is null.");
+            LogUtil2.warn("MonitorInfoManager", "[noteTraficConsume] traficConsumeModel is null.");
             return;
         }
         try {
             DataflowModel dataflowModel = convertToDataflowModel(trafficConsumeModel);
             if (dataflowModel == null) {
-                DefaultLogger.warn("MonitorInfoManager", "[noteTraficConsume] dataflowModel is null.");
+                LogUtil2.warn("MonitorInfoManager", "[noteTraficConsume] dataflowModel is null.");
                 return;
             }
             MonitorFactory.getMonitorContext().noteTraficConsume(dataflowModel);
-            DefaultLogger.info("MonitorInfoManager", "[noteTraficConsume] Execution finish. key:" + trafficConsumeModel.key);
+            LogUtil2.info("MonitorInfoManager", "[noteTraficConsume] Execution finish. key:" + trafficConsumeModel.key);
         } catch (Throwable ignore) {
             logMonitorError("[noteTraficConsume] Exception:", ignore);
         }
@@ -455,7 +455,7 @@ public class MonitorInfoManager extends netmonitor.MonitorInfoService {
                 com.alipay.mobile.performance.mainlink.MainLinkRecorder.getInstance().startLinkRecordPhase(mainLinkInfo.getBizCode(), codeSection);
             }
         } catch (Throwable tex) {
-            DefaultLogger.error("MonitorInfoManager", "[startLinkRecordPhase] Exception = " + tex.toString());
+            LogUtil2.error("MonitorInfoManager", "[startLinkRecordPhase] Exception = " + tex.toString());
         }
     }
 }

@@ -7,7 +7,7 @@ import com.alipay.mobile.framework.MpaasClassInfo;
 import java.util.HashMap;
 import java.util.Map;
 
-import log.DefaultLogger;
+import logging2.LogUtil2;
 
 /**
  * Times named sections within groups and logs each duration. It uses elapsedRealtime, so
@@ -50,7 +50,7 @@ public class NetworkFullLinkManager {
             // clock.
             groupMap.put(section, fullLinkSection);
         } catch (Throwable ex) {
-            DefaultLogger.error(TAG, "[startSection] Exception = " + ex.toString());
+            LogUtil2.error(TAG, "[startSection] Exception = " + ex.toString());
         }
     }
 
@@ -77,14 +77,14 @@ public class NetworkFullLinkManager {
             long endTime = SystemClock.elapsedRealtime();
             // For example, a start at 1000 ms and an end at 1250 ms logs "section:250".
             long useTime = endTime - fullLinkSection.startTimeMs;
-            DefaultLogger.info(TAG, "NetworkFullLink: " + section + ":" + useTime);
+            LogUtil2.info(TAG, "NetworkFullLink: " + section + ":" + useTime);
 
             if (groupMap.isEmpty()) {
                 sectionMap.remove(group);
             }
 
         } catch (Throwable ex) {
-            DefaultLogger.error(TAG, "[endSection] Exception = " + ex.toString());
+            LogUtil2.error(TAG, "[endSection] Exception = " + ex.toString());
 
         }
 

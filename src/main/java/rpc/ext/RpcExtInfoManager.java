@@ -73,7 +73,7 @@ public class RpcExtInfoManager {
                 return extResult;
             }
             
-            String upgradeConfig = ConfigManager.getConfig().getStringValue(
+            String upgradeConfig = ConfigManager.getInstance().getStringValue(
                     TransportConfigureItem.RPC_PROTOL_UPGRADE);
             // This check and the ones after it each return the original body when they fail.
             if (!d0_2.D(DeviceInfoUtil.getDeviceId2(), upgradeConfig)) {

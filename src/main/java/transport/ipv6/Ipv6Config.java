@@ -2,7 +2,7 @@ package transport.ipv6;
 
 import android.text.TextUtils;
 
-import config.ConfigManager;
+import app.transport.config.ConfigManager;
 import app.device.DeviceInfoUtil;
 
 import com.alipay.mobile.common.transport.config.TransportConfigureItem;
@@ -31,8 +31,8 @@ public class Ipv6Config {
         // Any failure reading or evaluating the config is logged and counts as disabled. The other
         // d0_2.D checks below do the same, except isAllowOneV6Address.
         try {
-            String cfgValue = ConfigManager.getConfigureManager().getStringValue(TransportConfigureItem.CDN_USE_IPV6);
-            boolean result = d0_2.D(DeviceInfoUtil.getDeviceId(), cfgValue);
+            String cfgValue = ConfigManager.getInstance().getStringValue(TransportConfigureItem.CDN_USE_IPV6);
+            boolean result = d0_2.D(DeviceInfoUtil.getDeviceId2(), cfgValue);
             return result;
         } catch (Throwable e) {
             b0_2.e(TAG, "enableCDNIPv6 ex:" + e.toString());
@@ -45,8 +45,8 @@ public class Ipv6Config {
      */
     public static boolean isEnableCommonCdnIPv6() {
         try {
-            String cfgValue = ConfigManager.getConfigureManager().getStringValue(TransportConfigureItem.COMMON_CDN_USE_IPV6);
-            boolean result = d0_2.D(DeviceInfoUtil.getDeviceId(), cfgValue);
+            String cfgValue = ConfigManager.getInstance().getStringValue(TransportConfigureItem.COMMON_CDN_USE_IPV6);
+            boolean result = d0_2.D(DeviceInfoUtil.getDeviceId2(), cfgValue);
             return result;
         } catch (Throwable e) {
             b0_2.e(TAG, "enableCommonCDNIPv6 ex:" + e.toString());
@@ -75,7 +75,7 @@ public class Ipv6Config {
         // This is a prefix match against a comma-separated list whose entries are not trimmed, so
         // a space after a comma becomes part of the prefix. An empty url or empty list gives
         // false. An empty entry, as in "x,,y", matches every url.
-        String cfgStr = ConfigManager.getConfigureManager().getStringValue(TransportConfigureItem.CDN_IPV6_URL_LIST);
+        String cfgStr = ConfigManager.getInstance().getStringValue(TransportConfigureItem.CDN_IPV6_URL_LIST);
         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(cfgStr)) {
             for (String urlStr : cfgStr.split(",")) {
                 if (url.startsWith(urlStr)) {
@@ -96,8 +96,8 @@ public class Ipv6Config {
      */
     public static boolean isEnableIPv6() {
         try {
-            String cfgValue = ConfigManager.getConfigureManager().getStringValue(TransportConfigureItem.USE_IPV6);
-            boolean result = d0_2.D(DeviceInfoUtil.getDeviceId(), cfgValue);
+            String cfgValue = ConfigManager.getInstance().getStringValue(TransportConfigureItem.USE_IPV6);
+            boolean result = d0_2.D(DeviceInfoUtil.getDeviceId2(), cfgValue);
             return result;
         } catch (Throwable e) {
             b0_2.e(TAG, "isEnableIPv6 ex:" + e.toString());
@@ -112,8 +112,8 @@ public class Ipv6Config {
      */
     public static boolean isEnableIPv6MainLink() {
         try {
-            String cfgValue = ConfigManager.getConfigureManager().getStringValue(TransportConfigureItem.MAINLINK_ALLOW_IPV6);
-            return d0_2.D(DeviceInfoUtil.getDeviceId(), cfgValue);
+            String cfgValue = ConfigManager.getInstance().getStringValue(TransportConfigureItem.MAINLINK_ALLOW_IPV6);
+            return d0_2.D(DeviceInfoUtil.getDeviceId2(), cfgValue);
         } catch (Throwable e) {
             b0_2.e(TAG, "isEnableIPv6MainLink ex:" + e.toString());
         }
@@ -128,8 +128,8 @@ public class Ipv6Config {
     public static boolean isAllowOneV6Address() {
         // Unlike the sibling checks, a failure here returns true.
         try {
-            String cfgValue = ConfigManager.getConfigureManager().getStringValue(TransportConfigureItem.ALLOW_ONE_V6ADDRESS);
-            return d0_2.D(DeviceInfoUtil.getDeviceId(), cfgValue);
+            String cfgValue = ConfigManager.getInstance().getStringValue(TransportConfigureItem.ALLOW_ONE_V6ADDRESS);
+            return d0_2.D(DeviceInfoUtil.getDeviceId2(), cfgValue);
         } catch (Throwable e) {
             b0_2.e(TAG, "allowOneV6Address ex= " + e.toString());
         }
@@ -144,8 +144,8 @@ public class Ipv6Config {
      */
     public static boolean isAllowIPv6InVpn() {
         try {
-            String cfgValue = ConfigManager.getConfigureManager().getStringValue(TransportConfigureItem.ALLOW_IPv6_IN_VPN);
-            return d0_2.D(DeviceInfoUtil.getDeviceId(), cfgValue);
+            String cfgValue = ConfigManager.getInstance().getStringValue(TransportConfigureItem.ALLOW_IPv6_IN_VPN);
+            return d0_2.D(DeviceInfoUtil.getDeviceId2(), cfgValue);
         } catch (Throwable e) {
             b0_2.e(TAG, "allowIPv6InVpn ex:" + e.toString());
         }
@@ -161,8 +161,8 @@ public class Ipv6Config {
         // Starts as false, so a failure while reading the config leaves the result at false.
         boolean result = false;
         try {
-            String cfgStr = ConfigManager.getConfigureManager().getStringValue(TransportConfigureItem.HC_SHORT_V6_CONN_TIMEOUT);
-            result = d0_2.D(DeviceInfoUtil.getDeviceId(), cfgStr);
+            String cfgStr = ConfigManager.getInstance().getStringValue(TransportConfigureItem.HC_SHORT_V6_CONN_TIMEOUT);
+            result = d0_2.D(DeviceInfoUtil.getDeviceId2(), cfgStr);
         } catch (Throwable e) {
             b0_2.e(TAG, "shortV6ConnTimeout ex= " + e.toString());
         }
@@ -185,10 +185,10 @@ public class Ipv6Config {
             // The value is stored locally and then pushed for the same key through updateConfig.
             // o0_2.r() runs only if both succeed. An exception skips the remaining steps and is
             // only logged.
-            ConfigManager.getConfigureManager().setValue(TransportConfigureItem.MAINLINK_ALLOW_IPV6, value);
+            ConfigManager.getInstance().setValue(TransportConfigureItem.MAINLINK_ALLOW_IPV6, value);
             Map<String, String> configMap = new HashMap<String, String>();
             configMap.put(TransportConfigureItem.MAINLINK_ALLOW_IPV6.getConfigName(), value);
-            ConfigManager.getConfigureManager().updateConfig(l1_2.a(), configMap, "android_network_core");
+            ConfigManager.getInstance().updateConfig(l1_2.a(), configMap, "android_network_core");
             o0_2.r();
             b0_2.b(TAG, "setEnableIPv6 value= " + use);
         } catch (Throwable e) {

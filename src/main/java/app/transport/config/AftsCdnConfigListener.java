@@ -111,8 +111,8 @@ public class AftsCdnConfigListener implements ConfigChangedListener {
             }
             Iterator hostIterator = this.mdnConvergeHosts.entrySet().iterator();
 
+            Map.Entry entry;
             do {
-                Map.Entry entry;
                 do {
                     if (!hostIterator.hasNext()) {
                         return false;

@@ -1,6 +1,5 @@
 package app.transport.config;
 
-import base.ConfigManager;
 
 public class DtnSingleton extends ConfigManager {
 	

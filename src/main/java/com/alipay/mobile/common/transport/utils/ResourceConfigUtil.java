@@ -503,7 +503,7 @@ public class ResourceConfigUtil {
 				return false;
 			}
 			
-			String value = ConfigManager.getSettings().getStringValue(TransportConfigureItem.HIGH_AVAIL_GRAY_SWITCH);
+			String value = ConfigManager.getInstance().getStringValue(TransportConfigureItem.HIGH_AVAIL_GRAY_SWITCH);
 			// Gray rollout is keyed by device id. A failure within the last hour turns the feature
 			// off.
 			if (!GrayUtil.isGrayEnabled(DeviceInfoUtil.getDeviceId2(), value)) {
@@ -610,7 +610,7 @@ public class ResourceConfigUtil {
 		try {
 			// Only cellular setups or high-availability URLs are considered for rallerel.
 			if (CellularConfig.isCellularEnabled() || UrlUtil.isHighAvailUrl(httpUrlRequest.getUrl())) {
-				String ralleRelSwitch = ConfigManager.getSettings().getStringValue(TransportConfigureItem.RALLEREL_SWITCH);
+				String ralleRelSwitch = ConfigManager.getInstance().getStringValue(TransportConfigureItem.RALLEREL_SWITCH);
 				if (!TextUtils.equals("T", ralleRelSwitch)) {
 					LogUtil2.debug("ResourceConfigUtil", "[useRalleRel] switch is off");
 					return false;

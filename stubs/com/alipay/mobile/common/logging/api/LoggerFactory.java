@@ -1,0 +1,34 @@
+// Stand-in for the mPaaS logging service (com.alipay.mobile.common.logging.api.LoggerFactory), a host runtime:
+// the trace logger writes to android.util.Log.
+package com.alipay.mobile.common.logging.api;
+
+import android.util.Log;
+
+public final class LoggerFactory {
+    private static final TraceLogger TRACE = new TraceLogger();
+
+    private LoggerFactory() {}
+
+    public static TraceLogger getTraceLogger() { return TRACE; }
+
+    /** The trace logger: one method a level, with a message, a Throwable or both. */
+    public static final class TraceLogger {
+        public void verbose(String tag, String msg) { Log.v(tag, String.valueOf(msg)); }
+
+        public void debug(String tag, String msg) { Log.d(tag, String.valueOf(msg)); }
+
+        public void info(String tag, String msg) { Log.i(tag, String.valueOf(msg)); }
+
+        public void warn(String tag, String msg) { Log.w(tag, String.valueOf(msg)); }
+
+        public void warn(String tag, Throwable t) { Log.w(tag, t); }
+
+        public void warn(String tag, String msg, Throwable t) { Log.w(tag, String.valueOf(msg), t); }
+
+        public void error(String tag, String msg) { Log.e(tag, String.valueOf(msg)); }
+
+        public void error(String tag, Throwable t) { Log.e(tag, String.valueOf(t), t); }
+
+        public void error(String tag, String msg, Throwable t) { Log.e(tag, String.valueOf(msg), t); }
+    }
+}

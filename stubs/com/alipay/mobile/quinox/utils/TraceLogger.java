@@ -1,0 +1,20 @@
+// Stand-in for the mPaaS quinox trace logger (com.alipay.mobile.quinox.utils.TraceLogger): writes to android.util.Log.
+package com.alipay.mobile.quinox.utils;
+
+import android.util.Log;
+
+public final class TraceLogger {
+    private TraceLogger() {}
+
+    public static void d(String tag, String msg) { Log.d(tag, String.valueOf(msg)); }
+
+    public static void i(String tag, String msg) { Log.i(tag, String.valueOf(msg)); }
+
+    public static void w(String tag, String msg) { Log.w(tag, String.valueOf(msg)); }
+
+    public static void w(String tag, Throwable t) { Log.w(tag, t); }
+
+    public static void e(String tag, String msg) { Log.e(tag, String.valueOf(msg)); }
+
+    public static void e(String tag, Throwable t) { Log.e(tag, String.valueOf(t), t); }
+}
