@@ -956,7 +956,7 @@ public class SimpleStorageBridgeExtension extends SimpleBridgeExtension {
 
 
     public static StorageDatabase getSqliteOpenHelper(String appId, String uid) {
-        return StorageDatabaseManager.getInstance(MRAppUtil.getAppContext()).getDatabase(appId, uid);
+        return StorageDatabaseManager.getInstance(MRAppUtil.getAppContext()).getStorage(appId, uid);
     }
 
     /**
