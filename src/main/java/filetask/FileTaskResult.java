@@ -1,0 +1,8 @@
+package filetask;
+
+/**
+ * The outcome of a file download or upload, handed to the MP file callbacks. No file service is in the tree, so
+ * nothing makes one yet.
+ */
+public class FileTaskResult {
+}

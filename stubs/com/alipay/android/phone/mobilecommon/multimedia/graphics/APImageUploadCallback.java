@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the mPaaS multimedia service's image upload callback.
+ */
+package com.alipay.android.phone.mobilecommon.multimedia.graphics;
+
+import android.graphics.drawable.Drawable;
+
+import com.alipay.android.phone.mobilecommon.multimedia.api.data.APMultimediaTaskModel;
+import com.alipay.android.phone.mobilecommon.multimedia.graphics.data.APImageUploadRsp;
+
+public interface APImageUploadCallback {
+    void onStartUpload(APMultimediaTaskModel task);
+
+    void onProcess(APMultimediaTaskModel task, int progress);
+
+    void onCompressSucc(Drawable drawable);
+
+    void onSuccess(APImageUploadRsp rsp);
+
+    void onError(APImageUploadRsp rsp, Exception e);
+}
