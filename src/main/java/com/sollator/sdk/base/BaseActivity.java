@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import account.AccountHelper;
+import helper.AccountHelper;
 
 import ui.dialog.LoadingDialog;
 import ui.dialog.NiftyDialog;

@@ -17,8 +17,8 @@ import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 
-import mqttclient.MqttPayload;
-import mqttclient.ResultTypeHelper;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 
 /**
  * 服务类
@@ -65,7 +65,7 @@ public class MQTTService extends Service {
         }
 
         @Override
-        public void messageArrived(String topic, MqttPayload message) {
+        public void messageArrived(String topic, MqttMessage message) {
             if (callBack != null) {
                 callBack.setMessage(new String(message.getPayload()));
             }
@@ -80,9 +80,9 @@ public class MQTTService extends Service {
     public void connect() {
         // clientId and topics must be set first. A null topics array makes subscribeTopics throw
         // once the connect succeeds.
-        client = new MqttAndroidClient(this, AccountHelper.serverUri, clientId);
+        client = new MqttAndroidClient(this, AccountHelper.mqttUrl, clientId);
         client.setCallback(mqttCallback);
-        ResultTypeHelper options = new ResultTypeHelper();
+        MqttConnectOptions options = new MqttConnectOptions();
         // With a clean session the broker keeps no subscriptions, so they are made again after
         // every successful connect.
         options.setCleanSession(true);

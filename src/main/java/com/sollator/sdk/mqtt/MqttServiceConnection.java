@@ -17,7 +17,7 @@ public class MqttServiceConnection implements ServiceConnection {
         return service;
     }
 
-    public void setClientId(String clientId) {
+    public void setServerUri(String clientId) {
         this.clientId = clientId;
     }
 

@@ -52,7 +52,7 @@ public class MainUseActivity extends BaseActivity implements View.OnClickListene
 
         // The shown balance is accountMoney plus accountGivenMoney. userInfo is not loaded in this
         // class, so it must be non-null before initView runs.
-        balanceTv.setText(String.format("当前账户余额：%s元", AccountHelper.formatAmount(userInfo.accountMoney + userInfo.accountGivenMoney)));
+        balanceTv.setText(String.format("当前账户余额：%s元", AccountHelper.formatMoney(userInfo.accountMoney + userInfo.accountGivenMoney)));
     }
 
 

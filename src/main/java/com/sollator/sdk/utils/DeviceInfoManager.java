@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import account.AccountHelper;
+import helper.AccountHelper;
 
 import com.google.gson.Gson;
 import com.sollator.sdk.databean.DeviceInfo;

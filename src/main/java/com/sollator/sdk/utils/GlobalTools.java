@@ -9,7 +9,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.EditText;
 
-import account.AccountHelper;
+import helper.AccountHelper;
 
 import ui.dialog.SpinnerDialog;
 

@@ -31,7 +31,7 @@ public class NetWorkInterceptor implements Interceptor {
 
         Request request = chain.request();
 
-        if (!NetUtil.isConnected(mContext)) {
+        if (!GlobalTools.isConnected(mContext)) {
 
             request = request.newBuilder()
                     .cacheControl(CacheControl.FORCE_CACHE)
@@ -41,7 +41,7 @@ public class NetWorkInterceptor implements Interceptor {
         Response response = chain.proceed(request);
 
         //处理得到的Response
-        if (NetUtil.isConnected(mContext)) {
+        if (GlobalTools.isConnected(mContext)) {
 
             int maxAge = 0;
 

@@ -2,7 +2,7 @@ package com.sollator.sdk.utils;
 
 import android.content.Context;
 
-import config.AccountHelper;
+import helper.AccountHelper;
 
 import app.sdk.SdkGlobals;
 

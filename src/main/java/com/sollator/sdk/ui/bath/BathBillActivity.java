@@ -92,9 +92,9 @@ public class BathBillActivity extends BaseActivity implements View.OnClickListen
         // Time and both amounts come from the consumption record. The balance is the sum re-read
         // from preferences in initData, and each amount is suffixed with the yuan1 string.
         orderTimeTv.setText(consumeData.data.getFishTime());
-        perMoneyTv.setText(AccountHelper.formatAmountWithUnit(consumeData.data.getPerMoney(), getString(R.string.yuan1)));
-        actualMoneyTv.setText(AccountHelper.formatAmountWithUnit(consumeData.data.getUpMoney(), getString(R.string.yuan1)));
-        accountMoneyTv.setText(AccountHelper.formatAmountWithUnit(userInfo.accountMoney + userInfo.accountGivenMoney, getString(R.string.yuan1)));
+        perMoneyTv.setText(AccountHelper.formatMoney(consumeData.data.getPerMoney(), getString(R.string.yuan1)));
+        actualMoneyTv.setText(AccountHelper.formatMoney(consumeData.data.getUpMoney(), getString(R.string.yuan1)));
+        accountMoneyTv.setText(AccountHelper.formatMoney(userInfo.accountMoney + userInfo.accountGivenMoney, getString(R.string.yuan1)));
     }
 
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import account.AccountHelper;
+import helper.AccountHelper;
 
 import api.ApiUrls;
 
@@ -128,7 +128,7 @@ public class BathBindActivity extends BaseActivity implements View.OnClickListen
         if (mac.contains(":")) {
             mac = mac.replaceAll(":", "");
         }
-        HttpUrl.Builder builder = HttpUrl.parse(ApiUrls.getDeviceByMacUrl()).newBuilder();
+        HttpUrl.Builder builder = HttpUrl.parse(ApiUrls.getDeviceListUrl()).newBuilder();
         builder.addQueryParameter("macList", mac);
         builder.addQueryParameter("projectId", String.valueOf(userInfo.projectId));
         builder.addQueryParameter("loginCode", userInfo.loginCode);

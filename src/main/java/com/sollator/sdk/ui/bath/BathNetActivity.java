@@ -70,8 +70,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.sdk.SdkGlobals;
 import app.ads.AdsHelper;
-import account.AccountHelper;
-import alert.ConfirmDialogBuilder;
+import helper.AccountHelper;
+import dialog.ConfirmDialogBuilder;
 
 /**
  * 用水中 网络版
@@ -836,7 +836,7 @@ public class BathNetActivity extends BaseActivity implements View.OnClickListene
         String costMoneyStr = format.format(perMoney);
         // The balance is converted from thousandths to yuan for display; 12340 shows as "12.34".
         String balanceMoneyStr = format.format((float) (userInfo.accountMoney + userInfo.accountGivenMoney) / 1000.0);
-        ConfirmDialogBuilder confirmDialogBuilder = new ConfirmDialogBuilder(this).setup();
+        ConfirmDialogBuilder confirmDialogBuilder = new ConfirmDialogBuilder(this).create();
         confirmDialogBuilder.setTitle("确定")
                 .setMessage(String.format("消费金额:￥%s元\n账户余额:￥%s元", costMoneyStr, balanceMoneyStr))
                 .setSubMessage("当前余额不足，请充值！")
@@ -1183,7 +1183,7 @@ public class BathNetActivity extends BaseActivity implements View.OnClickListene
     private void confirmStart() {
         // Confirming only requests the order number. The device itself is started later, by
         // snWater, once the number arrives.
-        ConfirmDialogBuilder confirmDialogBuilder = new ConfirmDialogBuilder(this).setup();
+        ConfirmDialogBuilder confirmDialogBuilder = new ConfirmDialogBuilder(this).create();
         confirmDialogBuilder.setTitle("确定")
                 .setMessage("您是否确定用水？")
                 .setPositiveButton("立即启动", new View.OnClickListener() {

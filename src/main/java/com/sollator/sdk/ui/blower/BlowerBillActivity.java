@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import account.AccountHelper;
+import helper.AccountHelper;
 
 import ui.dialog.SpinnerDialog;
 
@@ -93,7 +93,7 @@ public class BlowerBillActivity extends BaseActivity implements View.OnClickList
         advImageButton.setOnClickListener(this);
 
         // Balance is accountMoney plus accountGivenMoney, shown with the yuan1 unit.
-        accountMoneyTv.setText(AccountHelper.formatMoneyWithUnit(userInfo.accountMoney + userInfo.accountGivenMoney, getString(R.string.yuan1)));
+        accountMoneyTv.setText(AccountHelper.formatMoney(userInfo.accountMoney + userInfo.accountGivenMoney, getString(R.string.yuan1)));
 
         // Called after the views are bound, because the response callback writes to them.
         loadBillByMac(deviceMac);
@@ -150,7 +150,7 @@ public class BlowerBillActivity extends BaseActivity implements View.OnClickList
                                 // Money arrives as a string and is parsed to an int before it is
                                 // formatted with the yuan1 unit.
                                 getActualMoneyTextView(BlowerBillActivity.this).setText(
-                                        AccountHelper.formatMoneyWithUnit(
+                                        AccountHelper.formatMoney(
                                                 Integer.parseInt(response.data.getMoney()),
                                                 getString(R.string.yuan1)));
                             }

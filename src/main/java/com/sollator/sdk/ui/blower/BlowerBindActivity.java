@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import api.ApiUrls;
 
-import account.AccountHelper;
+import helper.AccountHelper;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -136,7 +136,7 @@ public class BlowerBindActivity extends BaseActivity implements View.OnClickList
         if (mac.contains(":")) {
             mac = mac.replaceAll(":", "");
         }
-        HttpUrl.Builder builder = HttpUrl.parse(ApiUrls.getQueryDeviceUrl()).newBuilder();
+        HttpUrl.Builder builder = HttpUrl.parse(ApiUrls.getDeviceListUrl()).newBuilder();
         builder.addQueryParameter("macList", mac);
         builder.addQueryParameter("projectId", String.valueOf(userInfo.projectId));
         builder.addQueryParameter("loginCode", userInfo.loginCode);

@@ -70,8 +70,8 @@ import app.ads.AdsHelper;
 
 import bluetooth.BluetoothClient;
 
-import common.AccountHelper;
-import common.ApiUrls;
+import helper.AccountHelper;
+import api.ApiUrls;
 
 import app.sdk.SdkGlobals;
 
@@ -161,7 +161,7 @@ public class BlowerBtActivity extends BaseActivity implements View.OnClickListen
 
     private void parseIntent(Intent intent) {
         adminPrefs = getSharedPreferences("adminInfo", Context.MODE_PRIVATE);
-        userInfo = AccountHelper.getUserInfo(adminPrefs);
+        userInfo = AccountHelper.readUserInfo(adminPrefs);
         if (intent.getExtras() != null) {
             deviceInfo = (DeviceInfo) intent.getExtras().getSerializable("KEY_DEVICE_INFO");
             alreadyBound = intent.getBooleanExtra("IS_BIND_ALREADY", false);
@@ -286,7 +286,7 @@ public class BlowerBtActivity extends BaseActivity implements View.OnClickListen
     private void connectDevice(){
         showLoading();
         if (!bluetoothAdapter.isEnabled()){
-            requestBluetoothEnable();
+            showBluetoothDisconnectDialog();
         }else {
             if (null != bleClient) {
                 if (bleClient.getState() == 2) {
@@ -645,7 +645,7 @@ public class BlowerBtActivity extends BaseActivity implements View.OnClickListen
                 int stateValue = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);
                 switch (stateValue) {
                     case BluetoothAdapter.STATE_OFF:
-                        requestBluetoothEnable();
+                        showBluetoothDisconnectDialog();
                         // The try keeps a failing disconnect from escaping onReceive.
                         try {
                             if (null != bleClient) {
@@ -954,7 +954,7 @@ public class BlowerBtActivity extends BaseActivity implements View.OnClickListen
      */
     private void refreshUserInfo(){
         if (AccountHelper.isNetworkAvailable(appContext)){
-            HttpUrl address = HttpUrl.parse(AccountHelper.BASE_URL + "user/info")
+            HttpUrl address = HttpUrl.parse(AccountHelper.baseUrl + "user/info")
                     .newBuilder()
                     .addQueryParameter("projectId",String.valueOf(userInfo.projectId))
                     .addQueryParameter("telPhone",String.valueOf(userInfo.telPhone))
@@ -996,7 +996,7 @@ public class BlowerBtActivity extends BaseActivity implements View.OnClickListen
                                                         remainMoneyText.setText(AccountHelper.formatMoney(
                                                                 userInfoCahce.accountMoney + userInfoCahce.accountGivenMoney,
                                                                 getString(R.string.yuan1)));
-                                                        userInfo = AccountHelper.getUserInfo(adminPrefs);
+                                                        userInfo = AccountHelper.readUserInfo(adminPrefs);
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
@@ -1050,7 +1050,7 @@ public class BlowerBtActivity extends BaseActivity implements View.OnClickListen
                 .add("version", SdkGlobals.version)
                 .build();
         Request request = new Request.Builder()
-                .url(AccountHelper.BASE_URL + "order/downRate/dryer")
+                .url(AccountHelper.baseUrl + "order/downRate/dryer")
                 .post(requestBodyPost)
                 .build();
         httpClient.newCall(request).enqueue(new Callback() {
@@ -1134,7 +1134,7 @@ public class BlowerBtActivity extends BaseActivity implements View.OnClickListen
                 .add("loginCode",userInfo.loginCode)
                 .build();
         Request request = new Request.Builder()
-                .url(AccountHelper.BASE_URL + "device/secret/notify")
+                .url(AccountHelper.baseUrl + "device/secret/notify")
                 .post(formBody)
                 .build();
 
@@ -1200,7 +1200,7 @@ public class BlowerBtActivity extends BaseActivity implements View.OnClickListen
                 .add("loginCode",userInfo.loginCode)
                 .build();
         Request request = new Request.Builder()
-                .url(ApiUrls.UPLOAD_CONSUME_URL)
+                .url(ApiUrls.CONSUME_URL)
                 .post(formBody)
                 .build();
 
@@ -1255,7 +1255,7 @@ public class BlowerBtActivity extends BaseActivity implements View.OnClickListen
                 .add("loginCode", userInfo.loginCode)
                 .build();
         Request request = new Request.Builder()
-                .url(AccountHelper.BASE_URL + "order/upload/dataSign")
+                .url(AccountHelper.baseUrl + "order/upload/dataSign")
                 .post(requestBodyPost)
                 .build();
 
@@ -1290,7 +1290,7 @@ public class BlowerBtActivity extends BaseActivity implements View.OnClickListen
         }
 
         if (message.equals("money_change")){
-            userInfo = AccountHelper.getUserInfo(adminPrefs);
+            userInfo = AccountHelper.readUserInfo(adminPrefs);
             remainMoneyText.setText(AccountHelper.formatMoney(userInfo.accountMoney + userInfo.accountGivenMoney,
                     getString(R.string.yuan1)));
         }
@@ -1354,7 +1354,7 @@ public class BlowerBtActivity extends BaseActivity implements View.OnClickListen
      * text.
      */
     private void fetchOrderByMac() {
-        HttpUrl httpUrl = HttpUrl.parse(AccountHelper.BASE_URL + "order/byMac");
+        HttpUrl httpUrl = HttpUrl.parse(AccountHelper.baseUrl + "order/byMac");
         if (httpUrl != null) {
             HttpUrl.Builder builder = httpUrl.newBuilder();
             builder.addQueryParameter("deviceMac", deviceInfo.devMac);
@@ -1441,7 +1441,7 @@ public class BlowerBtActivity extends BaseActivity implements View.OnClickListen
     }
 
     public static void runUploadError(BlowerBtActivity activity, String message) {
-        activity.showErrorMessage(message);
+        activity.showErrorDialog(message);
     }
 
     public static BluetoothClient getBleClient(BlowerBtActivity activity) {

@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 
 import app.ads.AdsHelper;
 import app.sdk.SdkGlobals;
-import account.AccountHelper;
+import helper.AccountHelper;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -127,7 +127,7 @@ public class BlowerNetActivity extends BaseActivity implements View.OnClickListe
     private void fetchUserInfo() {
         // Without a network connection this does nothing, and the shown balance stays as it was.
         if (AccountHelper.isNetworkAvailable(appContext)) {
-            HttpUrl.Builder builder = HttpUrl.parse(AccountHelper.BASE_URL + "user/info").newBuilder();
+            HttpUrl.Builder builder = HttpUrl.parse(AccountHelper.baseUrl + "user/info").newBuilder();
             builder.addQueryParameter("projectId", String.valueOf(userInfo.projectId));
             builder.addQueryParameter("telPhone", String.valueOf(userInfo.telPhone));
             builder.addQueryParameter("loginCode", userInfo.loginCode);
@@ -172,7 +172,7 @@ public class BlowerNetActivity extends BaseActivity implements View.OnClickListe
                                                 // accountGivenMoney. The same sum is used in
                                                 // initView and on "money_change".
                                                 remainMoneyText.setText(AccountHelper.formatMoney(info.accountMoney + info.accountGivenMoney, getString(R.string.yuan1)));
-                                                userInfo = AccountHelper.getUserInfo(adminPrefs);
+                                                userInfo = AccountHelper.readUserInfo(adminPrefs);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -191,7 +191,7 @@ public class BlowerNetActivity extends BaseActivity implements View.OnClickListe
 
     private void initData() {
         adminPrefs = getSharedPreferences("adminInfo", MODE_PRIVATE);
-        userInfo = AccountHelper.getUserInfo(adminPrefs);
+        userInfo = AccountHelper.readUserInfo(adminPrefs);
         if (getIntent().getExtras() != null) {
             deviceInfo = (DeviceInfo) getIntent().getExtras().getSerializable("KEY_DEVICE_INFO");
             isBindAlready = getIntent().getBooleanExtra("IS_BIND_ALREADY", false);
@@ -342,8 +342,8 @@ public class BlowerNetActivity extends BaseActivity implements View.OnClickListe
         SharedPreferences.Editor editor = adminPrefs.edit();
         // The device is saved under both keys, each suffixed with the account key, before this
         // screen is replaced by the Bluetooth screen and closed.
-        editor.putString("last_use_device" + AccountHelper.getAccountKey(adminPrefs), new Gson().toJson(deviceInfo));
-        editor.putString("user_direr" + AccountHelper.getAccountKey(adminPrefs), new Gson().toJson(deviceInfo));
+        editor.putString("last_use_device" + AccountHelper.getUserKey(adminPrefs), new Gson().toJson(deviceInfo));
+        editor.putString("user_direr" + AccountHelper.getUserKey(adminPrefs), new Gson().toJson(deviceInfo));
         editor.apply();
 
         Intent intent = new Intent();
@@ -526,7 +526,7 @@ public class BlowerNetActivity extends BaseActivity implements View.OnClickListe
                 .add("loginCode", userInfo.loginCode)//用户令牌
                 .build();
 
-        Request request = new Request.Builder().url(AccountHelper.BASE_URL + "order/downRate/snWasher").post(body).build();
+        Request request = new Request.Builder().url(AccountHelper.baseUrl + "order/downRate/snWasher").post(body).build();
 
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -614,7 +614,7 @@ public class BlowerNetActivity extends BaseActivity implements View.OnClickListe
                 .add("loginCode", userInfo.loginCode)//用户令牌
                 .build();
 
-        Request request = new Request.Builder().url(AccountHelper.BASE_URL + "order/downRate/snWasherStatus").post(body).build();
+        Request request = new Request.Builder().url(AccountHelper.baseUrl + "order/downRate/snWasherStatus").post(body).build();
 
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -762,7 +762,7 @@ public class BlowerNetActivity extends BaseActivity implements View.OnClickListe
         handler.removeCallbacks(countdownTask);
 
         EventBus.f().A(this);
-        timeView.i();
+        timeView.stopTimer();
         if (hideControl != null) {
             hideControl.endHideTimer();
         }
@@ -824,7 +824,7 @@ public class BlowerNetActivity extends BaseActivity implements View.OnClickListe
             //充值成功
             fetchUserInfo();
         } else if (msg.equals("money_change")) {
-            userInfo = AccountHelper.getUserInfo(adminPrefs);
+            userInfo = AccountHelper.readUserInfo(adminPrefs);
             remainMoneyText.setText(AccountHelper.formatMoney(userInfo.accountMoney + userInfo.accountGivenMoney, getString(R.string.yuan1)));
         }
     }

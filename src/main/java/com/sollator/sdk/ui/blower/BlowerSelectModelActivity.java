@@ -11,8 +11,8 @@ import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
-import account.AccountHelper;
-import confirm.ConfirmDialogBuilder;
+import helper.AccountHelper;
+import dialog.ConfirmDialogBuilder;
 import app.sdk.SdkGlobals;
 import adapter.BlowerModelAdapter;
 
@@ -80,7 +80,7 @@ public class BlowerSelectModelActivity extends BaseActivity implements View.OnCl
     // 读取本地存储的用户信息和从上个Activity传过来的指定设备信息
     private void initData() {
         adminPrefs = getSharedPreferences("adminInfo", Context.MODE_PRIVATE);
-        userInfo3 = AccountHelper.getUserInfo(adminPrefs);
+        userInfo3 = AccountHelper.readUserInfo(adminPrefs);
         // This needs an extras bundle from the caller. A missing bundle throws here, while a
         // missing device key leaves deviceInfo null, which loadBlowerModels checks.
         deviceInfo = (DeviceInfo) getIntent().getExtras().getSerializable("KEY_DEVICE_INFO");
@@ -147,18 +147,18 @@ public class BlowerSelectModelActivity extends BaseActivity implements View.OnCl
         String devNameString = deviceInfo.DevName;
         String modelString = selectedModel.getTypeName();
         ConfirmDialogBuilder confirmDialogBuilder = new ConfirmDialogBuilder(BlowerSelectModelActivity.this)
-                .init().withConfirmText("确定")
-                .withMessage("设备连接：" + devNameString + "\n" + "吹风模式：" + modelString
+                .create().setTitle("确定")
+                .setMessage("设备连接：" + devNameString + "\n" + "吹风模式：" + modelString
                         + "\n" + "单价：" + priceString + "元\n" + "时间：" + minutes
                         + "分钟")
-                .withPositiveButton("使用设备", new View.OnClickListener() {
+                .setPositiveButton("使用设备", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         KlToZxlTradeEvent event = new KlToZxlTradeEvent(7);
                         EventBus.f().t(event);
                     }
                 });
-        confirmDialogBuilder.withNegativeButton("取消", new View.OnClickListener() {
+        confirmDialogBuilder.setNegativeButton("取消", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
@@ -177,17 +177,17 @@ public class BlowerSelectModelActivity extends BaseActivity implements View.OnCl
         // thousandths unit.
         args[1] = format.format((float) (userInfo3.accountMoney + userInfo3.accountGivenMoney) / 1000.0);
         ConfirmDialogBuilder confirmDialogBuilder = new ConfirmDialogBuilder(BlowerSelectModelActivity.this)
-                .init().withConfirmText("确定")
-                .withMessage(String.format("消费金额:￥%s元\n账户余额:￥%s元", args))
-                .withTitle("当前余额不足，请充值！")
-                .withPositiveButton("立即充值", new View.OnClickListener() {
+                .create().setTitle("确定")
+                .setMessage(String.format("消费金额:￥%s元\n账户余额:￥%s元", args))
+                .setSubMessage("当前余额不足，请充值！")
+                .setPositiveButton("立即充值", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         KlToZxlEvent zxlEvent1 = new KlToZxlEvent(0, 7);//跳转到充值
                         EventBus.f().q(zxlEvent1);
                     }
                 });
-        confirmDialogBuilder.withNegativeButton("取消", new View.OnClickListener() {
+        confirmDialogBuilder.setNegativeButton("取消", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
@@ -208,7 +208,7 @@ public class BlowerSelectModelActivity extends BaseActivity implements View.OnCl
         secondaryDialog = GlobalTools.getInstance()
                 .showDailog(BlowerSelectModelActivity.this, "加载..");
 
-        HttpUrl.Builder builder = HttpUrl.parse(AccountHelper.BASE_URL+"order/mode").newBuilder();
+        HttpUrl.Builder builder = HttpUrl.parse(AccountHelper.baseUrl+"order/mode").newBuilder();
         builder.addQueryParameter("projectId", String.valueOf(userInfo3.projectId));
         builder.addQueryParameter("smallTypeId", String.valueOf(deviceInfo.DevTypeID));
         builder.addQueryParameter("telPhone", String.valueOf(userInfo3.telPhone));
@@ -366,7 +366,7 @@ public class BlowerSelectModelActivity extends BaseActivity implements View.OnCl
     //刷新用户信息
     private void refreshUserInfo() {
         if (AccountHelper.isNetworkAvailable(appContext)) {
-            HttpUrl.Builder httpBuilder = HttpUrl.parse(AccountHelper.BASE_URL+"user/info").newBuilder();
+            HttpUrl.Builder httpBuilder = HttpUrl.parse(AccountHelper.baseUrl+"user/info").newBuilder();
             httpBuilder.addQueryParameter("projectId", String.valueOf(userInfo3.projectId));
             httpBuilder.addQueryParameter("telPhone", String.valueOf(userInfo3.telPhone));
             httpBuilder.addQueryParameter("loginCode", userInfo3.loginCode);
@@ -413,7 +413,7 @@ public class BlowerSelectModelActivity extends BaseActivity implements View.OnCl
                                             // the refreshed money. apply() updates the in-memory
                                             // preferences at once, so this read sees the new
                                             // values.
-                                            userInfo3 = AccountHelper.getUserInfo(adminPrefs);
+                                            userInfo3 = AccountHelper.readUserInfo(adminPrefs);
                                             EventBus.f().t("money_change");
                                         }
                                     }

@@ -2,7 +2,7 @@ package com.sollator.sdk.ui.blower;
 
 import android.widget.Toast;
 
-import common.AccountHelper;
+import helper.AccountHelper;
 
 import com.google.gson.Gson;
 import com.sollator.sdk.R;

@@ -43,7 +43,7 @@ public class DrinkBillActivity extends BaseActivity implements View.OnClickListe
     private void initData() {
 
         adminPrefs = getSharedPreferences("adminInfo", Context.MODE_PRIVATE);
-        userInfo = AccountHelper.getUserInfo(adminPrefs);
+        userInfo = AccountHelper.readUserInfo(adminPrefs);
 
         // The "consumedata" extra is required: with no extras getExtras() returns null and this
         // line throws. initView also reads consumeData.data.

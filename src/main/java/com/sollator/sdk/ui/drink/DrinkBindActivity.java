@@ -189,7 +189,7 @@ public class DrinkBindActivity extends BaseActivity implements View.OnClickListe
 
         // The same sum of account and given money as elsewhere. For example, 10 and 2.5 give 12.5.
         moneyTv.setText(String.format("当前账户余额：%s元",
-                AccountHelper.formatAmount(userInfo.accountMoney + userInfo.accountGivenMoney)));
+                AccountHelper.formatMoney(userInfo.accountMoney + userInfo.accountGivenMoney)));
     }
 
     // 绑定的地址

@@ -79,10 +79,10 @@ import app.protocol.CommandSender;
 import app.protocol.HexUtil;
 import app.sdk.SdkGlobals;
 
-import common.AccountHelper;
-import common.ApiUrls;
+import helper.AccountHelper;
+import api.ApiUrls;
 
-import popup.ConfirmDialogBuilder;
+import dialog.ConfirmDialogBuilder;
 
 /**
  * 蓝牙饮水会话页，管理设备连接、费率下发与消费数据上传。
@@ -291,7 +291,7 @@ public class DrinkBtActivity extends BaseActivity implements View.OnClickListene
                     break;
 
                 case 6: // 设备返回的数据
-                    BleDataHelper.handleData((byte[]) msg.obj);
+                    BleDataHelper.parseData((byte[]) msg.obj);
 
                     break;
             }
@@ -387,7 +387,7 @@ public class DrinkBtActivity extends BaseActivity implements View.OnClickListene
                 .add("loginCode", userInfo.loginCode)
                 .build();
         Request request = new Request.Builder()
-                .url(ApiUrls.consumeDataUrl)
+                .url(ApiUrls.CONSUME_URL)
                 .post(body)
                 .build();
         // Both the response and any failure are ignored.
@@ -905,7 +905,7 @@ public class DrinkBtActivity extends BaseActivity implements View.OnClickListene
      */
     private void requestDownRate(int deviceID, byte[] randomNumber) {
         if (!AccountHelper.isNetworkAvailable(appContext)) {
-            AccountHelper.showNoNetwork(alertDialog, appContext);
+            AccountHelper.showNoNetworkDialog(alertDialog, appContext);
             return;
         }
         showProgress();
@@ -977,7 +977,7 @@ public class DrinkBtActivity extends BaseActivity implements View.OnClickListene
                                 break;
                             case 8:
                                 hideProgress();
-                                AccountHelper.showAccountDialog(appContext, adminPrefs, alertDialog, downFate.getMessage());
+                                AccountHelper.handleAccountError(appContext, adminPrefs, alertDialog, downFate.getMessage());
                                 break;
                             case 201:
                                 hideProgress();
@@ -1090,7 +1090,7 @@ public class DrinkBtActivity extends BaseActivity implements View.OnClickListene
      * 初始化蓝牙
      */
     private void initBluetooth() {
-        BleDataHelper.register(this);
+        BleDataHelper.setListener(this);
 
         //获取蓝牙适配器
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -1112,10 +1112,10 @@ public class DrinkBtActivity extends BaseActivity implements View.OnClickListene
                 new DecimalFormat("0.00").format(unitPrice),
                 new DecimalFormat("0.00").format((float) (userInfo.accountMoney + userInfo.accountGivenMoney) / 1000.0));
 
-        ConfirmDialogBuilder builder = new ConfirmDialogBuilder(this).init();
+        ConfirmDialogBuilder builder = new ConfirmDialogBuilder(this).create();
         builder.setTitle("确定")
                 .setMessage(msgStr)
-                .setHint("当前余额不足，请充值！")
+                .setSubMessage("当前余额不足，请充值！")
                 .setPositiveButton("立即充值", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1133,7 +1133,7 @@ public class DrinkBtActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void showUseDeviceDialog() {
-        ConfirmDialogBuilder builder = new ConfirmDialogBuilder(this).init();
+        ConfirmDialogBuilder builder = new ConfirmDialogBuilder(this).create();
         builder.setTitle("确定")
                 .setMessage("您是否需要使用？")
                 .setPositiveButton("使用设备", new View.OnClickListener() {
@@ -1332,7 +1332,7 @@ public class DrinkBtActivity extends BaseActivity implements View.OnClickListene
      */
     private void uploadDataSign(int deviceID, int accountID, int accountType, int upMoney, String consumeDate, String xfData) {
         if (!AccountHelper.isNetworkAvailable(appContext)) {
-            AccountHelper.showNoNetwork(alertDialog, appContext);
+            AccountHelper.showNoNetworkDialog(alertDialog, appContext);
             return;
         }
         String randomNumber = HexUtil.bytesToHex(randomBytes);
@@ -1408,7 +1408,7 @@ public class DrinkBtActivity extends BaseActivity implements View.OnClickListene
                             }
 
                         } else if (postConsumeData.getErrorCode().equals("8")) {
-                            AccountHelper.showAccountDialog(appContext, adminPrefs, alertDialog, postConsumeData.getMessage());
+                            AccountHelper.handleAccountError(appContext, adminPrefs, alertDialog, postConsumeData.getMessage());
                         } else {
 
                             // Any code not listed above counts as a failed upload and queries the

@@ -118,7 +118,7 @@ public class DrinkNetActivity extends BaseActivity implements OnClickListener, I
     private void initData() {
 
         adminPrefs = getSharedPreferences("adminInfo",Context.MODE_PRIVATE);
-        userInfo = AccountHelper.getUserInfo(adminPrefs);
+        userInfo = AccountHelper.readUserInfo(adminPrefs);
 
         if (getIntent().getExtras() != null){
             deviceInfo = (DeviceInfo) getIntent().getExtras().getSerializable("KEY_DEVICE_INFO");
@@ -225,7 +225,7 @@ public class DrinkNetActivity extends BaseActivity implements OnClickListener, I
         FormBody requestBody = new FormBody.Builder().add("deviceSncode", deviceInfo.snCode).add("telPhone", userInfo.telPhone)
                 .add("trade_no", orderId).add("version", SdkGlobals.version).add("phoneSystem", "android").add("loginCode", userInfo.loginCode)
                 .build();
-        Request request = new Request.Builder().url(AccountHelper.BASE_URL +  "order/downRate/snWater").post(requestBody).build();
+        Request request = new Request.Builder().url(AccountHelper.baseUrl +  "order/downRate/snWater").post(requestBody).build();
         httpClient.newCall(request).enqueue(new Callback() {
 
             @Override
@@ -299,7 +299,7 @@ public class DrinkNetActivity extends BaseActivity implements OnClickListener, I
      * 查询预缴金额
      */
     private void queryPerMoney() {
-        HttpUrl.Builder urlBuilder = HttpUrl.parse(AccountHelper.BASE_URL + "order/perMoney").newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(AccountHelper.baseUrl + "order/perMoney").newBuilder();
         urlBuilder.addQueryParameter("mainTypeId", String.valueOf(deviceInfo.Dsbtypeid));
         urlBuilder.addQueryParameter("projectId", String.valueOf(userInfo.projectId));
         urlBuilder.addQueryParameter("loginCode", userInfo.loginCode);
@@ -357,7 +357,7 @@ public class DrinkNetActivity extends BaseActivity implements OnClickListener, I
         FormBody requestBody = new FormBody.Builder().add("deviceSncode", deviceInfo.snCode).add("timeIds", timeIds)
                 .add("telPhone", userInfo.telPhone).add("version", SdkGlobals.version).add("phoneSystem", "android")
                 .add("loginCode", userInfo.loginCode).build();
-        Request request = new Request.Builder().url(AccountHelper.BASE_URL +  "order/query/closeOrder/rst").post(requestBody)
+        Request request = new Request.Builder().url(AccountHelper.baseUrl +  "order/query/closeOrder/rst").post(requestBody)
                 .build();
         httpClient.newCall(request).enqueue(new Callback() {
 
@@ -395,7 +395,7 @@ public class DrinkNetActivity extends BaseActivity implements OnClickListener, I
     private void queryDownRate() {
         FormBody requestBody = new FormBody.Builder().add("deviceSncode", deviceInfo.snCode).add("telPhone", userInfo.telPhone)
                 .add("version", SdkGlobals.version).add("phoneSystem", "android").add("loginCode", userInfo.loginCode).build();
-        Request request = new Request.Builder().url(AccountHelper.BASE_URL + "order/query/downRateRst").post(requestBody)
+        Request request = new Request.Builder().url(AccountHelper.baseUrl + "order/query/downRateRst").post(requestBody)
                 .build();
         httpClient.newCall(request).enqueue(new Callback() {
 
@@ -447,7 +447,7 @@ public class DrinkNetActivity extends BaseActivity implements OnClickListener, I
     private void queryConsumeInfo() {
         FormBody requestBody = new FormBody.Builder().add("timeIds", timeIds).add("telPhone", userInfo.telPhone)
                 .add("version", SdkGlobals.version).add("phoneSystem", "android").add("loginCode", userInfo.loginCode).build();
-        Request request = new Request.Builder().url(AccountHelper.BASE_URL + "order/query/consume/info").post(requestBody)
+        Request request = new Request.Builder().url(AccountHelper.baseUrl + "order/query/consume/info").post(requestBody)
                 .build();
         httpClient.newCall(request).enqueue(new Callback() {
 
@@ -603,7 +603,7 @@ public class DrinkNetActivity extends BaseActivity implements OnClickListener, I
         FormBody requestBody = new FormBody.Builder().add("deviceSncode", deviceInfo.snCode).add("timeIds", timeIds)
                 .add("telPhone", userInfo.telPhone).add("version", SdkGlobals.version).add("phoneSystem", "android")
                 .add("loginCode", userInfo.loginCode).build();
-        Request request = new Request.Builder().url(AccountHelper.BASE_URL + "order/send/closeOrder").post(requestBody).build();
+        Request request = new Request.Builder().url(AccountHelper.baseUrl + "order/send/closeOrder").post(requestBody).build();
         httpClient.newCall(request).enqueue(new Callback() {
 
             @Override
@@ -644,7 +644,7 @@ public class DrinkNetActivity extends BaseActivity implements OnClickListener, I
     }
 
     private void showStartDialog() {
-        ConfirmDialogBuilder dialogBuilder = new ConfirmDialogBuilder(DrinkNetActivity.this).builder();
+        ConfirmDialogBuilder dialogBuilder = new ConfirmDialogBuilder(DrinkNetActivity.this).create();
         dialogBuilder.setTitle("确定").setMessage(
                 "您是否确定用水？").setPositiveButton("立即启动", new OnClickListener() {
 
@@ -665,10 +665,10 @@ public class DrinkNetActivity extends BaseActivity implements OnClickListener, I
     private void showRechargeDialog() {
 
         NumberFormat nf = new DecimalFormat("0.00");
-        ConfirmDialogBuilder dialogBuilder = new ConfirmDialogBuilder(DrinkNetActivity.this).builder();
+        ConfirmDialogBuilder dialogBuilder = new ConfirmDialogBuilder(DrinkNetActivity.this).create();
         dialogBuilder.setTitle("确定").setMessage(
                 String.format("消费金额:￥%s元\n账户余额:￥%s元", nf.format(perMoney), nf.format((float) (userInfo.accountMoney + userInfo.accountGivenMoney) / 1000.0)))
-                .setTips("当前余额不足，请充值！").setPositiveButton("立即充值", new OnClickListener() {
+                .setSubMessage("当前余额不足，请充值！").setPositiveButton("立即充值", new OnClickListener() {
 
 
             //点击立即充值后
@@ -907,7 +907,7 @@ public class DrinkNetActivity extends BaseActivity implements OnClickListener, I
         // With no network the refresh is skipped and the shown balance stays as it was.
         if (!AccountHelper.isNetworkAvailable(appContext)) return;
 
-        HttpUrl.Builder urlBuilder = HttpUrl.parse(AccountHelper.BASE_URL + "user/info").newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(AccountHelper.baseUrl + "user/info").newBuilder();
         urlBuilder.addQueryParameter("projectId", String.valueOf(userInfo.projectId));
         urlBuilder.addQueryParameter("telPhone", String.valueOf(userInfo.telPhone));
         urlBuilder.addQueryParameter("loginCode", userInfo.loginCode);
@@ -949,7 +949,7 @@ public class DrinkNetActivity extends BaseActivity implements OnClickListener, I
                                             // userInfo is reloaded from the preferences just
                                             // written, so the in-memory copy matches what was
                                             // stored.
-                                            userInfo = AccountHelper.getUserInfo(adminPrefs);
+                                            userInfo = AccountHelper.readUserInfo(adminPrefs);
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
                                         }

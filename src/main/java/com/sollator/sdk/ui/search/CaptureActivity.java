@@ -17,9 +17,9 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import ah.ApiUrls;
+import api.ApiUrls;
 
-import bh.AccountHelper;
+import helper.AccountHelper;
 
 import ui.dialog.NiftyDialog;
 
@@ -276,7 +276,7 @@ public class CaptureActivity extends BaseActivity implements OnScannerCompletion
 				.build();
 
 		Request request = new Request.Builder()
-				.url(AccountHelper.BASE_URL + "user/project/bind")
+				.url(AccountHelper.baseUrl + "user/project/bind")
 				.post(body)
 				.build();
 
@@ -287,7 +287,7 @@ public class CaptureActivity extends BaseActivity implements OnScannerCompletion
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						AccountHelper.showGravityToast(CaptureActivity.this, R.string.bind_fail, Gravity.CENTER);
+						AccountHelper.showToast(CaptureActivity.this, R.string.bind_fail, Gravity.CENTER);
 					}
 				});
 			}
@@ -311,7 +311,7 @@ public class CaptureActivity extends BaseActivity implements OnScannerCompletion
 							} else if (data.errorCode.equals("8")) {
 								AccountHelper.showLoginExpiredDialog(CaptureActivity.this, adminPrefs, dialog);
 							} else {
-								AccountHelper.showGravityToast(CaptureActivity.this, R.string.bind_fail, Gravity.CENTER);
+								AccountHelper.showToast(CaptureActivity.this, R.string.bind_fail, Gravity.CENTER);
 							}
 						} catch (Exception e) {
 							Toast.makeText(CaptureActivity.this, R.string.json_error, Toast.LENGTH_SHORT).show();
@@ -324,7 +324,7 @@ public class CaptureActivity extends BaseActivity implements OnScannerCompletion
 
 	private void queryDevice(String mac) {
 		if(AccountHelper.isNetworkAvailable(appContext)) {
-			HttpUrl.Builder builder = HttpUrl.parse(ApiUrls.getDeviceQueryUrl()).newBuilder();
+			HttpUrl.Builder builder = HttpUrl.parse(ApiUrls.getDeviceListUrl()).newBuilder();
 			builder.addQueryParameter("projectId", String.valueOf(userInfo.projectId));
 			builder.addQueryParameter("macList", mac);
 			builder.addQueryParameter("isHaier", String.valueOf(this.haierFlag));
@@ -400,7 +400,7 @@ public class CaptureActivity extends BaseActivity implements OnScannerCompletion
 										resumeScanner(1000);
 									}
 								} else if (data.errorCode.equals("8")) {
-									AccountHelper.showLoginInvalidDialog(CaptureActivity.this, getSharedPreferences("adminInfo", Context.MODE_PRIVATE), dialog, data.message);
+									AccountHelper.handleAccountError(CaptureActivity.this, getSharedPreferences("adminInfo", Context.MODE_PRIVATE), dialog, data.message);
 								} else {
 									showToast("");
 									resumeScanner(1000);

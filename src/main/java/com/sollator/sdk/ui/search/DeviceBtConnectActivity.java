@@ -22,7 +22,7 @@ import com.sollator.sdk.utils.GlideLoadUtils;
 import com.sollator.sdk.utils.StatusBarUtil2;
 import com.sollator.sdk.widget.WaitingBar;
 
-import common.AccountHelper;
+import helper.AccountHelper;
 import bluetooth.BluetoothClient;
 
 /**
@@ -93,7 +93,7 @@ public class DeviceBtConnectActivity extends BaseActivity implements View.OnClic
         // A MAC without colons goes through toRawMac first. One that already contains colons is
         // passed unchanged.
         if (!address.contains(":")) {
-            address = AccountHelper.toRawMac(address);
+            address = AccountHelper.formatMac(address);
         }
         connector.connect(address);
     }

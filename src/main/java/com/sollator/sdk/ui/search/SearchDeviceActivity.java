@@ -22,10 +22,10 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import app.account.AccountHelper;
+import helper.AccountHelper;
 import app.ads.AdsHelper;
 import app.adapter.DeviceListAdapter;
-import app.api.ApiUrls;
+import api.ApiUrls;
 import app.ble.BleClient;
 import app.sdk.SdkGlobals;
 
@@ -121,7 +121,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 
     private void initData() {
         adminPrefs = getSharedPreferences("adminInfo", Context.MODE_PRIVATE);
-        userInfo = AccountHelper.loadUserInfo(adminPrefs);
+        userInfo = AccountHelper.readUserInfo(adminPrefs);
         // If the extra is absent, captureType is 0. That value matches no device type in the
         // per-type filter.
         captureType = getIntent().getIntExtra("capture_type", 0);
@@ -547,7 +547,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
             AccountHelper.showLoginDialog(alertDialog, appContext);
             return;
         }
-        HttpUrl.Builder urlBuild = HttpUrl.parse(ApiUrls.getDeviceInfoUrl()).newBuilder();
+        HttpUrl.Builder urlBuild = HttpUrl.parse(ApiUrls.getDeviceListUrl()).newBuilder();
         urlBuild.addQueryParameter("macList", key);
         urlBuild.addQueryParameter("projectId",  String.valueOf(userInfo.projectId));
         urlBuild.addQueryParameter("loginCode", userInfo.loginCode);
@@ -653,7 +653,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
                                         }
                                     }
                                 } else if (publicData.errorCode.equals("8")) {
-                                    AccountHelper.showErrorDialog(appContext, adminPrefs, alertDialog, publicData.message);
+                                    AccountHelper.handleAccountError(appContext, adminPrefs, alertDialog, publicData.message);
                                 }
                             }
                         });

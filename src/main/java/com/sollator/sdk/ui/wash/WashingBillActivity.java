@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import common.AccountHelper;
+import helper.AccountHelper;
 
 import com.google.gson.Gson;
 import com.sollator.sdk.R;
@@ -71,7 +71,7 @@ public class WashingBillActivity extends BaseActivity implements View.OnClickLis
         advImage.setOnClickListener(this);
 
         // The balance shown is paid money plus given money.
-        accountMoneyText.setText(AccountHelper.formatMoneyWithUnit(userInfo.accountMoney + userInfo.accountGivenMoney, getString(R.string.yuan1)));
+        accountMoneyText.setText(AccountHelper.formatMoney(userInfo.accountMoney + userInfo.accountGivenMoney, getString(R.string.yuan1)));
         // The request starts only after every view is found, because its callback writes into
         // them.
         loadOrderByMac(deviceMac);
@@ -134,7 +134,7 @@ public class WashingBillActivity extends BaseActivity implements View.OnClickLis
                                     modelText.setText(orderByMacResponse.data.getTypeName());
                                     // getMoney() is a string and is parsed as an int before being
                                     // formatted with the yuan unit.
-                                    actualMoneyText.setText(AccountHelper.formatMoneyWithUnit(Integer.parseInt(orderByMacResponse.data.getMoney()), getString(R.string.yuan1)));
+                                    actualMoneyText.setText(AccountHelper.formatMoney(Integer.parseInt(orderByMacResponse.data.getMoney()), getString(R.string.yuan1)));
                                 }
                             }
                         }

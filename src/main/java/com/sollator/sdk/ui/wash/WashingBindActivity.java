@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import common.AccountHelper;
+import helper.AccountHelper;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -184,7 +184,7 @@ public class WashingBindActivity extends BaseActivity implements View.OnClickLis
 
                                                     @Override
                                                     public void onPermissionDenied(List<String> deniedPermission, boolean never) {
-                                                        showPermissionTip("蓝牙权限");
+                                                        showPermissionDialog("蓝牙权限");
                                                     }
 
                                                     @Override
@@ -194,7 +194,7 @@ public class WashingBindActivity extends BaseActivity implements View.OnClickLis
                                                         if (isAll) {
                                                             openBindScreen(bindDeviceList.get(0));
                                                         } else {
-                                                            showPermissionTip("蓝牙权限");
+                                                            showPermissionDialog("蓝牙权限");
                                                         }
                                                     }
                                                 });

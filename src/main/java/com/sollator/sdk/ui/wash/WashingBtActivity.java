@@ -67,13 +67,13 @@ import org.greenrobot.eventbus.ThreadMode;
 import bluetooth.BluetoothClient;
 
 import helper.AccountHelper;
-import helper.ApiUrls;
+import api.ApiUrls;
 
 import app.ads.AdsHelper;
 import app.protocol.BleDataHelper;
 import app.protocol.CommandSender;
 import app.protocol.HexUtil;
-import config.AppGlobals;
+import app.sdk.SdkGlobals;
 
 public class WashingBtActivity extends BaseActivity implements View.OnClickListener, WaterCodeListener {
     /**
@@ -162,7 +162,7 @@ public class WashingBtActivity extends BaseActivity implements View.OnClickListe
 
     private void loadIntentData(Intent intent) {
         adminPrefs = getSharedPreferences("adminInfo", Context.MODE_PRIVATE);
-        userInfo = AccountHelper.loadUserInfo(adminPrefs);
+        userInfo = AccountHelper.readUserInfo(adminPrefs);
 
         if (intent.getExtras() != null) {
             this.deviceInfo = (DeviceInfo) getIntent().getExtras().getSerializable("KEY_DEVICE_INFO");
@@ -264,7 +264,7 @@ public class WashingBtActivity extends BaseActivity implements View.OnClickListe
             if (msg.equals("recharge_success")) {
                 fetchUserInfo();
             } else if (msg.equals("money_change")) {
-                UserInfo info = AccountHelper.loadUserInfo(adminPrefs);
+                UserInfo info = AccountHelper.readUserInfo(adminPrefs);
                 userInfo = info;
                 remainMoneyText.setText(AccountHelper.formatMoney(info.accountMoney + info.accountGivenMoney, getString(R.string.yuan1)));
             }
@@ -580,7 +580,7 @@ public class WashingBtActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void requestWashingStart(int deviceId, byte[] data) {
-        if (!AccountHelper.isNetworkConnected(appContext)) {
+        if (!AccountHelper.isNetworkAvailable(appContext)) {
             hideProgress();
             AccountHelper.showNoNetworkDialog(alertDialog, appContext);
             return;
@@ -616,11 +616,11 @@ public class WashingBtActivity extends BaseActivity implements View.OnClickListe
                 .add("trade_no", tradeNo)
                 .add("xfModel", String.valueOf(washingModel.getTypeId()))
                 .add("phoneSystem", "android")
-                .add("version", AppGlobals.version)
+                .add("version", SdkGlobals.version)
                 .build();
 
         Request request = new Request.Builder()
-                .url(AccountHelper.BASE_URL + "order/downRate/washer")
+                .url(AccountHelper.baseUrl + "order/downRate/washer")
                 .post(body)
                 .build();
         httpClient.newCall(request).enqueue(new Callback() {
@@ -712,12 +712,12 @@ public class WashingBtActivity extends BaseActivity implements View.OnClickListe
                 .add("keyType", String.valueOf(keyType))
                 .add("keyNo", String.valueOf(keyNo))
                 .add("telPhone", userInfo.telPhone)
-                .add("version", AppGlobals.version)
+                .add("version", SdkGlobals.version)
                 .add("phoneSystem", "android")
                 .add("loginCode", userInfo.loginCode)
                 .build();
         Request request = new Request.Builder()
-                .url(AccountHelper.BASE_URL + "device/secret/notify")
+                .url(AccountHelper.baseUrl + "device/secret/notify")
                 .post(body)
                 .build();
         httpClient.newCall(request).enqueue(new Callback() {
@@ -748,7 +748,7 @@ public class WashingBtActivity extends BaseActivity implements View.OnClickListe
                 .add("telPhone", userInfo.telPhone)
                 .add("accountType", String.valueOf(accountType))
                 .add("signature", sign)
-                .add("version", AppGlobals.version)
+                .add("version", SdkGlobals.version)
                 .add("phoneSystem", "android")
                 .add("loginCode", userInfo.loginCode)
                 .build();
@@ -775,7 +775,7 @@ public class WashingBtActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void uploadDataSign(int projectId, int accountId, int accountType, final int upMoney, final String consumeDate, String xfData) {
-        if (!AccountHelper.isNetworkConnected(appContext)) {
+        if (!AccountHelper.isNetworkAvailable(appContext)) {
             AccountHelper.showNoNetworkDialog(alertDialog, appContext);
             return;
         }
@@ -804,13 +804,13 @@ public class WashingBtActivity extends BaseActivity implements View.OnClickListe
                 .add("xfData", xfData)
                 .add("accountType", String.valueOf(accountType))
                 .add("signature", sign)
-                .add("version", AppGlobals.version)
+                .add("version", SdkGlobals.version)
                 .add("phoneSystem", "android")
                 .add("loginCode", userInfo.loginCode)
                 .build();
 
         Request request = new Request.Builder()
-                .url(AccountHelper.BASE_URL + "order/upload/dataSign")
+                .url(AccountHelper.baseUrl + "order/upload/dataSign")
                 .post(body)
                 .build();
 
@@ -819,7 +819,7 @@ public class WashingBtActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void fetchOrderByMac() {
-        HttpUrl httpUrl = HttpUrl.parse(AccountHelper.BASE_URL + "order/byMac");
+        HttpUrl httpUrl = HttpUrl.parse(AccountHelper.baseUrl + "order/byMac");
         // If the base URL does not parse, no request is sent.
         if (httpUrl != null) {
             HttpUrl.Builder builder = httpUrl.newBuilder();
@@ -827,7 +827,7 @@ public class WashingBtActivity extends BaseActivity implements View.OnClickListe
             builder.addQueryParameter("projectId", String.valueOf(userInfo.projectId));
             builder.addQueryParameter("loginCode", userInfo.loginCode);
             builder.addQueryParameter("phoneSystem", "android");
-            builder.addQueryParameter("version", AppGlobals.version);
+            builder.addQueryParameter("version", SdkGlobals.version);
 
             Request request = new Request.Builder()
                     .url(builder.build())
@@ -872,14 +872,14 @@ public class WashingBtActivity extends BaseActivity implements View.OnClickListe
 
     private void fetchUserInfo() {
         // When offline, nothing is fetched and the shown balance stays as it is.
-        if (AccountHelper.isNetworkConnected(appContext)) {
-            HttpUrl httpUrl = HttpUrl.parse(AccountHelper.BASE_URL + "user/info");
+        if (AccountHelper.isNetworkAvailable(appContext)) {
+            HttpUrl httpUrl = HttpUrl.parse(AccountHelper.baseUrl + "user/info");
             HttpUrl.Builder builder = httpUrl.newBuilder();
             builder.addQueryParameter("projectId", String.valueOf(userInfo.projectId));
             builder.addQueryParameter("telPhone", String.valueOf(userInfo.telPhone));
             builder.addQueryParameter("loginCode", userInfo.loginCode);
             builder.addQueryParameter("phoneSystem", "android");
-            builder.addQueryParameter("version", AppGlobals.version);
+            builder.addQueryParameter("version", SdkGlobals.version);
             Request request = new Request.Builder()
                     .url(builder.build())
                     .get()
@@ -913,7 +913,7 @@ public class WashingBtActivity extends BaseActivity implements View.OnClickListe
                                                 remainMoneyText.setText(AccountHelper.formatMoney(info.accountMoney + info.accountGivenMoney, getString(R.string.yuan1)));
                                                 // userInfo is read back from the saved preferences
                                                 // rather than taken directly from info.
-                                                userInfo = AccountHelper.loadUserInfo(adminPrefs);
+                                                userInfo = AccountHelper.readUserInfo(adminPrefs);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -1034,7 +1034,7 @@ public class WashingBtActivity extends BaseActivity implements View.OnClickListe
                     // Restores the account type captured when the upload was sent.
                     accountType = callback.accountType;
                     if (retryCount >= 3) {
-                        runUploadError("上传数据异常");
+                        showErrorDialog("上传数据异常");
                     } else {
                         CommandSender.queryState(bleClient, true);
                     }

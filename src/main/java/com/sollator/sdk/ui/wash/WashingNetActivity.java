@@ -60,8 +60,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.ads.AdsHelper;
-import common.CommonUtils;
-import config.SdkConfig;
+import helper.AccountHelper;
+import app.sdk.SdkGlobals;
 import haier.HaierConfig;
 
 public class WashingNetActivity extends BaseActivity implements View.OnClickListener , IGetMessageCallBack {
@@ -136,7 +136,7 @@ public class WashingNetActivity extends BaseActivity implements View.OnClickList
 
     private void initData(){
         adminPrefs = this.getSharedPreferences("adminInfo", Context.MODE_PRIVATE);
-        userInfo = CommonUtils.getUserInfo(adminPrefs);
+        userInfo = AccountHelper.readUserInfo(adminPrefs);
 
         if(getIntent().getExtras() != null)
         {
@@ -227,7 +227,7 @@ public class WashingNetActivity extends BaseActivity implements View.OnClickList
         }
 
         // The balance shown is the sum of paid and given money.
-        remainMoneyView.setText(CommonUtils.formatMoney(userInfo.accountMoney+userInfo.accountGivenMoney, getString(R.string.yuan1)));
+        remainMoneyView.setText(AccountHelper.formatMoney(userInfo.accountMoney+userInfo.accountGivenMoney, getString(R.string.yuan1)));
 
         requestStatus();
     }
@@ -298,8 +298,8 @@ public class WashingNetActivity extends BaseActivity implements View.OnClickList
         }else if(msg.equals("recharge_success")){
             loadUserInfo2();
         }else if(msg.equals("money_change")){
-            userInfo = CommonUtils.getUserInfo(adminPrefs);
-            remainMoneyView.setText(CommonUtils.formatMoney(userInfo.accountMoney+userInfo.accountGivenMoney, getString(R.string.yuan1)));
+            userInfo = AccountHelper.readUserInfo(adminPrefs);
+            remainMoneyView.setText(AccountHelper.formatMoney(userInfo.accountMoney+userInfo.accountGivenMoney, getString(R.string.yuan1)));
         }
     }
 
@@ -315,7 +315,7 @@ public class WashingNetActivity extends BaseActivity implements View.OnClickList
         stateImage.setVisibility(View.GONE);
         retryLayout.setVisibility(View.GONE);
 
-        AdsHelper.getInstance().showAds(this, adsButton, adsEvent, 1);
+        AdsHelper.getInstance().showInterstitialImage(this, adsButton, adsEvent, 1);
     }
 
     private void hideProgress(){
@@ -357,12 +357,12 @@ public class WashingNetActivity extends BaseActivity implements View.OnClickList
         FormBody formBody = new FormBody.Builder()
                 .add("deviceSncode", deviceInfo.snCode)
                 .add("telPhone", userInfo.telPhone)
-                .add("version", SdkConfig.version)
+                .add("version", SdkGlobals.version)
                 .add("phoneSystem", "android")
                 .add("loginCode", userInfo.loginCode)
                 .build();
         Request request = new Request.Builder()
-                .url(CommonUtils.ddPay + "order/downRate/snWasherStatus")
+                .url(AccountHelper.baseUrl + "order/downRate/snWasherStatus")
                 .post(formBody)
                 .build();
         httpClient.newCall(request).enqueue(new Callback() {
@@ -453,7 +453,7 @@ public class WashingNetActivity extends BaseActivity implements View.OnClickList
     private void startOrder(String typeId){
         showProgress();
         // haierDevice swaps the whole order URL. The form fields stay the same.
-        String url = CommonUtils.ddPay + "order/downRate/snWasher";
+        String url = AccountHelper.baseUrl + "order/downRate/snWasher";
         if(haierDevice == 1){
             url = HaierConfig.getOrderUrl();
         }
@@ -461,7 +461,7 @@ public class WashingNetActivity extends BaseActivity implements View.OnClickList
                 .add("deviceSncode", deviceInfo.snCode)
                 .add("xfModel", typeId)
                 .add("telPhone", userInfo.telPhone)
-                .add("version", SdkConfig.version)
+                .add("version", SdkGlobals.version)
                 .add("trade_no", tradeNo)
                 .add("phoneSystem", "android")
                 .add("loginCode", userInfo.loginCode)
@@ -581,7 +581,7 @@ public class WashingNetActivity extends BaseActivity implements View.OnClickList
 
                                 @Override
                                 public void onPermissionDenied(List<String> deniedList, boolean doNotAsk) {
-                                    showBluetoothPermissionTip("蓝牙权限");
+                                    showPermissionDialog("蓝牙权限");
                                 }
 
                                 @Override
@@ -591,7 +591,7 @@ public class WashingNetActivity extends BaseActivity implements View.OnClickList
                                     if (accessFineLocation) {
                                         openBtActivity();
                                     } else {
-                                        showBluetoothPermissionTip("蓝牙权限");
+                                        showPermissionDialog("蓝牙权限");
                                     }
                                 }
                             });
@@ -671,8 +671,8 @@ public class WashingNetActivity extends BaseActivity implements View.OnClickList
      */
     private void openBtActivity(){
         SharedPreferences.Editor editor = adminPrefs.edit();
-        editor.putString("last_use_device" + CommonUtils.getUserKey(adminPrefs), new Gson().toJson(deviceInfo));
-        editor.putString("user_washing" + CommonUtils.getUserKey(adminPrefs), new Gson().toJson(deviceInfo));
+        editor.putString("last_use_device" + AccountHelper.getUserKey(adminPrefs), new Gson().toJson(deviceInfo));
+        editor.putString("user_washing" + AccountHelper.getUserKey(adminPrefs), new Gson().toJson(deviceInfo));
         editor.apply();
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
@@ -747,14 +747,14 @@ public class WashingNetActivity extends BaseActivity implements View.OnClickList
      * This is skipped completely when no network is available.
      */
     private void loadUserInfo2(){
-        if (CommonUtils.isNetworkAvailable(appContext)) {
-            HttpUrl baseUrl = HttpUrl.parse(CommonUtils.ddPay + "user/info");
+        if (AccountHelper.isNetworkAvailable(appContext)) {
+            HttpUrl baseUrl = HttpUrl.parse(AccountHelper.baseUrl + "user/info");
             HttpUrl.Builder builder = baseUrl.newBuilder();
             builder.addQueryParameter("projectId", String.valueOf(userInfo.projectId));
             builder.addQueryParameter("telPhone", String.valueOf(userInfo.telPhone));
             builder.addQueryParameter("loginCode", userInfo.loginCode);
             builder.addQueryParameter("phoneSystem", "android");
-            builder.addQueryParameter("version", SdkConfig.version);
+            builder.addQueryParameter("version", SdkGlobals.version);
 
             Request request = new Request.Builder()
                     .url(builder.build())
@@ -788,11 +788,11 @@ public class WashingNetActivity extends BaseActivity implements View.OnClickList
                                             editor.putInt("is_user", tempUserInfo.GroupID);
                                             editor.apply();
                                             try {
-                                                remainMoneyView.setText(CommonUtils.formatMoney(tempUserInfo.accountMoney+tempUserInfo.accountGivenMoney, getString(R.string.yuan1)));
+                                                remainMoneyView.setText(AccountHelper.formatMoney(tempUserInfo.accountMoney+tempUserInfo.accountGivenMoney, getString(R.string.yuan1)));
                                                 // apply() updates the in-memory preferences
                                                 // immediately, so this read already sees the new
                                                 // user_info.
-                                                userInfo = CommonUtils.getUserInfo(adminPrefs);
+                                                userInfo = AccountHelper.readUserInfo(adminPrefs);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }

@@ -31,7 +31,7 @@ import com.sollator.sdk.utils.StatusBarUtil2;
 import com.sollator.sdk.widget.Effectstype;
 import com.sollator.sdk.widget.MyGridView2;
 
-import alert.ConfirmDialogBuilder;
+import dialog.ConfirmDialogBuilder;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -296,10 +296,10 @@ public class WashingSelectModelActivity extends BaseActivity implements
 		String yueYuan = decimalFormat.format((float) (userInfo4.accountMoney + userInfo4.accountGivenMoney) / 1000.0);
 
 		ConfirmDialogBuilder dialogBuilderRechargeType = new ConfirmDialogBuilder(this).create();
-		dialogBuilderRechargeType.setPositiveText("\u786e\u5b9a")
+		dialogBuilderRechargeType.setTitle("\u786e\u5b9a")
 				
 				.setMessage(String.format("\u6d88\u8d39\u91d1\u989d:\uffe5%s\u5143\n\u8d26\u6237\u4f59\u989d:\uffe5%s\u5143", giageYuan, yueYuan))
-				.setTitle("\u5f53\u524d\u4f59\u989d\u4e0d\u8db3\uff0c\u8bf7\u5145\u503c\uff01")
+				.setSubMessage("\u5f53\u524d\u4f59\u989d\u4e0d\u8db3\uff0c\u8bf7\u5145\u503c\uff01")
 				.setPositiveButton("\u7acb\u5373\u5145\u503c", new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -331,7 +331,7 @@ public class WashingSelectModelActivity extends BaseActivity implements
 		ConfirmDialogBuilder dialogBuilderTimes = new ConfirmDialogBuilder(
 				WashingSelectModelActivity.this).create();
 		dialogBuilderTimes
-				.setPositiveText("\u786e\u5b9a")
+				.setTitle("\u786e\u5b9a")
 				.setMessage(
 						String.format(Locale.getDefault(), "%s%s\u5143/%d\u5206\u949f",
 								selectedModel.getTypeName(), giageYuan, timesMin))

@@ -1,0 +1,23 @@
+package com.sollator.sdk.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * A grid that shows all its rows, for use inside a ScrollView.
+ */
+public class MyGridView2 extends GridView {
+    public MyGridView2(Context context) {
+        super(context);
+    }
+
+    public MyGridView2(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+}

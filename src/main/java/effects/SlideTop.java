@@ -1,0 +1,13 @@
+package effects;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.view.View;
+
+public class SlideTop extends BaseEffects {
+    @Override
+    protected void setupAnimation(AnimatorSet set, View view) {
+        set.playTogether(ObjectAnimator.ofFloat(view, "translationY", -300, 0),
+                ObjectAnimator.ofFloat(view, "alpha", 0, 1));
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Glide (com.bumptech.glide, an AAR with Google Maven dependencies): a resource id is set on the
+ * ImageView directly; a URL is not fetched (the error image, if one is given, is shown instead).
+ */
+package com.bumptech.glide.load.engine;
+
+public enum DiskCacheStrategy {
+    RESOURCE
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Glide (com.bumptech.glide, an AAR with Google Maven dependencies): a resource id is set on the
+ * ImageView directly; a URL is not fetched (the error image, if one is given, is shown instead).
+ */
+package com.bumptech.glide.request;
+
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
+public class RequestOptions {
+    public RequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return this;
+    }
+}
