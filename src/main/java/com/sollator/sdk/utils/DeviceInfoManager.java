@@ -10,7 +10,7 @@ import com.google.gson.Gson;
 import com.sollator.sdk.databean.DeviceInfo;
 
 /**
- * Keeps DeviceInfo as Gson JSON in the DEVICE_INFO preferences. Every key is a prefix plus
+ * Keeps DeviceInfo as Gson JSON in the user's "adminInfo" preferences. Every key is a prefix plus
  * AccountHelper.getUserKey, so each user has separate entries.
  */
 public class DeviceInfoManager {
@@ -51,8 +51,8 @@ public class DeviceInfoManager {
         // A null device leaves the cache unchanged.
         if (deviceInfo == null) return;
 
-        // Readers must be passed these same DEVICE_INFO preferences, or the keys will not match.
-        SharedPreferences preferences = context.getSharedPreferences(DEVICE_INFO, Context.MODE_PRIVATE);
+        // The user's preferences ("adminInfo"), where the login and every reader keep it.
+        SharedPreferences preferences = context.getSharedPreferences("adminInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         //增加登录id关联
         edit.putString(LAST_USE_DEVICE + AccountHelper.getUserKey(preferences), new Gson().toJson(deviceInfo));

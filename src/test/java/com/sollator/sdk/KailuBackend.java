@@ -1,0 +1,283 @@
+package com.sollator.sdk;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stand-in for the Kailu backend (a server that commands the devices; not rebuilt): an HTTP server on loopback
+ * answering the endpoints the SDK calls from the state it keeps — merchants, users with their balances (thousandths
+ * of a yuan), devices by MAC, the prepaid amount and modes, orders and their consumption. A device it starts runs
+ * until it is closed; the consumption is the minutes run times the rate per minute, at least one minute.
+ */
+public class KailuBackend {
+    public final List<String> merchants = new ArrayList<>();
+    public final Map<String, JsonObject> usersByPhone = new LinkedHashMap<>();
+    public final Map<String, JsonObject> devicesByMac = new LinkedHashMap<>();
+    public final Map<Integer, JsonArray> modesBySmallType = new HashMap<>();
+    public final Map<String, JsonObject> orders = new LinkedHashMap<>();
+    public final List<String> calls = new ArrayList<>();
+    public String perMoneyYuan = "2.00";
+    public int ratePerMinute = 500;
+    private final HttpServer server;
+    private int nextOrder = 1;
+
+    public KailuBackend() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/kailu/", this::handle);
+        server.start();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/kailu/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public JsonObject addUser(String phone, int accountId, int projectId, int money) {
+        JsonObject u = new JsonObject();
+        u.addProperty("accountId", accountId);
+        u.addProperty("projectId", projectId);
+        u.addProperty("telPhone", phone);
+        u.addProperty("name", "user" + accountId);
+        u.addProperty("projectName", "校区" + projectId);
+        u.addProperty("accountMoney", money);
+        u.addProperty("accountGivenMoney", 0);
+        u.addProperty("GroupID", 2);
+        usersByPhone.put(phone, u);
+        return u;
+    }
+
+    public JsonObject addDevice(String mac, int devId, int dsbTypeId, int devTypeStatus, int projectId) {
+        JsonObject d = new JsonObject();
+        d.addProperty("DevID", devId);
+        d.addProperty("DevName", "设备" + devId);
+        d.addProperty("DevTypeID", 40 + dsbTypeId);
+        d.addProperty("Dsbtypeid", dsbTypeId);
+        d.addProperty("LDName", "1号楼");
+        d.addProperty("LCName", "2层");
+        d.addProperty("FJName", "201");
+        d.addProperty("PrjID", projectId);
+        d.addProperty("devMac", mac);
+        d.addProperty("snCode", "SN" + devId);
+        d.addProperty("devTypeStatus", devTypeStatus);
+        d.addProperty("isOnline", 1);
+        devicesByMac.put(mac, d);
+        return d;
+    }
+
+    private synchronized void handle(HttpExchange ex) throws IOException {
+        URI uri = ex.getRequestURI();
+        String path = uri.getPath().substring("/kailu/".length());
+        Map<String, String> p = parse(uri.getRawQuery());
+        if ("POST".equals(ex.getRequestMethod())) {
+            try (InputStream in = ex.getRequestBody()) {
+                p.putAll(parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+            }
+        }
+        calls.add(path);
+        JsonObject reply;
+        try {
+            reply = answer(path, p);
+        } catch (RuntimeException e) {
+            reply = result("500", e.toString(), null);
+        }
+        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().add("Content-Type", "application/json;charset=utf-8");
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private JsonObject answer(String path, Map<String, String> p) {
+        if (path.equals("user/login/phone")) {
+            if (!merchants.contains(p.get("mchId")) || p.get("sign") == null || p.get("timestamp") == null) {
+                return result("1", "商户信息错误", null);
+            }
+            JsonObject user = usersByPhone.get(p.get("telPhone"));
+            if (user == null) {
+                return result("1", "用户不存在", null);
+            }
+            user.addProperty("loginCode", UUID.randomUUID().toString());
+            return result("0", "ok", user);
+        }
+        JsonObject user = null;
+        for (JsonObject u : usersByPhone.values()) {
+            if (u.has("loginCode") && u.get("loginCode").getAsString().equals(p.get("loginCode"))) {
+                user = u;
+            }
+        }
+        if (user == null) {
+            return result("8", "登录已过期", null);
+        }
+        switch (path) {
+            case "user/info":
+                return result("0", "ok", user);
+            case "user/project/bind":
+                user.addProperty("projectId", Integer.parseInt(p.get("projectId")));
+                return result("0", "ok", user);
+            case "device/query/byMac": {
+                JsonArray list = new JsonArray();
+                for (String mac : p.get("macList").split(",")) {
+                    JsonObject d = devicesByMac.get(mac.replace(":", "").toUpperCase());
+                    if (d != null) {
+                        list.add(d);
+                    }
+                }
+                return result("0", "ok", list);
+            }
+            case "order/perMoney":
+                return result("0", "ok", new Gson().toJsonTree(perMoneyYuan));
+            case "order/mode":
+                return result("0", "ok", modesBySmallType.getOrDefault(Integer.parseInt(p.get("smallTypeId")), new JsonArray()));
+            case "order/downRate/snWater":
+                return startBySn(user, p);
+            case "order/query/downRateRst": {
+                JsonObject order = runningOrder(p.get("deviceSncode"));
+                if (order == null) {
+                    return result("1", "设备未开启", null);
+                }
+                JsonObject bean = new JsonObject();
+                bean.addProperty("createTime", System.currentTimeMillis() / 1000);
+                bean.addProperty("result", 0);
+                bean.add("perMoney", order.get("perMoney"));
+                bean.add("timeIds", order.get("timeIds"));
+                bean.add("accountId", order.get("accountId"));
+                bean.addProperty("accountType", 2);
+                return result("0", "ok", bean);
+            }
+            case "order/send/closeOrder": {
+                JsonObject order = orders.get(p.get("timeIds"));
+                if (order == null) {
+                    return result("309", "订单号错误", null);
+                }
+                if (!order.get("state").getAsString().equals("running")) {
+                    return result("308", "设备已关闭", null);
+                }
+                close(order, user);
+                return result("0", "ok", null);
+            }
+            case "order/query/closeOrder/rst": {
+                JsonObject order = orders.get(p.get("timeIds"));
+                if (order == null || !order.get("state").getAsString().equals("closed")) {
+                    return result("1", "设备未关闭", null);
+                }
+                JsonObject bean = new JsonObject();
+                bean.addProperty("createTime", System.currentTimeMillis() / 1000);
+                bean.addProperty("result", 0);
+                return result("0", "ok", bean);
+            }
+            case "order/query/consume/info": {
+                JsonObject order = orders.get(p.get("timeIds"));
+                if (order == null || !order.get("state").getAsString().equals("closed")) {
+                    return result("1", "无消费信息", null);
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("clData", "");
+                data.add("fishTime", order.get("fishTime"));
+                data.add("orderAccountId", order.get("accountId"));
+                data.add("perMoney", order.get("perMoney"));
+                data.add("upLeadMoney", order.get("perMoney"));
+                data.add("upMoney", order.get("upMoney"));
+                return result("0", "ok", data);
+            }
+            default:
+                return result("404", "未知接口 " + path, null);
+        }
+    }
+
+    private JsonObject startBySn(JsonObject user, Map<String, String> p) {
+        if (p.get("trade_no") == null || p.get("trade_no").isEmpty()) {
+            return result("309", "订单号为空", null);
+        }
+        JsonObject order = runningOrder(p.get("deviceSncode"));
+        if (order != null) {
+            JsonObject data = new JsonObject();
+            data.addProperty("isOwner", order.get("accountId").getAsInt() == user.get("accountId").getAsInt());
+            data.add("perMoney", order.get("perMoney"));
+            data.add("timeIds", order.get("timeIds"));
+            return result("307", "设备已开启", data);
+        }
+        int perMoney = Math.round(Float.parseFloat(perMoneyYuan) * 1000);
+        if (user.get("accountMoney").getAsInt() + user.get("accountGivenMoney").getAsInt() < perMoney) {
+            return result("305", "余额不足", null);
+        }
+        order = new JsonObject();
+        order.addProperty("timeIds", "T" + nextOrder++);
+        order.addProperty("snCode", p.get("deviceSncode"));
+        order.addProperty("tradeNo", p.get("trade_no"));
+        order.add("accountId", user.get("accountId"));
+        order.addProperty("perMoney", perMoney);
+        order.addProperty("startedAt", System.currentTimeMillis());
+        order.addProperty("state", "running");
+        orders.put(order.get("timeIds").getAsString(), order);
+        JsonObject data = new JsonObject();
+        data.addProperty("isOwner", true);
+        data.addProperty("perMoney", perMoney);
+        data.add("timeIds", order.get("timeIds"));
+        return result("0", "ok", data);
+    }
+
+    private JsonObject runningOrder(String snCode) {
+        for (JsonObject o : orders.values()) {
+            if (o.get("snCode").getAsString().equals(snCode) && o.get("state").getAsString().equals("running")) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    private void close(JsonObject order, JsonObject user) {
+        long minutes = Math.max(1, (System.currentTimeMillis() - order.get("startedAt").getAsLong() + 59999) / 60000);
+        int upMoney = (int) Math.min(minutes * ratePerMinute, order.get("perMoney").getAsInt());
+        order.addProperty("state", "closed");
+        order.addProperty("upMoney", upMoney);
+        order.addProperty("fishTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        user.addProperty("accountMoney", user.get("accountMoney").getAsInt() - upMoney);
+    }
+
+    private static JsonObject result(String code, String message, com.google.gson.JsonElement data) {
+        JsonObject r = new JsonObject();
+        r.addProperty("errorCode", code);
+        r.addProperty("message", message);
+        if (data != null) {
+            r.add("data", data);
+        }
+        return r;
+    }
+
+    private static Map<String, String> parse(String s) {
+        Map<String, String> m = new HashMap<>();
+        if (s == null || s.isEmpty()) {
+            return m;
+        }
+        for (String kv : s.split("&")) {
+            int i = kv.indexOf('=');
+            String k = URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), StandardCharsets.UTF_8);
+            String v = i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8);
+            m.put(k, v);
+        }
+        return m;
+    }
+}

@@ -1,0 +1,96 @@
+package com.sollator.sdk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import he.KailuPushHelper;
+
+/**
+ * What the Kailu tests share: the backend stand-in configured through the host's own call, a login through the
+ * host's entry, and a wait that runs the main looper while replies come back from the network.
+ */
+final class KailuTestSupport {
+
+    private KailuTestSupport() {
+    }
+
+    static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets the pages' own timers run (polling fallbacks, countdowns). */
+    static void passTime(int seconds) {
+        for (int i = 0; i < seconds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
+
+    /** Logs the phone in through the host's entry; returns the page the SDK opened. */
+    static Intent login(KailuBackend backend, String phone, int type) {
+        KailuPushHelper.setConfig(backend.baseUrl(), "智校乐");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        KailuPushHelper.pushToComponent(host, phone, "M1", type);
+        Intent[] opened = new Intent[1];
+        waitUntil(() -> (opened[0] = shadowOf(host).getNextStartedActivity()) != null);
+        return opened[0];
+    }
+
+    static Intent nextStarted(Activity activity) {
+        Intent[] opened = new Intent[1];
+        waitUntil(() -> (opened[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return opened[0];
+    }
+
+    static void grantBluetooth() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_SCAN,
+                android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.CAMERA);
+    }
+
+    /** The host side of the events: what the SDK posts, and the order numbers it answers with. */
+    static class Host {
+        final List<Object> events = new ArrayList<>();
+        String orderId;
+
+        Host() {
+            EventBus.getDefault().v(this);
+        }
+
+        @Subscribe
+        public void onEvent(Object event) {
+            events.add(event);
+            if (event instanceof com.sollator.sdk.databean.KlToZxlTradeEvent && orderId != null) {
+                EventBus.getDefault().q(new com.sollator.sdk.databean.ZxlToKlEvent(1, orderId));
+            }
+        }
+
+        void close() {
+            EventBus.getDefault().A(this);
+        }
+    }
+}
