@@ -66,6 +66,15 @@ final class KailuTestSupport {
         return opened[0];
     }
 
+    /** Lets bindService reach the SDK's own MQTT service, as the system would. */
+    static com.sollator.sdk.mqtt.MQTTService mqttService() {
+        com.sollator.sdk.mqtt.MQTTService service = Robolectric.buildService(com.sollator.sdk.mqtt.MQTTService.class).create().get();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, com.sollator.sdk.mqtt.MQTTService.class), service.onBind(new Intent()));
+        return service;
+    }
+
     static void grantBluetooth() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_SCAN,
                 android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.ACCESS_FINE_LOCATION,
