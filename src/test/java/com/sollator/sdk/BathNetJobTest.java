@@ -84,7 +84,7 @@ public class BathNetJobTest {
 
         // Closing: the server closes and charges; the polls lead to the bill.
         net.findViewById(R.id.bath_using_using_iv).performClick();
-        KailuTestSupport.waitUntil(() -> backend.orders.get("T1").get("state").getAsString().equals("closed"));
+        KailuTestSupport.waitUntil(() -> backend.orders.get("T1").get("state").getAsString().equals("closed"), backend.calls);
         KailuTestSupport.passTime(5);
         KailuTestSupport.waitUntil(() -> backend.calls.contains("order/query/closeOrder/rst"));
         KailuTestSupport.waitUntil(() -> { KailuTestSupport.passTime(1); return backend.calls.contains("order/query/consume/info"); });

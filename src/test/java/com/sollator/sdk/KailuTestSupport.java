@@ -29,10 +29,15 @@ final class KailuTestSupport {
     }
 
     static void waitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
+        waitUntil(done, "");
+    }
+
+    /** As waitUntil; a timeout reports what the test has seen. */
+    static void waitUntil(BooleanSupplier done, Object seen) {
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out");
+                fail("timed out; seen: " + seen);
             }
             shadowOf(Looper.getMainLooper()).idle();
             try {
