@@ -153,6 +153,30 @@ public class KailuBackend {
                 return result("0", "ok", modesBySmallType.getOrDefault(Integer.parseInt(p.get("smallTypeId")), new JsonArray()));
             case "order/downRate/snWater":
                 return startBySn(user, p);
+            case "order/downRate/snWasherStatus":
+                return washerStatus(user, p.get("deviceSncode"));
+            case "order/downRate/snWasher":
+                return startWasher(user, p);
+            case "order/byMac": {
+                JsonObject last = null;
+                JsonObject device = devicesByMac.get(p.get("deviceMac").replace(":", "").toUpperCase());
+                for (JsonObject o : orders.values()) {
+                    if (device != null && o.get("snCode").getAsString().equals(device.get("snCode").getAsString())) {
+                        last = o;
+                    }
+                }
+                if (last == null) {
+                    return result("1", "无订单", null);
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("consumeDate", last.get("consumeDate").getAsString());
+                data.addProperty("deviceMac", device.get("devMac").getAsString());
+                data.add("deviceName", device.get("DevName"));
+                data.addProperty("money", last.get("upMoney").getAsString());
+                data.addProperty("perMoney", last.get("perMoney").getAsString());
+                data.add("typeName", last.get("typeName"));
+                return result("0", "ok", data);
+            }
             case "order/query/downRateRst": {
                 JsonObject order = runningOrder(p.get("deviceSncode"));
                 if (order == null) {
@@ -239,8 +263,80 @@ public class KailuBackend {
         return result("0", "ok", data);
     }
 
+    /** A washer or dryer runs for its mode's time, then it is free again. */
+    private JsonObject washerStatus(JsonObject user, String snCode) {
+        JsonObject order = runningOrder(snCode);
+        if (order == null) {
+            return result("0", "ok", null);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("isOwner", order.get("accountId").getAsInt() == user.get("accountId").getAsInt());
+        data.add("modelName", order.get("typeName"));
+        data.add("perMoney", order.get("perMoney"));
+        data.addProperty("time", (int) ((order.get("endsAt").getAsLong() - System.currentTimeMillis()) / 1000));
+        data.add("timeIds", order.get("timeIds"));
+        return result("307", "设备已开启", data);
+    }
+
+    /** Starts a washer in the chosen mode; the mode's price is charged at the start. */
+    private JsonObject startWasher(JsonObject user, Map<String, String> p) {
+        if (p.get("trade_no") == null || p.get("trade_no").isEmpty()) {
+            return result("309", "订单号为空", null);
+        }
+        String snCode = p.get("deviceSncode");
+        if (runningOrder(snCode) != null) {
+            return washerStatus(user, snCode);
+        }
+        JsonObject mode = null;
+        for (JsonObject d : devicesByMac.values()) {
+            if (d.get("snCode").getAsString().equals(snCode)) {
+                for (com.google.gson.JsonElement m : modesBySmallType.getOrDefault(d.get("DevTypeID").getAsInt(), new JsonArray())) {
+                    if (m.getAsJsonObject().get("typeId").getAsString().equals(p.get("xfModel"))) {
+                        mode = m.getAsJsonObject();
+                    }
+                }
+            }
+        }
+        if (mode == null) {
+            return result("306", "模式不存在", null);
+        }
+        int money = mode.get("money").getAsInt();
+        if (user.get("accountMoney").getAsInt() + user.get("accountGivenMoney").getAsInt() < money) {
+            return result("305", "余额不足", null);
+        }
+        user.addProperty("accountMoney", user.get("accountMoney").getAsInt() - money);
+        JsonObject order = new JsonObject();
+        order.addProperty("timeIds", "T" + nextOrder++);
+        order.addProperty("snCode", snCode);
+        order.addProperty("tradeNo", p.get("trade_no"));
+        order.add("accountId", user.get("accountId"));
+        order.addProperty("perMoney", money);
+        order.addProperty("upMoney", money);
+        order.add("typeName", mode.get("typeName"));
+        order.addProperty("endsAt", System.currentTimeMillis() + Integer.parseInt(mode.get("times").getAsString()) * 1000L);
+        order.addProperty("consumeDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        order.addProperty("state", "running");
+        orders.put(order.get("timeIds").getAsString(), order);
+        return result("0", "ok", null);
+    }
+
+    public JsonObject addMode(int smallTypeId, int typeId, String name, int money, int seconds) {
+        JsonObject m = new JsonObject();
+        m.addProperty("typeId", typeId);
+        m.addProperty("smallTypeId", smallTypeId);
+        m.addProperty("typeName", name);
+        m.addProperty("money", money);
+        m.addProperty("times", String.valueOf(seconds));
+        m.addProperty("typeValue", String.valueOf(typeId));
+        modesBySmallType.computeIfAbsent(smallTypeId, k -> new JsonArray()).add(m);
+        return m;
+    }
+
     private JsonObject runningOrder(String snCode) {
         for (JsonObject o : orders.values()) {
+            if (o.has("endsAt") && o.get("endsAt").getAsLong() <= System.currentTimeMillis()) {
+                o.addProperty("state", "finished");
+            }
             if (o.get("snCode").getAsString().equals(snCode) && o.get("state").getAsString().equals("running")) {
                 return o;
             }
