@@ -19,8 +19,8 @@ public class LoggerManagerProvider extends ServiceHolder<LoggerManager> {
     }
 
     @Override
-    public LoggerManager loadFromClassName() throws ClassNotFoundException, IllegalAccessException, InstantiationException {
-        return ReflectionUtil.instantiate(ImplClassNames.loggerManager, LoggerManager.class);
+    public LoggerManager createImpl() throws ClassNotFoundException, IllegalAccessException, InstantiationException {
+        return ReflectionUtil.newInstance(ImplClassNames.loggerManager, LoggerManager.class);
     }
 
     public static final LoggerManagerProvider getInstance() {

@@ -452,7 +452,7 @@ public class ValraTecDatabase extends SQLiteOpenHelper {
                     // 动态发布重用资源埋点
                     else {
                         ValraTecLogger
-                                .writeDefaultLog(model.drt, model.resId, model.resVersion,
+                                .writeLogWithExtras(model.drt, model.resId, model.resVersion,
                                         1, "Reused", model.getLogParams());
                     }
                 }

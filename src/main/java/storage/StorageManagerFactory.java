@@ -2,9 +2,9 @@ package storage;
 
 import com.alipay.mobile.common.netsdkextdependapi.storager.StorageManager;
 
-import x4.ImplClassNames;
-import x4.ReflectionUtil;
-import x4.ServiceHolder;
+import service.ImplClassNames;
+import service.ReflectionUtil;
+import service.ServiceHolder;
 
 public class StorageManagerFactory extends ServiceHolder<StorageManager> {
 
@@ -25,12 +25,12 @@ public class StorageManagerFactory extends ServiceHolder<StorageManager> {
     }
 
     @Override
-    public StorageManager createFallback() {
+    public StorageManager createDefault() {
         return new NoOpStorageManager();
     }
 
     @Override
-    public StorageManager loadImplementation() throws ClassNotFoundException, IllegalAccessException, InstantiationException {
+    public StorageManager createImpl() throws ClassNotFoundException, IllegalAccessException, InstantiationException {
         return ReflectionUtil.newInstance(ImplClassNames.STORAGE_MANAGER, StorageManager.class);
     }
 }

@@ -5,7 +5,7 @@ import com.alipay.mobile.common.netsdkextdependapi.storager.StorageManager;
 import java.io.Serializable;
 import java.util.logging.Level;
 
-import x4.ReflectionUtil;
+import service.ReflectionUtil;
 
 /**
  * Each wrapper catches any Throwable, logs it at WARNING and returns the same defaults as
@@ -16,7 +16,7 @@ public class StorageUtil {
      * Looks the manager up through the factory on every call instead of caching it here.
      */
     public static final StorageManager getStorage() {
-        return StorageManagerFactory.getInstance().get();
+        return StorageManagerFactory.getInstance().getService();
     }
 
     public static final Serializable getSerializable2(final String key) {

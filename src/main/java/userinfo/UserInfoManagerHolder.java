@@ -2,9 +2,9 @@ package userinfo;
 
 import com.alipay.mobile.common.netsdkextdependapi.userinfo.UserInfoManager;
 
-import depend.ImplClassNames;
-import depend.ReflectionUtil;
-import depend.ServiceHolder;
+import service.ImplClassNames;
+import service.ReflectionUtil;
+import service.ServiceHolder;
 
 public class UserInfoManagerHolder extends ServiceHolder<UserInfoManager> {
 
@@ -25,12 +25,12 @@ public class UserInfoManagerHolder extends ServiceHolder<UserInfoManager> {
     }
 
     @Override
-    public UserInfoManager createDefaultService() {
-        return new DefaultUserInfoManager();
+    public UserInfoManager createDefault() {
+        return new userinfoimpl.DefaultUserInfoManager();
     }
 
     @Override
-    public UserInfoManager loadService() throws ClassNotFoundException, IllegalAccessException, InstantiationException {
+    public UserInfoManager createImpl() throws ClassNotFoundException, IllegalAccessException, InstantiationException {
         return ReflectionUtil.newInstance(ImplClassNames.USER_INFO_MANAGER, UserInfoManager.class);
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import java.util.logging.Level;
 
-import depend.ReflectionUtil;
+import service.ReflectionUtil;
 
 public class UserInfoUtil {
 

@@ -10,7 +10,7 @@ import com.alipay.mobile.framework.service.ext.security.AuthService;
 import logging.DefaultLogger;
 
 @MpaasClassInfo(BundleName = "android-phone-mobilesdk-netsdkextdepend", ExportJarName = "unknown", Level = "product", Product = ":android-phone-mobilesdk-netsdkextdepend")
-public class DefaultUserInfoManager extends userinfo.UserInfoManager {
+public class DefaultUserInfoManager implements com.alipay.mobile.common.netsdkextdependapi.userinfo.UserInfoManager {
     
     private static final String TAG = "DefaultUserInfoManager";
     

@@ -12,7 +12,7 @@ import com.alipay.android.phone.mobilecommon.dynamicrelease.aidl.request.IDynami
 import com.alipay.android.phone.mobilecommon.dynamicrelease.processor.download.DownloadException;
 import com.alipay.android.phone.mobilecommon.dynamicrelease.processor.download.VerifyException;
 import com.alipay.android.phone.mobilecommon.dynamicrelease.strategy.a_2;
-import com.alipay.android.phone.mobilecommon.dynamicrelease.utils.NetUtil;
+import com.alipay.android.phone.mobilecommon.valratec.utils.NetUtil;
 import com.alipay.mobile.common.logging.api.LoggerFactory;
 import com.alipay.mobile.common.transport.TransportCallback;
 import com.alipay.mobile.quinox.bundle.IBundle;
@@ -223,7 +223,7 @@ public class ValraTecManager {
                 }
                 ResourceDownloadRequest downloadRequest = new ResourceDownloadRequest(downloadItem.diffUrl);
                 downloadRequest.setPath(diffFile.getAbsolutePath());
-                if (a_2.f(this.context).j() && NetUtil.g(this.context, downloadItem.netTypes)) {
+                if (a_2.f(this.context).j() && NetUtil.isWifiOnly2(this.context, downloadItem.netTypes)) {
                     downloadRequest.setNetworkFlag(true);
                 }
                 downloadRequest.setTransportCallback(transportCallback);
@@ -325,7 +325,7 @@ public class ValraTecManager {
      * than items. Each failure raises the "when@fileUrl" counter that fetchResource2 compares with
      * maxRetry.
      */
-    public List<DynamicReleaseEntity> downloadItems(DynamicResourceInfo info, List<DynamicResourceItem> items, LaunchRequest request, long delay, int maxRetry, IDynamicReleaseCallback callback) {
+    public List<DynamicReleaseEntity> downloadResources(DynamicResourceInfo info, List<DynamicResourceItem> items, LaunchRequest request, long delay, int maxRetry, IDynamicReleaseCallback callback) {
         List<DynamicReleaseEntity> entityList = new ArrayList<>(items.size());
         String version = info.version;
         DynamicResourceBizType bizType = info.bizType;
@@ -462,10 +462,10 @@ public class ValraTecManager {
         if (!TextUtils.isEmpty(downloadItem.fileUrl)) {
             // A network type mismatch fails the item instead of falling through to the existence
             // check.
-            if (NetUtil.f(this.context, downloadItem.netTypes)) {
+            if (NetUtil.isNetLevelAllowed(this.context, downloadItem.netTypes)) {
                 ResourceDownloadRequest downloadRequest = new ResourceDownloadRequest(downloadItem.fileUrl);
                 downloadRequest.setPath(targetFile.getAbsolutePath());
-                if (a_2.f(this.context).j() && NetUtil.g(this.context, downloadItem.netTypes)) {
+                if (a_2.f(this.context).j() && NetUtil.isWifiOnly2(this.context, downloadItem.netTypes)) {
                     downloadRequest.setNetworkFlag(true);
                 }
                 // The progress callback and the listener are attached only when a callback is

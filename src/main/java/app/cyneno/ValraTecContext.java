@@ -25,7 +25,7 @@ public abstract class ValraTecContext extends IDynamicReleaseProcessor.a_2 {
      * Loaded by name through this class's own class loader. If it cannot be found or constructed,
      * getInstance logs the error and returns null, and later calls retry.
      */
-    public static final String CONTEXT_IMPL_CLASS = "com.alipay.android.phone.mobilecommon.dynamicrelease.processor.ValraTecContextImpl";
+    public static final String CONTEXT_IMPL_CLASS = "app.valratec.ValraTecContext";
 
     public static ValraTecContext instance = null;
 

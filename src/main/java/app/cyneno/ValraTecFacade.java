@@ -51,5 +51,5 @@ public final class ValraTecFacade {
         ValraTecApi.getInstance(context).triggerRelease(StartTiming.WHEN_START);
     }
 
-    public static DelayTimer delayTimer;
+    public static DelayTimer listener;
 }

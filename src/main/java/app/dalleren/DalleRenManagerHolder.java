@@ -2,9 +2,9 @@ package app.dalleren;
 
 import com.alipay.mobile.common.netsdkextdependapi.thread.NwThreadManager;
 
-import extdepend.ImplClassNames;
-import extdepend.ReflectionUtil;
-import extdepend.ServiceHolder;
+import service.ImplClassNames;
+import service.ReflectionUtil;
+import service.ServiceHolder;
 import holderlock.HolderLock;
 
 public class DalleRenManagerHolder extends ServiceHolder<NwThreadManager> {
@@ -26,13 +26,13 @@ public class DalleRenManagerHolder extends ServiceHolder<NwThreadManager> {
     }
 
     @Override
-    public NwThreadManager createDefaultService() {
+    public NwThreadManager createDefault() {
         return new DalleRenPool();
     }
 
     @Override
-    public NwThreadManager createImplService() throws ClassNotFoundException, IllegalAccessException, InstantiationException {
+    public NwThreadManager createImpl() throws ClassNotFoundException, IllegalAccessException, InstantiationException {
         String className = ImplClassNames.NW_THREAD_MANAGER_IMPL;
-        return ReflectionUtil.createInstance(className, NwThreadManager.class);
+        return ReflectionUtil.newInstance(className, NwThreadManager.class);
     }
 }

@@ -7,7 +7,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 
-import extdepend.ReflectionUtil;
+import service.ReflectionUtil;
 
 public class DalleRenPool implements NwThreadManager {
     public ThreadPoolExecutor executor;

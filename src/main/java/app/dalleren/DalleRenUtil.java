@@ -4,7 +4,7 @@ import com.alipay.mobile.common.netsdkextdependapi.thread.NwThreadManager;
 
 import java.util.logging.Level;
 
-import extdepend.ReflectionUtil;
+import service.ReflectionUtil;
 
 public class DalleRenUtil {
     public static boolean addIdleTask2(Runnable runnable, String name, int priority) {
@@ -12,7 +12,7 @@ public class DalleRenUtil {
             NwThreadManager manager = DalleRenManagerHolder.getInstance().getService();
             return manager.addIdleTask(runnable, name, priority);
         } catch (Throwable e) {
-            ReflectionUtil.logThrowable(Level.FINEST, "[DalleRenUtil#addIdleTask] Exception ", e);
+            ReflectionUtil.log(Level.FINEST, "[DalleRenUtil#addIdleTask] Exception ", e);
             return false;
         }
     }
@@ -22,7 +22,7 @@ public class DalleRenUtil {
             NwThreadManager manager = DalleRenManagerHolder.getInstance().getService();
             manager.executeNormalTask(runnable);
         } catch (Throwable e) {
-            ReflectionUtil.logThrowable(Level.FINEST, "[DalleRenUtil#executeNormalTask] Exception ", e);
+            ReflectionUtil.log(Level.FINEST, "[DalleRenUtil#executeNormalTask] Exception ", e);
         }
     }
 }

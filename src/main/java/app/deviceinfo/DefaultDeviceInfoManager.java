@@ -2,8 +2,8 @@ package app.deviceinfo;
 
 import android.text.TextUtils;
 
-import app.common.AppContextHolder;
-import app.common.DefaultLogger;
+import context.AppContextHolder;
+import logging.DefaultLogger;
 import app.device.NoOpDeviceInfoManager;
 
 import com.alipay.euler.andfix.Compat;

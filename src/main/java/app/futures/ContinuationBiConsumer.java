@@ -34,7 +34,7 @@ public final class ContinuationBiConsumer<T> implements BiFunction {
         }
 
         if (ex == null) {
-            cont.resumeWith(Result.constructor_impl(value));
+            cont.resumeWith(value);
         } else {
             // unwrap the cause of a CompletionException
             Throwable completionException;
@@ -53,7 +53,7 @@ public final class ContinuationBiConsumer<T> implements BiFunction {
                 }
             }
 
-            cont.resumeWith(Result.constructor_impl(ResultKt.createFailure(ex)));
+            cont.resumeWith(ResultKt.createFailure(ex));
         }
 
     }

@@ -24,8 +24,8 @@ import java.util.Properties;
 import java.util.Set;
 
 import loader.NativeLibraryLoader;
-import common.AppContextHolder;
-import common.DefaultLogger;
+import context.AppContextHolder;
+import logging.DefaultLogger;
 import appinfo.AppInfoManager;
 
 /**
@@ -80,7 +80,7 @@ public class DefaultAppInfoManager extends AppInfoManager {
                 } catch (Exception e) {
                     // A null context, a missing asset or a parse error ends up here. It is only
                     // logged, then "unkown" is cached below.
-                    DefaultLogger.logError("DefaultAppInfoManager", "getReleaseChannelId error " + e.toString());
+                    DefaultLogger.error("DefaultAppInfoManager", "getReleaseChannelId error " + e.toString());
                 } finally {
                     // Close errors are swallowed so they cannot replace a value already being
                     // returned from the try block.
@@ -133,7 +133,7 @@ public class DefaultAppInfoManager extends AppInfoManager {
             // Errors, which give "".
             return readChannelId(AppContextHolder.getContext());
         } catch (Throwable e) {
-            DefaultLogger.logError("DefaultAppInfoManager", "[getChannelId] Exception: " + e.toString());
+            DefaultLogger.error("DefaultAppInfoManager", "[getChannelId] Exception: " + e.toString());
         }
         return "";
     }
@@ -145,7 +145,7 @@ public class DefaultAppInfoManager extends AppInfoManager {
             // returned.
             return ((SchemeService) LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(SchemeService.class.getName())).getLastTagId();
         } catch (Throwable e) {
-            DefaultLogger.logError("DefaultAppInfoManager", "[getLastTagId] Exception: " + e.toString());
+            DefaultLogger.error("DefaultAppInfoManager", "[getLastTagId] Exception: " + e.toString());
         }
         return "";
     }
@@ -155,7 +155,7 @@ public class DefaultAppInfoManager extends AppInfoManager {
         try {
             return MpaasPropertiesUtil.getMpaasAppName(AppContextHolder.getContext());
         } catch (Throwable e) {
-            DefaultLogger.logError("DefaultAppInfoManager", "[getMpaasAppNameForMPaaS] Exception: " + e.toString());
+            DefaultLogger.error("DefaultAppInfoManager", "[getMpaasAppNameForMPaaS] Exception: " + e.toString());
         }
         return "";
     }
@@ -165,7 +165,7 @@ public class DefaultAppInfoManager extends AppInfoManager {
         try {
             return AppInfo.createInstance(AppContextHolder.getContext()).getProductID();
         } catch (Throwable e) {
-            DefaultLogger.logError("DefaultAppInfoManager", "[getProductId] Exception: " + e.toString());
+            DefaultLogger.error("DefaultAppInfoManager", "[getProductId] Exception: " + e.toString());
         }
         return "";
     }
@@ -181,14 +181,14 @@ public class DefaultAppInfoManager extends AppInfoManager {
         try {
             return AppInfo.createInstance(AppContextHolder.getContext()).getProductName();
         } catch (Throwable e) {
-            DefaultLogger.logError("DefaultAppInfoManager", "[getProductName] Exception: " + e.toString());
+            DefaultLogger.error("DefaultAppInfoManager", "[getProductName] Exception: " + e.toString());
         }
 
         // 从meta-data中获取
         try {
             Context context = AppContextHolder.getContext();
             if (context == null) {
-                DefaultLogger.logError("DefaultAppInfoManager", "[getProductName] context is null.");
+                DefaultLogger.error("DefaultAppInfoManager", "[getProductName] context is null.");
                 return "ALIPAY_WALLET";
             }
 
@@ -199,7 +199,7 @@ public class DefaultAppInfoManager extends AppInfoManager {
             // and the default is returned.
             return app.metaData.getString("product_name", "ALIPAY_WALLET");
         } catch (Throwable e) {
-            DefaultLogger.logError("DefaultAppInfoManager", "[getProductName] Exception: " + e.toString());
+            DefaultLogger.error("DefaultAppInfoManager", "[getProductName] Exception: " + e.toString());
         }
         return "ALIPAY_WALLET";
     }
@@ -209,7 +209,7 @@ public class DefaultAppInfoManager extends AppInfoManager {
         try {
             return AppInfo.createInstance(AppContextHolder.getContext()).getProductVersion();
         } catch (Throwable e) {
-            DefaultLogger.logError("DefaultAppInfoManager", "[getProductVersion] Exception: " + e.toString());
+            DefaultLogger.error("DefaultAppInfoManager", "[getProductVersion] Exception: " + e.toString());
         }
         return "";
     }
@@ -219,7 +219,7 @@ public class DefaultAppInfoManager extends AppInfoManager {
         try {
             return LoggerFactory.getLogContext().getReleaseCode();
         } catch (Throwable e) {
-            DefaultLogger.logError("DefaultAppInfoManager", "[getReleaseCode] Exception: " + e.toString());
+            DefaultLogger.error("DefaultAppInfoManager", "[getReleaseCode] Exception: " + e.toString());
         }
         return "";
     }
@@ -229,7 +229,7 @@ public class DefaultAppInfoManager extends AppInfoManager {
         try {
             return AppInfo.createInstance(AppContextHolder.getContext()).getReleaseType();
         } catch (Throwable e) {
-            DefaultLogger.logError("DefaultAppInfoManager", "[getReleaseType] Exception: " + e.toString());
+            DefaultLogger.error("DefaultAppInfoManager", "[getReleaseType] Exception: " + e.toString());
         }
         return "";
     }
@@ -240,7 +240,7 @@ public class DefaultAppInfoManager extends AppInfoManager {
             // The tracker id is the log context's local parameter "actionToken".
             return LoggerFactory.getLogContext().getLocalParam("actionToken");
         } catch (Throwable e) {
-            DefaultLogger.logError("DefaultAppInfoManager", "[getTrackerID] Exception: " + e.toString());
+            DefaultLogger.error("DefaultAppInfoManager", "[getTrackerID] Exception: " + e.toString());
         }
         return "";
     }
@@ -261,7 +261,7 @@ public class DefaultAppInfoManager extends AppInfoManager {
         try {
             return AppInfo.createInstance(AppContextHolder.getContext()).getmAwid();
         } catch (Throwable e) {
-            DefaultLogger.logError("DefaultAppInfoManager", "[getmAwid] Exception: " + e.toString());
+            DefaultLogger.error("DefaultAppInfoManager", "[getmAwid] Exception: " + e.toString());
         }
         return "";
     }
@@ -271,7 +271,7 @@ public class DefaultAppInfoManager extends AppInfoManager {
         try {
             return ClientEnvUtils.isAppInside();
         } catch (Throwable e) {
-            DefaultLogger.logError("DefaultAppInfoManager", "[isAppInside] Exception: " + e.toString());
+            DefaultLogger.error("DefaultAppInfoManager", "[isAppInside] Exception: " + e.toString());
         }
         return false;
     }
@@ -281,7 +281,7 @@ public class DefaultAppInfoManager extends AppInfoManager {
         try {
             return ActivityHelper.isBackgroundRunning();
         } catch (Throwable e) {
-            DefaultLogger.logError("DefaultAppInfoManager", "[isBackgroundRunning] Exception: " + e.toString());
+            DefaultLogger.error("DefaultAppInfoManager", "[isBackgroundRunning] Exception: " + e.toString());
         }
         return false;
     }
@@ -291,7 +291,7 @@ public class DefaultAppInfoManager extends AppInfoManager {
         try {
             return AppInfo.createInstance(AppContextHolder.getContext()).isDebuggable();
         } catch (Throwable e) {
-            DefaultLogger.logError("DefaultAppInfoManager", "[isDebuggable] Exception: " + e.toString());
+            DefaultLogger.error("DefaultAppInfoManager", "[isDebuggable] Exception: " + e.toString());
         }
         return false;
     }
@@ -301,7 +301,7 @@ public class DefaultAppInfoManager extends AppInfoManager {
         try {
             return FgBgMonitor.c(AppContextHolder.getContext()).e();
         } catch (Throwable e) {
-            DefaultLogger.logError("DefaultAppInfoManager", "[isInBackground] Exception: " + e.toString());
+            DefaultLogger.error("DefaultAppInfoManager", "[isInBackground] Exception: " + e.toString());
         }
         return false;
     }
@@ -325,7 +325,7 @@ public class DefaultAppInfoManager extends AppInfoManager {
             // then 0 is returned.
             return TimeUtil.gotoBackgroundTimestamp;
         } catch (Throwable e) {
-            DefaultLogger.logError("DefaultAppInfoManager", "[lastGotoBackgroundTimestamp] Exception: " + e.toString());
+            DefaultLogger.error("DefaultAppInfoManager", "[lastGotoBackgroundTimestamp] Exception: " + e.toString());
         }
         return 0;
     }
@@ -337,7 +337,7 @@ public class DefaultAppInfoManager extends AppInfoManager {
             // try, so its UnsatisfiedLinkError reaches the caller.
             NativeLibraryLoader.load(libName, false);
         } catch (Throwable e) {
-            DefaultLogger.logError("DefaultAppInfoManager", "[loadLibrary] Exception: " + e.toString() + ", retry load use 'System#loadLibrary' ");
+            DefaultLogger.error("DefaultAppInfoManager", "[loadLibrary] Exception: " + e.toString() + ", retry load use 'System#loadLibrary' ");
             System.loadLibrary(libName);
         }
     }

@@ -7,7 +7,7 @@ import app.valratec.ValraTecManager;
 import app.valratec.LaunchRequest;
 
 import com.alipay.android.phone.mobilecommon.dynamicrelease.aidl.DynamicReleaseEntity;
-import com.alipay.android.phone.mobilecommon.dynamicrelease.processor.IResOperator;
+import com.alipay.android.phone.mobilecommon.valratec.processor.IResOperator;
 import com.alipay.mobile.common.logging.api.LoggerFactory;
 import com.alipay.mobile.quinox.utils.ReflectUtil;
 import com.alipay.mobile.quinox.utils.StringUtil;

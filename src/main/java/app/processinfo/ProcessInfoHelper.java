@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.alipay.mobile.common.netsdkextdependapi.processinfo.ProcessInfoManager;
 
-import app.service.ReflectionUtil;
+import service.ReflectionUtil;
 
 /**
  * Static wrappers that never throw. Any failure, including a failed getService or a null manager,

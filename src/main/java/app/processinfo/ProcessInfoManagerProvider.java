@@ -2,9 +2,9 @@ package app.processinfo;
 
 import com.alipay.mobile.common.netsdkextdependapi.processinfo.ProcessInfoManager;
 
-import app.service.ImplClassNames;
-import app.service.ReflectionUtil;
-import app.service.ServiceHolder;
+import service.ImplClassNames;
+import service.ReflectionUtil;
+import service.ServiceHolder;
 
 public class ProcessInfoManagerProvider extends ServiceHolder<ProcessInfoManager> {
 
@@ -37,7 +37,7 @@ public class ProcessInfoManagerProvider extends ServiceHolder<ProcessInfoManager
      * returns DefaultProcessInfoManager.
      */
     @Override
-    public ProcessInfoManager loadImplementation() throws ClassNotFoundException, IllegalAccessException, InstantiationException {
+    public ProcessInfoManager createImpl() throws ClassNotFoundException, IllegalAccessException, InstantiationException {
         return ReflectionUtil.newInstance(ImplClassNames.PROCESS_INFO_MANAGER, ProcessInfoManager.class);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.alipay.android.phone.mobilecommon.dynamicrelease.aidl.DynamicReleaseEntity;
 import com.alipay.android.phone.mobilecommon.dynamicrelease.aidl.request.IDynamicReleaseCallback;
-import com.alipay.android.phone.mobilecommon.dynamicrelease.processor.IResOperator;
+import com.alipay.android.phone.mobilecommon.valratec.processor.IResOperator;
 import com.alipay.android.phone.mobilecommon.dynamicrelease.strategy.a_2;
 import com.alipay.mobile.common.logging.api.LoggerFactory;
 import com.alipay.mobile.quinox.utils.StringUtil;

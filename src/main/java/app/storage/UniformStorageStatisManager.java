@@ -437,7 +437,7 @@ public class UniformStorageStatisManager {
      */
     public final void appendRecord(final CallRecord record) {
         synchronized (lockPending) {
-            String key = record.storageType + ":" + record.bizType + ":" + record.methodName + ":" + record.extra;
+            String key = record.key + ":" + record.className + ":" + record.methodName + ":" + record.paramTypes;
             List<CallRecord> timeList = timeoutDetails.get(key);
             if (timeList == null) {
                 timeList = new ArrayList<CallRecord>();

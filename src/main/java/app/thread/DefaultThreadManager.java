@@ -6,7 +6,7 @@ import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.alipay.mobile.framework.MpaasClassInfo;
 import com.alipay.mobile.framework.service.common.TaskScheduleService;
 
-import log.DefaultLogger;
+import logging.DefaultLogger;
 import app.dalleren.DalleRenPool;
 
 @MpaasClassInfo(BundleName = "android-phone-mobilesdk-netsdkextdepend", ExportJarName = "unknown", Level = "product", Product = ":android-phone-mobilesdk-netsdkextdepend")

@@ -6,7 +6,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.transport.TransportRequest;
+import transport.TransportRequest;
 
 /**
  * 每一次启动请求的信息,每次启动请求都对应一个LaunchRequest.

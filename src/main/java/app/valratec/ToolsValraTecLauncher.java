@@ -8,7 +8,7 @@ import android.os.RemoteException;
 import app.cyneno.ValraTecLogger;
 import com.alipay.android.phone.mobilecommon.dynamicrelease.aidl.request.IDynamicReleaseCallback;
 import com.alipay.android.phone.mobilecommon.dynamicrelease.strategy.StartTiming;
-import com.alipay.android.phone.mobilecommon.dynamicrelease.utils.NetUtil;
+import com.alipay.android.phone.mobilecommon.valratec.utils.NetUtil;
 import com.alipay.mobile.common.logging.api.LoggerFactory;
 import com.alipay.mobile.quinox.asynctask.AsyncTaskExecutor;
 import com.alipay.mobile.quinox.utils.StringUtil;
@@ -103,7 +103,7 @@ public class ToolsValraTecLauncher extends ValraTecManager2 {
      * and now 1,600,000 gives 600,000. Nothing is recorded off Wi-Fi.
      */
     public final void recordWifiInterval() {
-        String net = NetUtil.d(context);
+        String net = NetUtil.getNetworkType(context);
         boolean isWifiNet = NetUtil.NetLevel.LEVEL_WIFI.getDesc().equals(net);
         if (isWifiNet) {
             SharedPreferences sp = context.getSharedPreferences("ValraTecTools", Context.MODE_PRIVATE);

@@ -22,7 +22,6 @@ import com.alipay.mobile.quinox.utils.StringUtil;
 import com.alipay.mobileappcommon.biz.rpc.dynamic.model.wrapper.DynamicResourceBizType;
 
 import app.quatedor.BundleUpdateProcessor;
-import app.cyneno.BaseValraTecContext;
 import app.cyneno.ValraTecApi;
 import app.cyneno.ValraTecLogger;
 
@@ -33,7 +32,7 @@ import java.util.List;
 /**
  * Desc: 注册动态资源处理器并将资源分发给对应处理器
  */
-public class ValraTecContext extends BaseValraTecContext {
+public class ValraTecContext extends app.cyneno.ValraTecContext {
 
 	private static final String TAG = "ValraTec";
 	
@@ -123,7 +122,7 @@ public class ValraTecContext extends BaseValraTecContext {
 						"go to start ValraTecRequestService process result: result="
 								+ result + ", drt=" + valraTecType
 								+ ", drv=" + sendDRV);
-				a_2 serviceConnection = a_2.e(context);
+				com.alipay.android.phone.mobilecommon.dynamicrelease.aidl.request.a_2 serviceConnection = com.alipay.android.phone.mobilecommon.dynamicrelease.aidl.request.a_2.e(context);
 				IDynamicReleaseRequester valraTecRequestService = null;
 				if (serviceConnection != null) {
 					valraTecRequestService = serviceConnection.b();

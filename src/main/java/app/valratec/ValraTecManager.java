@@ -12,7 +12,7 @@ import com.alipay.android.phone.mobilecommon.dynamicrelease.aidl.DynamicReleaseP
 import com.alipay.android.phone.mobilecommon.dynamicrelease.aidl.process.IDynamicReleaseProcessor;
 import com.alipay.android.phone.mobilecommon.dynamicrelease.aidl.process.a_2;
 import com.alipay.android.phone.mobilecommon.dynamicrelease.aidl.request.IDynamicReleaseCallback;
-import com.alipay.android.phone.mobilecommon.dynamicrelease.processor.IResOperator;
+import com.alipay.android.phone.mobilecommon.valratec.processor.IResOperator;
 import com.alipay.mobile.common.logging.api.LoggerFactory;
 import com.alipay.mobile.quinox.utils.StringUtil;
 import com.alipay.mobile.quinox.utils.TraceLogger;
@@ -24,13 +24,11 @@ import com.alipay.mobileappcommon.biz.rpc.dynamic.model.wrapper.ExtraData;
 
 import app.quatedor.BundleKeys;
 import app.quatedor.ResourceProcessor;
-import app.cyneno.BaseValraTecContext;
 import app.cyneno.ValraTecLogger;
 import app.lanvalio.LanvalioResOperator;
 import app.tracer.TimeTracer;
 import app.validator.ResultValidator;
 import dynamicres.DynamicResOperator;
-import valratec.ResourceHelper;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -49,7 +47,7 @@ public abstract class ValraTecManager {
 	public static ValraTecManager instance;
 
 	public final Context context;
-	public final ResourceHelper resourceHelper;
+	public final valratec.ValraTecManager resourceHelper;
 	public final Map<DynamicResourceBizType, IResOperator> processors = new HashMap<DynamicResourceBizType, IResOperator>();
 
 	/**
@@ -78,10 +76,10 @@ public abstract class ValraTecManager {
 	 */
 	private ValraTecManager(Context context) {
 		this.context = context.getApplicationContext();
-		this.resourceHelper = new ResourceHelper(context);
+		this.resourceHelper = new valratec.ValraTecManager(context);
 	}
 
-	public ResourceHelper getResourceHelper() {
+	public valratec.ValraTecManager getResourceHelper() {
 		return resourceHelper;
 	}
 
@@ -362,7 +360,7 @@ public abstract class ValraTecManager {
 				List<DynamicReleaseEntity> rollbackEntities,
 				List<DynamicReleaseEntity> applyEntities, String trigger) throws Exception {
 			// Returns only after executeRelease finishes; its result is not used here.
-			BaseValraTecContext.getInstance(context).executeRelease(valraTecType, valraTecToken, applyEntities, rollbackEntities, trigger);
+			ValraTecContext.getInstance(context).executeRelease(valraTecType, valraTecToken, applyEntities, rollbackEntities, trigger);
 		}
 	}
 	

@@ -15,7 +15,7 @@ import android.webkit.CookieSyncManager;
 import com.alipay.android.phone.mobilecommon.dynamicrelease.ValraTecRequestParameter;
 import com.alipay.android.phone.mobilecommon.dynamicrelease.aidl.request.IDynamicReleaseCallback;
 import com.alipay.android.phone.mobilecommon.dynamicrelease.strategy.StartTiming;
-import com.alipay.android.phone.mobilecommon.dynamicrelease.utils.NetUtil;
+import com.alipay.android.phone.mobilecommon.valratec.utils.NetUtil;
 import com.alipay.mobile.common.info.AppInfo;
 import com.alipay.mobile.common.info.DeviceInfo;
 import com.alipay.mobile.common.logging.api.LoggerFactory;
@@ -266,7 +266,7 @@ public abstract class ValraTecManager2 {
         unionResourceRequest.vmType = WireLiteWrapper.toUnionAndroidVmType(VmUtils.getVmType());
         unionResourceRequest.channel = requestInfo.getChannelId();
         unionResourceRequest.apiLevel = Build.VERSION.SDK_INT + "";
-        unionResourceRequest.netType = NetUtil.d(context);
+        unionResourceRequest.netType = NetUtil.getNetworkType(context);
         unionResourceRequest.uid = requestInfo.getUserId();
         unionResourceRequest.extraInfo = requestInfo.getExtraInfo();
         unionResourceRequest.resourceParam = getResourceParams2(bundleRequest);
@@ -312,7 +312,7 @@ public abstract class ValraTecManager2 {
                 long waitTime = limit.waittime + random.nextInt(unionResource.limit.randomtime);
                 if (waitTime > 0) {
                     // A WHEN_USER request does not block on the limit but still fails as limited.
-                    if (bundleRequest.startTiming != StartTiming.WHEN_USER.getValue()) {
+                    if (bundleRequest.when != StartTiming.WHEN_USER.getValue()) {
                         waitForLimit(waitTime);
                     }
                     throw new IllegalStateException("RPC is limiting");

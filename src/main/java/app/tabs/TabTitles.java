@@ -1,0 +1,9 @@
+package app.tabs;
+
+/** The tabs' titles. */
+public final class TabTitles {
+    public static final String MAIN = "main";
+
+    private TabTitles() {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for mPaaS's SQLite wrapper (host ORM): only the cursor factory type the helpers take.
+package com.alibaba.mpaasdb;
+
+public class MPSQLiteDatabase {
+    public interface MPCursorFactory {
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the mPaaS logging SDK's LoggerFactory (host framework): hands out the trace, behaviour, monitor
+// and mPaaS loggers, the log context and the process info. Called members only.
+package com.alipay.mobile.common.logging.api;
+
+public class LoggerFactory {
+    private static final TraceLogger TRACE = new TraceLogger();
+    private static final LogContext CONTEXT = new LogContext();
+    private static final BehavorLogger BEHAVOR = new BehavorLogger();
+    private static final MpaasLogger MPAAS = new MpaasLogger();
+    private static final MonitorLogger MONITOR = new MonitorLogger();
+    private static final ProcessInfo PROCESS = new ProcessInfo();
+    private static final DeviceProperty DEVICE = new DeviceProperty();
+
+    public static TraceLogger getTraceLogger() { return TRACE; }
+    public static LogContext getLogContext() { return CONTEXT; }
+    public static BehavorLogger getBehavorLogger() { return BEHAVOR; }
+    public static MpaasLogger getMpaasLogger() { return MPAAS; }
+    public static MonitorLogger getMonitorLogger() { return MONITOR; }
+    public static ProcessInfo getProcessInfo() { return PROCESS; }
+    public static DeviceProperty getDeviceProperty() { return DEVICE; }
+}

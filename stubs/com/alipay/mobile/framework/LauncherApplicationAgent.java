@@ -1,0 +1,25 @@
+// Stand-in for the mPaaS framework's LauncherApplicationAgent (host): the running Application, the micro
+// application context (service registry) and the bundle context. Called members only.
+package com.alipay.mobile.framework;
+
+import android.app.Application;
+
+public class LauncherApplicationAgent {
+    private static final LauncherApplicationAgent INSTANCE = new LauncherApplicationAgent();
+    private final MicroApplicationContext microContext = new MicroApplicationContext();
+    private final BundleContext bundleContext = new BundleContext();
+
+    public static LauncherApplicationAgent getInstance() { return INSTANCE; }
+
+    /** The host's Application: the one Android runs in this process. */
+    public Application getApplicationContext() {
+        try {
+            return (Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (Exception e) {
+            throw new IllegalStateException("no application", e);
+        }
+    }
+
+    public MicroApplicationContext getMicroApplicationContext() { return microContext; }
+    public BundleContext getBundleContext() { return bundleContext; }
+}
