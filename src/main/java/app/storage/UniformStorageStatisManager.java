@@ -431,7 +431,7 @@ public class UniformStorageStatisManager {
     }
 
     /**
-     * Entries are grouped by storageType:bizType:methodName:extra; a null field becomes "null" in
+     * Entries are grouped by key:className:methodName:paramTypes; a null field becomes "null" in
      * the key. The lists are plain ArrayLists, so every add and every read-and-clear must hold
      * lockPending.
      */

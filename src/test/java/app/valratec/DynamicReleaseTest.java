@@ -1,0 +1,151 @@
+package app.valratec;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.alipay.mobile.quinox.LauncherApplication;
+import com.alipay.mobile.quinox.security.Md5Verifier;
+
+import org.apache.commons.compress.compressors.bzip2.BZip2CompressorOutputStream;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Properties;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import app.cyneno.KillProcessManager;
+import app.quatedor.BundleKeys;
+import quatedor.ValraTecDatabase;
+
+/**
+ * A bundle released by barcode in the tools process: downloaded, checked, handed to the main process's release
+ * context and installed by the bundle manager; then a newer version arrives as a binary diff against it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LauncherApplication.class)
+public class DynamicReleaseTest {
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        ShadowApplication.setProcessName(context.getPackageName() + ":tools");
+        ValraTecManager.instance = null;
+        ValraTecDatabase.instance = null;
+        app.cyneno.ValraTecContext.instance = null;
+    }
+
+    @After
+    public void tearDown() {
+        KillProcessManager.getInstance(context).stopKillProcess();
+    }
+
+    @Test
+    public void barcodeReleaseInstallsBundleThenAppliesDiff() throws Exception {
+        byte[] v1 = bundleZip("v1 code");
+        byte[] v2 = bundleZip("v2 code, longer");
+        File v1File = write("demo-v1.jar", v1);
+        ValraTecManager.getInstance(context).handleBarcode2(barcode("1.0", v1File, false));
+
+        assertEquals("demo@1.0", String.join(",", BundleKeys.getUpdateBundleKeys(context)));
+        assertArrayEquals(v1, Files.readAllBytes(new File(installedLocation("demo")).toPath()));
+        assertTrue(KillProcessManager.needRestart.get());
+
+        File patch = write("demo-1-2.patch", bsdiff(v1, v2));
+        ValraTecManager.getInstance(context).handleBarcode2(barcode("2.0", patch, true));
+
+        assertEquals("demo@2.0", String.join(",", BundleKeys.getUpdateBundleKeys(context)));
+        assertArrayEquals(v2, Files.readAllBytes(new File(installedLocation("demo")).toPath()));
+    }
+
+    private Bundle barcode(String version, File file, boolean diff) throws IOException {
+        Bundle b = new Bundle();
+        b.putString("bizType", "BUNDLE");
+        b.putString("resId", "demo");
+        b.putString("resVersion", version);
+        b.putString("url", file.toURI().toString());
+        b.putString("md5", Md5Verifier.genFileMd5sum(file));
+        b.putString("size", String.valueOf(file.length()));
+        b.putString("isDiff", String.valueOf(diff));
+        return b;
+    }
+
+    private String installedLocation(String name) throws IOException {
+        Properties cfg = new Properties();
+        try (FileInputStream in = new FileInputStream(new File(context.getDir("plugins", 0), "bundles.cfg"))) {
+            cfg.load(in);
+        }
+        return cfg.getProperty(name);
+    }
+
+    private File write(String name, byte[] data) throws IOException {
+        File f = new File(context.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(data);
+        }
+        return f;
+    }
+
+    static byte[] bundleZip(String code) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("classes.txt"));
+            zip.write(code.getBytes("UTF-8"));
+            zip.closeEntry();
+        }
+        return bytes.toByteArray();
+    }
+
+    /** A bsdiff 4.0 patch with one control triple: every new byte is old + diff, nothing copied from extra. */
+    public static byte[] bsdiff(byte[] old, byte[] neu) throws IOException {
+        byte[] ctrl = bz(concat(num(neu.length), num(0), num(0)));
+        byte[] diff = new byte[neu.length];
+        for (int i = 0; i < neu.length; i++) {
+            diff[i] = (byte) (neu[i] - (i < old.length ? old[i] : 0));
+        }
+        byte[] diffBlock = bz(diff);
+        byte[] extra = bz(new byte[0]);
+        return concat("BSDIFF40".getBytes("US-ASCII"), num(ctrl.length), num(diffBlock.length), num(neu.length), ctrl, diffBlock, extra);
+    }
+
+    private static byte[] num(long v) {
+        byte[] b = new byte[8];
+        for (int i = 0; i < 8; i++) {
+            b[i] = (byte) (v >>> (8 * i));
+        }
+        return b;
+    }
+
+    private static byte[] bz(byte[] data) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (BZip2CompressorOutputStream bz = new BZip2CompressorOutputStream(out)) {
+            bz.write(data);
+        }
+        return out.toByteArray();
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] p : parts) {
+            out.write(p, 0, p.length);
+        }
+        return out.toByteArray();
+    }
+}

@@ -1,0 +1,26 @@
+package logger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import app.logger.LogKt;
+import logging.LoggerManagerImpl;
+
+/** The logging facades reach logcat through the logger each one picks. */
+@RunWith(RobolectricTestRunner.class)
+public class LoggerFacadeTest {
+    @Test
+    public void facadesWriteThroughTheirLoggers() {
+        LoggerFacade.info2("Facade", "hello");
+        assertTrue(LoggerFacade.getLogger() instanceof LoggerManagerImpl);
+        assertEquals("hello", ShadowLog.getLogsForTag("Facade").get(0).msg);
+
+        LogKt.logWarn("Socket", "closed");
+        assertEquals("closed", ShadowLog.getLogsForTag("Socket").get(0).msg);
+    }
+}
