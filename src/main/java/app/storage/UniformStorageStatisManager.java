@@ -431,13 +431,13 @@ public class UniformStorageStatisManager {
     }
 
     /**
-     * Entries are grouped by storageType:bizType:methodName:extra; a null field becomes "null" in
+     * Entries are grouped by key:className:methodName:paramTypes; a null field becomes "null" in
      * the key. The lists are plain ArrayLists, so every add and every read-and-clear must hold
      * lockPending.
      */
     public final void appendRecord(final CallRecord record) {
         synchronized (lockPending) {
-            String key = record.storageType + ":" + record.bizType + ":" + record.methodName + ":" + record.extra;
+            String key = record.key + ":" + record.className + ":" + record.methodName + ":" + record.paramTypes;
             List<CallRecord> timeList = timeoutDetails.get(key);
             if (timeList == null) {
                 timeList = new ArrayList<CallRecord>();

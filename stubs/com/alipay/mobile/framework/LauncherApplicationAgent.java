@@ -1,29 +1,26 @@
-// Stand-in for the mPaaS framework's launcher agent (LauncherApplicationAgent), a host: its micro-application
-// context finds the framework's services by interface name.
+// Stand-in for the mPaaS framework's LauncherApplicationAgent (host): the running Application, the micro
+// application context (service registry: finds the framework's services by interface name) and the bundle
+// context. Called members only.
 package com.alipay.mobile.framework;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import android.app.Application;
 
 public final class LauncherApplicationAgent {
     private static final LauncherApplicationAgent INSTANCE = new LauncherApplicationAgent();
-
-    private final MicroApplicationContext context = new MicroApplicationContext();
+    private final MicroApplicationContext microContext = new MicroApplicationContext();
+    private final BundleContext bundleContext = new BundleContext();
 
     public static LauncherApplicationAgent getInstance() { return INSTANCE; }
 
-    public MicroApplicationContext getMicroApplicationContext() { return context; }
-
-    public static final class MicroApplicationContext {
-        private final Map<String, Object> services = new ConcurrentHashMap<>();
-
-        public Object findServiceByInterface(String name) {
-            Object service = services.get(name);
-            if (service == null && name.equals("com.alipay.mobile.base.config.ConfigService")) {
-                service = new com.alipay.mobile.base.config.ConfigService();
-                services.put(name, service);
-            }
-            return service;
+    /** The host's Application: the one Android runs in this process. */
+    public Application getApplicationContext() {
+        try {
+            return (Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (Exception e) {
+            throw new IllegalStateException("no application", e);
         }
     }
+
+    public MicroApplicationContext getMicroApplicationContext() { return microContext; }
+    public BundleContext getBundleContext() { return bundleContext; }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the mPaaS class marker (com.alipay.mobile.framework.MpaasClassInfo): a build-time annotation.
+// Stand-in for the mPaaS class marker (com.alipay.mobile.framework.MpaasClassInfo): a build-time annotation that
+// records which bundle, export jar, level and product a class belongs to.
 package com.alipay.mobile.framework;
 
 import java.lang.annotation.Retention;
@@ -6,11 +7,11 @@ import java.lang.annotation.RetentionPolicy;
 
 @Retention(RetentionPolicy.CLASS)
 public @interface MpaasClassInfo {
-    String BundleName();
+    String BundleName() default "";
 
-    String ExportJarName();
+    String ExportJarName() default "";
 
-    String Level();
+    String Level() default "";
 
-    String Product();
+    String Product() default "";
 }

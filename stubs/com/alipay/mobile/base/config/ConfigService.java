@@ -1,13 +1,16 @@
-// Stand-in for the mPaaS config service (com.alipay.mobile.base.config.ConfigService), a host service: h(key) is the
-// value the config server sent for key; this stand-in holds none.
+// Stand-in for the mPaaS ConfigService (host): switches the server would push, kept in the shared preferences
+// "mpaas_config" (key -> string). h(key) and getConfig(key) read one; null when the key was never set.
 package com.alipay.mobile.base.config;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import android.content.Context;
+
+import com.alipay.mobile.framework.LauncherApplicationAgent;
 
 public class ConfigService {
-    private final Map<String, String> values = new ConcurrentHashMap<>();
+    public String getConfig(String key) {
+        return LauncherApplicationAgent.getInstance().getApplicationContext()
+                .getSharedPreferences("mpaas_config", Context.MODE_PRIVATE).getString(key, null);
+    }
 
-    public String h(String key) { return key == null ? null : values.get(key); }
-
+    public String h(String key) { return getConfig(key); }
 }

@@ -6,6 +6,8 @@ import android.util.Log;
 public final class TraceLogger {
     private TraceLogger() {}
 
+    public static void v(String tag, String msg) { Log.v(tag, String.valueOf(msg)); }
+
     public static void d(String tag, String msg) { Log.d(tag, String.valueOf(msg)); }
 
     public static void i(String tag, String msg) { Log.i(tag, String.valueOf(msg)); }
@@ -14,7 +16,11 @@ public final class TraceLogger {
 
     public static void w(String tag, Throwable t) { Log.w(tag, t); }
 
+    public static void w(String tag, String msg, Throwable t) { Log.w(tag, String.valueOf(msg), t); }
+
     public static void e(String tag, String msg) { Log.e(tag, String.valueOf(msg)); }
 
     public static void e(String tag, Throwable t) { Log.e(tag, String.valueOf(t), t); }
+
+    public static void e(String tag, String msg, Throwable t) { Log.e(tag, String.valueOf(msg), t); }
 }

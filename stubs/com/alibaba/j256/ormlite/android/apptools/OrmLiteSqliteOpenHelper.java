@@ -1,7 +1,8 @@
 /*
- * Stand-in for ORMLite's OrmLiteSqliteOpenHelper (repackaged by mPaaS): an SQLiteOpenHelper whose getDao(Class)
- * gives a Dao over the class's table (created if missing), mapping its @DatabaseField fields (int, long, String)
- * to columns; a generatedId field is the autoincrement key.
+ * Stand-in for ORMLite's OrmLiteSqliteOpenHelper (repackaged by mPaaS over its MPSQLiteDatabase): an SQLiteOpenHelper
+ * for the named database whose getDao(Class) gives a Dao over the class's table (created if missing), mapping its
+ * @DatabaseField fields (int, long, String) to columns; a generatedId field is the autoincrement key. The cursor
+ * factory, config file and error handler arguments are not used.
  */
 package com.alibaba.j256.ormlite.android.apptools;
 
@@ -16,7 +17,11 @@ import com.alibaba.j256.ormlite.field.DatabaseField;
 import com.alibaba.j256.ormlite.stmt.PreparedQuery;
 import com.alibaba.j256.ormlite.stmt.QueryBuilder;
 import com.alibaba.j256.ormlite.table.DatabaseTable;
+import com.alibaba.mpaasdb.MPDatabaseErrorHandler;
+import com.alibaba.mpaasdb.MPSQLiteDatabase;
 
+import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -28,9 +33,29 @@ import java.util.Map;
 public abstract class OrmLiteSqliteOpenHelper extends SQLiteOpenHelper {
     private final Map<Class<?>, Dao<?, ?>> daos = new HashMap<>();
 
-    public OrmLiteSqliteOpenHelper(Context context, String databaseName, SQLiteDatabase.CursorFactory factory,
+    public OrmLiteSqliteOpenHelper(Context context, String databaseName, MPSQLiteDatabase.MPCursorFactory factory,
                                    int databaseVersion) {
-        super(context, databaseName, factory, databaseVersion);
+        super(context, databaseName, null, databaseVersion);
+    }
+
+    public OrmLiteSqliteOpenHelper(Context context, String databaseName, MPSQLiteDatabase.MPCursorFactory factory,
+                                   int databaseVersion, int configFileId) {
+        this(context, databaseName, factory, databaseVersion);
+    }
+
+    public OrmLiteSqliteOpenHelper(Context context, String databaseName, MPSQLiteDatabase.MPCursorFactory factory,
+                                   int databaseVersion, File configFile) {
+        this(context, databaseName, factory, databaseVersion);
+    }
+
+    public OrmLiteSqliteOpenHelper(Context context, String databaseName, MPSQLiteDatabase.MPCursorFactory factory,
+                                   int databaseVersion, InputStream stream) {
+        this(context, databaseName, factory, databaseVersion);
+    }
+
+    public OrmLiteSqliteOpenHelper(Context context, String databaseName, MPSQLiteDatabase.MPCursorFactory factory,
+                                   int databaseVersion, MPDatabaseErrorHandler errorHandler) {
+        this(context, databaseName, factory, databaseVersion);
     }
 
     @Override

@@ -1,34 +1,24 @@
-// Stand-in for the mPaaS logging service (com.alipay.mobile.common.logging.api.LoggerFactory), a host runtime:
-// the trace logger writes to android.util.Log.
+// Stand-in for the mPaaS logging SDK's LoggerFactory (host framework): hands out the trace logger (writes to
+// android.util.Log), the behaviour, monitor and mPaaS loggers, the log context and the process info. Called
+// members only.
 package com.alipay.mobile.common.logging.api;
-
-import android.util.Log;
 
 public final class LoggerFactory {
     private static final TraceLogger TRACE = new TraceLogger();
+    private static final LogContext CONTEXT = new LogContext();
+    private static final BehavorLogger BEHAVOR = new BehavorLogger();
+    private static final MpaasLogger MPAAS = new MpaasLogger();
+    private static final MonitorLogger MONITOR = new MonitorLogger();
+    private static final ProcessInfo PROCESS = new ProcessInfo();
+    private static final DeviceProperty DEVICE = new DeviceProperty();
 
     private LoggerFactory() {}
 
     public static TraceLogger getTraceLogger() { return TRACE; }
-
-    /** The trace logger: one method a level, with a message, a Throwable or both. */
-    public static final class TraceLogger {
-        public void verbose(String tag, String msg) { Log.v(tag, String.valueOf(msg)); }
-
-        public void debug(String tag, String msg) { Log.d(tag, String.valueOf(msg)); }
-
-        public void info(String tag, String msg) { Log.i(tag, String.valueOf(msg)); }
-
-        public void warn(String tag, String msg) { Log.w(tag, String.valueOf(msg)); }
-
-        public void warn(String tag, Throwable t) { Log.w(tag, t); }
-
-        public void warn(String tag, String msg, Throwable t) { Log.w(tag, String.valueOf(msg), t); }
-
-        public void error(String tag, String msg) { Log.e(tag, String.valueOf(msg)); }
-
-        public void error(String tag, Throwable t) { Log.e(tag, String.valueOf(t), t); }
-
-        public void error(String tag, String msg, Throwable t) { Log.e(tag, String.valueOf(msg), t); }
-    }
+    public static LogContext getLogContext() { return CONTEXT; }
+    public static BehavorLogger getBehavorLogger() { return BEHAVOR; }
+    public static MpaasLogger getMpaasLogger() { return MPAAS; }
+    public static MonitorLogger getMonitorLogger() { return MONITOR; }
+    public static ProcessInfo getProcessInfo() { return PROCESS; }
+    public static DeviceProperty getDeviceProperty() { return DEVICE; }
 }
