@@ -8,7 +8,7 @@ import com.alipay.mobile.framework.service.common.impl.MpaasRpcServiceImpl;
 
 import okio.ByteString;
 
-import netutil.AppContextHolder;
+import env.AppContextHolder;
 import logging2.LogUtil2;
 import rpcbase.BaseSyncRpcManager;
 

@@ -17,12 +17,12 @@ import java.security.NoSuchAlgorithmException;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import signing.SignRequest;
-import signing.SignResult;
+import signmodel.SignRequest;
+import signmodel.SignResult;
 
 import org.bouncycastle.crypto.digests.SM3Digest;
 
-import appcontext.AppContextHolder;
+import env.AppContextHolder;
 
 /**
  * Utility class for client signature

@@ -13,7 +13,7 @@ import com.alipay.mobile.common.logging.api.LoggerFactory;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import appcontext.AppContextHolder;
+import env.AppContextHolder;
 
 /**
  * 调用安全组件获取签名

@@ -10,7 +10,7 @@ import com.alibaba.wireless.security.open.staticdataencrypt.IStaticDataEncryptCo
 import com.alibaba.wireless.security.open.staticdatastore.IStaticDataStoreComponent;
 import com.alipay.mobile.common.logging.api.LoggerFactory;
 
-import app.report.ErrorReporter;
+import security.util.SecurityGuardRecovery;
 
 /**
  * Implements an encryptor for strings and buffers using the SecurityGuard SDK.
@@ -71,7 +71,7 @@ public final class SecurityEncryptor {
             // Only SecException is caught and turned into a null result, so any runtime exception
             // from the SDK reaches the caller. The dynamic-mode methods also write to the trace
             // logger, while the static ones only report.
-            ErrorReporter.getInstance().reportSecException(this.context, ex);
+            SecurityGuardRecovery.getInstance().onSecException(this.context, ex);
             LoggerFactory.getTraceLogger().error("TaobaoSecurityEncryptor", "dynamicEncrypt string", ex);
         }
 
@@ -122,7 +122,7 @@ public final class SecurityEncryptor {
                 }
             }
         } catch (SecException ex) {
-            ErrorReporter.getInstance().reportSecException(this.context, ex);
+            SecurityGuardRecovery.getInstance().onSecException(this.context, ex);
         }
 
         return null;
@@ -159,7 +159,7 @@ public final class SecurityEncryptor {
                 }
             }
         } catch (SecException ex) {
-            ErrorReporter.getInstance().reportSecException(this.context, ex);
+            SecurityGuardRecovery.getInstance().onSecException(this.context, ex);
         }
 
         return null;
@@ -193,7 +193,7 @@ public final class SecurityEncryptor {
                 }
             }
         } catch (SecException ex) {
-            ErrorReporter.getInstance().reportSecException(this.context, ex);
+            SecurityGuardRecovery.getInstance().onSecException(this.context, ex);
             LoggerFactory.getTraceLogger().error("TaobaoSecurityEncryptor", "dynamicEncrypt byte[]", ex);
         }
 
@@ -236,7 +236,7 @@ public final class SecurityEncryptor {
                 }
             }
         } catch (SecException ex) {
-            ErrorReporter.getInstance().reportSecException(this.context, ex);
+            SecurityGuardRecovery.getInstance().onSecException(this.context, ex);
         }
 
         return null;
@@ -268,7 +268,7 @@ public final class SecurityEncryptor {
                 return d;
             }
         } catch (SecException ex) {
-            ErrorReporter.getInstance().reportSecException(this.context, ex);
+            SecurityGuardRecovery.getInstance().onSecException(this.context, ex);
         }
 
         return null;
@@ -298,7 +298,7 @@ public final class SecurityEncryptor {
                 }
             }
         } catch (SecException ex) {
-            ErrorReporter.getInstance().reportSecException(this.context, ex);
+            SecurityGuardRecovery.getInstance().onSecException(this.context, ex);
             LoggerFactory.getTraceLogger().error("TaobaoSecurityEncryptor", "dynamicDecrypt string", ex);
         }
 
@@ -344,7 +344,7 @@ public final class SecurityEncryptor {
                 }
             }
         } catch (SecException ex) {
-            ErrorReporter.getInstance().reportSecException(this.context, ex);
+            SecurityGuardRecovery.getInstance().onSecException(this.context, ex);
         }
 
         return null;
@@ -378,7 +378,7 @@ public final class SecurityEncryptor {
                 }
             }
         } catch (SecException ex) {
-            ErrorReporter.getInstance().reportSecException(this.context, ex);
+            SecurityGuardRecovery.getInstance().onSecException(this.context, ex);
         }
 
         return null;
@@ -416,7 +416,7 @@ public final class SecurityEncryptor {
                 }
             }
         } catch (SecException ex) {
-            ErrorReporter.getInstance().reportSecException(this.context, ex);
+            SecurityGuardRecovery.getInstance().onSecException(this.context, ex);
             LoggerFactory.getTraceLogger().error("TaobaoSecurityEncryptor", "dynamicDecrypt byte[]", ex);
         }
 
@@ -459,7 +459,7 @@ public final class SecurityEncryptor {
                 }
             }
         } catch (SecException ex) {
-            ErrorReporter.getInstance().reportSecException(this.context, ex);
+            SecurityGuardRecovery.getInstance().onSecException(this.context, ex);
         }
 
         return null;
@@ -491,7 +491,7 @@ public final class SecurityEncryptor {
                 return d;
             }
         } catch (SecException ex) {
-            ErrorReporter.getInstance().reportSecException(this.context, ex);
+            SecurityGuardRecovery.getInstance().onSecException(this.context, ex);
         }
 
         return null;

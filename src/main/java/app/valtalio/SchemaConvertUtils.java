@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alipay.mobile.framework.MpaasClassInfo;
 
-import logevent.LogEvent;
+import netmonitor.LogEvent;
 import logging2.LogUtil2;
 
 import java.util.Map;
@@ -118,7 +118,7 @@ public class SchemaConvertUtils {
             rpcRecord.version = logEvent.getVersion();
 
             // srpc中的字段
-            Map<String, String> extraMap = logEvent.getExtraMap();
+            Map<String, String> extraMap = logEvent.getExtParams();
             rpcRecord.targetHost = parseString(extraMap.get("TARGET_HOST"));
             rpcRecord.targetHostShort = parseString(extraMap.get("TARGET_HOST_SHORT"));
             rpcRecord.cid = parseLong(extraMap.get("CID"));

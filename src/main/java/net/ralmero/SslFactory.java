@@ -41,7 +41,7 @@ import javax.net.ssl.X509TrustManager;
 import org.apache.http.conn.scheme.LayeredSocketFactory;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
-import logging.Logger2;
+import netutil.LogUtil2;
 import net.socket.ConfigLayeredSocketFactory;
 
 /**
@@ -81,7 +81,7 @@ public class SslFactory {
      */
     public static SSLSocket wrapSocket(SSLSocketFactory sslSocketFactory, Socket socket,
                                        String host, int port, boolean autoClose) throws IOException {
-        Logger2.log("[getSocketFactory]", "start create sslSocket");
+        LogUtil2.log("[getSocketFactory]", "start create sslSocket");
         return (SSLSocket) sslSocketFactory.createSocket(socket, host, port, autoClose);
     }
 
@@ -133,11 +133,11 @@ public class SslFactory {
                     .generateCertificate(new ByteArrayInputStream(Base64.decode(certStrings[i],
                             Base64.NO_WRAP)));
             trustStore.setCertificateEntry("ca" + i, x509Certificate);
-            Logger2.log("[getSocketFactory]", "get trust:" + certStrings[i]);
+            LogUtil2.log("[getSocketFactory]", "get trust:" + certStrings[i]);
         }
 
         if (TlsConfig.isDoubleCheck()) {
-            Logger2.log("[getSocketFactory]", "start double check config");
+            LogUtil2.log("[getSocketFactory]", "start double check config");
             KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(TlsConfig.getKeyManagerAlgorithm(),
                     "BCJSSE");
             PfxConfig doubleCheckConfig = TlsConfig.getDoubleCheckConfig();
@@ -165,13 +165,13 @@ public class SslFactory {
                 keyStoreSign.load(null, null);
                 keyStoreSign.setKeyEntry(doubleCheckConfig.signAlias, doubleCheckConfig.signPrivateKey,
                         keyPass, new java.security.cert.Certificate[]{signCert});
-                Logger2.log("[getSocketFactory]", "double check sign config- cert:" + doubleCheckConfig.signCert);
+                LogUtil2.log("[getSocketFactory]", "double check sign config- cert:" + doubleCheckConfig.signCert);
 
                 KeyStore keyStoreEnc = KeyStore.getInstance("BKS", new BouncyCastleProvider());
                 keyStoreEnc.load(null, null);
                 keyStoreEnc.setKeyEntry(doubleCheckConfig.encryptAlias, doubleCheckConfig.encryptPrivateKey,
                         keyPass, new java.security.cert.Certificate[]{encryptCert});
-                Logger2.log("[getSocketFactory]", "double check encrypt config- cert:" + doubleCheckConfig.encryptCert);
+                LogUtil2.log("[getSocketFactory]", "double check encrypt config- cert:" + doubleCheckConfig.encryptCert);
                 keyManagerFactory.init(keyStoreSign, keyPass);
                 keyManagerFactory.init(keyStoreEnc, keyPass);
             }
@@ -180,7 +180,7 @@ public class SslFactory {
         trustManagerFactory = TrustManagerFactory.getInstance("X509", "BCJSSE");
         trustManagerFactory.init(trustStore);
         sslContext.init(null, trustManagerFactory.getTrustManagers(), new SecureRandom());
-        Logger2.log("[getSocketFactory]", "init sslContext");
+        LogUtil2.log("[getSocketFactory]", "init sslContext");
         return sslContext.getSocketFactory();
     }
 
@@ -199,7 +199,7 @@ public class SslFactory {
         if (config.h == null) {
             throw new IllegalAccessException("pfx has not configured, please config first");
         }
-        Logger2.log("[getSocketFactory]", "start init sslContext from pfx");
+        LogUtil2.log("[getSocketFactory]", "start init sslContext from pfx");
         String sign_cert_password = config.h.c;
         String sign_cert_alias = config.h.a;
         String enc_cert_password = config.h.d;
@@ -229,7 +229,7 @@ public class SslFactory {
         if (TlsConfig.getBiConfig() == null) {
             throw new IllegalAccessException("pfx has not configured, please config first");
         }
-        Logger2.log("[getSocketFactory]", "start init sslContext from pfx");
+        LogUtil2.log("[getSocketFactory]", "start init sslContext from pfx");
         String sign_cert_password = TlsConfig.getBiConfig().c;
         String sign_cert_alias = TlsConfig.getBiConfig().a;
         String enc_cert_password = TlsConfig.getBiConfig().d;
@@ -268,7 +268,7 @@ public class SslFactory {
         }
         trustManagerFactory = TrustManagerFactory.getInstance("X509", "BCJSSE");
         trustManagerFactory.init(trustStore);
-        Logger2.log("[getTrustManager]", "init trustManager");
+        LogUtil2.log("[getTrustManager]", "init trustManager");
         return (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
     }
 
@@ -294,7 +294,7 @@ public class SslFactory {
             throw new IllegalAccessException("no certs data,please config certs first!!");
         }
         SSLSocketFactory sslSocketFactory = createDefaultSocketFactory();
-        Logger2.log("[getSocketFactory]", "finish init sslContext from pfx");
+        LogUtil2.log("[getSocketFactory]", "finish init sslContext from pfx");
         return SslFactory.wrapSocket(sslSocketFactory, socket, host, port, autoClose);
     }
 

@@ -5,10 +5,10 @@ import com.alipay.mobile.common.logging.api.LoggerFactory;
 import com.alipay.mobile.framework.MpaasClassInfo;
 
 import transport.SecurityServiceBase;
-import transport.SignRequest;
-import transport.SignResult;
+import signmodel.SignRequest;
+import signmodel.SignResult;
 
-import context.AppContextHolder;
+import env.AppContextHolder;
 
 import security.SecurityUtil;
 

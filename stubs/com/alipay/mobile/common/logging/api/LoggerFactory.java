@@ -2,14 +2,29 @@
 // the trace logger writes to android.util.Log.
 package com.alipay.mobile.common.logging.api;
 
+import android.content.Context;
 import android.util.Log;
 
 public final class LoggerFactory {
     private static final TraceLogger TRACE = new TraceLogger();
+    private static final LogContext LOG_CONTEXT = new LogContext();
 
     private LoggerFactory() {}
 
     public static TraceLogger getTraceLogger() { return TRACE; }
+
+    public static LogContext getLogContext() { return LOG_CONTEXT; }
+
+    /** The logging context: the application it logs for. */
+    public static final class LogContext {
+        public Context getApplicationContext() {
+            try {
+                return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            } catch (Throwable e) {
+                return null;
+            }
+        }
+    }
 
     /** The trace logger: one method a level, with a message, a Throwable or both. */
     public static final class TraceLogger {

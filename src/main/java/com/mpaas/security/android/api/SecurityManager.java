@@ -1,7 +1,7 @@
 package com.mpaas.security.android.api;
 
-import signature.SignRequest;
-import signature.SignResult;
+import signmodel.SignRequest;
+import signmodel.SignResult;
 
 /**
  * The interface Security manager.
