@@ -4,7 +4,7 @@ import com.alipay.mobile.common.transport.http.HttpUrlHeader;
 
 import java.io.InputStream;
 
-import http.HttpResponse2;
+import response.HttpResponse2;
 
 public class StreamHttpResponse extends HttpResponse2 {
 

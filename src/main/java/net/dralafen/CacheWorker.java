@@ -23,8 +23,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k6.CellularConfig;
-import k6.RpcResponse;
+import network.CellularConfig;
+import rpc.RpcResponse;
 
 import rallerel.RalleRelUtil;
 
@@ -39,7 +39,7 @@ import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.message.BasicHttpResponse;
 
-import worker.HttpResponse2;
+import response.HttpResponse2;
 import worker.HttpWorker;
 import worker.ResponseInputStream;
 

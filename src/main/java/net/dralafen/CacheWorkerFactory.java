@@ -4,7 +4,7 @@ import com.alipay.mobile.common.transport.http.o_2;
 import com.alipay.mobile.common.transport.http.s_2;
 import com.alipay.mobile.common.transport.utils.v0_2;
 
-import worker.HttpUrlRequest;
+import transport.BaseHttpRequest;
 import worker.HttpWorker;
 
 /**
@@ -16,7 +16,7 @@ public class CacheWorkerFactory {
      * reqSender must be an HttpUrlRequest. v0_2.s decides whether caching applies.
      */
     public static HttpWorker createWorker(o_2 config, s_2 reqSender) {
-        return v0_2.s((HttpUrlRequest) reqSender) ? new CacheWorker(config, reqSender)
+        return v0_2.s((BaseHttpRequest) reqSender) ? new CacheWorker(config, reqSender)
                 : new HttpWorker(config, reqSender);
     }
 

@@ -93,6 +93,11 @@ public final class d0_2 {
         return false;
     }
 
+    /** The gateway is a private one (set, and not on alipay.com). */
+    public static boolean Y(String gatewayUrl) {
+        return !TextUtils.isEmpty(gatewayUrl) && !gatewayUrl.contains("alipay.com");
+    }
+
     /** The host of a URL, or the text itself when it has none. */
     public static String y(String url) {
         if (TextUtils.isEmpty(url)) {

@@ -1,0 +1,2 @@
+package com.alipay.mobile.common.transport.http;
+public interface ZCancelInterceptor { void cancel(); }
