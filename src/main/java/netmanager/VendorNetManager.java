@@ -52,7 +52,7 @@ public class VendorNetManager {
 
     public void clearSocketPriority(String ip, int port, int src) {
         if (capability != null) {
-            boolean res = capability.clearSocketPriority(ip, port, src);
+            int res = capability.clearSocketPriority(ip, port, src);
             b0_2.h("VendorNetManager", "[clearSocketPriority] dstIp:"+ip +", dstPort:"+ port + ", res:"+res);
         }
     }
@@ -100,7 +100,7 @@ public class VendorNetManager {
 
     public void setSocketPriority(String ip, int port, int src) {
         if (capability != null) {
-            boolean res = capability.setSocketPriority(ip, port, src);
+            int res = capability.setSocketPriority(ip, port, src);
             b0_2.h("VendorNetManager", "[setSocketPriority] dstIp:"+ip +", dstPort:"+ port + ", res:"+res);
         }
     }
@@ -110,14 +110,14 @@ public class VendorNetManager {
      */
     public void startSmartBandWidth() {
         if (capability != null) {
-            boolean res = capability.setRealTimeEvent(1);
+            int res = capability.setRealTimeEvent(1);
             b0_2.h("VendorNetManager", "[startSmartBandWidth] res:" + res);
         }
     }
 
     public void stopSmartBandWidth() {
         if (capability != null) {
-            boolean res = capability.setRealTimeEvent(2);
+            int res = capability.setRealTimeEvent(2);
             b0_2.h("VendorNetManager", "[stopSmartBandWidth] res:" + res);
         }
     }

@@ -21,6 +21,37 @@ public final class CellularConfig {
         return ConfigManager.getInstance().equalsString(TransportConfigureItem.RPC_ATTR_SWITCH, "T");
     }
 
+    /** Sockets may be bound to the cellular network while on Wi-Fi. */
+    public static boolean isSwitchOn() {
+        return ConfigManager.getInstance().equalsString(TransportConfigureItem.BIND_CELLULAR_SWITCH, "T");
+    }
+
+    /** The host (or URL) contains one of the comma-separated BIND_CELLULAR_HOSTS. */
+    public static boolean isHostAllowed(String host) {
+        String hosts = ConfigManager.getInstance().getStringValue(TransportConfigureItem.BIND_CELLULAR_HOSTS);
+        if (host == null || hosts == null) {
+            return false;
+        }
+        for (String h : hosts.split(",")) {
+            if (!h.trim().isEmpty() && host.contains(h.trim())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isDelayedRegisterEnabled() {
+        return ConfigManager.getInstance().equalsString(TransportConfigureItem.BIND_CELLULAR_DELAYED_REGISTER, "T");
+    }
+
+    public static boolean isCellularToastEnabled() {
+        return ConfigManager.getInstance().equalsString(TransportConfigureItem.CELLULAR_TOAST_SWITCH, "T");
+    }
+
+    public static boolean isVendorNetCapabilityEnabled() {
+        return ConfigManager.getInstance().equalsString(TransportConfigureItem.VENDOR_NET_CAPABILITY_SWITCH, "T");
+    }
+
     /** Records the protocol of the request; a secure one also as TLS. */
     public static void updateProtocol(boolean secure, String protocol, RequestContext context) {
         i.d(context.monitorData, "PROTOCOL", protocol);

@@ -11,7 +11,7 @@ import com.alipay.mobile.common.transport.utils.m0_2;
 
 import java.util.concurrent.TimeUnit;
 
-import config.CellularConfig;
+import network.CellularConfig;
 
 public class ApnMonitorHelper {
 	public static ApnMonitorHelper instance;
@@ -99,7 +99,7 @@ public class ApnMonitorHelper {
 	public boolean canBindSocketToCellular(final String url, final int fd, final int hashCode, final boolean needReadBody, final boolean useLongLink, final boolean outSetBindCellular) {
 		try {
 						
-			if (!CellularConfig.isBindCellularEnabled()) {
+			if (!CellularConfig.isSwitchOn()) {
 				b0_2.h("APNMonitorHelper", "bind cellular switch off");
 				return false;
 			}
@@ -120,7 +120,7 @@ public class ApnMonitorHelper {
 				return true;
 			}
 			
-			if (!CellularConfig.isHostAllowedToBindCellular(url)) {
+			if (!CellularConfig.isHostAllowed(url)) {
 				b0_2.h("APNMonitorHelper", "host= " + url + ",not allow bind cellular");
 				return false;
 			}

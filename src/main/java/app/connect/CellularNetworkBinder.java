@@ -20,7 +20,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import app.processinfo.ProcessInfoHelper;
-import transportconfig.CellularConfig;
+import network.CellularConfig;
 
 /**
  * Binds socket file descriptors to a cellular Network requested through ConnectivityManager. Every

@@ -14,7 +14,7 @@ import com.alipay.mobile.common.transport.utils.vendors.base.VendorBaseNetCapabi
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import netconfig.CellularConfig;
+import network.CellularConfig;
 import netmanager.NetStateListener;
 import netqos.NetQosLevels;
 import galrerio.VendorUtils;
@@ -246,7 +246,7 @@ public class DraroToHelper implements VendorBaseNetCapability {
             if (!isNetCapabilityEnable()) {
                 return NetQosLevels.NOT_ENABLED;
             } else if (!isAuthSuccess()) {
-                return NetQosLevels.NOT_AUTHORIZED;
+                return NetQosLevels.NOT_AUTHED;
             } else {
                 int qoeLevel = getCurrentQoeLevel();
                 if (qoeLevel == 0) {

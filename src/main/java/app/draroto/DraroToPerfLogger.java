@@ -5,9 +5,9 @@ import com.alipay.mobile.common.transport.utils.ConfigValueParser;
 import com.alipay.mobile.common.transport.utils.ExecutorUtils;
 import com.alipay.mobile.common.transport.utils.LogUtil2;
 
-import perflog.LogEvent;
-import perflog.LogReporter;
-import qosmonitor.NetQosMonitor;
+import netmonitor.LogEvent;
+import netmonitor.LogReporter;
+import netqos.NetQosMonitor;
 
 /**
  * Each method checks the perf-log config on the caller's thread, then builds and reports the event

@@ -8,8 +8,8 @@ import com.alipay.mobile.common.transport.utils.k0_2;
 import com.alipay.mobile.common.transport.utils.l1_2;
 import com.alipay.mobile.common.transport.utils.vendors.olk.OlkScoreCb;
 
-import logging.LogEvent;
-import logging.LogReporter;
+import netmonitor.LogEvent;
+import netmonitor.LogReporter;
 import netmanager.NetStateListener;
 import netqos.NetQosMonitor;
 
@@ -74,16 +74,16 @@ public class ScoreCallback implements OlkScoreCb {
 			k0_2.e(new Runnable() {
 				public void run() {
 					LogEvent logEvent = new LogEvent();
-					logEvent.setCategory("MISC");
-					logEvent.setEventName("OLK_PRELOAD");
-					logEvent.setSubCategory("MISC");
-					logEvent.setLevel("FATAL");
-					logEvent.setProtocol("http");
-					logEvent.getParams().put("ENABLE", enable ? "T" : "F");
-					logEvent.getParams().put("bef_enter", String.valueOf(beforeEnter));
-					logEvent.getParams().put("ber_exit", String.valueOf(beforeExit));
-					logEvent.getParams().put("qos", String.valueOf(NetQosMonitor.getInstance().getQosLevel()));
-					logEvent.getParams().put("sys_qos", String.valueOf(NetQosMonitor.getInstance().getSysQosLevel()));
+					logEvent.setType("MISC");
+					logEvent.setSubType("OLK_PRELOAD");
+					logEvent.setParam1("MISC");
+					logEvent.setParam2("FATAL");
+					logEvent.setParam3("http");
+					logEvent.getExtParams().put("ENABLE", enable ? "T" : "F");
+					logEvent.getExtParams().put("bef_enter", String.valueOf(beforeEnter));
+					logEvent.getExtParams().put("ber_exit", String.valueOf(beforeExit));
+					logEvent.getExtParams().put("qos", String.valueOf(NetQosMonitor.getInstance().getQosLevel()));
+					logEvent.getExtParams().put("sys_qos", String.valueOf(NetQosMonitor.getInstance().getSysQosLevel()));
 					LogReporter.report(logEvent);
 				}
 			});

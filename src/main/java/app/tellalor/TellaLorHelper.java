@@ -20,10 +20,10 @@ import com.alipay.mobile.common.transport.utils.l1_2;
 import com.alipay.mobile.common.transport.utils.vendors.base.VendorBaseNetCapability;
 import com.alipay.mobile.common.transport.utils.vendors.olk.OlkScoreCb;
 
-import logging.LogEvent;
-import logging.LogReporter;
-import vendornet.NetQosLevels;
-import config.CellularConfig;
+import netmonitor.LogEvent;
+import netmonitor.LogReporter;
+import netqos.NetQosLevels;
+import network.CellularConfig;
 import galrerio.VendorUtils;
 
 import java.lang.reflect.InvocationTargetException;
@@ -438,7 +438,7 @@ public class TellaLorHelper implements VendorBaseNetCapability {
 	// 开关打开、为Oppo且sdk版本不低于31才算满足开启条件
 	@Override
 	public boolean isNetCapabilityEnable() {
-		if (!CellularConfig.isEnabled()) {
+		if (!CellularConfig.isVendorNetCapabilityEnabled()) {
 			return false;
 		}
 
@@ -516,13 +516,13 @@ public class TellaLorHelper implements VendorBaseNetCapability {
 			k0_2.e(new Runnable() {
 				public void run() {
 					LogEvent logEvent = new LogEvent();
-					logEvent.setCategory("MISC");
-					logEvent.setEventName(event);
-					logEvent.setSubCategory("MISC");
-					logEvent.setLevel("FATAL");
-					logEvent.setProtocol("http");
-					logEvent.getParams().put("VENDOR", "OPPO");
-					logEvent.getParams().put("RS_CODE", String.valueOf(code));
+					logEvent.setType("MISC");
+					logEvent.setSubType(event);
+					logEvent.setParam1("MISC");
+					logEvent.setParam2("FATAL");
+					logEvent.setParam3("http");
+					logEvent.getExtParams().put("VENDOR", "OPPO");
+					logEvent.getExtParams().put("RS_CODE", String.valueOf(code));
 					if (map != null) {
 						// The map is read when the runnable runs, so changes made by the caller
 						// after this call can still appear in the report.

@@ -724,7 +724,7 @@ public abstract class DtnConfigListener implements ConfigChangedListener {
                 if (downgradeConf != null) {
                     String downgradeSwitch = downgradeConf.optString("switch", "0");
                     isShadow = g1_2.f(DeviceInfoUtil.getDeviceId2(), downgradeSwitch);
-                    // The value is stored in sessionAliveTimeSec. A missing downgrade section
+                    // The value is stored in maxErrCount. A missing downgrade section
                     // gives 0 for it and false for the switch.
                     downgradeMaxErr = downgradeConf.optInt("max_err_count", 0);
                 } else {
@@ -777,7 +777,7 @@ public abstract class DtnConfigListener implements ConfigChangedListener {
                 boolean isEnableDtnDump = g1_2.f(DeviceInfoUtil.getDeviceId2(), conf);
                 String maxRetryConf = root.optString("stay_connections", "64");
                 boolean systemCertVerify = g1_2.f(DeviceInfoUtil.getDeviceId2(), maxRetryConf);
-                // The value is stored raw in transUrl. It is "" when the key is missing and is not
+                // The value is stored raw in gmHosts. It is "" when the key is missing and is not
                 // evaluated by g1_2.f.
                 String errMsg = root.optString("dtn_gm_host_list");
                 conf = root.optString("netchange_optim", "0");
@@ -836,34 +836,34 @@ public abstract class DtnConfigListener implements ConfigChangedListener {
                 dtnSettings.sessionSwitchMap = reqRetryHostList;
                 dtnSettings.convergeHostList = netChangeList;
                 dtnSettings.sessionAliveList = stayConnectionList;
-                dtnSettings.enableLogUpload = isJsAllow;
-                dtnSettings.uploadTimeoutSec = times;
+                dtnSettings.jsAllowed = isJsAllow;
+                dtnSettings.timesPerHour = times;
                 dtnSettings.gwHttpsSwitchMap = gwHttpsSwitchMap;
                 dtnSettings.cdnConvergeSwitchMap = cdnIpMap;
                 dtnSettings.enableHostFix = isShadow;
-                dtnSettings.sessionAliveTimeSec = downgradeMaxErr;
-                dtnSettings.enableAdkl = sessionAliveTimeSec;
+                dtnSettings.maxErrCount = downgradeMaxErr;
+                dtnSettings.perfNotSampling = sessionAliveTimeSec;
                 dtnSettings.mdnConvergeHost = mdnConvergeHost;
-                dtnSettings.enableNetInfo = enableNetInfo;
-                dtnSettings.enableReqWaitQueue = isNetInfo;
+                dtnSettings.enableRaisePriority = enableNetInfo;
+                dtnSettings.preconnectWhenInit = isNetInfo;
                 dtnSettings.enableDtnUpload = isEnableReqWaitQueue;
-                dtnSettings.enableGwForceHttps = isEnableDtnUpload;
+                dtnSettings.printInfoLog = isEnableDtnUpload;
                 dtnSettings.defaultTimeoutMs = timeout;
-                dtnSettings.enableTls13 = isGwForceHttps;
-                dtnSettings.enableTls13ZeroRtt = isTls13;
-                dtnSettings.enableQuicRecord = isTls13ZeroRtt;
-                dtnSettings.enableRangeRequest = enableQuicRecord;
-                dtnSettings.enableUnknownSsidIgnore = isEnableRangeRequest;
-                dtnSettings.enableLinkPerfLog = isEnableUnknownSsidIgnore;
-                dtnSettings.enableSystemCertVerify = isEnableLinkPerfLog;
-                dtnSettings.enableGmCa = isEnableSystemCertVerify;
-                dtnSettings.enableBodyFix = enableGmCa;
-                dtnSettings.enableMultiHeadFix = isEnableBodyFix;
-                dtnSettings.enableDtnDump = isEnableMultiHeadFix;
-                dtnSettings.enableDownToDtn = isEnableDtnDump;
-                dtnSettings.transUrl = errMsg;
-                dtnSettings.enableQuicSwitch = systemCertVerify;
-                dtnSettings.enableNetChangeOptim = isEnableDownToDtn;
+                dtnSettings.useNetSource = isGwForceHttps;
+                dtnSettings.moreMainIp = isTls13;
+                dtnSettings.cleanIpv6 = isTls13ZeroRtt;
+                dtnSettings.ldnsFilter = enableQuicRecord;
+                dtnSettings.tls13Enabled = isEnableRangeRequest;
+                dtnSettings.tls13ZeroRtt = isEnableUnknownSsidIgnore;
+                dtnSettings.disableQuicRecord = isEnableLinkPerfLog;
+                dtnSettings.rangeEnabled = isEnableSystemCertVerify;
+                dtnSettings.ignoreUnknownSsid = enableGmCa;
+                dtnSettings.reportLinkPerfLog = isEnableBodyFix;
+                dtnSettings.systemCertVerify = isEnableMultiHeadFix;
+                dtnSettings.gmCaEnabled = isEnableDtnDump;
+                dtnSettings.gmHosts = errMsg;
+                dtnSettings.stayConnections = systemCertVerify;
+                dtnSettings.netChangeOptim = isEnableDownToDtn;
             } catch (Throwable e) {
                 b0_2.f(TAG, "parse config failed, key: " + key + ", value:" + value, e);
                 this.pending = false;

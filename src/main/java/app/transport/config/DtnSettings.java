@@ -345,4 +345,15 @@ public class DtnSettings {
 
 	public List<String> cdnFusionDetectHosts = new ArrayList<String>();
 	public List<String> downToDtnHosts = new ArrayList<String>();
+	// Third-party and log lists, the "group" value and the "preconnection" and downgrade switches of the DTN
+	// config, which no other field holds.
+	public List<String> gmHostList = new ArrayList<String>();
+	public List<String> reqRetryHostList = new ArrayList<String>();
+	public List<String> stayConnectionList = new ArrayList<String>();
+	public List<String> netChangeList = new ArrayList<String>();
+	public List<String> thirdHosts = new ArrayList<String>();
+	public List<String> convergeHostList = new ArrayList<String>();
+	public String mdnConvergeHost = "";
+	public boolean enableDtnUpload = false;
+	public boolean enableHostFix = false;
 }

@@ -7,8 +7,12 @@ public enum TransportConfigureItem {
     ALLOW_ONE_V6ADDRESS,
     APP_SEC,
     BGRPC_GO_SPDY_GRAY,
+    BIND_CELLULAR_DELAYED_REGISTER,
+    BIND_CELLULAR_HOSTS,
+    BIND_CELLULAR_SWITCH,
     CDN_IPV6_URL_LIST,
     CDN_USE_IPV6,
+    CELLULAR_TOAST_SWITCH,
     COMMON_CDN_USE_IPV6,
     ENABLE_GM_HOST_LIST,
     FORCE_RESET_COOKIE,
@@ -30,6 +34,7 @@ public enum TransportConfigureItem {
     SELF_ENCRYPT_GW_LIST,
     SPDY_LONG_LINK_SWITCH,
     USE_IPV6,
+    VENDOR_NET_CAPABILITY_SWITCH,
     WIFI_INFO_DISABLED;
 
     public String getConfigName() { return name().toLowerCase(java.util.Locale.ROOT); }

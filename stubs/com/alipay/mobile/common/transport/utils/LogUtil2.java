@@ -12,6 +12,8 @@ public final class LogUtil2 {
 
     public static void warn(String tag, String msg) { Log.w(tag, String.valueOf(msg)); }
 
+    public static void error(String tag, String msg) { Log.e(tag, String.valueOf(msg)); }
+
     public static void error(String tag, String msg, Throwable t) { Log.e(tag, String.valueOf(msg), t); }
 
     public static void e(String tag, String msg) { Log.e(tag, String.valueOf(msg)); }
