@@ -3,6 +3,7 @@
  */
 package com.alibaba.ariver.kernel.common.utils;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 public class JSONUtils {
@@ -12,5 +13,19 @@ public class JSONUtils {
         }
         String value = json.getString(key);
         return value == null ? def : value;
+    }
+
+    public static boolean getBoolean(JSONObject json, String key, boolean def) {
+        if (json == null || !(json.get(key) instanceof Boolean || json.get(key) instanceof String)) {
+            return def;
+        }
+        return json.getBooleanValue(key);
+    }
+
+    public static JSONArray getJSONArray(JSONObject json, String key, JSONArray def) {
+        if (json == null || !(json.get(key) instanceof JSONArray)) {
+            return def;
+        }
+        return json.getJSONArray(key);
     }
 }

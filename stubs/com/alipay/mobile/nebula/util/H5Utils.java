@@ -1,0 +1,122 @@
+/*
+ * Stand-in for the Nebula container's H5Utils: null-safe JSON reads and parses, the app context, the main thread,
+ * and the container's provider registry (providers by interface name).
+ */
+package com.alipay.mobile.nebula.util;
+
+import android.app.ActivityThread;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class H5Utils {
+    private static final Map<String, Object> PROVIDERS = new ConcurrentHashMap<>();
+
+    public static Context getContext() {
+        return ActivityThread.currentApplication();
+    }
+
+    public static Object getProvider(String name) {
+        return PROVIDERS.get(name);
+    }
+
+    public static void setProvider(String name, Object provider) {
+        PROVIDERS.put(name, provider);
+    }
+
+    public static void runOnMain(Runnable runnable) {
+        runOnMain(runnable, 0);
+    }
+
+    public static void runOnMain(Runnable runnable, long delayMillis) {
+        new Handler(Looper.getMainLooper()).postDelayed(runnable, delayMillis);
+    }
+
+    public static String getString(JSONObject json, String key) {
+        return getString(json, key, "");
+    }
+
+    public static String getString(JSONObject json, String key, String def) {
+        if (json == null || !json.containsKey(key)) {
+            return def;
+        }
+        String value = json.getString(key);
+        return value == null ? def : value;
+    }
+
+    public static boolean getBoolean(JSONObject json, String key, boolean def) {
+        if (json == null || !(json.get(key) instanceof Boolean || json.get(key) instanceof String)) {
+            return def;
+        }
+        return json.getBooleanValue(key);
+    }
+
+    public static int getInt(JSONObject json, String key, int def) {
+        try {
+            return json == null || json.get(key) == null ? def : json.getIntValue(key);
+        } catch (RuntimeException e) {
+            return def;
+        }
+    }
+
+    public static long getLong(JSONObject json, String key, long def) {
+        try {
+            return json == null || json.get(key) == null ? def : json.getLongValue(key);
+        } catch (RuntimeException e) {
+            return def;
+        }
+    }
+
+    public static JSONArray getJSONArray(JSONObject json, String key, JSONArray def) {
+        if (json == null || !(json.get(key) instanceof JSONArray)) {
+            return def;
+        }
+        return json.getJSONArray(key);
+    }
+
+    public static JSONObject parseObject(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return null;
+        }
+        try {
+            return JSON.parseObject(text);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    public static JSONArray parseArray(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return null;
+        }
+        try {
+            return JSON.parseArray(text);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    public static float parseFloat(String text) {
+        try {
+            return TextUtils.isEmpty(text) ? 0 : Float.parseFloat(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public static int parseInt(String text) {
+        try {
+            return TextUtils.isEmpty(text) ? 0 : Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}
