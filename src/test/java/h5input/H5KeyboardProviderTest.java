@@ -8,8 +8,11 @@ import android.app.Activity;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.ValueCallback;
 
 import com.alipay.mobile.nebula.callback.H5InputOperator;
+import com.alipay.mobile.nebula.webview.APWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +45,21 @@ public class H5KeyboardProviderTest {
         List<KeyEvent> sent = new ArrayList<>();
         List<String> operations = new ArrayList<>();
         H5KeyboardProvider provider = new H5KeyboardProvider();
-        provider.init(activity, event -> sent.add(event));
+        provider.init(activity, new APWebView() {
+            @Override
+            public boolean dispatchKeyEvent(KeyEvent event) {
+                return sent.add(event);
+            }
+
+            @Override
+            public void evaluateJavascript(String script, ValueCallback<String> resultCallback) {
+            }
+
+            @Override
+            public View getView() {
+                return null;
+            }
+        });
         provider.setInputOperator(new H5InputOperator() {
             @Override
             public void resizeAndHideKeyboard() {

@@ -6,6 +6,7 @@ package com.alipay.mobile.nebula.util;
 
 import android.app.ActivityThread;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -50,6 +51,11 @@ public class H5Utils {
         }
         String value = json.getString(key);
         return value == null ? def : value;
+    }
+
+    public static String getString(Bundle bundle, String key) {
+        String value = bundle == null ? null : bundle.getString(key);
+        return value == null ? "" : value;
     }
 
     public static boolean getBoolean(JSONObject json, String key, boolean def) {

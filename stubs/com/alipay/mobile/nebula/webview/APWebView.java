@@ -5,7 +5,13 @@
 package com.alipay.mobile.nebula.webview;
 
 import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.ValueCallback;
 
 public interface APWebView {
     boolean dispatchKeyEvent(KeyEvent event);
+
+    void evaluateJavascript(String script, ValueCallback<String> resultCallback);
+
+    View getView();
 }
