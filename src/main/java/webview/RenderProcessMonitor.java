@@ -192,7 +192,7 @@ public class RenderProcessMonitor {
 
                 MYWebStatesHandler.clearRedirect();
             } else if (STATE_ANR.equalsIgnoreCase(preState)) {
-                long delay = MYWebConfigUtil.getAnrIgnoreTimeout();
+                long delay = MYWebConfigUtil.getRenderAnrIgnoreTimeout();
                 // With a 5,000 ms timeout and lastResumeMs at 1,000, leaving ANR at 7,000 sets the
                 // redirect; at 4,000 it does not.
                 if ((System.currentTimeMillis() > lastResumeMs + delay)) {

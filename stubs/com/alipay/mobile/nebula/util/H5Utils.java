@@ -17,12 +17,30 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class H5Utils {
     private static final Map<String, Object> PROVIDERS = new ConcurrentHashMap<>();
+    private static final Map<String, ExecutorService> EXECUTORS = new ConcurrentHashMap<>();
+
+    /** The container's executor of a kind ("NORMAL", "RPC", ...): one background thread each. */
+    public static Executor getExecutor(String type) {
+        return EXECUTORS.computeIfAbsent(type, t -> Executors.newSingleThreadExecutor(r -> {
+            Thread thread = new Thread(r, "H5-" + t);
+            thread.setDaemon(true);
+            return thread;
+        }));
+    }
 
     public static Context getContext() {
         return ActivityThread.currentApplication();
+    }
+
+    public static boolean isMainProcess() {
+        Context context = getContext();
+        return context != null && context.getPackageName().equals(android.app.Application.getProcessName());
     }
 
     public static Object getProvider(String name) {

@@ -73,7 +73,7 @@ import com.mpaas.myweb.api.SDKInstalledState;
 
 import app.webview.adapter.MYWebView;
 import bundle.BundleVersionConfig;
-import config.ConfigJsonReader;
+import config.ConfigReader;
 import mywebview.MYWebViewManager;
 import webview.RenderProcessMonitor;
 import webview.WebViewManager2;
@@ -1304,7 +1304,7 @@ public final class MYWebViewInit {
 
     private static String getHttpOnlyCookieBlockList() {
         String result = "";
-        JSON h5HttpOnlyCookieBlockList = ConfigJsonReader.getConfigJSON("h5_httpOnlyCookieBlockList");
+        JSON h5HttpOnlyCookieBlockList = ConfigReader.getConfigJSON("h5_httpOnlyCookieBlockList");
         if (h5HttpOnlyCookieBlockList != null) {
             result = h5HttpOnlyCookieBlockList.toJSONString();
         }

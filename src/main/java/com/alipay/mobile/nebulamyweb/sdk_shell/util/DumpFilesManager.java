@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import config.ConfigHelper;
+import config.ConfigReader;
 
 /**
  * 删除指定数量的 dump files
@@ -112,7 +112,7 @@ public final class DumpFilesManager {
             return;
         }
 
-        JSONObject jsConfig = ConfigHelper.getJSONConfig("myweb_dump_files_clean");
+        JSONObject jsConfig = ConfigReader.getConfigJSON("myweb_dump_files_clean");
         if (!H5Utils.getBoolean(jsConfig, "enabled", false)) {
             H5Log.e(TAG, "myweb_dump_files_clean is not enabled");
             return;

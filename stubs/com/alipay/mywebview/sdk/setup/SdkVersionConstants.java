@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the MYWeb kernel's version constants. The kernel is not here (the stand-in WebView is the system
+ * one), so its product version is 0.0.0.
+ */
+package com.alipay.mywebview.sdk.setup;
+
+public class SdkVersionConstants {
+    public static final String PRODUCT_VERSION = "0.0.0";
+}
