@@ -258,8 +258,7 @@ public final class DecodeUtils {
 
     top = 0;
 
-    // The last two Rect arguments are right and bottom. Example: 1280x720 gives left 280 and side
-    // 720, so Rect(280, 0, 720, 720).
-    return new Rect(left, top, width, height);
+    // A centered square: 1280x720 gives left 280 and side 720, so Rect(280, 0, 1000, 720).
+    return new Rect(left, top, left + width, top + height);
   }
 }
