@@ -13,4 +13,12 @@ public class BundleUtils {
         Object value = bundle.get(key);
         return value == null ? null : String.valueOf(value);
     }
+
+    public static boolean getBoolean(Bundle bundle, String key, boolean def) {
+        Object value = bundle == null ? null : bundle.get(key);
+        if (value instanceof Boolean) {
+            return (Boolean) value;
+        }
+        return value instanceof String ? Boolean.parseBoolean((String) value) : def;
+    }
 }
