@@ -9,4 +9,8 @@ public class H5LogUtil {
     public static void logH5Exception(H5LogData data) {
         Log.w("H5LogUtil", data.toString());
     }
+
+    public static void logNebulaTech(H5LogData data) {
+        Log.i("H5LogUtil", data.toString());
+    }
 }
