@@ -18,7 +18,7 @@ import com.alipay.mobile.base.config.ConfigService;
 import com.alipay.mobile.common.logging.api.LoggerFactory;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.alipay.mobile.nebulax.engine.api.H5Param;
-import com.alipay.mobile.nebulax.engine.webview.mywebview.SingleKernelDowngradeReason;
+import com.alipay.mobile.nebulamyweb.engine.webview.mywebview.SingleKernelDowngradeReason;
 import com.alipay.mobile.quinox.api.QuinoxAgent;
 import com.mpaas.mriver.nebula.api.uc.MRUCService;
 import app.mywebview.MYWebViewHelper;
