@@ -321,7 +321,7 @@ public final class MYWebViewManager {
     }
 
     public static void forceDisableSingleKernel(SingleKernelDowngradeReason reason, Map<String, String> params) {
-        if(MYWebKernelConfig.getInstance().isDowngradeDisabled())return;
+        if(app.mywebview.MYWebConfigManager.getInstance().isDowngradeDisabled())return;
         if (!downgraded.get()) {
             downgraded.set(true);
 

@@ -16,7 +16,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.common.logging.api.LoggerFactory;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
-import com.alipay.mobile.nebulax.engine.webview.mywebview.MYWebSingleKernelDegradeCallback;
+import com.alipay.mobile.nebulamyweb.engine.webview.mywebview.MYWebSingleKernelDegradeCallback;
 import com.alipay.mobile.nebulamyweb.engine.webview.mywebview.SingleKernelDowngradeReason;
 import com.alipay.mobile.quinox.api.QuinoxAgent;
 import com.alipay.mobile.quinox.bundle.MPaaSRemoteBundle;

@@ -39,6 +39,7 @@ public class MriverApp {
     private static final class RunningApp implements App {
         private final String appId;
         private final Bundle startParams;
+        private final Bundle sceneParams = new Bundle();
         private final Page page;
         private boolean exiting;
 
@@ -67,6 +68,16 @@ public class MriverApp {
         @Override
         public Bundle getStartParams() {
             return startParams;
+        }
+
+        @Override
+        public Bundle getSceneParams() {
+            return sceneParams;
+        }
+
+        @Override
+        public boolean isVelreRia() {
+            return true;
         }
 
         @Override

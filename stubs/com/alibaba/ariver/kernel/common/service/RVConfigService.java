@@ -4,8 +4,14 @@
  */
 package com.alibaba.ariver.kernel.common.service;
 
+import com.alibaba.fastjson.JSONObject;
+
 public class RVConfigService {
     public String getConfig(String key, String defaultValue) {
         return defaultValue;
+    }
+
+    public JSONObject getConfigJSONObject(String key) {
+        return null;
     }
 }

@@ -21,4 +21,20 @@ public class BundleUtils {
         }
         return value instanceof String ? Boolean.parseBoolean((String) value) : def;
     }
+
+    public static int getInt(Bundle bundle, String key, int def) {
+        Object value = bundle == null ? null : bundle.get(key);
+        if (value instanceof Number) {
+            return ((Number) value).intValue();
+        }
+        try {
+            return value == null ? def : Integer.parseInt(String.valueOf(value));
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    public static boolean contains(Bundle bundle, String key) {
+        return bundle != null && bundle.containsKey(key);
+    }
 }

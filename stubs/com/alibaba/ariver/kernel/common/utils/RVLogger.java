@@ -14,6 +14,10 @@ public class RVLogger {
         Log.w(tag, msg);
     }
 
+    public static void w(String tag, String msg, Throwable t) {
+        Log.w(tag, msg, t);
+    }
+
     public static void e(String tag, String msg) {
         Log.e(tag, msg);
     }
