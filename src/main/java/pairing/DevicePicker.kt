@@ -14,7 +14,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.IntentSenderRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
-import com.mivitro.logassitant.Weak
+import com.mivitro.connected.Utils.WeakReferenceDelegate
 import com.mivitro.logassitant.delay
 import com.mivitro.logassitant.logDebug
 import com.mivitro.logassitant.runCallback
@@ -22,7 +22,7 @@ import java.util.regex.Pattern
 
 object DevicePicker {
 
-    private var mActivity by Weak<AppCompatActivity>()
+    private var mActivity by WeakReferenceDelegate<AppCompatActivity>(null)
 
     private var launcher: ActivityResultLauncher<IntentSenderRequest>? = null
 
@@ -99,7 +99,7 @@ object DevicePicker {
         private val completion: (BluetoothDevice?) -> Unit
     ) : CompanionDeviceManager.Callback() {
         override fun onDeviceFound(chooserLauncher: IntentSender) {
-            timeout.runCallback()
+            runCallback(timeout)
             dialog.dismiss()
             logDebug("onDeviceFound $chooserLauncher")
             val request = IntentSenderRequest.Builder(chooserLauncher).build()
@@ -108,7 +108,7 @@ object DevicePicker {
             launcher?.launch(request)
         }
         override fun onFailure(error: CharSequence?) {
-            timeout.runCallback()
+            runCallback(timeout)
             dialog.dismiss()
             logDebug("onFailure $error")
             completion(null)

@@ -111,11 +111,11 @@ class ApkUpdateDialog {
         dialog?.window?.attributes = params
 
         //获取界面上的控件
-        val tvTitle = root.findViewById<TextView>(R.id.tvTitle)
-        val tvMessage = root.findViewById<TextView>(R.id.tvMessage)
-        val tvConfirm = root.findViewById<TextView>(R.id.tvConfirm)
-        val tvCancel = root.findViewById<TextView>(R.id.tvCancel)
-        val llBtn = root.findViewById<LinearLayout>(R.id.ll_btn)
+        val tvTitle = root.findViewById<TextView>(R.id.tvTitle)!!
+        val tvMessage = root.findViewById<TextView>(R.id.tvMessage)!!
+        val tvConfirm = root.findViewById<TextView>(R.id.tvConfirm)!!
+        val tvCancel = root.findViewById<TextView>(R.id.tvCancel)!!
+        val llBtn = root.findViewById<LinearLayout>(R.id.ll_btn)!!
         hintView = root.findViewById(R.id.tvHT)
         progressBar = root.findViewById(R.id.prb)
 

@@ -11,7 +11,7 @@ import com.mivitro.zkpage.ZKAdsPos;
 import com.mivitro.zkpage.ZKPageManager;
 import com.mivitro.zkpage.ZKPageType;
 import com.mivitro.zkpage.ZKPayType;
-import com.mivitro.zkpage.b_2;
+import com.mivitro.zkpage.PageAds;
 import com.jaltetia.zhixiaole.App;
 import com.jaltetia.zhixiaole.Main2Activity;
 import com.jaltetia.zhixiaole.MainActivity;
@@ -37,7 +37,7 @@ public class AlvetixUtil {
     public static AlvetixMethodChannel methodChannel;
     public static Function1<? super String, Unit> payCallback;
 
-    public static Function1<? super b_2, Unit>  ads;
+    public static Function1<? super PageAds, Unit>  ads;
     
     /**
      * The instance is created on the first call only, but the activity and channel are replaced on
@@ -114,7 +114,7 @@ public class AlvetixUtil {
      * The callback is stored before the event is sent and is later delivered by sendAds. A
      * position not listed stays 0.
      */
-    public static void readAds(@NonNull ZKAdsPos alveTixPageAdsPos, @NonNull Function1<? super b_2, Unit> callback){
+    public static void readAds(@NonNull ZKAdsPos alveTixPageAdsPos, @NonNull Function1<? super PageAds, Unit> callback){
 
 
         ads=callback;
@@ -174,27 +174,27 @@ public class AlvetixUtil {
             case 0:
                 //洗澡
                Log.d("AlvetixUtil","洗澡");
-               ZKPageManager.f(mainActivity, name, mac, price, ZKPageType.洗澡);
+               ZKPageManager.showPage(mainActivity, name, mac, price, ZKPageType.洗澡);
                 break;
             case 2:
                 //洗衣机
                 Log.d("AlvetixUtil","洗衣机");
-                ZKPageManager.f(mainActivity, name, mac, price, ZKPageType.洗衣);
+                ZKPageManager.showPage(mainActivity, name, mac, price, ZKPageType.洗衣);
                 break;
             case 3:
                 //饮水
                 Log.d("AlvetixUtil","喝水");
-                ZKPageManager.f(mainActivity, name, mac, price, ZKPageType.饮水);
+                ZKPageManager.showPage(mainActivity, name, mac, price, ZKPageType.饮水);
                 break;
             case 7:
                 //吹风
                 Log.d("AlvetixUtil","电吹风");
-                ZKPageManager.f(mainActivity, name, mac, price, ZKPageType.吹风);
+                ZKPageManager.showPage(mainActivity, name, mac, price, ZKPageType.吹风);
                 break;
             case 10:
                 //干衣机
                 Log.d("AlvetixUtil","烘干机");
-                ZKPageManager.f(mainActivity, name, mac, price, ZKPageType.干衣机);
+                ZKPageManager.showPage(mainActivity, name, mac, price, ZKPageType.干衣机);
                 break;
                 
         }
@@ -203,7 +203,7 @@ public class AlvetixUtil {
 
     /**
      * Data is ignored unless a readAds callback is stored. A position outside 1 to 10 leaves pos
-     * null, and that null is passed to b_2.a.
+     * null, and that null is passed to PageAds.create.
      */
     public static void sendAds(Map data){
             Log.d("AlvetixUtil","sendAlveTixAds:"+data.toString());
@@ -245,7 +245,7 @@ public class AlvetixUtil {
                         break;
                         
                 }
-                b_2 page = b_2.a((String)data.get("img_url"), data, pos);
+                PageAds page = PageAds.create((String)data.get("img_url"), data, pos);
 
                 if(ads!=null){
                     Log.d("AlvetixUtil","zkPageReadAds.invoke");
@@ -270,8 +270,8 @@ public class AlvetixUtil {
     }
 
     public static  void launchPage(String applicationID) throws ClassNotFoundException, MalformedURLException {
-        // e(false) is called before c, and this order is kept.
-        ZKPageManager.e(false);
-        ZKPageManager.c(App.getContext(), applicationID);
+        // enableDebug(false) is called before init, and this order is kept.
+        ZKPageManager.enableDebug(false);
+        ZKPageManager.init(App.getContext(), applicationID);
     }
 }

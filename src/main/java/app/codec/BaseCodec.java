@@ -13,7 +13,7 @@ public final class BaseCodec {
         for (int i = 0; i <= 9; i++) {
             table[i + 48] = (byte) i;
         }
-        for (int i = 0; i <= 26; i++) {
+        for (int i = 0; i < 26; i++) {
             byte value = (byte) (i + 10);
             // Upper and lower case share a value, so 'B' and 'b' both decode to 11.
             table[i + 65] = value;

@@ -222,8 +222,8 @@ public class DeviceNameSetter {
 
                 int dataLength = ByteReader.readInt(dataFixedLengthBytes, 0);
                 // Hex characters still to come, counted from character 6 on. Example: length byte
-                // 0x10 and a 20-character first chunk leave (16-1)*2 - 14 = 16 characters.
-                remainLength = (dataLength - 1) * 2 - (dataHex.length() - 6);
+                // 0x10 and a 20-character first chunk leave (16+1)*2 - 14 = 20 characters.
+                remainLength = (dataLength + 1) * 2 - (dataHex.length() - 6);
             } else if (dataCollector == null) {
                 // Chunks that arrive before any frame header are ignored.
                 return;

@@ -84,7 +84,7 @@ class BleState {
             val networkProvider = LocationManager.NETWORK_PROVIDER
             val gps = locationManager.isProviderEnabled(gpsProvider)
             val network = locationManager.isProviderEnabled(networkProvider)
-            "位置服务 gps=$gps network=$network".logDebug()
+            logDebug("位置服务 gps=$gps network=$network")
             return gps || network
         }
 

@@ -138,7 +138,7 @@ open class ConnectedManager(
         }
     }
 
-    fun execute(
+    fun executeCommands(
         action: Action = Action.none,
         showHud: Boolean = true,
         successResult: SuccessResult<Any>? = null,
@@ -156,7 +156,7 @@ open class ConnectedManager(
         
         diContainer.makeCommandExecuter().execute(
             action = action,
-            successResult = successResult,
+            success = successResult,
             commandTypes = commandTypes
         ) { result ->
             logDebug(action.name + "结束 " + result.toString())
@@ -182,7 +182,7 @@ open class ConnectedManager(
             // input, and run with the HUD off. Their result is discarded, and completion below
             // does not wait for them.
             if (okCommandTypes != null && result != null && result.isSuccess) {
-                execute(
+                executeCommands(
                     action = action,
                     showHud = false,
                     successResult = result.success,
@@ -194,7 +194,7 @@ open class ConnectedManager(
         }
     }
 
-    fun execute(
+    fun executeProcesses(
         action: Action = Action.none,
         showHud: Boolean = true,
         processTypes: List<KClass<out Process>>,
@@ -248,7 +248,7 @@ open class ConnectedManager(
         // flag goes false, false, true, and it stays set on the manager afterwards.
         showResultHud = cts.size == 0
         
-        execute(
+        executeCommands(
             action = action,
             showHud = isShowHUD,
             successResult = successResult,

@@ -22,7 +22,7 @@ fun getAccessToken(): String {
     return accessToken
 }
 
-val tokenHttp: SecureHttpClient? by lazy { SecureHttpClient.Companion.certificate?.let { SecureHttpClient(it) } }
+val tokenHttp: SecureHttpClient? by lazy { SecureHttpClient.certificate?.let { SecureHttpClient(it) } }
 
 // Returns the cached token, requesting a new one when it has expired
 fun SecureHttpClient.fetchAccessToken(pref: SharedPreferences?, onComplete: ((accessToken: String) -> Unit)? = null) : String {
@@ -37,9 +37,9 @@ fun SecureHttpClient.fetchAccessToken(pref: SharedPreferences?, onComplete: ((ac
     else {
         val timestamp = "$now"
         val nonce = "${SecureRandom().nextInt(9000) + 1000}"
-        val sign = "$now$nonce${SecureHttpClient.Companion.shareSecret}${SecureHttpClient.Companion.appKey}".md5()
+        val sign = "$now$nonce${SecureHttpClient.shareSecret}${SecureHttpClient.appKey}".md5()
         val form = mapOf(
-                "appid" to SecureHttpClient.Companion.appKey,
+                "appid" to SecureHttpClient.appKey,
                 "timestamp" to timestamp,
                 "nonce" to nonce,
                 "signature" to sign

@@ -132,7 +132,7 @@ fun parseJsonArray(json: String?): List<Any?>? {
             val item = array.get(i)
             when (item) {
                 is JSONObject -> list += parseJsonObject(item.toString().trim()) ?: emptyMap<String, Any?>()
-                is JSONArray -> list += parseJsonArray(item.toString().trim()) ?: listOf()
+                is JSONArray -> list.add(parseJsonArray(item.toString().trim()) ?: listOf<Any?>())
                 else -> list += item
             }
         }
@@ -157,7 +157,7 @@ fun parseJsonObject(json: String?): MutableMap<String, Any?>? {
             val value = obj.get(key)
             when (value) {
                 is JSONObject -> map[key] = parseJsonObject(value.toString().trim()) ?: emptyMap<String, Any?>()
-                is JSONArray -> map[key] = parseJsonArray(value.toString().trim()) ?: listOf()
+                is JSONArray -> map[key] = parseJsonArray(value.toString().trim()) ?: listOf<Any?>()
                 // JSON nulls are stored as "" so callers never see the JSONObject.NULL sentinel,
                 // which is matched by equality rather than by type.
                 JSONObject.NULL -> map[key] = ""
@@ -180,7 +180,7 @@ fun CookieManager.addCookie(key: String, value: String, host: String) {
 /**
  * Returns the value stored for [key] and removes the entry.
  */
-fun <T : Any?> SparseArray<T>.takeValue(key: Int): T? {
+fun <T : Any?> SparseArray<T>.takeSparseValue(key: Int): T? {
     val value = get(key)
     remove(key)
     return value
@@ -224,9 +224,9 @@ fun Date.addSeconds(seconds: Int): Date? {
     }
 }
 
-fun String.substring0(start: Int, length: Int): String {
+fun String.substringSafe(start: Int, length: Int): String {
     return try {
-        // "abcdef".substring0(1, 3) gives "bcd"; a range outside the string gives "".
+        // "abcdef".substringSafe(1, 3) gives "bcd"; a range outside the string gives "".
         substring(start, start + length)
     } catch (e: Exception) {
         logDebug(e)
@@ -314,8 +314,8 @@ fun String.hasSuffix(suffix: String): Boolean {
 val Uri.pathLast: String
     get() = lastPathSegment ?: ""
 
-val String.pathLast: String
-    get() = split("/").lastOrNull()?.split("?")?.firstOrNull() ?: ""
+fun String.stripQueryFromLastSegment(): String =
+    split("/").lastOrNull()?.split("?")?.firstOrNull() ?: ""
 
 val Uri.paths: List<String>
     get() = pathSegments

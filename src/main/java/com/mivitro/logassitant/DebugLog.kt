@@ -116,7 +116,7 @@ object DebugLog {
 
         // 点击后在当前 Activity 上展示日志
         b_2.a_2.z(defaultConfig, 0L, { _ ->
-            logView = LogViewMaker.show(currentActivity.element) {
+            logView = LogViewMaker.show2(currentActivity.element) {
                 // Cleared when the view closes, so log stops appending to a dismissed view.
                 logView = null
             }

@@ -1,3 +1,5 @@
+@file:JvmName("DebugLogKt")
+
 package com.mivitro.logassitant
 
 import android.app.Activity
@@ -20,7 +22,7 @@ var keywords: MutableList<String>? = null
  * Computed once, on first use. Device or user data set after that is not reflected.
  */
 val info: String by lazy {
-    "（${UserDeviceHolder.device?.appName}${UserDeviceHolder.device?.appVersion}）${UserLogInfoHolder.logInfo?.phone} ${UserDeviceHolder.device?.model} ${UserDeviceHolder.device?.osVersion}"
+    "（${UserDeviceHolder.device?.appn}${UserDeviceHolder.device?.appv}）${UserLogInfoHolder.logInfo?.phone} ${UserDeviceHolder.device?.model} ${UserDeviceHolder.device?.osv}"
 }
 
 // --- 核心操作方法 ---
@@ -52,7 +54,7 @@ fun log(item: Any, level: BuglyLogLevel = BuglyLogLevel.debug) {
         // Entries are kept only while enabled and after setDebugEnabled(true) has created the
         // list.
         logEntries?.add(map)
-        logView?.appendLog(map)
+        logView?.addLog(map)
     }
     // Forwarded to BuglyLog whether or not debug is enabled.
     when (level) {
@@ -99,7 +101,7 @@ internal fun reportCachedException() {
         if (user != null) {
             CrashReport.setUserId(user)
         }
-        val message = "$info ${error.titleText} ${error.description}"
+        val message = "$info ${error.title} ${error.desc}"
         CrashReport.postCatchedException(Throwable(message))
     }
 }
@@ -121,6 +123,6 @@ fun setDebugEnabled(debug: Boolean) {
 fun showLog(activity: Activity?) {
     // Requires setDebugEnabled(true) to have run at least once.
     if (logEntries != null && logViewEnabled) {
-        logView = LogViewMaker.show(activity) { logView = null }
+        logView = LogViewMaker.show2(activity) { logView = null }
     }
 }

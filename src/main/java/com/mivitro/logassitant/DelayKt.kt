@@ -7,7 +7,7 @@ import android.os.Looper
  * Runs task on the main thread after seconds × 1000 ms, for example 1.5 → 1500 ms. The returned
  * function cancels it. Passing false also runs task immediately.
  */
-fun _delay(seconds: Double, task: Runnable): (Boolean) -> Unit {
+fun delay(seconds: Double, task: Runnable): (Boolean) -> Unit {
     var handler: Handler? = Handler(Looper.getMainLooper())
     val result = { cancel: Boolean ->
         if (!cancel) {

@@ -20,7 +20,7 @@ import android.widget.TextView
 class LogViewMaker(context: Context) : AlertDialog(context) {
 
     private val logsAdapter by lazy { LogAdapter(context) }
-    private val logsView by lazy { findViewById<ListView>(R.id.listLogs) }
+    private val logsView by lazy { findViewById<ListView>(R.id.listLogs)!! }
     private var filterLevel: BuglyLogLevel? = null
 
     companion object {
@@ -46,7 +46,7 @@ class LogViewMaker(context: Context) : AlertDialog(context) {
     fun setLogs(sender: List<Map<BuglyLogLevel, String>>? = null, type: BuglyLogLevel? = null) {
         val appendMode = sender != null
         filterLevel = type
-        val logList = sender ?: getLogEntries() ?: emptyList()
+        val logList = sender ?: logEntries ?: emptyList()
         // Each entry is a single-entry map, so its first key is its level.
         val logsFiltered = if (type != null) {
             logList.filter { it.keys.firstOrNull() == type }
@@ -82,7 +82,7 @@ class LogViewMaker(context: Context) : AlertDialog(context) {
             "Top" -> logsView.smoothScrollToPosition(0)
             "Bottom" -> logsView.smoothScrollToPosition(logsAdapter.count)
             "Hide" -> dismiss()
-            else -> setLogs(type = BuglyLogLevel.fromTag(tag))
+            else -> setLogs(type = BuglyLogLevel.fromRawValue(tag))
         }
     }
 

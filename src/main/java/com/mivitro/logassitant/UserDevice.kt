@@ -15,5 +15,5 @@ class UserDevice(context: Context) {
     val appv by lazy { try { context.packageManager.getPackageInfo(context.packageName, 0).versionName } catch (e: Exception) { "" } }
     val osv by lazy { Build.VERSION.RELEASE }
     val appb by lazy { try { context.packageManager?.getPackageInfo(context.packageName, 0)?.versionCode ?: 0 } catch (e: Exception) { 0 } }
-    val appn by lazy { try { context.packageManager?.let { it.getPackageInfo(context.packageName, 0).applicationInfo.loadLabel(it).toString() } ?: ""} catch (e: Exception) { "" } }
+    val appn by lazy { try { context.packageManager?.let { it.getPackageInfo(context.packageName, 0).applicationInfo!!.loadLabel(it).toString() } ?: ""} catch (e: Exception) { "" } }
 }

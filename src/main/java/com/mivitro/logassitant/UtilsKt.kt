@@ -90,8 +90,8 @@ fun showPopupWindow(activity: Activity, title: String, desc: String) {
     val titleViews = sys.findViewById<TextView>(R.id.title)
     val descViews = sys.findViewById<TextView>(R.id.desc)
 
-    titleViews.text = title
-    descViews.text = desc
+    titleViews!!.text = title
+    descViews!!.text = desc
 
     // Not focusable, so touches still reach the dialog shown with it. This overwrites the shared
     // reference, so later dismiss calls reach only the newest popup.
@@ -246,4 +246,9 @@ fun getDeviceId(context: Context): String {
     return UUID(s1.hashCode().toLong(), s3).toString().also {
         preference.edit().putString(key, it).apply()
     }
+}
+
+fun navigationBarHeight(context: Context): Int {
+    val id = context.resources.getIdentifier("navigation_bar_height", "dimen", "android")
+    return if (id > 0) context.resources.getDimensionPixelSize(id) else 0
 }

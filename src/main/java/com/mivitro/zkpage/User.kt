@@ -1,6 +1,6 @@
 package com.mivitro.zkpage
 
-import com.mivitro.connected.impl.zk.setMiniProgramEnabled
+import com.mivitro.connected.impl.zk.miniProgramEnabled
 import com.mivitro.logassitant.DebugLog
 import com.mivitro.logassitant.UserLogInfo
 
@@ -53,23 +53,23 @@ class User private constructor(): UserLogInfo {
 
                 if (it == "payType" && value is Int) {
                     val prop = User::class.java.getDeclaredField(it)
+                    prop.isAccessible = true
                     prop.set(this, ZKPayType.fromRawValue(value) ?: ZKPayType.钱包)
                 } else {
                     val prop = User::class.java.getDeclaredField(it)
+                    prop.isAccessible = true
                     prop.set(this, value)
                 }
             } catch (e: Exception) {
-                DebugLog.log("e=$e")
+                DebugLog.logDebug("e=$e")
             }
         }
         editor?.apply()
         DebugLog.setUser(this)
-        setMiniProgramEnabled(this.isMPPick)
+        miniProgramEnabled = this.isMPPick
     }
 
-    override val phone: String
-        get() = this.telPhone
+    override fun getPhone(): String = this.telPhone
 
-    override val serverTime: Long
-        get() = this.Serial
+    override fun getServerTime(): Long = this.Serial
 }

@@ -31,7 +31,7 @@ class ZKPageManager {
         fun enableDebug(value: Boolean){
             debugEnabled = value
             if (debugEnabled) {
-                value.setDebugEnabled()
+                setDebugEnabled(value)
             }
         }
 
@@ -60,9 +60,9 @@ class ZKPageManager {
         ) {
             val activity = delegate as? Activity ?: return Toast.makeText(application, "请用Activity来实现ZKPageDelegate", Toast.LENGTH_SHORT).show()
 
-            if (!BleState.helper.isBluetoothReady(activity)) return
-            if (ServerConfig.apiHost.isEmpty()) return factory.showTimedProgress("请用initSDK初始化域名", activity, 1.2)
-            if (!phone.isPhoneNumber()) return factory.showTimedProgress("非11位手机号", activity, 1.2)
+            if (!BleState.checkBluetoothReady(activity)) return
+            if (ApiHost.isEmpty()) return factory.showTimedProgress("请用initSDK初始化域名", activity, 1.2).let {}
+            if (!phone.isPhoneNumber()) return factory.showTimedProgress("非11位手机号", activity, 1.2).let {}
 
             val progress = factory.createProgressHud(activity)
             val map: Map<String, Any?> = mapOf("TelPhone" to phone, "MchId" to mchid)
@@ -84,7 +84,7 @@ class ZKPageManager {
                         val isValid = SecureHttpClient.verifySignature(sign, userId)
                         if (isValid) {
                             val pageDelegate by WeakReferenceDelegate(delegate)
-                            PageUI.setDelegate(pageDelegate)
+                            PageUI.pageDelegate = pageDelegate
                             val intent = type.page(activity)
                             activity.startActivity(intent)
                         } else factory.showTimedProgress("用户校验失败", activity, 1.2)

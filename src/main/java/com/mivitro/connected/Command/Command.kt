@@ -77,7 +77,7 @@ open class Command(var dependencies: CommandDependencies) {
         }
     }
 
-    open fun execute(action: Action = Action.none, success: SuccessResult<Any>? = null, completion: (Result<Any>) -> Unit) {
+    open fun execute(action: Action = Action.none, success: SuccessResult<Any>? = null, completion: (Result<Any>?) -> Unit) {
         // currentAction is recorded even for a cancelled command, which returns without ever
         // calling completion.
         this.currentAction = action
@@ -129,12 +129,12 @@ open class Command(var dependencies: CommandDependencies) {
 
     // region send
     // while the receiver is busy, retries up to three times, one second apart
-    open fun sendWithRetry(data: Any, completion: (Result<Any>) -> Unit, retry: Int = 0) {
+    open fun sendWithRetry(data: Any, completion: (Result<Any>?) -> Unit, retry: Int = 0) {
 
         val receiver = dependencies.makeCommandReceiver()
         // Sends once the receiver is idle, or unconditionally when retry reaches 3, so at most
         // three one-second waits happen before the data goes out.
-        if (!receiver.isSending || retry > 2) {
+        if (!receiver.sending || retry > 2) {
             receiver.startReceive(data = data, command = this, completion = completion)
 
         } else {

@@ -6,7 +6,7 @@ import com.mivitro.connected.Entities.Result
 import com.mivitro.connected.Entities.SuccessResult
 import com.mivitro.connected.Utils.BLEService
 import com.mivitro.connected.Utils.WeakReferenceDelegate
-import com.mivitro.logassitant.cancelIfNeeded
+import com.mivitro.logassitant.runCallback
 import com.mivitro.logassitant.delay
 import com.mivitro.logassitant.logError
 import java.lang.ref.WeakReference
@@ -58,7 +58,7 @@ open class CommandReceiver(dependencies: CommandDependencies) {
         // send.
         bleService?.setConnectCallback(null)
         if (result is SuccessResult) {
-            command?.getCommandArg()?.let {
+            command?.commandArg?.let {
                 dependenciesRef.get()?.setProgress("${it}中...")
             }
             val self by WeakReferenceDelegate(this)
@@ -76,7 +76,7 @@ open class CommandReceiver(dependencies: CommandDependencies) {
     fun sendWithTimeout(data: Any, timeout: Double, completion: (Result<Any>?) -> Unit) {
         val self by WeakReferenceDelegate(this)
         // Only one timeout may be pending; the resend below replaces it.
-        timeoutTask.cancelIfNeeded()
+        runCallback(timeoutTask)
         timeoutTask = delay(timeout) {
             // 超时为5秒时以一半时长重发一次，否则按发送失败结束
             if (timeout == 5.0) {
@@ -95,7 +95,7 @@ open class CommandReceiver(dependencies: CommandDependencies) {
     // 处理返回数据
     fun handleConnectResult(result2: Result<Any>?, completion: (Result<Any>?) -> Unit) {
         if (result2 is SuccessResult) {
-            onHexReceived(result2.getDataString().uppercase(), completion)
+            onHexReceived(result2.dataString.uppercase(), completion)
         } else {
             completeOnUiThread(result2, completion)
         }
@@ -114,7 +114,7 @@ open class CommandReceiver(dependencies: CommandDependencies) {
         nullBuffer?.let { frame ->
             buffer = frame.remaining()
             if (frame.isComplete()) { // 接收完成
-                retryTask.cancelIfNeeded()
+                runCallback(retryTask)
                 getBackData(completion)
             } else if (frame.isAbnormal()) { // 接收数据异常
                 val timeout = Timeouts.sendTimeout()
@@ -136,9 +136,9 @@ open class CommandReceiver(dependencies: CommandDependencies) {
     // 清除状态
     fun clear() {
         logError("清除接收")
-        retryTask.cancelIfNeeded()
+        runCallback(retryTask)
         retryTask = null
-        timeoutTask.cancelIfNeeded()
+        runCallback(timeoutTask)
         timeoutTask = null
         bleService?.setDataCallback(null)
         bleService?.setConnectCallback(null)

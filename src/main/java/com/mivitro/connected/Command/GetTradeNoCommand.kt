@@ -13,7 +13,7 @@ open class GetTradeNoCommand : Command {
         completion: (Result<Any>?) -> Unit
     ) {
         requestTradeNo(action) { result ->
-            val tradeNo = result?.getValue() as? String
+            val tradeNo = result?.value as? String
             // A null or non-String value passes the original result through unchanged, including
             // failures.
             if (tradeNo != null) {

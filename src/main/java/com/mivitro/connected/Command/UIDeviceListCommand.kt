@@ -12,7 +12,7 @@ class UIDeviceListCommand : UIPresentedCommand<DeviceListActivity> {
         // The closure is stored under its hash code. The activity receives only the hash as an
         // extra and looks the closure up with it.
         val hash = closure.hashCode()
-        DeviceListActivity.closures[hash] = closure
+        DeviceListActivity.callbacks[hash] = closure
         val intent = Intent(dependencies.makeActivity(), DeviceListActivity::class.java)
         roomMac?.let {
             intent.putExtra("roomMac", it)

@@ -5,8 +5,7 @@ val Map<String, Any?>.data:String
     get() = this["data"] as? String ?: ""
 
 @Suppress("UNCHECKED_CAST")
-val Map<String, Any?>.`val`:String
-    get() = getString("val")
+fun Map<String, Any?>.getVal():String = getString("val")
 
 @Suppress("UNCHECKED_CAST")
 fun Map<String, Any?>.getList(key:String) = this[key] as? List<String> ?: listOf()
@@ -29,8 +28,7 @@ fun Map<String, Any?>.getString(key:String) = this[key] as? String ?: "${this[ke
 /**
  * Unparseable text gives 0, e.g. "ff" gives 255 and "zz" gives 0.
  */
-val String.hexInt
-    get() = toIntOrNull(16) ?: 0
+fun String.parseHexInt() = toIntOrNull(16) ?: 0
 
 val String.hexLong
     get() = toLongOrNull(16) ?: 0L

@@ -28,6 +28,19 @@ open class Result<T>(
     /**
      * value wins over extra, so for a Failure (value null) this renders the title.
      */
+    fun asSuccess() = success
+
+    fun successOrNull() = success
+
+    fun asFailure() = this as? Failure<T>
+
+    val failure get() = this as? Failure<Any>
+
+    @Suppress("UNCHECKED_CAST")
+    fun toAnyResult() = this as Result<Any>
+
+    operator fun component1() = value
+
     val dataString get() = when (val ret = value ?: extra) {
         is String -> ret
         is Array<*> -> (a0_2.jc(ret) as? String ?: "")

@@ -1,6 +1,6 @@
 package com.mivitro.connected.Entities
 
-class SuccessResult<T>(val value2: T, private val desc: Any = ""): Result<T>(value2, desc = desc) {
+class SuccessResult<T>(val value2: T, private val desc: Any = ""): Result<T>(value2, fallback = desc) {
     override fun toMap(): Map<String, Any> {
         return this.valueAsMap()
     }

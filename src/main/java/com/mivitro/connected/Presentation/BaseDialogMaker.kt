@@ -10,10 +10,10 @@ import com.mivitro.connected.Entities.SuccessResult
 import com.mivitro.logassitant.R
 
 open class BaseDialogMaker : DialogFragment(), UIPresentedMaker {
-    override var completion: ((Result<Any>) -> Unit)?=null
+    override var completion: ((Result<Any>?) -> Unit)?=null
     override var entrySuccess: SuccessResult<Any>? = null
     override var dependencies: CommandDependencies? = null
-    var data: Map<String, Any?> = mutableMapOf()
+    var data: MutableMap<String, Any?> = mutableMapOf()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -20,9 +20,9 @@ class DeviceAdapter(var context: Context?, var devices: List<Device>) : BaseAdap
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         // All three fields are rewritten, so a reused row never keeps another device's values.
         val view: View = convertView ?: LayoutInflater.from(context).inflate(R.layout.device_list_item, parent, false)
-        val text1 = view.findViewById<TextView>(R.id.text1)
-        val text2 = view.findViewById<TextView>(R.id.text2)
-        val text3 = view.findViewById<TextView>(R.id.text3)
+        val text1 = view.findViewById<TextView>(R.id.text1)!!
+        val text2 = view.findViewById<TextView>(R.id.text2)!!
+        val text3 = view.findViewById<TextView>(R.id.text3)!!
         val device = devices[position]
         text1.text = device.rawName
         text2.text = device.mac

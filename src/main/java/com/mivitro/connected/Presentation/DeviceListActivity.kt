@@ -133,14 +133,14 @@ class DeviceListActivity : AppCompatActivity(), UIPresentedMaker {
             }
         }
         handler = Handler()
-        findViewById<ListView>(R.id.list_view).adapter = adapter
-        findViewById<ListView>(R.id.list_view).setOnItemClickListener { _, _, position, _ ->
+        findViewById<ListView>(R.id.list_view)!!.adapter = adapter
+        findViewById<ListView>(R.id.list_view)!!.setOnItemClickListener { _, _, position, _ ->
             val device = self?.bleService?.getDevices()!![position]
             self?.connectDevice(device)
         }
         if (MessageUtils.currentMessage()?.contains("扫码获取") == true) {
-            findViewById<Button>(R.id.scanButton).visibility = View.VISIBLE
-            findViewById<Button>(R.id.scanButton).setOnClickListener { v ->
+            findViewById<Button>(R.id.scanButton)!!.visibility = View.VISIBLE
+            findViewById<Button>(R.id.scanButton)!!.setOnClickListener { v ->
                 self?.bleService?.stopScan()
                 self?.refreshing = false
                 self?.completion?.invoke(SuccessResult(MsgError.扫码获取))
@@ -208,7 +208,7 @@ class DeviceListActivity : AppCompatActivity(), UIPresentedMaker {
 
         findViewById<View>(R.id.item)?.visibility = View.VISIBLE
         val self by WeakReferenceDelegate(this)
-        findViewById<View>(R.id.item).setOnClickListener { v -> self?.connectDevice(device) }
+        findViewById<View>(R.id.item)!!.setOnClickListener { v -> self?.connectDevice(device) }
     }
 
     fun onClick(view: View) {
@@ -224,12 +224,12 @@ class DeviceListActivity : AppCompatActivity(), UIPresentedMaker {
         setContentView(R.layout.device_list_container)
         instanceRef = WeakReference(this)
         if (supportActionBar != null) {
-            findViewById<View>(R.id.rlActionBar).visibility = View.GONE
+            findViewById<View>(R.id.rlActionBar)!!.visibility = View.GONE
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
             supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_action_back_gray)
             supportActionBar?.title = "设备列表"
         } else {
-            for (drawable in findViewById<TextView>(R.id.tvBack).compoundDrawables) {
+            for (drawable in findViewById<TextView>(R.id.tvBack)!!.compoundDrawables) {
                 if (drawable != null) {
                     drawable.setTint(resources.getColor(R.color.BAR_TINT))
                 }
@@ -244,12 +244,12 @@ class DeviceListActivity : AppCompatActivity(), UIPresentedMaker {
         // "More" exists only on API 26+. onCreateOptionsMenu removes the matching menu item below
         // that level.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            findViewById<View>(R.id.tvMore).visibility = View.VISIBLE
+            findViewById<View>(R.id.tvMore)!!.visibility = View.VISIBLE
             // After 10 s with still no devices, the "more" panel is shown. initViews hides it
             // again on the next device update.
             delayedTask = delay(10.0) {
                 if (this.bleService?.getDevices()?.isEmpty() == true) {
-                    findViewById<LinearLayout>(R.id.llMore).visibility = View.VISIBLE
+                    findViewById<LinearLayout>(R.id.llMore)!!.visibility = View.VISIBLE
                 }
             }
         }

@@ -24,7 +24,7 @@ import com.mivitro.logassitant.R
 import com.mivitro.logassitant.logDebug
 
 class DeviceListMaker : Fragment(), UIPresentedMaker  {
-    override var completion: ((Result<Any?>?)->Unit)? = null
+    override var completion: ((Result<Any>?)->Unit)? = null
     override var entrySuccess: SuccessResult<Any>? = null
     override var dependencies: CommandDependencies? = null
 
@@ -78,7 +78,7 @@ class DeviceListMaker : Fragment(), UIPresentedMaker  {
         // Setup stops here when there are no dependencies or no service, leaving no adapter, no
         // listeners and no scan.
         this.bleService = dependencies?.makeBLEService() ?: return
-        val devices = bleService!!.devices
+        val devices = bleService!!.getDevices()
         adapter = DeviceAdapter(context, devices)
         // weak reference so the callbacks below do not keep the fragment alive
         val self by WeakReferenceDelegate(this)
@@ -100,18 +100,18 @@ class DeviceListMaker : Fragment(), UIPresentedMaker  {
         // The handler is bound to the thread running onViewCreated, so the flag reset runs there
         // too.
         handler = android.os.Handler()
-        requireView().findViewById<ListView>(R.id.list_view).adapter = adapter
+        requireView().findViewById<ListView>(R.id.list_view)!!.adapter = adapter
 
-        requireView().findViewById<ListView>(R.id.list_view).onItemClickListener =
+        requireView().findViewById<ListView>(R.id.list_view)!!.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
-                val device = self?.bleService?.devices!![position]
+                val device = self?.bleService?.getDevices()!![position]
                 self?.selectDevice(device)
             }
         // The scan-code button appears only for this message. It ends scanning and completes with
         // MsgError.扫码获取 instead of a device.
         if (MessageUtils.message?.contains("扫码获取") == true) {
-            requireView().findViewById<Button>(R.id.scanButton).visibility = View.VISIBLE
-            requireView().findViewById<Button>(R.id.scanButton).setOnClickListener {
+            requireView().findViewById<Button>(R.id.scanButton)!!.visibility = View.VISIBLE
+            requireView().findViewById<Button>(R.id.scanButton)!!.setOnClickListener {
                 self?.bleService?.stopScan()
                 self?.scanning = false
                 self?.completion?.let { it(SuccessResult(MsgError.扫码获取)) }
@@ -150,7 +150,7 @@ class DeviceListMaker : Fragment(), UIPresentedMaker  {
         val bleService = this.bleService ?: return
         // If a scan is already running and has found devices, a repeat call only shows a HUD. With
         // an empty list the scan restarts.
-        if (this.scanning && bleService.devices.size > 0) {
+        if (this.scanning && bleService.getDevices().size > 0) {
             dependencies?.makeDelayHUD("刷新中!")
             return
         }
@@ -185,7 +185,7 @@ class DeviceListMaker : Fragment(), UIPresentedMaker  {
         this.view?.findViewById<View>(R.id.item)?.visibility = View.VISIBLE
 
         val self by WeakReferenceDelegate(this)
-        this.requireView().findViewById<View>(R.id.item).setOnClickListener {
+        this.requireView().findViewById<View>(R.id.item)!!.setOnClickListener {
             self?.selectDevice(device)
         }
     }

@@ -36,7 +36,7 @@ object HudManager {
         for (hud in huds.values) {
             // Marked gone first, so showHudOnUi replaces it instead of relabelling it. Dismiss
             // errors are ignored so the loop finishes and the map is still cleared.
-            hud?.setViewGo(true)
+            hud?.isViewGo = true
             try {
                 hud?.dismiss()
             } catch (e: Exception) {
@@ -48,7 +48,7 @@ object HudManager {
     private fun scheduleDismiss(hud: ProgressHUD?, delayMills: Long) {
         // Marked gone at once, so a message shown during the delay opens a new HUD rather than
         // relabelling one about to close.
-        hud?.setViewGo(true)
+        hud?.isViewGo = true
         // Handler() binds to the calling thread's looper; here that is the UI thread, via
         // runOnUiThread.
         Handler().postDelayed({
@@ -72,7 +72,7 @@ object HudManager {
         action: Action
     ): ProgressHUD? {
         return when (result) {
-            is Failure -> showMessage(dependencies, result.desc, 1200)
+            is Failure -> showMessage(dependencies, result.desc.toString(), 1200)
             null -> null
             else -> {
                 val message = result.successOrNull()?.value as? String
@@ -80,7 +80,7 @@ object HudManager {
                     dependencies, when {
                         // A null or URL-like ("http...") success value is replaced by the action
                         // name plus "成功".
-                        message == null || message.startsWith("http") -> "${action.getName()}成功"
+                        message == null || message.startsWith("http") -> "${action.name}成功"
                         else -> message
                     }, 1200
                 )
@@ -116,7 +116,7 @@ object HudManager {
         val formattedMessage = "  $message  "
 
         // A visible HUD is relabelled; a missing or gone one is replaced.
-        if (hud == null || hud.isViewGo()) {
+        if (hud == null || hud.isViewGo) {
             hud?.dismiss()
             hud = dependencies.makeProgressHUD().show(formattedMessage)
             huds[currentActivity] = hud

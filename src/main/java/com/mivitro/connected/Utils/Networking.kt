@@ -16,15 +16,20 @@ abstract class Networking(dependencies: CommonDependencies) {
     var dependencies: WeakReference<CommonDependencies> =
         WeakReference<CommonDependencies>(dependencies)
 
-    abstract fun getHttpService(): HttpService?
+    abstract var httpService: HttpService?
 
-    abstract fun setHttpService(value: HttpService?)
+    /**
+     * The service whose requests this networking sends.
+     */
+    fun register(service: HttpService) {
+        httpService = service
+    }
 
     fun get(
         path: String,
         params: Any,
         header: Map<String, String>,
-        completion: (Result<Map<String, Any?>?>) -> Unit,
+        completion: (Result<Map<String, Any>>) -> Unit,
     ) {
         val url = buildUrl(path)
         // Each call with headers overwrites the shared trace id before the request starts. It is
@@ -34,7 +39,7 @@ abstract class Networking(dependencies: CommonDependencies) {
         logWarn("请求追踪 ${ResponseParser.fallbackInfo}")
         logWarn("请求参数 $params")
         url?.let {
-            val self by ReferenceDelegate(this)
+            val self by WeakReferenceDelegate(this)
             performGetWithHeaders(
                 url,
                 params,
@@ -50,11 +55,11 @@ abstract class Networking(dependencies: CommonDependencies) {
      * This overload and the two-argument post never set a trace id, so the one from the previous
      * call with headers stays in place.
      */
-    fun get(path: String, completion: (Result<Map<String, Any?>?>) -> Unit) {
+    fun get(path: String, completion: (Result<Map<String, Any>>) -> Unit) {
         val url = buildUrl(path)
         logWarn("请求接口 $url")
         url?.let {
-            val self by ReferenceDelegate(this)
+            val self by WeakReferenceDelegate(this)
             performGet(url) { data, error ->
                 completion(ResponseParser.parseResponse(data, error, path))
             }
@@ -80,7 +85,7 @@ abstract class Networking(dependencies: CommonDependencies) {
         path: String,
         params: Any,
         header: Map<String, String>,
-        completion: (Result<Map<String, Any?>?>) -> Unit,
+        completion: (Result<Map<String, Any>>) -> Unit,
     ) {
         val url = buildUrl(path)
         ResponseParser.fallbackInfo = header.getString("X-B3-TraceId")
@@ -88,7 +93,7 @@ abstract class Networking(dependencies: CommonDependencies) {
         logWarn("请求追踪 ${ResponseParser.fallbackInfo}")
         logWarn("请求参数 $params")
         url?.let {
-            val self by ReferenceDelegate(this)
+            val self by WeakReferenceDelegate(this)
             performPostWithHeaders(
                 url,
                 params,
@@ -99,7 +104,7 @@ abstract class Networking(dependencies: CommonDependencies) {
         }
     }
 
-    fun post(path: String, params: Map<String, Any?>, completion: (Result<Map<String, Any?>?>) -> Unit) {
+    fun post(path: String, params: Map<String, Any?>, completion: (Result<Map<String, Any>>) -> Unit) {
         val url = buildUrl(path)
         logWarn("请求接口 $url")
         logWarn("请求参数 $params")
@@ -137,7 +142,7 @@ abstract class Networking(dependencies: CommonDependencies) {
 
     abstract fun fetchRaw(url: URL, params: Map<String, Any?>): String?
 
-    fun requestSync(path: String, params: Map<String, Any?>): Result<Map<String, Any?>?>? {
+    fun requestSync(path: String, params: Map<String, Any?>): Result<Map<String, Any>>? {
         // Returns null rather than a failure Result when the dependencies are gone.
         val url = buildUrl(path) ?: return null
         logWarn("请求接口 $url")
@@ -148,7 +153,7 @@ abstract class Networking(dependencies: CommonDependencies) {
 
         // Failures of the request itself and of parsing both end up as the error
         try {
-            data = fetchRaw(url, params).parseJsonObject()
+            data = parseJsonObject(fetchRaw(url, params))
             // A null parse result becomes an error, so parseResponse never gets null data together
             // with a null error.
             if (data == null) {

@@ -26,10 +26,10 @@ object ResponseParser {
     @JvmStatic
     fun parseResponse(
         value: Any?, error: Exception?, path: String
-    ): Result<Map<String, Any?>> {
+    ): Result<Map<String, Any>> {
         // A null or non-map response is reported as a network failure; the raw value and the
         // exception are only logged.
-        val data = value as? Map<String, Any?> ?: run {
+        val data = value as? Map<String, Any> ?: run {
             logWarn("value=$value")
             logWarn("error=$error")
             return Failure(NetError.网络不太顺畅, "请检查您的网络或稍候重试")
@@ -38,7 +38,7 @@ object ResponseParser {
         logWarn("请求结果>> ${data}")
         // The payload is the nested dataKey map when there is one, otherwise the whole response
         // map.
-        val finalData = (data[dataKey] as? Map<String, Any?>) ?: data
+        val finalData = (data[dataKey] as? Map<String, Any>) ?: data
         // A Boolean under successKey decides the outcome first; if it is missing or not Boolean,
         // the status check below is used.
         val success = data[successKey] as? Boolean
@@ -56,7 +56,7 @@ object ResponseParser {
         // followed by fallbackInfo or the path's last segment in parentheses.
         return (data[statusKey] as? Int)?.let { status ->
             if (status == 0) {
-                SuccessResult<Map<String, Any?>>(finalData)
+                SuccessResult<Map<String, Any>>(finalData)
             } else {
                 Failure(
                     NetError.请求失败, ((data[messageKey] as? String) ?: "缺少字段$messageKey") + "\n（" + (fallbackInfo
@@ -67,10 +67,10 @@ object ResponseParser {
             // With no Int status, a response with Authorization or a positive Result succeeds and
             // returns the whole map, not finalData.
             if (data["Authorization"] != null) {
-                return SuccessResult<Map<String, Any?>>(data)
+                return SuccessResult<Map<String, Any>>(data)
             }
             if ((data["Result"] as? Int ?: 0) > 0) {
-                return SuccessResult<Map<String, Any?>>(data)
+                return SuccessResult<Map<String, Any>>(data)
             }
             // If both Message and ExceptionMessage are missing, the whole map is sent as JSON, so
             // the failure text is never empty.

@@ -6,8 +6,8 @@ import com.mivitro.connected.Entities.Device
 
 @SuppressLint("MissingPermission")
 internal fun BluetoothDevice.toDevice(rssi: Int) = Device(
-	name = this.name ?: this.address,
-	address = this.address,
+	rawName = this.name ?: this.address,
+	mac = this.address,
 	rssi = rssi,
-	connectableDevice = this
+	ble = this
 )

@@ -8,10 +8,10 @@ import com.mivitro.connected.Entities.Failure
 import com.mivitro.connected.Entities.SuccessResult
 import com.mivitro.connected.Utils.BLEService
 import com.mivitro.connected.Utils.WeakReferenceDelegate
-import com.mivitro.logassitant.cancel
+import com.mivitro.logassitant.runCallback
 import com.mivitro.logassitant.delay
 import pairing.DevicePicker
-import we.ByteConverter
+import codec.HexCodec
 
 /**
  * Routes scanning, connecting and writing through BleManager; outcomes reach the base class
@@ -31,7 +31,7 @@ class IBLEService(dependencies: CommonDependencies) : BLEService(dependencies) {
     }
 
     override fun cancelScan() {
-        cancel(hideTimer)
+        runCallback(hideTimer)
         BleManager.stopScan()
     }
 
@@ -83,7 +83,7 @@ class IBLEService(dependencies: CommonDependencies) : BLEService(dependencies) {
             }
 
             override fun onWriteSuccess(data: ByteArray) {
-                postWriteResult(SuccessResult(ByteConverter.toHex(data)))
+                postWriteResult(SuccessResult(HexCodec.bytesToHex(data)))
             }
         }, device.ble as? BluetoothDevice, retryCount)
     }
@@ -112,7 +112,7 @@ class IBLEService(dependencies: CommonDependencies) : BLEService(dependencies) {
         // timeOut is divided by 1000.0, so 5000 gives 5.0. If nothing cancels the timer first, it
         // posts a not-found failure.
         timeOut?.also {
-            cancel(hideTimer)
+            runCallback(hideTimer)
             hideTimer = delay(it / 1000.0) {
                 if (self?.getTargetDevice()?.type == "01") {
                     self?.postResult(
@@ -128,7 +128,7 @@ class IBLEService(dependencies: CommonDependencies) : BLEService(dependencies) {
 
         // This callback cancels the timeout, so the not-found failure is not posted as well.
         BleManager.startScan(mac, {
-            cancel(hideTimer)
+            runCallback(hideTimer)
             dependencyRef.get()?.makeHideHUD()
         }) { device, rssi, scanRecord ->
             val finalDevice = device.toDevice(rssi)

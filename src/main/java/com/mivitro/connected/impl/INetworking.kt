@@ -48,7 +48,7 @@ class INetworking(dependencies: CommonDependencies) : Networking(dependencies) {
 
     override fun performPost(
         url: URL,
-        params: Map<String, Any>,
+        params: Map<String, Any?>,
         completion: (response: Any?, error: Exception?) -> Unit
     ) {
         val httpClient = SecureHttpClient(url)
@@ -59,7 +59,7 @@ class INetworking(dependencies: CommonDependencies) : Networking(dependencies) {
     /**
      * Returns the body directly instead of through a callback, so the caller waits for the reply.
      */
-    override fun fetchRaw(url: URL, params: Map<String, Any>): String? {
+    override fun fetchRaw(url: URL, params: Map<String, Any?>): String? {
         val httpClient = SecureHttpClient(url)
         return httpClient.postSyncForm(params, String::class.java)
     }

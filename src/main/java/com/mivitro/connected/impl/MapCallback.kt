@@ -9,7 +9,7 @@ class MapCallback(private val completion: (response: Any?, error: Exception?) ->
      * Either the parsed JSON body or an Exception wrapping result, depending on success.
      */
     override fun onResult(success: Boolean, result: String?) {
-        completion.invoke(if (success) result.parseJsonObject() else null,
+        completion.invoke(if (success) parseJsonObject(result) else null,
             if (!success) Exception(result) else null)
     }
 }

@@ -10,7 +10,7 @@ class ParamsCallback(private val completion: (response: Any?, error: Exception?)
      * exception message.
      */
     override fun onResult(success: Boolean, result: String?) {
-        completion.invoke(if (success) result.parseJsonObject() else null,
+        completion.invoke(if (success) parseJsonObject(result) else null,
             if (!success) Exception(result) else null)
     }
 }

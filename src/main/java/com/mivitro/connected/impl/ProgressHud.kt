@@ -4,9 +4,9 @@ import android.app.Activity
 import com.mivitro.connected.Utils.HudManager
 import com.mivitro.connected.Utils.ProgressHUD
 
-class ProgressHudFactory {
-	companion object {
-		fun createHud(to: Activity): ProgressHUD {
+object factory {
+		@JvmStatic
+		fun createProgressHud(to: Activity): ProgressHUD {
 			val task = IProgressHUD(to)
 			val hud = task.q(false).D()
 			return hud as ProgressHUD
@@ -17,7 +17,7 @@ class ProgressHudFactory {
 		}
 
 		@JvmStatic
-		fun showTimedHud(title: String, to: Activity, secondsToDismiss: Double): ProgressHUD? {
+		fun showTimedProgress(title: String, to: Activity, secondsToDismiss: Double): ProgressHUD? {
 			// An empty title shows no HUD and returns null.
 			if (title.isEmpty()) return null
 			val hud = IProgressHUD(to).show(title)
@@ -27,4 +27,3 @@ class ProgressHudFactory {
 			return hud
 		}
 	}
-}

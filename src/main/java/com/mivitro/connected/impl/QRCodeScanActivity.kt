@@ -52,7 +52,7 @@ class QRCodeScanActivity : CaptureActivity(), QRCodeScanMaker {
 		QRCodeScanMaker.listener?.invoke(this)
 
 		if (supportActionBar != null) {
-			titleBar.visibility = View.GONE
+			actionBar.visibility = View.GONE
 			supportActionBar?.setDisplayHomeAsUpEnabled(true)
 			supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_action_back_gray)
 			supportActionBar?.title = "扫一扫"
@@ -61,14 +61,14 @@ class QRCodeScanActivity : CaptureActivity(), QRCodeScanMaker {
 			// skipped once it is gone.
 			val self by WeakReferenceDelegate(this)
 			if (MessageUtils.scanTip()?.contains("选择设备") == true) {
-				actionButton.setVisibility(View.VISIBLE)
-				actionButton.text = "选择设备"
-				actionButton.setOnClickListener() {
+				albumButton.setVisibility(View.VISIBLE)
+				albumButton.text = "选择设备"
+				albumButton.setOnClickListener() {
 					self?.completion?.invoke(Failure(MsgError.选择设备))
 					self?.finish()
 				}
 			}
-			backButton.setOnClickListener() {
+			backView.setOnClickListener() {
 				// Back reports a Failure with an empty message, unlike the device-selection
 				// Failure.
 				self?.completion?.invoke(Failure(""))
@@ -76,7 +76,7 @@ class QRCodeScanActivity : CaptureActivity(), QRCodeScanMaker {
 			}
 		}
 
-		promptText.text = MessageUtils.scanTip()
+		textView.text = MessageUtils.scanTip()
 	}
 
 	override fun onCreateOptionsMenu(menu: Menu?): Boolean {

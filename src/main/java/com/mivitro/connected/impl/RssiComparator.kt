@@ -1,7 +1,6 @@
 package com.mivitro.connected.impl
 
 import com.mivitro.connected.Entities.Device
-import ok.IntCompare
 import java.util.Comparator
 
 class RssiComparator : Comparator<Device> {
@@ -10,6 +9,6 @@ class RssiComparator : Comparator<Device> {
      */
     override fun compare(o1: Device, o2: Device): Int {
         //降序
-        return IntCompare.compare(o2.rssi, o1.rssi)
+        return Integer.compare(o2.rssi, o1.rssi)
     }
 }

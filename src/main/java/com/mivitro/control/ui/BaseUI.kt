@@ -18,17 +18,14 @@ open class BaseUI : AppCompatActivity(), UIViewController {
 	val args by lazy { intent.extras }
 
 	//region support nav logic
-	override fun getUis(): MutableList<UIViewController>? {
-		return super.getUis()
-	}
+	override val uis: List<UIViewController>?
+		get() = super.uis
 
-	override fun getRootUis(): MutableList<UIViewController> {
-		return super.getRootUis()
-	}
+	override val rootUis: List<UIViewController>
+		get() = super.rootUis
 
-	override fun getSelectedNavUI(): NavigationStack? {
-		return super.getSelectedNavUI()
-	}
+	override val selectedNavUI: NavigationStack?
+		get() = super.selectedNavUI
 
 	override fun pop(withAnimation: Boolean) {
 		super.pop(withAnimation)
@@ -76,7 +73,7 @@ open class BaseUI : AppCompatActivity(), UIViewController {
 		super.openURL(url)
 	}
 
-	override fun pushBrowserUI(onBuild: ((Intent?) -> Unit)?) {
+	override fun pushBrowserUI(onBuild: ((Intent) -> Unit)?) {
 		super.pushBrowserUI(onBuild)
 	}
 
@@ -100,7 +97,7 @@ open class BaseUI : AppCompatActivity(), UIViewController {
 		super.present(controller)
 	}
 
-	override fun perform(command: String, vararg args: Any?): Any? {
+	override fun perform(command: String, vararg args: Any): Any? {
 		return super.perform(command, *args)
 	}
 	//endregion
@@ -159,27 +156,22 @@ open class BaseUI : AppCompatActivity(), UIViewController {
 	 */
 	override fun superFinish() = super.finish()
 
-	override fun isUiVisible(): Boolean {
-		return super.isUiVisible()
-	}
+	override val isUiVisible: Boolean
+		get() = super.isUiVisible
 
 	override fun updateStatusBarStyle() = super.updateStatusBarStyle()
 
-	override fun getPreferredStatusBarStyle(): UIStatusBarStyle {
-		return super.getPreferredStatusBarStyle()
-	}
+	override val preferredStatusBarStyle: UIStatusBarStyle
+		get() = super.preferredStatusBarStyle
 
-	override fun isNavBarHidden(): Boolean {
-		return super.isNavBarHidden()
-	}
+	override val isNavBarHidden: Boolean
+		get() = super.isNavBarHidden
 
-	override fun getNavBar(): UINavigationBar? {
-		return super.getNavBar()
-	}
+	override val navBar: UINavigationBar?
+		get() = super.navBar
 
-	override fun getNavController(): UINavigationController? {
-		return super.getNavController()
-	}
+	override val navController: UINavigationController?
+		get() = super.navController
 
 	override fun viewDidLoad() = super.viewDidLoad()
 
@@ -201,16 +193,14 @@ open class BaseUI : AppCompatActivity(), UIViewController {
 	 * Intent extras stand in for fragment arguments, so code reading getArguments works in both
 	 * hosts.
 	 */
-	override fun getArguments(): Bundle? {
-		return args
-	}
+	override val arguments: Bundle?
+		get() = args
 
 	/**
 	 * An activity is its own host activity.
 	 */
-	override fun getActivity(): FragmentActivity? {
-		return this
-	}
+	override val activity: FragmentActivity?
+		get() = this
 
 	override fun onRequestPermissionsResult(
 		requestCode: Int,

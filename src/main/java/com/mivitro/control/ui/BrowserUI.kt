@@ -9,7 +9,7 @@ import android.view.View
 import android.webkit.JavascriptInterface
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import com.mivitro.logassitant.lastPathSegmentOf
+import com.mivitro.logassitant.pathLast
 import com.mivitro.logassitant.showAlertDialog
 import update.StatusBarUtil
 
@@ -80,11 +80,11 @@ open class BrowserUI : BaseUI(), WebUI {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        super<BaseUI>.onCreate(savedInstanceState)
         super<WebUI>.onCreate(savedInstanceState)
-        super.onCreate(savedInstanceState)
         val u = webView?.url
         val l = if ((webView == null) || (u == null)) null else
-            lastPathSegmentOf(u)
+            u.pathLast
         // The repair page keeps only a status-bar-high, invisible nav bar.
         when (l) {
             "lxt_pro_repair" -> navBar?.layoutParams.apply {
@@ -94,6 +94,10 @@ open class BrowserUI : BaseUI(), WebUI {
             }
             else -> {}
         }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super<WebUI>.onViewCreated(view, savedInstanceState)
     }
 
     override fun viewDidAppear(animated: Boolean) {

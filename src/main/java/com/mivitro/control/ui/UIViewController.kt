@@ -63,7 +63,7 @@ interface UIViewController {
         }
     }
 
-    val preferredStatusBarStyle: UIStatusBarStyle get() = UIStatusBarStyle.default
+    val preferredStatusBarStyle: UIStatusBarStyle get() = UIStatusBarStyle.default_
 
     val isUiVisible: Boolean get() = true
     val isNavBarHidden: Boolean get() = false
@@ -87,8 +87,8 @@ interface UIViewController {
             // name. It falls back to 0 when there are no arguments or the key is missing.
             val currentIndex = arguments?.getInt(NavigationStack::class.simpleName, 0) ?: 0
             val stack: NavigationStack
-            if (NavigationRegistry.stacks.indexOfKey(currentIndex) >= 0) {
-                stack = NavigationRegistry.stacks[currentIndex]
+            if (navigationStacks.indexOfKey(currentIndex) >= 0) {
+                stack = navigationStacks[currentIndex]
                 // Every read of navController adds this page to its registered stack if it is not
                 // already there, so reading the property has a side effect.
                 if (!stack.viewControllers.contains(this)) {

@@ -17,9 +17,9 @@ import com.mivitro.control.ui.views.URLRequest
 import com.mivitro.logassitant.R
 import com.mivitro.logassitant.delay
 import com.mivitro.logassitant.hasPrefix
-import com.mivitro.logassitant.isViewGone
+import com.mivitro.logassitant.isGone
 import com.mivitro.logassitant.logDebug
-import com.mivitro.logassitant.setViewHidden
+import com.mivitro.logassitant.visibility
 
 interface WebUI : MyWebViewDelegate, UIViewController {
     val webView: MyWebView?
@@ -43,7 +43,7 @@ interface WebUI : MyWebViewDelegate, UIViewController {
             val request = URLRequest(url)
             // Throws if the view is absent; that and a bad URL are only logged, so the load is
             // dropped.
-            if (shouldStartLoad(this, webView!!, request)) {
+            if (shouldStartLoad(webView!!, request)) {
                 load(request)
             }
         } catch (e: Exception) {
@@ -100,16 +100,16 @@ interface WebUI : MyWebViewDelegate, UIViewController {
     val loadingView: LoadingView? get() = findViewById<LoadingView>(R.id.loadingView)
 
     fun showLoading() {
-        refreshTipLabel?.setViewHidden(true)
-        if (loadingView?.isViewGone() == true) {
-            loadingView?.setViewHidden(false)
+        refreshTipLabel?.visibility(true)
+        if (loadingView?.isGone == true) {
+            loadingView?.visibility(false)
         }
     }
 
     fun hideLoading() {
         // Also stops the pull-to-refresh spinner.
         webView?.setRefreshing(false)
-        loadingView?.setViewHidden(true)
+        loadingView?.visibility(true)
     }
 
     override fun viewDidAppear(animated: Boolean) {
@@ -145,7 +145,7 @@ interface WebUI : MyWebViewDelegate, UIViewController {
                 // Step back in the web history shortly after handing the link off
                 if (webView.canGoBack) {
                     delay(1.0) {
-                        webView.goBack()
+                        webView.goBack2()
                     }
                 }
                 return true
@@ -194,7 +194,7 @@ interface WebUI : MyWebViewDelegate, UIViewController {
     }
 
     override fun webViewShouldStartLoad(webView: MyWebView, request: URLRequest): Boolean {
-        return shouldStartLoad(this, webView, request)
+        return shouldStartLoad(webView, request)
     }
 
     // js调用

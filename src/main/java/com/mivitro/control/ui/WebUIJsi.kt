@@ -8,7 +8,7 @@ import com.mivitro.control.ui.utils.UIAlertController
 import com.mivitro.control.ui.views.MyWebView
 import com.mivitro.control.ui.views.UIBarButtonItem
 import com.mivitro.control.ui.views.URLRequest
-import com.mivitro.logassitant.Weak
+import com.mivitro.connected.Utils.WeakReferenceDelegate
 import com.mivitro.logassitant.logDebug
 import com.mivitro.logassitant.urlDecode
 import org.json.JSONObject
@@ -19,7 +19,7 @@ val webJsi: Class<*> = Class.forName(WebUI::class.java.name + "Jsi")
 fun WebUI.fashionUp(forceUpdate: String?, text1: String?, text2: String?, text3: String?) {
     activity?.runOnUiThread {
         try {
-            val context by Weak(activity)
+            val context by WeakReferenceDelegate(activity)
             ApkUpdateDialog(context).showUpdateDialog(
                 forceUpdate == "true",
                 text1,
@@ -71,7 +71,7 @@ val WebUI.switchDivId get() = arguments?.getString("switchDivId")
  */
 fun WebUI.reloadIndex(param: String) {
     val index = param.toIntOrNull() ?: return
-    currentController?.apply {
+    WebUIState.currentController?.apply {
         if (this is UITabBarController) {
             val controller = this.viewController(index)
             if (controller is WebUI) {
@@ -140,7 +140,7 @@ fun WebUI.shouldStartLoad(webView: MyWebView, request: URLRequest): Boolean {
             webCallNative(commandParams.name, commandParams.params)
         } else {
             if (scheme.startsWith("http") && reqName != nowName) {
-                if (perform(reqName, request)) {
+                if (performAnswer(reqName, request) != null) {
                     logDebug("perform $uri")
                     return false
                 }
@@ -149,7 +149,7 @@ fun WebUI.shouldStartLoad(webView: MyWebView, request: URLRequest): Boolean {
                     if (answer == PushAnswers.doIt()) {
                         logDebug("shouldPushWebUI DoIt $uri")
                         pushBrowserUI {
-                            this?.putExtra("loadRequest", request)
+                            it.putExtra("loadRequest", request)
                         }
                         return false
                     } else if (answer == PushAnswers.stop()) {

@@ -8,7 +8,7 @@ import com.mivitro.control.ui.views.MyWebView
 import com.mivitro.control.ui.views.URLRequest
 import com.mivitro.logassitant.R
 import com.mivitro.logassitant.logDebug
-import com.mivitro.logassitant.setViewHidden
+import com.mivitro.logassitant.visibility
 import com.mivitro.zkpage.HttpsWeb
 import com.mivitro.zkpage.PageAds
 import com.mivitro.zkpage.ZKPageDelegate
@@ -59,7 +59,7 @@ class BillUI : BrowserUI() {
      * This dismisses every page in the stack, not only this one.
      */
     override fun finish() {
-        this.dismissAll(false)
+        this.dismiss(false)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -81,7 +81,7 @@ class BillUI : BrowserUI() {
         super.onCreate(savedInstanceState)
 
         findViewById<TextView?>(R.id.tvRight)?.apply {
-            setViewHidden(false)
+            visibility(false)
             text = "关闭"
             setOnClickListener {
                 finish()

@@ -16,15 +16,14 @@ import com.mivitro.connected.Entities.Result
 import com.mivitro.connected.Entities.SuccessResult
 import com.mivitro.connected.Presentation.MessageUtils
 import com.mivitro.connected.Utils.WeakReferenceDelegate
-import com.mivitro.connected.connectedManagerWith
 import com.mivitro.connected.impl.BleManager
 import com.mivitro.connected.impl.ScanHandler
 import com.mivitro.connected.impl.zk.clearAll
-import com.mivitro.connected.impl.zk.getName
-import com.mivitro.connected.impl.zk.getTypeId
-import com.mivitro.connected.impl.zk.pickDeviceAction
-import com.mivitro.connected.impl.zk.runAction
-import com.mivitro.connected.impl.zk.scanDeviceAction
+import com.mivitro.connected.impl.zk.name
+import com.mivitro.connected.impl.zk.typeId
+import com.mivitro.connected.impl.zk.pickCommon
+import com.mivitro.connected.impl.zk.scanCommon
+import com.mivitro.connected.impl.zk.switchCommon
 import com.mivitro.control.ui.BrowserUI
 import com.mivitro.control.ui.UIStatusBarStyle
 import com.mivitro.control.ui.utils.UIAlertAction
@@ -33,16 +32,16 @@ import com.mivitro.control.ui.views.MyWebView
 import com.mivitro.control.ui.views.URLRequest
 import com.mivitro.logassitant.DebugLog
 import com.mivitro.logassitant.R
-import com.mivitro.logassitant.cancelDelay
 import com.mivitro.logassitant.delay
 import com.mivitro.logassitant.listToJson
 import com.mivitro.logassitant.logDebug
 import com.mivitro.logassitant.mapToJson
 import com.mivitro.logassitant.parseJsonObject
-import com.mivitro.logassitant.setViewHidden
+import com.mivitro.logassitant.runCallback
+import com.mivitro.logassitant.visibility
 import com.mivitro.zkpage.Http
 import com.mivitro.zkpage.PageAds
-import com.mivitro.zkpage.ServerConfig
+import com.mivitro.zkpage.HttpsWeb
 import com.mivitro.zkpage.ZKPageDelegate
 import com.mivitro.zkpage.ZKPageManager
 import com.mivitro.zkpage.ZKPageType
@@ -59,6 +58,8 @@ open class PageUI : BrowserUI(), DependenciesDelegate {
         @JvmStatic
         internal var pageDelegate: ZKPageDelegate? = null
     }
+
+    private val user = com.mivitro.zkpage.user
 
     internal var balance: Float = 0f
 
@@ -78,7 +79,7 @@ open class PageUI : BrowserUI(), DependenciesDelegate {
 
     internal val device: Device by lazy { com.mivitro.connected.impl.zk.Device(pageType.deviceType) }
 
-    internal val manager: ConnectedManager by lazy { connectedManagerWith(this, device) }
+    internal val manager: ConnectedManager by lazy { ConnectedManager.createForDevice(this, device) }
 
     internal val deviceKey: String by lazy { "ZKDeviceKey${pageType.rawValue}" }
 
@@ -113,7 +114,7 @@ open class PageUI : BrowserUI(), DependenciesDelegate {
                     UIAlertController.Style.alert
                 )
                 alert.addAction(UIAlertAction("知道了", UIAlertAction.Style.cancel) {})
-                alert.addAction(UIAlertAction("去充值", UIAlertAction.Style.default_) { payAtOnce() })
+                alert.addAction(UIAlertAction("去充值", UIAlertAction.Style.default) { payAtOnce() })
                 present(alert)
             }
         }
@@ -162,7 +163,7 @@ open class PageUI : BrowserUI(), DependenciesDelegate {
             }
         }
 
-        loadRequest = URLRequest("${ServerConfig.httpsWeb}/#/${pageType.path}?v=7")
+        loadRequest = URLRequest("${HttpsWeb}/#/${pageType.path}?v=7")
         super.onCreate(savedInstanceState)
 
         navBar?.setBackgroundColor(color)
@@ -171,7 +172,7 @@ open class PageUI : BrowserUI(), DependenciesDelegate {
         isLoadingInWindow = true
 
         val ivBack = findViewById<ImageView>(R.id.ivBack)
-        ivBack?.let { setViewHidden(it, false) }
+        ivBack?.let { it.visibility(false) }
         ivBack?.setOnClickListener { finish() }
 
         pageDelegate?.onZKPageReadAds(pageType.pos()) { setPageAds(it) }
@@ -179,7 +180,7 @@ open class PageUI : BrowserUI(), DependenciesDelegate {
         // Manager callbacks hold the page weakly, so a pending BLE action does not keep a finished
         // activity alive.
         val self by WeakReferenceDelegate(this)
-        manager.isHudEnabled = false
+        manager.hudEnabled = false
         manager.diContainer.delegate = self
 
         manager.diContainer.setBillListener { money, time -> self?.openBillUI(money, time) }
@@ -224,9 +225,9 @@ open class PageUI : BrowserUI(), DependenciesDelegate {
 
         // The progress value is capped at 300. A balance of 450 sends 300, and a balance of 120
         // sends 120.
-        manager.setProgress(if (balance > 300) 300f else balance)
+        manager.progress = if (balance > 300) 300f else balance
         val self by WeakReferenceDelegate(this)
-        manager.runAction(Action.opening) { self?.openResult(it) }
+        manager.switchCommon(Action.opening) { self?.openResult(it) }
     }
 
     open fun openResult(ret: Boolean) {
@@ -234,9 +235,9 @@ open class PageUI : BrowserUI(), DependenciesDelegate {
     }
 
     open fun close() {
-        manager.setProgress(if (balance > 300) 300f else balance)
+        manager.progress = if (balance > 300) 300f else balance
         val self by WeakReferenceDelegate(this)
-        manager.runAction(Action.closing) { self?.closeResult(it) }
+        manager.switchCommon(Action.closing) { self?.closeResult(it) }
     }
 
     open fun closeResult(ret: Boolean) {
@@ -248,13 +249,13 @@ open class PageUI : BrowserUI(), DependenciesDelegate {
     }
 
     open fun pickDevice() {
-        manager.pickDeviceAction { setDevice(it) }
+        manager.pickCommon { setDevice(it) }
     }
 
     fun reqWallet() {
         val map = mapOf(
             "UserId" to user.userId,
-            "TypeId" to getTypeId(device)
+            "TypeId" to device.typeId
         )
         Http.request("wallet", map) {
             val result = it.component1()?.toMutableMap()
@@ -280,7 +281,7 @@ open class PageUI : BrowserUI(), DependenciesDelegate {
         }
 
         MessageUtils.setScanTips(getScanTips())
-        manager.scanDeviceAction(color = color) { setDevice(it) }
+        manager.scanCommon(mode = color) { setDevice(it) }
     }
 
     internal open fun setDevice(map: Map<String, Any>? = null) {
@@ -289,11 +290,11 @@ open class PageUI : BrowserUI(), DependenciesDelegate {
         // 洗澡设备: 去掉 data 后保存, 下次进入时从存储恢复
         if (pageType == ZKPageType.洗澡 && dic != null) {
             dic.remove("data")
-            prefs.edit().putString(deviceKey, mapToJson(dic)).apply()
+            prefs.edit().putString(deviceKey, dic.mapToJson()).apply()
         }
 
         if (dic == null) {
-            dic = parseJsonObject(prefs.getString(deviceKey, ""))?.toMutableMap()
+            dic = parseJsonObject(prefs.getString(deviceKey, ""))?.toMutableMap() as MutableMap<String, Any>?
         }
 
         val mac = dic?.get("mac") as? String
@@ -301,14 +302,14 @@ open class PageUI : BrowserUI(), DependenciesDelegate {
         // The device is applied and the page told to connect only when a non-empty mac is present.
         if (dic != null && !mac.isNullOrEmpty()) {
             device.setValuesForKeys(dic)
-            evaluateJavaScript("connect(${JSONObject.quote(getName(device))},${JSONObject.quote(mac)})")
+            evaluateJavaScript("connect(${JSONObject.quote(device.name)},${JSONObject.quote(mac)})")
         }
 
-        if (ZKPageManager.debugEnabled) {
+        if (ZKPageManager.isDebugEnabled()) {
             val tvRight = findViewById<TextView>(R.id.tvRight)
-            val name = getName(device)
+            val name = device.name
             if (name.contains("NB") || name.contains("4G")) {
-                manager.showTestAssistant(true, tvRight)
+                manager.testAssitant(true, tvRight)
             } else {
                 manager.showHud(true, tvRight)
             }
@@ -329,10 +330,10 @@ open class PageUI : BrowserUI(), DependenciesDelegate {
         balance = (map?.get("balance") as? Number)?.toFloat() ?: balance
         // A map without "withhold" keeps the previous list.
         withholds = map?.get("withhold") as? List<Number> ?: withholds
-        evaluateJavaScript("wallet($balance,${listToJson(withholds)},${user.payType.rawValue})")
+        evaluateJavaScript("wallet($balance,${withholds.listToJson()},${user.payType.rawValue})")
         // Progress is pushed only when server data was passed in, not on a plain refresh of the
         // page.
-        map?.let { manager.setProgress(if (balance > 300) 300f else balance) }
+        map?.let { manager.progress = if (balance > 300) 300f else balance }
     }
 
     /**
@@ -357,13 +358,13 @@ open class PageUI : BrowserUI(), DependenciesDelegate {
             wCompletion = null
         }
         pageDelegate?.onZKPageCallPay(isPayEnough, pageType, user.payType) { tradeNo ->
-            cancelDelay(runnable)
+            runCallback(runnable)
             wCompletion?.invoke(SuccessResult(tradeNo))
             wCompletion = null
         }
     }
 
-    override fun getPreferredStatusBarStyle() = UIStatusBarStyle.lightContent
+    override val preferredStatusBarStyle get() = UIStatusBarStyle.lightContent
 
     internal open fun getScanTips() = "请扫描设备二维码"
 }

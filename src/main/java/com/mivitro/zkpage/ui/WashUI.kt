@@ -8,7 +8,7 @@ open class WashUI : PageUI() {
     fun washMode(mode: String) {
         logDebug("washMode = $mode")
         // The mode must be a decimal integer string, or toInt throws.
-        manager.N(mode.toInt())
+        manager.washMode = mode.toInt()
         if (withholds.size == 1) reqWallet()
     }
 }

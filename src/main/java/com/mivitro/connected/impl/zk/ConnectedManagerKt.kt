@@ -42,6 +42,7 @@ import com.mivitro.connected.impl.zk.IOT_NB_4G.Process.NB4GReqProcess
 import com.mivitro.connected.impl.zk.IOT_NB_4G.Process.OfflineProcess
 import com.mivitro.connected.impl.zk.IOT_NB_4G.Process.OnlyNB4GReqProcess
 import com.mivitro.connected.impl.zk.MiniProgram.Command.MPAuthReqCommand
+import com.mivitro.connected.impl.zk.APIService.APIServiceRegistry
 
 internal fun ConnectedManager.switchMode(action: Action, completion: (Boolean) -> Unit) {
     // Only ever turns the HUD off, never on: a 4G device disables it, and once disabled it stays
@@ -60,7 +61,7 @@ internal fun ConnectedManager.switchMode(action: Action, completion: (Boolean) -
             // The default-style button (the "已…" choice) completes with true; any other button
             // completes with false.
             topVC.showResultChoice(it, listOf("已${action.name}", "未${action.name}")) { back ->
-                completion(back.style == UIAlertAction.Style.default_)
+                completion(back.style == UIAlertAction.Style.default)
             }
         } else {
             // Any other failure is shown to the user before completing with false.
@@ -160,7 +161,7 @@ internal fun ConnectedManager.bindCard(completion: (resultInfo: Result<Any>?) ->
     }
 }
 
-internal fun ConnectedManager.card(cardAlter: CardAlter, completion: (resultInfo: Map<String, Any>) -> Unit) {
+internal fun ConnectedManager.card(cardAlter: CardAlter, completion: (resultInfo: Map<String, Any>?) -> Unit) {
     // Held in a var so it can be dropped once the flow ends. For bind, a null result marks the
     // end.
     var self: ConnectedManager? = this
@@ -171,7 +172,7 @@ internal fun ConnectedManager.card(cardAlter: CardAlter, completion: (resultInfo
         }
     } else {
         showAlert(this.diContainer, title = "温馨提示", message = "是否确定解绑卡片？") { action ->
-            if (action.style == UIAlertAction.Style.default_) {
+            if (action.style == UIAlertAction.Style.default) {
                 self?.unbindCard {
                     self?.reportMapResult(it, completion)
                     // Unbind reports a single result, so the reference is dropped after the first
@@ -210,9 +211,9 @@ internal fun ConnectedManager.pickSettings(completion: (resultInfo: Result<Any>?
     this.executeCommands(Action.pick(PickType.settings), false, null, arr1, null, completion)
 }
 
-internal fun ConnectedManager.pick(type: String, deviceCount: Int, completion: (resultInfo: Map<String, Any>) -> Unit) {
+internal fun ConnectedManager.pick(type: String, deviceCount: Int, completion: (resultInfo: Map<String, Any>?) -> Unit) {
     MessageUtils.showMessage(null)
-    val options = PickType.parse(type)
+    val options = PickType.fromName(type)
     var self: ConnectedManager? = this
     // A null result ends the flow and releases the reference to the manager.
     val comp: (resultInfo: Result<Any>?) -> Unit = {
@@ -310,7 +311,7 @@ internal fun ConnectedManager.scanReq(completion: (resultInfo: Result<Any>?) -> 
     }
 }
 
-internal fun ConnectedManager.scanReqPick(completion: (resultInfo: Map<String, Any>) -> Unit) {
+internal fun ConnectedManager.scanReqPick(completion: (resultInfo: Map<String, Any>?) -> Unit) {
     MessageUtils.showMessage("请扫描设备二维码或选择设备")
     var self: ConnectedManager? = this
     this.scanReq {
@@ -351,7 +352,7 @@ internal fun ConnectedManager.handleBusy(result: Result<Any>?, completion: (resu
             this.diContainer, title = "水表正在使用中", message = "请确认是否自己正在使用：\n如果是选择“强制关闭”，\n不是则选择“手动关闭”。",
             buttons = listOf("强制关闭", "手动关闭")
         ) {
-            if (it.style == UIAlertAction.Style.default_) {
+            if (it.style == UIAlertAction.Style.default) {
                 forceClosing()
             } else {
                 showAlert(
@@ -373,7 +374,7 @@ internal fun ConnectedManager.handleBusy(result: Result<Any>?, completion: (resu
 internal fun ConnectedManager.clearDevice() {
     this.diContainer.resetDevice()
     this.diContainer.clearCaches()
-    APIService.clearServices(this.diContainer)
+    APIServiceRegistry.clearServices(this.diContainer)
 }
 
 internal fun ConnectedManager.onReset() {

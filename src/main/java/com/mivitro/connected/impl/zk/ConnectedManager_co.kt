@@ -15,15 +15,13 @@ import com.mivitro.connected.Presentation.QRCodeScanMaker
 import com.mivitro.connected.SwitchCallbackAdapter
 import com.mivitro.connected.Utils.WeakReferenceDelegate
 import com.mivitro.connected.Utils.showAlert
-import com.mivitro.connected.impl.zk.APIService.getService
+import com.mivitro.connected.impl.zk.APIService.APIServiceRegistry
 import com.mivitro.connected.impl.zk.IOT_NB_4G.IOTCommonJS
 import com.mivitro.connected.impl.zk.IOT_NB_4G.Process.IOTDevInfoPickProcess
 import com.mivitro.connected.impl.zk.MiniProgram.Process.MPDevInfoPickProess
 import com.mivitro.connected.impl.zk.RawBLE.Process.RBDevInfoPickProcess
-import com.mivitro.logassitant.cancelDelay
 import com.mivitro.logassitant.delay
 import com.mivitro.logassitant.logDebug
-import com.mivitro.logassitant.resetLog
 import com.mivitro.logassitant.substringSafe
 import com.mivitro.logassitant.formatMacAddress
 import com.mivitro.logassitant.takeSparseValue
@@ -97,13 +95,13 @@ fun ConnectedManager.switchCommon(
             self?.startDisconnectTimer()
         }
         if (device.version == "00") {
-            switchValve(action, wCompletion)
+            switchRB(action, wCompletion)
         } else if (device.version == "01") {
             switchMP(action, wCompletion)
         } else if (device.version == "EX") {
             // extra devices are implemented in their own package and looked up by reflection
             try {
-                val flag = extraDevice?.readFlag()
+                val flag = extraDevice?.flag
                 val cls = Class.forName("com.mivitro.connected.impl.${flag?.lowercase(Locale.getDefault()) ?: "ex"}.ConnectedManagerKt")
                 // The extension receiver is passed as the first argument. getDeclaredMethod
                 // matches exact parameter types, so the target must declare this runtime class. A
@@ -163,7 +161,7 @@ private fun ConnectedManager.checkSchool(
         diContainer.makeShowHUD("确认中...")
         val map = mapOf("machineId" to (info["sn"] ?: ""), "typeId" to device.typeId)
         val self by WeakReferenceDelegate(this)
-        diContainer.getService().queryDeviceInfo(map) { result ->
+        APIServiceRegistry.getService(diContainer).queryDeviceInfo(map) { result ->
             if (result.isSuccess) {
                 if (ui != null) {
                     self?.diContainer?.makeDelayHUD("获取成功")
@@ -188,7 +186,7 @@ fun ConnectedManager.pickCommon(
     extraDevice: ExtraDevice? = null,
     completion: (Map<String, Any>?) -> Unit,
 ) {
-        if (!BleState.helper.isBluetoothReady(diContainer.makeActivity())) {
+        if (!BleState.checkBluetoothReady(diContainer.makeActivity())) {
             completion(null)
             return
         }
@@ -196,14 +194,14 @@ fun ConnectedManager.pickCommon(
         // Clears any previous message and stops a running operation before the device list opens.
         MessageUtils.showMessage("")
         cancelOperation()
-        val devsCom = UIDeviceListCommand(diContainer).apply { setRoomMac(roomMac) }
+        val devsCom = UIDeviceListCommand(diContainer).apply { this.roomMac = roomMac }
         val self by WeakReferenceDelegate(this)
         devsCom.execute { result ->
             val device = result?.value as? Device
             if (device != null) {
                 // An extra device is matched by exact raw name and gets a fixed map with version
                 // "EX", without probing.
-                if (extraDevice != null && extraDevice.readName() == device.rawName) {
+                if (extraDevice != null && extraDevice.name == device.rawName) {
                     val map = mapOf("nbid" to "", "sn" to "", "mac" to device.mac, "name" to device.rawName, "type" to "01", "version" to "EX", "is4G" to false)
                     if (checkSchool) self?.checkSchool(info = map, completion = completion, ui = devsCom.maker)
                     else {
@@ -217,7 +215,7 @@ fun ConnectedManager.pickCommon(
                     self?.device?.rawName = device.rawName
                     // Order is MP, then RB for type "01", then IOT. With miniProgramEnabled false,
                     // a type "01" device gets [RB, IOT] and any other type gets [MP, IOT].
-                    val process = mutableListOf<KClass<*>>()
+                    val process = mutableListOf<KClass<out com.mivitro.connected.Process.Process>>()
                     if (!miniProgramEnabled) {
                         if (self?.device?.type != "01") process.add(MPDevInfoPickProess::class)
                     }else {
@@ -231,7 +229,7 @@ fun ConnectedManager.pickCommon(
                     // and 5 s when it ends.
                     self?.showResultHud = false
                     self?.timeout = 3.0
-                    self?.executeProcesses(Action.pick(), processes = process) { r ->
+                    self?.executeProcesses(Action.pick(), processTypes = process) { r ->
                         self?.showResultHud = true
                         self?.timeout = 5.0
                         val data = (r?.value as? Map<String, Any>)?.toMutableMap()
@@ -260,7 +258,7 @@ fun ConnectedManager.scanCommon(
     extraDevice: ExtraDevice? = null,
     completion: (Map<String, Any>?) -> Unit,
 ) {
-        if (!BleState.helper.isBluetoothReady(diContainer.makeActivity())) {
+        if (!BleState.checkBluetoothReady(diContainer.makeActivity())) {
             completion(null)
             return
         }
@@ -274,11 +272,11 @@ fun ConnectedManager.scanCommon(
             val pureCode = value?.split("?")?.last()
             if (value != null && pureCode != null) {
                 scanCom.finishMaker()
-                QRCodeScanMaker.setResult(null)
+                QRCodeScanMaker.listener = null
                 // A null map or an exception falls through to the generic parsing below.
-                if (extraDevice != null && pureCode.contains(extraDevice.readName())) {
+                if (extraDevice != null && pureCode.contains(extraDevice.name)) {
                     try {
-                        val flag = extraDevice.readFlag()
+                        val flag = extraDevice.flag
                         val cls = Class.forName("com.mivitro.connected.impl.${flag.lowercase(Locale.getDefault())}.ConnectedManagerKt")
                         val map = cls.getDeclaredMethod("info${flag}", this::class.java, String::class.java)
                             .invoke(cls, this@scanCommon, pureCode) as? Map<String, Any>
@@ -296,7 +294,7 @@ fun ConnectedManager.scanCommon(
                 if (info != null) {
                     self?.handleScanResult(schoolCheck = checkSchool, info = info, completion = completion)
                 }else if (pureCode.startsWith("55") && pureCode.length >= 52){
-                    val map = mutableMapOf(
+                    val map = mutableMapOf<String, Any>(
                         "sn" to pureCode.substringSafe(2, 8),
                         "mac" to pureCode.substringSafe(40, 12).formatMacAddress(),
                         "version" to "01",
@@ -311,7 +309,7 @@ fun ConnectedManager.scanCommon(
                     self?.handleScanResult(schoolCheck = checkSchool, info = map, completion = completion)
                 }else {
                     self?.diContainer?.makeShowHUD("获取中...")
-                    self?.diContainer?.getService()?.getMachineInfo(value) { response ->
+                    self?.diContainer?.let { APIServiceRegistry.getService(it) }?.getMachineInfo(value) { response ->
                         self?.diContainer?.makeHideHUD()
                         val data = response.value?.toMutableMap()
                         if (data != null) {
@@ -344,7 +342,7 @@ fun ConnectedManager.clearAll() {
         reset()
         onReset()
         clearDevice()
-        resetLog()
+        com.mivitro.logassitant.reset()
         cancelDisconnectTimer()
         // Clears the keys of every manager, so the next switch registers its handler again.
         initializedRetryKeys.clear()
@@ -366,7 +364,7 @@ fun ConnectedManager.clearAll() {
 private fun ConnectedManager.cancelDisconnectTimer() {
         delayedDisconnects.takeSparseValue(managerKey())?.run {
             logDebug("取消延时（15s断开蓝牙）")
-            cancelDelay(this)
+            com.mivitro.logassitant.runCallback(this)
         }
     }
 

@@ -5,9 +5,9 @@ import android.util.SparseArray
 import ble.BleClient
 import client.android.yixiaotong.sdk.bluetooth.BluetoothDevice
 import client.android.yixiaotong.sdk.runnable.TimeOut
-import client.android.yixiaotong.sdk.runnable.ble.pro.TimeOutText
+import client.android.yixiaotong.sdk.runnable.ble.pro.toText
 import client.android.yixiaotong.sdk.utils.ClientException
-import com.mivitro.connected.ApiConfig
+import com.mivitro.connected.ServerConfig
 import com.mivitro.connected.ConnectedManager
 import com.mivitro.connected.Entities.Action
 import com.mivitro.connected.Entities.Failure
@@ -18,7 +18,6 @@ import com.mivitro.connected.Utils.ResponseParser
 import com.mivitro.connected.Utils.WeakReferenceDelegate
 import com.mivitro.http.SecureHttpClient
 import com.mivitro.http.fetchAccessToken
-import com.mivitro.http.getAccessToken
 import com.mivitro.http.md5
 import com.mivitro.logassitant.applyPreferenceValue
 import com.mivitro.logassitant.hexToLong
@@ -28,7 +27,7 @@ import com.mivitro.logassitant.runCallback
 import com.mivitro.logassitant.takeSparseValue
 import bluetooth2.BluetoothCallback
 import bluetooth2.BluetoothListener
-import model.ConnectOptions
+import bluetooth.ConnectOptions
 import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -42,19 +41,19 @@ private var pendingResult : Failure<Any>? = null
 //自定义回调
 private var resultCallbacks= SparseArray<(Result<Any>?) -> Unit>()
 /**
- * Entries in these arrays are keyed by allCallbacks, so each manager's state is kept apart.
+ * Entries in these arrays are keyed by managerKey(), so each manager's state is kept apart.
  */
 private var actions= SparseArray<Action>()
 private var openingTimes= SparseArray<String>()
 
 private var completions= SparseArray<(Boolean) -> Unit>()
 
-private val client = SecureHttpClient(URL("https://${String.format(ApiConfig.hostFormat(),"")}/${ResponseParser.getApiPrefix()}oauth/getaccesstoken"))
+private val client = SecureHttpClient(URL("${String.format(ServerConfig.url(),"")}/${ResponseParser.apiPrefix}oauth/getaccesstoken"))
 
 /**
  * Null after reset, so Bluetooth events that arrive later are dropped.
  */
-internal val ConnectedManager.callback: ((Result<Any>?) -> Unit)? get()= resultCallbacks.get(this.allCallbacks)
+internal val ConnectedManager.callback: ((Result<Any>?) -> Unit)? get()= resultCallbacks.get(managerKey())
 
 internal val ConnectedManager.prefs: SharedPreferences? get()= diContainer.makePrefs()
 
@@ -62,15 +61,15 @@ internal fun ConnectedManager.reset() {
   // Stops Bluetooth first, then drops this manager's callback, action and opening time.
   cancelOperation()
   cancelDelay()
-  resultCallbacks.remove(this.allCallbacks)
-  actions.remove(this.allCallbacks)
-  openingTimes.remove(this.allCallbacks)
+  resultCallbacks.remove(managerKey())
+  actions.remove(managerKey())
+  openingTimes.remove(managerKey())
   pendingResult= null
 }
 
-internal val ConnectedManager.device: BluetoothDevice get()= BluetoothDevice(deviceInfo.rawName, deviceInfo.mac)
+internal val ConnectedManager.bleDevice: BluetoothDevice get()= BluetoothDevice(device.rawName, device.mac)
 
-private fun ConnectedManager.closeListener() = object : BluetoothListener {
+private fun ConnectedManager.closeListener() = object : BluetoothListener() {
   override fun authenticate(bluetoothDevice: BluetoothDevice, order: ConnectOptions): Boolean {
     //扣款
     val response= chargeOrder(order)
@@ -106,7 +105,7 @@ private fun ConnectedManager.closeListener() = object : BluetoothListener {
       callback?.invoke(SuccessResult("关阀成功"))
     } else {
       val text= enumTimeOut?.let {
-        "${TimeOutText.describe(it)}超时"
+        "${it.toText()}超时"
       }?:msg?:"操作失败"
       // closeValve sends this text when no opening time is known. The valve is then reported
       // closed and the user is told to close it by hand.
@@ -130,7 +129,7 @@ internal fun ConnectedManager.chargeOrder(order: ConnectOptions): AddResp {
   return AddResp(true)
 }
 
-private fun ConnectedManager.openListener() = object : BluetoothCallback {
+private fun ConnectedManager.openListener() = object : BluetoothCallback() {
   var openingId: String = "00000000"
 
   override fun authenticate(bluetoothDevice: BluetoothDevice, order: ConnectOptions): Boolean {
@@ -152,7 +151,7 @@ private fun ConnectedManager.openListener() = object : BluetoothCallback {
 
   //是否为本人正在使用的记录
   override fun checkTimeout(usingId: Long): Boolean {
-    val result= usingId==deviceId.hexToLong() || usingId==openingId.hexToLong() || usingId==userId.hexToLong()
+    val result= usingId==hexToLong(deviceId) || usingId==hexToLong(openingId) || usingId==hexToLong(userId)
     logDebug("是否在用 $result $usingId ${deviceId} $openingId ${userId}")
     return result
   }
@@ -160,10 +159,10 @@ private fun ConnectedManager.openListener() = object : BluetoothCallback {
   override fun getStatusCode(): Short {
     // Progress goes in hundredths, e.g. 12.34 becomes 1234. Values above 32767 wrap when cast to
     // Short.
-    return ((this@openListener.progress*100).toInt()).toShort()
+    return ((progress*100).toInt()).toShort()
   }
 
-  override fun onDisconnected(bluetoothDevice: BluetoothDevice, endNow: Boolean) {
+  override fun onStateChanged(bluetoothDevice: BluetoothDevice, endNow: Boolean) {
     // The placeholder id is never saved. A saved id later replaces userId in deviceId when
     // closing.
     if (openingId!="00000000") {
@@ -181,7 +180,7 @@ private fun ConnectedManager.openListener() = object : BluetoothCallback {
       callback?.invoke(Failure(pendingResult!!.title,pendingResult!!.desc))
     } else {
       val text= enumTimeOut?.let {
-        "${TimeOutText.describe(it)}超时"
+        "${it.toText()}超时"
       }?:msg?:"操作失败"
       if (text.contains("设备正在忙")) {
         callback?.invoke(Failure("水表正在使用中","结束使用：长按水表蓝色按钮5秒，待嘀嘀嘀嘀四声后松开。"))
@@ -203,7 +202,7 @@ internal val ConnectedManager.deviceId: String get()= diContainer.loadOpeningId(
 private fun ConnectedManager.getOpeningId(tradeNo: String) {
   val params= mapOf(  "StudentId" to this.userId,
     "TradeNo" to tradeNo,
-    "Mac" to this.deviceInfo.mac,
+    "Mac" to this.device.mac,
   )
   // Network callbacks hold only a weak reference, so they do nothing if the manager is gone.
   val self by WeakReferenceDelegate(this)
@@ -214,7 +213,7 @@ private fun ConnectedManager.getOpeningId(tradeNo: String) {
         val sign=(result.value as Map<*, *>)["sign"] as? String
         // The server signature must verify against the trade number, and both fields must be
         // non-empty before opening.
-        if (SecureHttpClient.verify(sign?:"",tradeNo)) {
+        if (SecureHttpClient.verifySignature(sign?:"",tradeNo)) {
           val systemTime= result.value.getString("systemtime")
           val openingId= result.value.getString("openingid")
           if (systemTime.isNotEmpty() && openingId.isNotEmpty()) {
@@ -261,24 +260,24 @@ private fun bleInstance(): BleClient {
 private fun ConnectedManager.startOpening(openingTime: String, openingId: String) {
   diContainer.setProgress("开阀中...")
   //记录本次开阀时间
-  openingTimes.put(this.allCallbacks,openingTime)
+  openingTimes.put(managerKey(),openingTime)
   // Saved to preferences so closeValve still has it after the in-memory entry is removed by reset.
   prefs?.applyPreferenceValue(openingTime,"openRBTime")
   //开阀
   val listener= openListener().apply {
     this.openingId= openingId
   }
-  bleInstance().open(this.device,listener,openingId.hexToLong(),((this.progress*100).toInt()).toShort(),true,openingTimes.get(this.allCallbacks))
+  bleInstance().open(this.bleDevice,listener,hexToLong(openingId),((this.progress*100).toInt()).toShort(),true,openingTimes.get(managerKey()))
 }
 
 internal fun ConnectedManager.uploadUsage(order: ConnectOptions): AddResp {
   // Without preferences there is no token, so the upload is skipped and reported as not uploaded.
   val prefs= diContainer.makePrefs()?:return AddResp(false)
-  val token= client.getAccessToken(prefs)
+  val token= client.fetchAccessToken(prefs)
   // The same hash is sent as Sign and must match the signature in the reply.
-  val data = order.time.md5
-  val param= mapOf("StudentId" to order.studentId.longToHex(),
-    "BluetoothNo" to this.deviceInfo.mac,
+  val data = order.time.md5()
+  val param= mapOf("StudentId" to longToHex(order.studentId),
+    "BluetoothNo" to this.device.mac,
     "UsePrice" to order.price*0.01,
     "CreateTime" to order.time,
     "Sign" to data
@@ -290,7 +289,7 @@ internal fun ConnectedManager.uploadUsage(order: ConnectOptions): AddResp {
   } else {
     if (response is SuccessResult) {
       val sign= (response.value as Map<*, *>)["sign"] as? String
-      return if (sign!=null && SecureHttpClient.verify(sign,data)) {
+      return if (sign!=null && SecureHttpClient.verifySignature(sign,data)) {
         AddResp(true,(response.value as Map<*, *>)["duplicate"] as? Boolean?:true)
       }else {
         AddResp(false)
@@ -308,10 +307,10 @@ internal fun ConnectedManager.switchRB(action: Action,completion: (Boolean)->Uni
   this.diContainer.setProgress("进入中...")
   logDebug("${action.name}开始 ${this.progress} ----------------------------------------------------------------")
   pendingResult=null
-  actions.put(this.allCallbacks,action)
+  actions.put(managerKey(),action)
   val self by WeakReferenceDelegate(this)
   // Every result runs through this wrapper. A null result completes with false.
-  resultCallbacks.put(this.allCallbacks) { result->
+  resultCallbacks.put(managerKey()) { result->
     logDebug("${action.name}结束 ${result}")
     self?.cancelDelay()
     if (self?.showResultHud==true) {
@@ -336,12 +335,12 @@ internal fun ConnectedManager.switchRB(action: Action,completion: (Boolean)->Uni
 private fun ConnectedManager.closeValve() {
   diContainer.setProgress("关阀中...")
   //优先使用内存中的开阀时间，其次使用本地保存的
-  val openingTime= openingTimes.get(this.allCallbacks)?:prefs?.getString("openRBTime",null)
+  val openingTime= openingTimes.get(managerKey())?:prefs?.getString("openRBTime",null)
   logDebug("开阀时间 $openingTime")
   if (openingTime!=null) {
-    bleInstance().close(this.device,closeListener(),deviceId.hexToLong(),((this.progress*100).toInt()).toShort(),true,openingTime)
+    bleInstance().close(this.bleDevice,closeListener(),hexToLong(deviceId),((this.progress*100).toInt()).toShort(),true,openingTime)
   } else {
-    closeListener().onTimeout(this.device,null,"请手动关阀")
+    closeListener().onTimeout(this.bleDevice,null,"请手动关阀")
   }
 }
 
@@ -351,5 +350,5 @@ internal fun Date.formatDate(format: String): String{
 }
 
 internal fun ConnectedManager.cancelDelay() {
-  runCallback(takeSparseValue(completions,this.allCallbacks))
+  runCallback(completions.takeSparseValue(managerKey()))
 }

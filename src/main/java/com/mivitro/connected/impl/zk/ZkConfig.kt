@@ -1,11 +1,11 @@
 package com.mivitro.connected.impl.zk
 
-import com.mivitro.connected.Entities.setDeviceKt
+import com.mivitro.connected.Entities.deviceKt
 import com.mivitro.connected.Utils.ResponseParser
 import com.mivitro.connected.impl.ConnectionSetup
-import com.mivitro.connected.impl.setCharacteristicUuids
-import com.mivitro.connected.impl.setDelayMillis
-import com.mivitro.connected.impl.setServiceUuids
+import com.mivitro.connected.impl.characteristicUuids
+import com.mivitro.connected.impl.delayMillis
+import com.mivitro.connected.impl.serviceUuids
 import com.mivitro.connected.impl.zk.APIService.APIServiceRegistry
 import com.mivitro.connected.impl.zk.APIService.OwnAPIService
 import com.mivitro.logassitant.addKeywords
@@ -24,21 +24,21 @@ object ZkConfig {
     ) {
         // configure runs first, before the UUIDs and parser settings are applied.
         configure(host, userData)
-        setServiceUuids(listOf("FFE0"))
-        setCharacteristicUuids(listOf("FFE1", "FFE2"))
+        serviceUuids = mutableListOf("FFE0")
+        characteristicUuids = mutableListOf("FFE1", "FFE2")
         // 0x800000805F9B34FB
-        setDelayMillis(-9223371485494954757L)
+        delayMillis = -9223371485494954757L
         // The class is looked up by name at runtime, so renaming or stripping DeviceKt throws
         // ClassNotFoundException.
-        setDeviceKt(Class.forName("com.mivitro.connected.impl.zk.DeviceKt"))
+        deviceKt = (Class.forName("com.mivitro.connected.impl.zk.DeviceKt"))
 
-        APIServiceRegistry.setServiceClass(OwnAPIService::class)
-        ResponseParser.setApiPrefix("api/")
+        APIServiceRegistry.serviceClass = OwnAPIService::class
+        ResponseParser.apiPrefix = "api/"
         // Responses use "status" for success, "data" for the payload and "errormsg" for error
         // text, under the "api/" path prefix.
-        ResponseParser.setSuccessKey("status")
-        ResponseParser.setDataKey("data")
-        ResponseParser.setMessageKey("errormsg")
-        listOf("设备正在忙").addKeywords()
+        ResponseParser.successKey = "status"
+        ResponseParser.dataKey = "data"
+        ResponseParser.messageKey = "errormsg"
+        addKeywords(listOf("设备正在忙"))
     }
 }

@@ -46,25 +46,25 @@ class UIAlertController(var title: String?, var message: String?, var preferredS
 
         val dialog = AlertDialog.Builder(activity).create()
         val view = LayoutInflater.from(activity).inflate(R.layout.control_ui_alert, null)
-        view.findViewById<TextView>(R.id.tvTitle).text = title
+        view.findViewById<TextView>(R.id.tvTitle)!!.text = title
         if (!message.isNullOrEmpty()) {
-            view.findViewById<TextView>(R.id.tvMessage).visibility = View.VISIBLE
-            view.findViewById<TextView>(R.id.tvMessage).text = message
+            view.findViewById<TextView>(R.id.tvMessage)!!.visibility = View.VISIBLE
+            view.findViewById<TextView>(R.id.tvMessage)!!.text = message
         }
 
         actions.forEach {
             when (it.style) {
                 UIAlertAction.Style.default -> {
-                    view.findViewById<TextView>(R.id.tvConfirm).text = it.title
-                    view.findViewById<TextView>(R.id.tvConfirm).visibility = View.VISIBLE
-                    view.findViewById<TextView>(R.id.tvConfirm).setOnClickListener { v ->
+                    view.findViewById<TextView>(R.id.tvConfirm)!!.text = it.title
+                    view.findViewById<TextView>(R.id.tvConfirm)!!.visibility = View.VISIBLE
+                    view.findViewById<TextView>(R.id.tvConfirm)!!.setOnClickListener { v ->
                         handleDefaultClick(dialog, it, v)
                     }
                 }
                 UIAlertAction.Style.cancel -> {
-                    view.findViewById<TextView>(R.id.tvCancel).text = it.title
-                    view.findViewById<TextView>(R.id.tvCancel).visibility = View.VISIBLE
-                    view.findViewById<TextView>(R.id.tvCancel).setOnClickListener {v ->
+                    view.findViewById<TextView>(R.id.tvCancel)!!.text = it.title
+                    view.findViewById<TextView>(R.id.tvCancel)!!.visibility = View.VISIBLE
+                    view.findViewById<TextView>(R.id.tvCancel)!!.setOnClickListener {v ->
                         handleCancelClick(dialog, it, v)
                     }
                 }

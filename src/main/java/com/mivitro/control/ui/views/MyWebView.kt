@@ -24,7 +24,7 @@ import com.mivitro.control.ui.BrowserUI
 import com.mivitro.logassitant.DebugLog
 import com.mivitro.logassitant.R
 
-internal class MyWebView : SwipeRefreshLayout {
+class MyWebView : SwipeRefreshLayout {
 
     var filePathCallback: ValueCallback<Uri>? = null
     var filePathCallbacks: ValueCallback<Array<Uri>>? = null
@@ -59,8 +59,6 @@ internal class MyWebView : SwipeRefreshLayout {
             allowFileAccess = true
 
             domStorageEnabled = true
-            context.externalCacheDir?.also { setAppCachePath("${it.path}/webcache/") }
-            setAppCacheEnabled(true)
             databaseEnabled = true
             setGeolocationEnabled(true)
             setJavaScriptCanOpenWindowsAutomatically(true)
@@ -130,7 +128,7 @@ internal class MyWebView : SwipeRefreshLayout {
             }
 
             @Suppress("unused")
-            fun openFileChooser(filePathCallback: ValueCallback<Uri>, acceptType: String?, capture: String?) {
+            override fun openFileChooser(filePathCallback: ValueCallback<Uri>, acceptType: String?, capture: String?) {
                 setFilePathAndChoose(filePathCallback)
             }
 
@@ -175,7 +173,7 @@ internal class MyWebView : SwipeRefreshLayout {
         originRequest = request
         currentRequest = request
 
-        WebCookieUtils.syncCookies(this, context)
+        syncCookies(context)
 
         webView.loadUrl(request.uri.toString())
     }
@@ -202,7 +200,7 @@ internal class MyWebView : SwipeRefreshLayout {
 
     internal val title: String? get() = webView.title
 
-    internal val url: Uri? get() = Uri.parse(webView.url)
+    internal val url: Uri? get() = webView.url?.let { Uri.parse(it) }
 
     fun disableRefresh() {
         isEnabled = false

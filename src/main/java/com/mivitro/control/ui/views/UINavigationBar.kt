@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.annotation.RequiresApi
 import com.mivitro.logassitant.R
-import com.mivitro.logassitant.setViewHidden
+import com.mivitro.logassitant.visibility
 
 class UINavigationBar : RelativeLayout {
 
@@ -43,7 +43,7 @@ class UINavigationBar : RelativeLayout {
     set(g) {
         field = g
         tvRight?.text = g?.title
-        tvRight?.setViewHidden(false)
+        tvRight?.visibility(false)
         tvRight?.setOnClickListener(g?.listener)
     }
 

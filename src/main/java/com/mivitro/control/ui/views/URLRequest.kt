@@ -3,8 +3,8 @@ package com.mivitro.control.ui.views
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
-import com.mivitro.logassitant.lastPathSegmentOf
-import com.mivitro.logassitant.uriToString
+import com.mivitro.logassitant.pathLast
+import com.mivitro.logassitant.uriString
 
 class URLRequest(var uri: Uri?) : Parcelable {
 
@@ -21,9 +21,9 @@ class URLRequest(var uri: Uri?) : Parcelable {
     // Route after "/#/" in the URL, falling back to the last path segment
     val route: String
         get() {
-            val comps = uri?.uriToString()?.split("?")?.last()?.split("/#/")?: listOf()
+            val comps = uri?.uriString()?.split("?")?.first()?.split("/#/")?: listOf()
             return if (comps.size > 1) comps[1]
-                   else (uri?.lastPathSegmentOf() ?: "")
+                   else (uri?.pathLast ?: "")
         }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -12,14 +12,14 @@ import com.mivitro.logassitant.getVersionName
 import com.mivitro.logassitant.isPackageInstalled
 
 fun MyWebView.syncCookies(context: Context){
-    val isWXAppInstalled = isPackageInstalled(context, "com.tencent.mm").let { if(it) "1" else "0" }
-    val isQQInstalled = isPackageInstalled(context, "com.tencent.mobileqq").let { if(it) "1" else "0" }
+    val isWXAppInstalled = context.isPackageInstalled("com.tencent.mm").let { if(it) "1" else "0" }
+    val isQQInstalled = context.isPackageInstalled("com.tencent.mobileqq").let { if(it) "1" else "0" }
     val isShareDone = ""
     val model = Build.MANUFACTURER + " "+ Build.MODEL + " (" + Build.VERSION.RELEASE + ")"
 
     try {
-        val version = getVersionName(context)
-        val versionCode = getVersionCode(context)
+        val version = context.getVersionName()
+        val versionCode = context.getVersionCode()
         CookieManager.getInstance().let { cookieMgr ->
 
             cookieMgr.setAcceptCookie(true)

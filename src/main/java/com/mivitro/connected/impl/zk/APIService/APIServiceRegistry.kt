@@ -6,25 +6,27 @@ import com.mivitro.connected.Command.CommandDependencies
 
 import kotlin.reflect.KClass
 
-private val services = SparseArray<APIService>()
+internal object APIServiceRegistry {
+    private val services = SparseArray<APIService>()
 
-var serviceClass : KClass<out APIService> = OwnAPIService::class
+    var serviceClass : KClass<out APIService> = OwnAPIService::class
 
-fun CommandDependencies.clearServices(){
-    services.clear()
-}
-
-/**
- * Only one service is cached at a time. A dependencies object with a different hash clears the
- * cache, then builds and registers its own service.
- */
-fun CommandDependencies.getService(): APIService {
-    val hash = hashCode()
-    if(services[hash] == null){
-        clearServices()
-        val service = serviceClass.constructors.first().call(this)
-        services.put(hash, service)
-        makeNetworking().register(service)
+    fun clearServices(dependencies: CommandDependencies){
+        services.clear()
     }
-    return services[hash]!!
+
+    /**
+     * Only one service is cached at a time. A dependencies object with a different hash clears the
+     * cache, then builds and registers its own service.
+     */
+    fun getService(dependencies: CommandDependencies): APIService {
+        val hash = dependencies.hashCode()
+        if(services[hash] == null){
+            clearServices(dependencies)
+            val service = serviceClass.java.constructors.first().newInstance(dependencies) as APIService
+            services.put(hash, service)
+            dependencies.makeNetworking().register(service)
+        }
+        return services[hash]!!
+    }
 }

@@ -9,13 +9,13 @@ import com.mivitro.connected.Entities.getMap
 import com.mivitro.connected.Entities.getString
 import com.mivitro.connected.Entities.getVal
 import com.mivitro.connected.impl.zk.DeviceType
-import com.mivitro.connected.impl.zk.defaultOpeningId
-import com.mivitro.connected.impl.zk.getDeviceType
-import com.mivitro.connected.impl.zk.getInfo
+import com.mivitro.connected.impl.zk.ZkConfig
+import com.mivitro.connected.impl.zk.deviceType
+import com.mivitro.connected.impl.zk.info
 import com.mivitro.connected.impl.zk.typeKey
 import com.mivitro.connected.impl.zk.IOT_NB_4G.Command.urlEncode
 import com.mivitro.connected.impl.zk.IOT_NB_4G.IOTCommonJS
-import com.mivitro.logassitant.isEnabled
+import com.mivitro.logassitant.enabled
 import com.mivitro.logassitant.logDebug
 import org.json.JSONObject
 
@@ -52,7 +52,7 @@ internal class OwnAPIService(dependencies: CommandDependencies) : APIService(dep
     ) {
         // The endpoint comes from the Action subclass name, so a class named Open posts to
         // ".../OpenValve". A null device or info renders the prefix as "null".
-        networking?.post("${device?.getInfo()?.path}/${action::class.simpleName}Valve", params, completion)
+        networking?.post("${device?.info?.path}/${action::class.simpleName}Valve", params, completion)
     }
 
     override fun queryConfig(completion: (Result<Map<String, Any>>) -> Unit) {
@@ -60,7 +60,7 @@ internal class OwnAPIService(dependencies: CommandDependencies) : APIService(dep
     }
 
     override fun updateMachine(dic: Map<String, Any>, completion: (Result<Map<String, Any>>) -> Unit) {
-        networking?.post("nb/UpdateMachine", buildMeterSettingsPayload(dic), completion)
+        networking?.post("nb/UpdateMachine", dic.buildPayload(), completion)
     }
 
     override fun getMachineInfo(qrCode: String, completion: (Result<Map<String, Any>>) -> Unit) {
@@ -87,20 +87,20 @@ internal class OwnAPIService(dependencies: CommandDependencies) : APIService(dep
             "machineid" to settingsResult.valueAsMap()!!.getString("sn"),
             "machine_typeid" to settingsResult.valueAsMap()!!.getString("type"),
             "machine_ver" to settingsResult.valueAsMap()!!.getString("version"),
-            "machineid_random" to defaultOpeningId
+            "machineid_random" to ZkConfig.defaultOpeningId
 
         )
 
-        "设置参数 $settings".logDebug()
+        logDebug("设置参数 $settings")
         val instance = IOTCommonJS
 
         // Non-laundry devices send one settingHex2-encoded field string. Wash and dryer use the
         // fixed-frame layout in the else branch.
-        if (device.getDeviceType() != DeviceType.wash && device.getDeviceType() != DeviceType.dryer) {
+        if (device.deviceType != DeviceType.wash && device.deviceType != DeviceType.dryer) {
             var settingstr = ""
 
             // 售水机额外追加冷水价格设置
-            if (device.getDeviceType() == DeviceType.drink) {
+            if (device.deviceType == DeviceType.drink) {
                 settingstr =
                     settingstr +
                             (instance.settingHex2(settings.getMap("rateColdMoney").getVal())) +
@@ -121,7 +121,7 @@ internal class OwnAPIService(dependencies: CommandDependencies) : APIService(dep
                         (instance.settingHex2(
                             settings.getMap("shortAlarm").getVal(),
                             2,
-                            if (device.getDeviceType() == DeviceType.bath) 0.5f else 1f
+                            if (device.deviceType == DeviceType.bath) 0.5f else 1f
                         )) +
                         instance.settingHex2(settings.getMap("sectorNo").getVal()) +
                         settingstr +
@@ -183,17 +183,17 @@ internal class OwnAPIService(dependencies: CommandDependencies) : APIService(dep
             } else if (it is SuccessResult<Map<String, Any>>) {
                 // The success value is systemdata followed directly by systemtime, with no
                 // separator.
-                val systemdata = it.getValue().getString("systemdata") + it.getValue().getString("systemtime")
+                val systemdata = it.value.getString("systemdata") + it.value.getString("systemtime")
                 // This only runs on success and for every device type, even though rateColdMoney
                 // is only encoded for drink devices.
-                setColdRate(settings.getMap("rateColdMoney").getVal())
+                coldRate = settings.getMap("rateColdMoney").getVal()
                 completion(SuccessResult(systemdata))
             }
         }
     }
 
     override fun getValveStateById(action: Action, id: String, completion: (Result<Map<String, Any>>) -> Unit) {
-        networking?.get("${device?.getInfo()?.path}/GetValveState?id=$id", completion)
+        networking?.get("${device?.info?.path}/GetValveState?id=$id", completion)
     }
 
     override fun getValveStateByWord(action: Action, params: String, completion: (Result<Map<String, Any>>) -> Unit) {
@@ -203,9 +203,9 @@ internal class OwnAPIService(dependencies: CommandDependencies) : APIService(dep
         val test2 = 7001
         // Wash devices use 8003 (7003 when isEnabled), and everything else uses 8001 (7001). For
         // example, a dryer in test mode uses port 7001. A null device counts as non-wash.
-        var port = if (isEnabled()) test else prod
-        val port2 = if (isEnabled()) test2 else prod2
-        if (device?.getDeviceType() != DeviceType.wash) {
+        var port = if (enabled) test else prod
+        val port2 = if (enabled) test2 else prod2
+        if (device?.deviceType != DeviceType.wash) {
             port = port2
         }
         // A missing token becomes an empty string, so the request is still sent.
@@ -223,9 +223,9 @@ internal class OwnAPIService(dependencies: CommandDependencies) : APIService(dep
         val test = 7003
         val prod2 = 8001
         val test2 = 7001
-        var port = if (isEnabled()) test else prod
-        val port2 = if (isEnabled()) test2 else prod2
-        if (device?.getDeviceType() != DeviceType.wash) {
+        var port = if (enabled) test else prod
+        val port2 = if (enabled) test2 else prod2
+        if (device?.deviceType != DeviceType.wash) {
             port = port2
         }
         val accessToken = dependencies?.makePrefs()?.getString("accessToken", "") ?: ""
@@ -242,9 +242,9 @@ internal class OwnAPIService(dependencies: CommandDependencies) : APIService(dep
         val test = 7003
         val prod2 = 8001
         val test2 = 7001
-        var port = if (isEnabled()) test else prod
-        val port2 = if (isEnabled()) test2 else prod2
-        if (device?.getDeviceType() != DeviceType.wash) {
+        var port = if (enabled) test else prod
+        val port2 = if (enabled) test2 else prod2
+        if (device?.deviceType != DeviceType.wash) {
             port = port2
         }
         val accessToken = dependencies?.makePrefs()?.getString("accessToken", "") ?: ""
@@ -262,9 +262,9 @@ internal class OwnAPIService(dependencies: CommandDependencies) : APIService(dep
         val test = 7003
         val prod2 = 8001
         val test2 = 7001
-        var port = if (isEnabled()) test else prod
-        val port2 = if (isEnabled()) test2 else prod2
-        if (device?.getDeviceType() != DeviceType.wash) {
+        var port = if (enabled) test else prod
+        val port2 = if (enabled) test2 else prod2
+        if (device?.deviceType != DeviceType.wash) {
             port = port2
         }
         val accessToken = dependencies?.makePrefs()?.getString("accessToken", "") ?: ""
@@ -284,6 +284,6 @@ internal class OwnAPIService(dependencies: CommandDependencies) : APIService(dep
      * This must be declared before baseUrl. Initializers run top to bottom, so if the order were
      * swapped baseUrl would read it before it is set.
      */
-    val envPrefix = if (isEnabled()) "test" else ""
-    private val baseUrl = "https://${envPrefix}webapi.service.example"
+    val envPrefix = if (enabled) "test" else ""
+    private val baseUrl = String.format(com.mivitro.connected.ServerConfig.url(), envPrefix)
 }

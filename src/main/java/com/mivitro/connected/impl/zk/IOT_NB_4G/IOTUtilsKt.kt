@@ -5,7 +5,7 @@ import com.mivitro.logassitant.parseJsonObject
 /**
  * The result is nullable, so callers must handle a null map.
  */
-fun String.parseToMap(): Map<String, Any>? = this.parseJsonObject()
+fun String.parseToMap(): Map<String, Any>? = parseJsonObject(this) as Map<String, Any>?
 
 
 fun printDemo(){

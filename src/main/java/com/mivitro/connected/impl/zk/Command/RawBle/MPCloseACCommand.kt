@@ -15,16 +15,16 @@ class MPCloseACCommand(
      * computed once per command instance.
      */
     val closeId by lazy {
-        var start = getStudentId().hexToLong().inv()
+        var start = hexToLong(studentId).inv()
         logDebug("取反 $start")
         start = start xor 0xAAAAAAAAAAAAAAA
         logDebug("异或 $start")
-        val result = start.longToHex().substringSafe(start.longToHex().length-8,8)
+        val result = longToHex(start).substringSafe(longToHex(start).length-8,8)
         logDebug("结果:$result")
         return@lazy result
     }
 
-    override fun getCommandName()  = "AC${closeId}"
+    override val commandName get() = "AC${closeId}"
 
-    override fun getCommandArg() = "关阀"
+    override val commandArg get() = "关阀"
 }

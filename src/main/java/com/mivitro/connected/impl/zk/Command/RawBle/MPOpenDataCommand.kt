@@ -7,16 +7,16 @@ class MPOpenDataCommand(
     dependencies: CommandDependencies
 ) : MPCommand(dependencies) {
 
-    override fun getCommandName() = "Open"
+    override val commandName get() = "Open"
 
     /**
      * Sends getLastResultData as the command. When that is null, no output is produced.
      */
-    override fun runCommand(cmd: String, commandOutput: Any?) = getLastResultData()?.let {
+    override fun runCommand(cmd: String, commandOutput: Any?) = lastResultData?.let {
         CommandOutput(
             cmd = it
         )
     }
 
-    override fun getCommandArg() = "开阀"
+    override val commandArg get() = "开阀"
 }

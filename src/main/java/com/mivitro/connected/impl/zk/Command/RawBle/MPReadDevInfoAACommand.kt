@@ -5,23 +5,23 @@ import com.mivitro.connected.Entities.Action
 import com.mivitro.connected.Entities.Result
 import com.mivitro.connected.Entities.SuccessResult
 import com.mivitro.connected.impl.zk.DeviceType
-import com.mivitro.connected.impl.zk.getDeviceType
+import com.mivitro.connected.impl.zk.deviceType
 
 class MPReadDevInfoAACommand(
     dependencies: CommandDependencies
 ) : MPCommand(dependencies) {
 
     // 已有设备数据且不是浴室设备时直接返回已有数据
-    override fun execute(action: Action, result: SuccessResult<Any>?, completion: (Result<Any>) -> Unit) {
+    override fun execute(action: Action, result: SuccessResult<Any>?, completion: (Result<Any>?) -> Unit) {
         // Only one branch runs, so completion fires once. Bath devices always go through
         // super.execute, even when device data is present.
-        if(getDevice().data.isNotEmpty() && getDevice().getDeviceType() != DeviceType.bath){
-            completion(SuccessResult(getDevice().data))
+        if(device.data.isNotEmpty() && device.deviceType != DeviceType.bath){
+            completion(SuccessResult(device.data))
         }
         else super.execute(action, result, completion)
     }
 
-    override fun getCommandName() = "AA"
+    override val commandName get() = "AA"
 
-    override fun getCommandArg() = "读取"
+    override val commandArg get() = "读取"
 }

@@ -7,16 +7,16 @@ class MPSendDataCommand(
     dependencies: CommandDependencies
 ) : MPCommand(dependencies) {
 
-    override fun getCommandName() = "Send"
+    override val commandName get() = "Send"
 
     /**
      * Sends getLastResultData as the command. When that is null, no output is produced.
      */
-    override fun runCommand(cmd: String, commandOutput: Any?) = getLastResultData()?.let {
+    override fun runCommand(cmd: String, commandOutput: Any?) = lastResultData?.let {
         CommandOutput(
             cmd = it
         )
     }
 
-    override fun getCommandArg() = "发送"
+    override val commandArg get() = "发送"
 }

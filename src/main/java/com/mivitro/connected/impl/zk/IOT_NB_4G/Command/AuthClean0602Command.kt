@@ -4,14 +4,14 @@ import com.mivitro.connected.Command.CommandDependencies
 
 class AuthClean0602Command(dependencies: CommandDependencies) : IOTCommand(dependencies) {
 
-    override fun getCommandName(): String? = "06"
+    override val commandName: String? get() = "06"
 
     /**
      * With lastResultData "AB" this yields '02','AB'; null gives '02',''.
      */
-    override fun getCommandExtra(): String? = "'02','${lastResultData ?: ""}'"
+    override val commandExtra: String? get() = "'02','${lastResultData ?: ""}'"
 
-    override fun getCommandArg(): String? {
+    override val commandArg: String? get() {
         return "读单"
     }
 }

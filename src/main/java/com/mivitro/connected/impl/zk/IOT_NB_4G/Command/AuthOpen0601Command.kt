@@ -4,14 +4,14 @@ import com.mivitro.connected.Command.CommandDependencies
 
 class AuthOpen0601Command(dependencies: CommandDependencies) : IOTCommand(dependencies) {
 
-    override fun getCommandName(): String? = "06"
+    override val commandName: String? get() = "06"
 
     /**
      * Same "06" name as AuthClean0602Command; only the leading '01' differs.
      */
-    override fun getCommandExtra(): String? = "'01','${lastResultData ?: ""}'"
+    override val commandExtra: String? get() = "'01','${lastResultData ?: ""}'"
 
-    override fun getCommandArg(): String? {
+    override val commandArg: String? get() {
         return "开阀"
     }
 }

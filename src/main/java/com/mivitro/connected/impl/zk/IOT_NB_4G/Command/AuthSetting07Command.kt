@@ -4,14 +4,14 @@ import com.mivitro.connected.Command.CommandDependencies
 
 class AuthSetting07Command(dependencies: CommandDependencies) : IOTCommand(dependencies) {
 
-    override fun getCommandName(): String? = "07"
+    override val commandName: String? get() = "07"
 
     /**
      * Only the quoted previous result; null yields '' rather than 'null'.
      */
-    override fun getCommandExtra(): String? = "'${lastResultData ?: ""}'"
+    override val commandExtra: String? get() = "'${lastResultData ?: ""}'"
 
-    override fun getCommandArg(): String? {
+    override val commandArg: String? get() {
         return "设置"
     }
 }

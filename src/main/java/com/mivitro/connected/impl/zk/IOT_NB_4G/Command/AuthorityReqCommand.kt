@@ -7,7 +7,7 @@ import com.mivitro.connected.Entities.Failure
 import com.mivitro.connected.Entities.Result
 import com.mivitro.connected.Entities.SuccessResult
 import com.mivitro.connected.Entities.parseHexInt
-import com.mivitro.connected.impl.zk.APIService
+import com.mivitro.connected.impl.zk.APIService.APIServiceRegistry
 import com.mivitro.connected.impl.zk.OpeningData
 import com.mivitro.connected.impl.zk.OpeningIdStore
 import com.mivitro.connected.impl.zk.ZkConfig
@@ -23,7 +23,7 @@ class AuthorityReqCommand(dependencies: CommandDependencies) : Command(dependenc
      * three server endpoints by device type and version, and always answers through completion,
      * once per path that reaches the server with a usable response.
      */
-    fun requestAuthority(tradeNo: String, action: Action, data: SuccessResult<Any?>?, completion: (Result<Any?>) -> Unit) {
+    fun requestAuthority(tradeNo: String, action: Action, data: SuccessResult<Any>?, completion: (Result<Any>?) -> Unit) {
         val signatureFile = (data?.toMap()?.get("signatureFile") ?: null)
 
         var systemTime = ""
@@ -39,7 +39,7 @@ class AuthorityReqCommand(dependencies: CommandDependencies) : Command(dependenc
         val fromFilterResult = (deviceType == "00" || deviceType == "01") && dataString.length >= 48
         if (fromFilterResult) {
             // 这类设备的 SystemTime 和 MachineData 位置不同
-            if (isIgnoreJiLiang(device)) {
+            if (device.isIgnoreJiLiang) {
                 // MachineData starts at 20 and SystemTime follows it, so the offsets line up:
                 // 20+32=52 here, 20+16=36 below.
                 systemTime = dataString.substringSafe(52, 12)
@@ -65,7 +65,7 @@ class AuthorityReqCommand(dependencies: CommandDependencies) : Command(dependenc
             "00"
         }
 
-        val postData = mutableMapOf(
+        val postData = mutableMapOf<String, Any>(
                 "StudentId" to userId,
                 "Mac" to device.mac,
                 "MachineId" to device.sn,
@@ -99,7 +99,7 @@ class AuthorityReqCommand(dependencies: CommandDependencies) : Command(dependenc
         }
 
         val device = dependencies.makeDevice()
-        val appKey = typeKey(device, "AppKey")
+        val appKey = device.typeKey("AppKey")
 
         dependencies.setProgress("授权中...")
 
@@ -117,7 +117,7 @@ class AuthorityReqCommand(dependencies: CommandDependencies) : Command(dependenc
                 // The stored balance is scaled by 100 and truncated, e.g. 12.5 becomes 1250; with
                 // no prefs it is 0.
                 val params = mapOf("channelWay" to 1,
-                        "studentId" to studentId,
+                        "studentId" to (studentId ?: userId),
                         "machineId" to device.sn,
                         "balance" to ((prefs?.getFloat("userBalance", 0f) ?: 0f) * 100).toInt(),
                         "randomKey" to ZkConfig.defaultOpeningId,
@@ -125,7 +125,7 @@ class AuthorityReqCommand(dependencies: CommandDependencies) : Command(dependenc
                         "random1" to ZkConfig.defaultVersion,
                         "useMode" to useMode)
 
-                APIService.getService(dependencies).authorizeLock(action, params) { result ->
+                APIServiceRegistry.getService(dependencies).openValve(action, params) { result ->
                     if (result is Failure) {
                         completion(Failure(result.title, result.desc))
                     } else {
@@ -153,14 +153,14 @@ class AuthorityReqCommand(dependencies: CommandDependencies) : Command(dependenc
                                 // 采集成功 rather than the auth id.
                                 if (posmoney == 0) {
                                     completion(SuccessResult("采集成功"))
-                                    return@authorizeLock
+                                    return@openValve
                                 }
                                 // The bill is shown when this collect matches the stored opening
                                 // by system time and student; the stored opening is then cleared
                                 // so that the same opening is not billed twice. Otherwise the bill
                                 // is shown only if the saved opening id equals the returned
                                 // student id.
-                                if (systemTime != "" && systemTime == ZkConfig.openingData.readSystemtime() && studentid1 == dependencies.makeStudentId()) {
+                                if (systemTime != "" && systemTime == ZkConfig.openingData.systemtime && studentid1 == dependencies.makeStudentId()) {
                                     ZkConfig.openingData = OpeningData("", "")
                                     dependencies.makeBillAlert(posmoney, postime)
                                 } else {
@@ -181,7 +181,7 @@ class AuthorityReqCommand(dependencies: CommandDependencies) : Command(dependenc
                         "MachineRandom" to ZkConfig.defaultOpeningId,
                         "Random0" to ZkConfig.defaultType,
                         "Random1" to ZkConfig.defaultVersion)
-                APIService.getService(dependencies).requestCommunicationWord(action, params) { result ->
+                APIServiceRegistry.getService(dependencies).gatherParseUseData(action, params) { result ->
                     if (result is Failure) {
                         completion(Failure(result.title, result.desc))
                     } else {
@@ -202,7 +202,7 @@ class AuthorityReqCommand(dependencies: CommandDependencies) : Command(dependenc
                             // This path has no zero-amount shortcut, so a collect can show a bill
                             // with posmoney 0.
                             if (action is Action.collect) {
-                                if (systemTime != "" && systemTime == ZkConfig.openingData.readSystemtime() && studentid1 == dependencies.makeStudentId()) {
+                                if (systemTime != "" && systemTime == ZkConfig.openingData.systemtime && studentid1 == dependencies.makeStudentId()) {
                                     logDebug("授权成功" + " 清数据" )
                                     ZkConfig.openingData = OpeningData("", "")
                                     dependencies.makeBillAlert(posmoney, postime)
@@ -218,7 +218,7 @@ class AuthorityReqCommand(dependencies: CommandDependencies) : Command(dependenc
                 }
             }
         } else {
-            APIService.getService(dependencies).authorize(action, postData) { result ->
+            APIServiceRegistry.getService(dependencies).submitGatherParseUseData(action, postData) { result ->
                 if (result is Failure) {
                     completion(Failure(result.title, result.desc))
                 } else {
@@ -248,9 +248,9 @@ class AuthorityReqCommand(dependencies: CommandDependencies) : Command(dependenc
                         if (action is Action.collect) {
                             if (posmoney == 0) {
                                 completion(SuccessResult("采集成功"))
-                                return@authorize
+                                return@submitGatherParseUseData
                             }
-                            if (systemTime != "" && systemTime == ZkConfig.openingData.readSystemtime() && studentid1 == dependencies.makeStudentId()) {
+                            if (systemTime != "" && systemTime == ZkConfig.openingData.systemtime && studentid1 == dependencies.makeStudentId()) {
                                 ZkConfig.openingData = OpeningData("", "")
                                 dependencies.makeBillAlert(posmoney, postime)
                             } else {
@@ -266,7 +266,7 @@ class AuthorityReqCommand(dependencies: CommandDependencies) : Command(dependenc
         }
     }
 
-    override fun execute(action: Action, data: SuccessResult<Any?>?, completion: (Result<Any?>) -> Unit) {
+    override fun execute(action: Action, data: SuccessResult<Any>?, completion: (Result<Any>?) -> Unit) {
         // The trade number is fetched first. A non-string value sends that result straight to
         // completion, while an empty string still proceeds, only without a TradeNo field.
         requestTradeNo(action) { result ->

@@ -10,7 +10,7 @@ import com.mivitro.connected.Entities.SuccessResult
 import com.mivitro.connected.impl.zk.IOT_NB_4G.IOTCommonJS
 
 internal class CardAlterReqCommand(dependencies: CommandDependencies) : Command(dependencies) {
-    override fun execute(action: Action, input: SuccessResult<Any>?, completion: (Result<Any>) -> Unit) {
+    override fun execute(action: Action, input: SuccessResult<Any>?, completion: (Result<Any>?) -> Unit) {
         // Each branch yields the endpoint suffix and request body. Any other action fails here,
         // before progress is shown or a request is sent.
         val (api, param) = when {

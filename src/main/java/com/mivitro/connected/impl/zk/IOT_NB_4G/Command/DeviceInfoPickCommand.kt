@@ -8,7 +8,7 @@ import com.mivitro.connected.Entities.PickType
 import com.mivitro.connected.Entities.Result
 import com.mivitro.connected.Entities.SuccessResult
 import com.mivitro.connected.Entities.getString
-import com.mivitro.connected.impl.zk.APIService.MeterSettingsUtils
+import com.mivitro.connected.impl.zk.APIService.buildPayload
 import com.mivitro.connected.impl.zk.DeviceType
 import com.mivitro.connected.impl.zk.deviceType
 import com.mivitro.connected.impl.zk.info
@@ -19,18 +19,18 @@ import com.mivitro.logassitant.parseJsonObject
 import com.mivitro.logassitant.substringSafe
 
 internal class DeviceInfoPickCommand(dependencies: CommandDependencies) : Command(dependencies) {
-    override fun execute(action: Action, input: SuccessResult<Any>?, completion: (Result<Any>) -> Unit) {
-        val map = input?.valueAsMap ?: return completion(Failure("数据格式错误"))
+    override fun execute(action: Action, input: SuccessResult<Any>?, completion: (Result<Any>?) -> Unit) {
+        val map = input?.valueAsMap() ?: return completion(Failure("数据格式错误"))
         // The type check runs before any field is assigned, so a rejected device keeps its
         // previous values.
         checkDeviceType(device, map)?.also { return completion(it) }
         // 此处赋值
-        device.nbid = substringSafe(getString(map, "IMEI"), 0, 15)
-        device.sn = getString(map, "SN")
-        device.type = getString(map, "type")
-        device.version = getString(map, "version")
+        device.nbid = map.getString("IMEI").substringSafe(0, 15)
+        device.sn = map.getString("SN")
+        device.type = map.getString("type")
+        device.version = map.getString("version")
         // 以下是返回值
-        val dict = mutableMapOf(
+        val dict = mutableMapOf<String, Any>(
             "nbid" to device.nbid,
             "sn" to device.sn,
             "machineid" to device.sn,
@@ -52,7 +52,7 @@ internal class DeviceInfoPickCommand(dependencies: CommandDependencies) : Comman
 
         // An all-zero SN is rejected only after nbid, sn, type and version were already written to
         // device.
-        if (getString(dict, "sn") == "0000000000000000") return completion(Failure("SN格式错误"))
+        if (dict.getString("sn") == "0000000000000000") return completion(Failure("SN格式错误"))
         // A settings pick returns editable settings. Every other pick returns an alarm payload
         // built from the raw input map.
         if (action == Action.pick(PickType.settings)) {
@@ -97,7 +97,7 @@ internal class DeviceInfoPickCommand(dependencies: CommandDependencies) : Comman
             // The saved or default settings map is returned as-is under "settings".
             dict["settings"] = settings
         } else {
-            dict["alarm"] = MeterSettingsUtils.buildPayload(map)
+            dict["alarm"] = map.buildPayload()
         }
         completion(SuccessResult(dict))
     }

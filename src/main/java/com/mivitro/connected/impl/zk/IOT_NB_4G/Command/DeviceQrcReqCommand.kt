@@ -9,7 +9,7 @@ import com.mivitro.connected.Entities.SuccessResult
 import com.mivitro.connected.impl.zk.IOT_NB_4G.IOTCommonJS
 
 internal class DeviceQrcReqCommand(dependencies: CommandDependencies) : Command(dependencies) {
-    override fun execute(action: Action, input: SuccessResult<Any>?, completion: (Result<Any>) -> Unit) {
+    override fun execute(action: Action, input: SuccessResult<Any>?, completion: (Result<Any>?) -> Unit) {
         // Non-string input completes with a SuccessResult that carries the message, not a Failure.
         val qrcode = input?.value as? String ?: return completion(
             SuccessResult("设备信息有误 ${input?.toString() ?: ""}")

@@ -11,8 +11,8 @@ import com.mivitro.connected.Presentation.QRCodeScanMaker
 import com.mivitro.connected.impl.zk.Device
 
 internal class DeviceQrcResCommand(dependencies: CommandDependencies) : Command(dependencies) {
-    override fun execute(action: Action, input: SuccessResult<Any>?, completion: (Result<Any>) -> Unit) {
-        (QRCodeScanMaker.instanceRef()?.get() as? FragmentActivity)?.also {
+    override fun execute(action: Action, input: SuccessResult<Any>?, completion: (Result<Any>?) -> Unit) {
+        (QRCodeScanMaker.activityRef?.get() as? FragmentActivity)?.also {
             (it as? QRCodeScanMaker)?.finishNoNull()
         }
         val msg = input?.value
@@ -30,7 +30,7 @@ internal class DeviceQrcResCommand(dependencies: CommandDependencies) : Command(
             // when none matches.
             val nbDoorOld = dependencies
                 .makeBLEService()
-                .discoveredDevices()
+                .getDevices()
                 .firstOrNull { it.mac == device.mac }
             device.ble = nbDoorOld?.ble
             return completion(SuccessResult(device))

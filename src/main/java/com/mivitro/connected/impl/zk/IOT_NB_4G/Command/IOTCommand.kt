@@ -22,9 +22,9 @@ open class IOTCommand(dependencies: CommandDependencies): Command(dependencies) 
 
     override fun readResult(readData: String): CommandFrame {
         var dataStr = readData
-        val bytesNum = if (dataStr.length >= 2 && !device.isIgnore()) IOTCommonJS.instance.transformData(dataStr, true) else dataStr
+        val bytesNum = if (dataStr.length >= 2 && !device.isIgnore) IOTCommonJS.instance.transformData(dataStr, true) else dataStr
         // 由长度字节计算整帧的十六进制长度
-        val length = if (bytesNum.length < 4) 0 else (parseHexInt(bytesNum.substringSafe(2, 2)) * 2) + 6
+        val length = if (bytesNum.length < 4) 0 else (bytesNum.substringSafe(2, 2).parseHexInt() * 2) + 6
         // The length field gives a payload byte count; the full frame is that many bytes plus 3,
         // in hex characters. For example, a parsed value of 5 gives 5*2+6 = 16 hex chars. Input
         // under 4 chars leaves length at 0, so the frame counts as incomplete.
@@ -40,7 +40,7 @@ open class IOTCommand(dependencies: CommandDependencies): Command(dependencies) 
     override fun onRead(cmd: Any?, readData: String, completion: (Result<Any>) -> Unit) {
         val openingId = OpeningIdStore.getOpeningId(dependencies) ?: studentId
         val cmdStr = (cmd as? String) ?: ""
-        val bytesNum = if (cmdStr.length >= 2 && !device.isIgnore()) IOTCommonJS.instance.transformData(cmdStr, true) else cmdStr
+        val bytesNum = if (cmdStr.length >= 2 && !device.isIgnore) IOTCommonJS.instance.transformData(cmdStr, true) else cmdStr
         val result = IOTCommonJS.instance.parseResult(bytesNum, readData, openingId)
         result.asSuccess()?.value?.let { value ->
 
@@ -65,7 +65,7 @@ open class IOTCommand(dependencies: CommandDependencies): Command(dependencies) 
 
     override fun runCommand(cmd: String, extra: Any?): CommandOutput? {
         val commandHex = IOTCommonJS.instance.buildCommand(cmd, extra) ?: return null
-        var bytesStr = if (commandHex.length >= 2 && !device.isIgnore()) IOTCommonJS.instance.transformData(commandHex, false) else commandHex
+        var bytesStr = if (commandHex.length >= 2 && !device.isIgnore) IOTCommonJS.instance.transformData(commandHex, false) else commandHex
         return CommandOutput(bytesStr)
     }
 

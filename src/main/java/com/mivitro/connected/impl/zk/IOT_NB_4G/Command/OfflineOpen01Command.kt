@@ -14,7 +14,7 @@ class OfflineOpen01Command(dependencies: CommandDependencies): IOTCommand(depend
     override val commandArg: String?
         get() = "开阀"
 
-    override fun getCommandExtra(): String? {
+    override val commandExtra: String? get() {
         // The extra is single-quoted, comma-separated arguments. studentId is padded with eight
         // '0' characters.
         return "'${device.sn}','${appKey}','${ZkConfig.defaultOpeningId}','${studentId}00000000'"
@@ -23,7 +23,7 @@ class OfflineOpen01Command(dependencies: CommandDependencies): IOTCommand(depend
     override fun execute(
         action: Action,
         data: SuccessResult<Any>?,
-        completion: (Result<Any>) -> Unit
+        completion: (Result<Any>?) -> Unit
     ) {
         // Without an AppKey the command is not sent at all. The caller gets a failure at once.
         if (appKey.isEmpty()) {

@@ -6,8 +6,8 @@ import com.mivitro.connected.Entities.Failure
 import com.mivitro.connected.Entities.Result
 import com.mivitro.connected.Entities.SuccessResult
 import com.mivitro.connected.impl.zk.IOT_NB_4G.DataError
-import com.mivitro.connected.impl.zk.getInfo
-import com.mivitro.connected.impl.zk.getPollTimeout
+import com.mivitro.connected.impl.zk.info
+import com.mivitro.connected.impl.zk.pollTimeout
 import com.mivitro.connected.impl.zk.is4G
 import com.mivitro.logassitant.delay
 import com.mivitro.logassitant.logDebug
@@ -26,20 +26,20 @@ class PollingBleCommand(dependencies: CommandDependencies): ReadMyself0201Comman
     override fun execute(
         action: Action,
         data: SuccessResult<Any>?,
-        completion: (Result<Any>) -> Unit
+        completion: (Result<Any>?) -> Unit
     ) {
         if (isCancelled) {
             logDebug("状态取消 蓝牙")
             return
         }
-        val path = device.getInfo().path
+        val path = device.info.path
         val curTime = Date().time
-        if (curTime - startTime >= device.getPollTimeout()) {
+        if (curTime - startTime >= device.pollTimeout) {
             logDebug("状态超时 蓝牙")
             if (data != null) {
                 completion(Failure("请求超时了", "请检查设备状态，然后重试${action.name} -> $path"))
             } else {
-                val way = if (device.is4G()) "4G" else "远程"
+                val way = if (device.is4G) "4G" else "远程"
                 // With no data, the last failure recorded by a retry is reported if one exists.
                 completion(LastFailure.get() ?: Failure("请检查确认", "已发送${way}${action.name}，请检查是否成功"))
             }
@@ -73,10 +73,10 @@ class PollingBleCommand(dependencies: CommandDependencies): ReadMyself0201Comman
         }
     }
 
-    private fun postRetry(action: Action, completion: (Result<Any>) -> Unit, it: Result<Any>?, startTime: Long) {
+    private fun postRetry(action: Action, completion: (Result<Any>?) -> Unit, it: Result<Any>?, startTime: Long) {
         val success = it?.successOrNull()
         LastFailure.set(it?.asFailure())
-        executer.dependencies.firstOrNull()?.let {
+        executer.pendingCommands.firstOrNull()?.let {
             // Once a success value exists, the first dependency is cancelled unless it is this
             // command.
             if (success != null && it != this) {

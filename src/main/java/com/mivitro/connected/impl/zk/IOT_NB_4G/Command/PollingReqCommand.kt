@@ -6,9 +6,9 @@ import com.mivitro.connected.Entities.Action
 import com.mivitro.connected.Entities.Failure
 import com.mivitro.connected.Entities.Result
 import com.mivitro.connected.Entities.SuccessResult
-import com.mivitro.connected.impl.zk.APIService
-import com.mivitro.connected.impl.zk.getInfo
-import com.mivitro.connected.impl.zk.getPollTimeout
+import com.mivitro.connected.impl.zk.APIService.APIServiceRegistry
+import com.mivitro.connected.impl.zk.info
+import com.mivitro.connected.impl.zk.pollTimeout
 import com.mivitro.connected.impl.zk.is4G
 import com.mivitro.logassitant.delay
 import com.mivitro.logassitant.logDebug
@@ -30,13 +30,13 @@ class PollingReqCommand(dependencies: CommandDependencies): Command(dependencies
     override fun execute(
         action: Action,
         data: SuccessResult<Any>?,
-        completion: (Result<Any>) -> Unit
+        completion: (Result<Any>?) -> Unit
     ) {
         if (isCancelled) {
             logDebug("状态取消 后台")
             return
         }
-        val path = device.getInfo().path
+        val path = device.info.path
         val id = data?.dataString
         logDebug("id$id")
         // A missing id fails at once and is never retried.
@@ -47,9 +47,9 @@ class PollingReqCommand(dependencies: CommandDependencies): Command(dependencies
         }
 
         val curTime = Date().time
-        if (curTime - startTime >= device.getPollTimeout()) {
+        if (curTime - startTime >= device.pollTimeout) {
             logDebug("状态超时 id=$id")
-            val prefix = if (device.is4G()) "4G" else "远程"
+            val prefix = if (device.is4G) "4G" else "远程"
             completion(Failure("请检查确认", "已发送${prefix}${action.name}，请检查是否成功"))
             return
         }
@@ -61,7 +61,7 @@ class PollingReqCommand(dependencies: CommandDependencies): Command(dependencies
             val queryParams = mapOf("communicationWord" to communicationWord)
             val queryCmd = prefs?.getString("communicationWord", "") ?: ""
             // This branch queries by communication word instead of by id.
-            APIService.create(dependencies).execute(action, queryCmd) { result ->
+            APIServiceRegistry.getService(dependencies).getValveStateByWord(action, queryCmd) { result ->
                 when (result) {
                     is Failure -> {
                         logDebug("状态失败 ${result.title} ${result.desc}")
@@ -84,12 +84,12 @@ class PollingReqCommand(dependencies: CommandDependencies): Command(dependencies
             return
         }
 
-        APIService.create(dependencies).query(action, id) {
+        APIServiceRegistry.getService(dependencies).getValveStateById(action, id) {
             // A response that arrives after cancellation is dropped, with no completion and no
             // retry.
             if (isCancelled) {
                 logDebug("状态取消 后台")
-                return@query
+                return@getValveStateById
             }
             when (it) {
                 is Failure -> {

@@ -31,7 +31,7 @@ class RateAlarmReqCommand(dependencies: CommandDependencies): Command(dependenci
         val codeKey = device.typeKey("${sn}_1")
         if (prefs?.getString(codeKey, "") == code) return completion(SuccessResult("${action.name}成功", "已提交过警报"))
         dependencies.setProgress("传参中...")
-        APIServiceRegistry.getService(dependencies).request(map) { result ->
+        APIServiceRegistry.getService(dependencies).updateMachine(map) { result ->
             when (result) {
                 is Failure -> completion(Failure(result.title, result.desc))
                 is SuccessResult -> {

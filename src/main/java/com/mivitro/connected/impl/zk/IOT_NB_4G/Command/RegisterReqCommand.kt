@@ -7,7 +7,7 @@ import com.mivitro.connected.Entities.Failure
 import com.mivitro.connected.Entities.Result
 import com.mivitro.connected.Entities.SuccessResult
 import com.mivitro.connected.Entities.getString
-import com.mivitro.connected.impl.zk.getTypeId
+import com.mivitro.connected.impl.zk.typeId
 import com.mivitro.connected.impl.zk.is4G
 import com.mivitro.connected.impl.zk.typeKey
 import com.mivitro.logassitant.mapToJson
@@ -34,7 +34,7 @@ class RegisterReqCommand(dependencies: CommandDependencies): Command(dependencie
             "nbflag" to info.getString("nbFlag"),
             "deviceName" to info.getString("name"),
             "backupfield" to info.getString("backup"),
-            "typeid" to device.getTypeId()
+            "typeid" to device.typeId
         )
         dependencies.setProgress("注册中...")
         // No separator is added before the endpoint, so the base URL must already end where the

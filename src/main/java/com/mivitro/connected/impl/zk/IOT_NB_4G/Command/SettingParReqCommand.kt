@@ -13,6 +13,6 @@ class SettingParReqCommand(dependencies: CommandDependencies): Command(dependenc
         // previousInfo is passed on as is, even when null, and completion goes straight to the
         // service, so this command adds no result handling.
         dependencies.setProgress("授权中...")
-        APIServiceRegistry.getService(dependencies).submit(previousInfo, completion)
+        APIServiceRegistry.getService(dependencies).setPosRate(previousInfo, completion)
     }
 }

@@ -13,8 +13,8 @@ import com.mivitro.connected.impl.zk.APIService.APIServiceRegistry
  */
 class SettingSynReqCommand(dependencies: CommandDependencies): Command(dependencies) {
     override fun execute(action: Action, data: SuccessResult<Any>?, completion: (Result<Any>?) -> Unit) {
-        dependencies.progress = "同步中..."
-            APIServiceRegistry.getService(dependencies).syncSetting {}
+        dependencies.setProgress("同步中...")
+            APIServiceRegistry.getService(dependencies).queryConfig {}
             completion(SuccessResult("设置同步成功"))
     }
 }

@@ -10,7 +10,7 @@ import com.mivitro.connected.impl.zk.APIService.APIServiceRegistry
 import com.mivitro.connected.impl.zk.OpeningData
 import com.mivitro.connected.impl.zk.OpeningIdStore
 import com.mivitro.connected.impl.zk.ZkConfig
-import com.mivitro.connected.impl.zk.getInfo
+import com.mivitro.connected.impl.zk.info
 import com.mivitro.connected.impl.zk.typeKey
 import com.mivitro.logassitant.delay
 import com.mivitro.logassitant.logDebug
@@ -56,7 +56,7 @@ class SwitchReqCommand(dependencies: CommandDependencies): Command(dependencies)
             logDebug("洗衣模式：${it.rawValue}")
         }
 
-        val info = device.getInfo()
+        val info = device.info
 
         val path = info.path.toString()
         val appKey = device.typeKey("AppKey")
@@ -67,13 +67,13 @@ class SwitchReqCommand(dependencies: CommandDependencies): Command(dependencies)
             return
         }
 
-        dependencies.progress = "${action.name}中..."
+        dependencies.setProgress("${action.name}中...")
 
         val isOpening = action == Action.opening
 
 
         // These device types/versions open through the balance-based request
-        if (isOpening && device.type == "01" && device.version == "A5" || device.type == "04" && device.version == "65") {
+        if (isOpening && (device.type == "01" && device.version == "A5" || device.type == "04" && device.version == "65")) {
             if (action == Action.opening) {
                     // The stored balance is scaled by 100 and truncated, e.g. 12.5 becomes 1250.
                     val balance = (prefs?.getFloat("userBalance", 0f) ?: 0f) * 100
@@ -84,7 +84,7 @@ class SwitchReqCommand(dependencies: CommandDependencies): Command(dependencies)
                         "balance" to balance.toInt(),
                         "useMode" to dict["CallType"].toString()
                     )
-                    APIServiceRegistry.getService(dependencies).requestBalanceOpening(action, p) { result ->
+                    APIServiceRegistry.getService(dependencies).openValve(action, p) { result ->
                         if (result is Failure) {
                             completion(Failure(result.title, result.desc))
                         } else if (result is SuccessResult) {
@@ -111,7 +111,7 @@ class SwitchReqCommand(dependencies: CommandDependencies): Command(dependencies)
             }
 
         } else {
-            APIServiceRegistry.getService(dependencies).requestSwitch(action, dict) { result ->
+            APIServiceRegistry.getService(dependencies).operateValve(action, dict) { result ->
                 if (result is Failure) {
                     completion(Failure(result.title, result.desc))
                 } else if (result is SuccessResult) {

@@ -24,8 +24,8 @@ class RegisterFormMaker : BaseDialogMaker() {
     private fun handleClick(v: View) {
         when (v.id) {
             R.id.button -> {
-                val deviceName = requireView().findViewById<EditText>(R.id.et_deviceName).text.toString()
-                val reserve = requireView().findViewById<EditText>(R.id.et_reserve).text.toString()
+                val deviceName = requireView().findViewById<EditText>(R.id.et_deviceName)!!.text.toString()
+                val reserve = requireView().findViewById<EditText>(R.id.et_reserve)!!.text.toString()
                 // Both checks run before anything is written to data, so a rejected submit leaves
                 // data unchanged. Whitespace-only text passes, since only zero length counts as
                 // empty.
@@ -37,7 +37,7 @@ class RegisterFormMaker : BaseDialogMaker() {
                     dependencies?.makeDelayHUD("备用字段不能为空！")
                     return
                 }
-                val rg = requireView().findViewById<RadioGroup>(R.id.rg)
+                val rg = requireView().findViewById<RadioGroup>(R.id.rg)!!
                 // Only the lt button gives "1"; dx or no selection at all gives "0".
                 data["nbFlag"] = if (rg.checkedRadioButtonId == R.id.lt) "1" else "0"
 
@@ -66,22 +66,22 @@ class RegisterFormMaker : BaseDialogMaker() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<TextView>(R.id.tv_SN).text = "SN：${data.get("sn") ?: ""}"
-        view.findViewById<TextView>(R.id.tv_IMEI).text = "IMEI：${data["nbid"] ?: ""}"
+        view.findViewById<TextView>(R.id.tv_SN)!!.text = "SN：${data.get("sn") ?: ""}"
+        view.findViewById<TextView>(R.id.tv_IMEI)!!.text = "IMEI：${data["nbid"] ?: ""}"
 
         // A missing value clears the field rather than keeping layout text.
-        view.findViewById<EditText>(R.id.et_deviceName).setText(data["name"]?.toString())
-        view.findViewById<EditText>(R.id.et_reserve).setText(data["backup"]?.toString())
+        view.findViewById<EditText>(R.id.et_deviceName)!!.setText(data["name"]?.toString())
+        view.findViewById<EditText>(R.id.et_reserve)!!.setText(data["backup"]?.toString())
         try {
             // A missing or non-numeric nbFlag throws here and leaves the layout's default choice.
             // Any number other than 1 selects dx.
             val value = data["nbFlag"].toString().toInt()
-            view.findViewById<RadioGroup>(R.id.rg).check(if (value == 1) R.id.lt else R.id.dx)
+            view.findViewById<RadioGroup>(R.id.rg)!!.check(if (value == 1) R.id.lt else R.id.dx)
         } catch (e: NumberFormatException) {
             e.printStackTrace()
         }
 
-        view.findViewById<Button>(R.id.button).setOnClickListener(clickListener)
-        view.findViewById<TextView>(R.id.tvClose).setOnClickListener(clickListener)
+        view.findViewById<Button>(R.id.button)!!.setOnClickListener(clickListener)
+        view.findViewById<TextView>(R.id.tvClose)!!.setOnClickListener(clickListener)
     }
 }

@@ -12,7 +12,7 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import com.mivitro.connected.Entities.SuccessResult
 import com.mivitro.connected.Presentation.BaseDialogMaker
-import com.mivitro.connected.impl.zk.APIService.MeterSettingsUtils
+import com.mivitro.connected.impl.zk.APIService.validateSettings
 import com.mivitro.connected.impl.zk.DeviceType
 import com.mivitro.logassitant.R
 
@@ -44,7 +44,7 @@ class SettingFormMaker : BaseDialogMaker() {
                 }
 
                 // A true result keeps the dialog open and skips completion.
-                if (MeterSettingsUtils.validateSettings(dependencies, settings)) return
+                if (validateSettings(dependencies, settings)) return
                 data["settings"] = settings
                 completion?.invoke(SuccessResult(data))
                 dismiss()
@@ -57,7 +57,7 @@ class SettingFormMaker : BaseDialogMaker() {
 
     private fun handleCheckedChange(group: RadioGroup, checkedId: Int) {
         // The tv6 label follows whether jl is selected.
-        requireView().findViewById<TextView>(R.id.tv6).text = if (checkedId == R.id.jl) "脉冲：" else "秒："
+        requireView().findViewById<TextView>(R.id.tv6)!!.text = if (checkedId == R.id.jl) "脉冲：" else "秒："
     }
 
     override fun onCreateView(
@@ -69,7 +69,7 @@ class SettingFormMaker : BaseDialogMaker() {
 
         // A missing type becomes 0, and an unrecognised one becomes none; both use the generic
         // layout.
-        val type = DeviceType.fromValue(data["type"]?.toString()?.toInt() ?: 0) ?: DeviceType.none
+        val type = DeviceType.fromRawValue(data["type"]?.toString()?.toInt() ?: 0) ?: DeviceType.none
         val layout = if (type == DeviceType.wash) {
             R.layout.dialog_setting_wash_tip
         } else if (type == DeviceType.dryer) {
@@ -100,8 +100,8 @@ class SettingFormMaker : BaseDialogMaker() {
             }
         }
 
-        view.findViewById<Button>(R.id.button).setOnClickListener(clickListener)
-        view.findViewById<TextView>(R.id.tvClose).setOnClickListener(clickListener)
+        view.findViewById<Button>(R.id.button)!!.setOnClickListener(clickListener)
+        view.findViewById<TextView>(R.id.tvClose)!!.setOnClickListener(clickListener)
         // Not every layout has rg, so a missing group just gets no listener.
         view.findViewById<RadioGroup>(R.id.rg)?.setOnCheckedChangeListener { group, checkedId ->
             handleCheckedChange(group, checkedId)

@@ -9,7 +9,7 @@ import com.mivitro.connected.Entities.getString
 import com.mivitro.connected.Process.Process
 import com.mivitro.connected.Process.ProcessDependencies
 import com.mivitro.connected.impl.zk.DeviceType
-import com.mivitro.connected.impl.zk.getDeviceType
+import com.mivitro.connected.impl.zk.deviceType
 import com.mivitro.connected.impl.zk.IOT_NB_4G.DataError
 import com.mivitro.connected.impl.zk.IOT_NB_4G.Command.AuthClean0602Command
 import com.mivitro.connected.impl.zk.IOT_NB_4G.Command.AuthOpen0601Command
@@ -41,7 +41,7 @@ class BluetoothProcess(dependencies: ProcessDependencies) : Process(dependencies
 
                 //洗衣机或烘干机返回状态 02 时，重新执行一次开启流程
                 var hasExtraDeviceInfo = false
-                val deviceType = getDeviceType(dependencies.makeDevice())
+                val deviceType = dependencies.makeDevice().deviceType
                 // The "account in use" error is handed to the caller as a SuccessResult with that
                 // text. For a washer or dryer reporting status "02", the whole opening list runs
                 // once more. hasExtraDeviceInfo limits this to a single rerun, and the second
@@ -105,6 +105,7 @@ class BluetoothProcess(dependencies: ProcessDependencies) : Process(dependencies
                     }
                 }
             }
+            else -> {}
         }
 
         // Any other Action subtype reaches here with an empty command list and the caller's

@@ -12,7 +12,7 @@ class OnlyNB4GReqProcess(dependencies: ProcessDependencies) : Process(dependenci
     override fun execute(action: Action, completion: (Result<Any>?) -> Unit) {
         dependencies.makeDevice()
         // Commands are passed as classes and listed in run order: switch request, then polling.
-        dependencies.makeCommandExecuter().execute(action, commands = listOf(SwitchReqCommand::class, PollingReqCommand::class)) {
+        dependencies.makeCommandExecuter().execute(action, commandTypes = listOf(SwitchReqCommand::class, PollingReqCommand::class)) {
             // The executer's result, which may be null, is passed through unchanged.
             completion(it)
         }

@@ -43,7 +43,7 @@ class MPAuthReqCommand(dependencies: CommandDependencies) : Command(dependencies
             "MachineId" to sn,
             "UseTime" to useTime,
             "Machinedata" to dataString,
-            "StudentId" to accountStudentId,
+            "StudentId" to studentId,
             "CallType" to if (action == Action.opening) 0 else 1,
             "PosSystemtime" to "AA"
         )
@@ -60,7 +60,7 @@ class MPAuthReqCommand(dependencies: CommandDependencies) : Command(dependencies
         // Captured before the request so the bill only shows if the reply names the same student.
         val startStudentId = studentId
         dependencies.setProgress("授权中...")
-        APIServiceRegistry.getService(dependencies).requestAuthorization(action, prm) { resultPrm ->
+        APIServiceRegistry.getService(dependencies).requestWxAuth(action, prm) { resultPrm ->
             when (resultPrm) {
                 is Failure -> {
                     completion(resultPrm.failure)

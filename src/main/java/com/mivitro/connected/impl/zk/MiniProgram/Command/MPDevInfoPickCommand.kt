@@ -6,7 +6,7 @@ import com.mivitro.connected.Entities.Action
 import com.mivitro.connected.Entities.Failure
 import com.mivitro.connected.Entities.Result
 import com.mivitro.connected.Entities.SuccessResult
-import com.mivitro.connected.impl.zk.getInfo
+import com.mivitro.connected.impl.zk.info
 import com.mivitro.connected.impl.zk.makeDeviceVer
 import com.mivitro.logassitant.substringSafe
 import java.util.Locale
@@ -28,11 +28,11 @@ class MPDevInfoPickCommand(dependencies: CommandDependencies): Command(dependenc
         device!!.sn = sn
         device!!.version = "01"
 
-        val result = mutableMapOf(
+        val result = mutableMapOf<String, Any>(
             "nbid" to "",
             "sn" to device!!.sn,
             "mac" to device!!.mac,
-            "name" to "${device!!.getInfo().name}.${device!!.rawName}",
+            "name" to "${device!!.info.name}.${device!!.rawName}",
             "type" to device!!.type,
             "version" to device!!.version,
             "is4G" to false,

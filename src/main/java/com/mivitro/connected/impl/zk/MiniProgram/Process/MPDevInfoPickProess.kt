@@ -13,7 +13,7 @@ import com.mivitro.connected.impl.zk.MiniProgram.Command.MPDevInfoPickCommand
  */
 class MPDevInfoPickProess(dependencies: ProcessDependencies) : Process(dependencies) {
 
-    override fun execute(action: Action, completion: (Result<Any?>?) -> Unit) {
+    override fun execute(action: Action, completion: (Result<Any>?) -> Unit) {
         dependencies.makeCommandExecuter().execute(
             action,
             null,

@@ -32,7 +32,7 @@ class RBAuthorityF1Command(dependencies: CommandDependencies) : RBCommand(depend
         }
     }
 
-    override fun getCommandName(): String? {
+    override val commandName: String? get() {
         return "F1"
     }
 
@@ -44,7 +44,7 @@ class RBAuthorityF1Command(dependencies: CommandDependencies) : RBCommand(depend
         return lastResultData?.let { CommandOutput(it) }
     }
 
-    override fun getCommandArg(): String? {
+    override val commandArg: String? get() {
         return currentAction.name
     }
 }

@@ -34,8 +34,8 @@ class RBDevInfoPickCommand(dependencies: CommandDependencies) : Command(dependen
         device.sn = id
         // The version is reset to "00" before the map is built, so the map always carries "00".
         device.version = "00"
-        device.picked = true
-        val data = mapOf(
+        device.isPicked = true
+        val data = mutableMapOf<String, Any>(
             "nbid" to "",
             "sn" to device.sn,
             "mac" to device.mac,

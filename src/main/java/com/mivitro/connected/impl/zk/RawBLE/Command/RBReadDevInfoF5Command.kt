@@ -4,12 +4,12 @@ import com.mivitro.connected.Command.CommandDependencies
 
 class RBReadDevInfoF5Command(dependencies: CommandDependencies) : RBCommand(dependencies) {
 
-    override fun getCommandName(): String {
+    override val commandName: String get() {
         // This is the complete raw frame. RBCommand.runCommand sends it unchanged.
         return "55000103f500f7"
     }
 
-    override fun getCommandArg(): String {
+    override val commandArg: String get() {
         return "读取"
     }
 }

@@ -79,7 +79,7 @@ class RBRegisterF0Command(dependencies: CommandDependencies) : RBCommand(depende
         }
     }
 
-    override fun getCommandName(): String {
+    override val commandName: String get() {
         return "F0"
     }
 
@@ -89,7 +89,7 @@ class RBRegisterF0Command(dependencies: CommandDependencies) : RBCommand(depende
         return lastResultData?.let { CommandOutput(it) }
     }
 
-    override fun getCommandArg(): String {
+    override val commandArg: String get() {
         return "采集"
     }
 }

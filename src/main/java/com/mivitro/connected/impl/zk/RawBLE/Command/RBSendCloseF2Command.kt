@@ -20,11 +20,11 @@ class RBSendCloseF2Command(dependencies: CommandDependencies) : RBCommand(depend
 		}
 	}
 
-	override fun getCommandName(): String {
+	override val commandName: String get() {
 		return "55000105F2000000F6"
 	}
 
-	override fun getCommandArg(): String {
+	override val commandArg: String get() {
 		return "关阀"
 	}
 }

@@ -5,7 +5,7 @@ import com.mivitro.connected.Command.CommandOutput
 
 class RBSendDataCommand(dependencies: CommandDependencies): RBCommand(dependencies) {
 
-	override fun getCommandName(): String {
+	override val commandName: String get() {
 		return "Send"
 	}
 
@@ -14,11 +14,11 @@ class RBSendDataCommand(dependencies: CommandDependencies): RBCommand(dependenci
 	 * null when there is none.
 	 */
 	override fun runCommand(cmd: String, extra: Any?): CommandOutput? {
-		val data = getLastResultData() ?: return null
+		val data = lastResultData ?: return null
 		return CommandOutput(data)
 	}
 
-	override fun getCommandArg(): String {
+	override val commandArg: String get() {
 		return "发送"
 	}
 }

@@ -1,0 +1,3 @@
+package client.android.yixiaotong.sdk.utils
+
+class ClientException(message: String) : Exception(message)

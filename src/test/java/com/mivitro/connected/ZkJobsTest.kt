@@ -1,0 +1,163 @@
+package com.mivitro.connected
+
+import android.Manifest
+import android.app.AlertDialog
+import android.bluetooth.BluetoothAdapter
+import android.location.LocationManager
+import android.os.Looper
+import android.widget.ListView
+import com.mivitro.connected.Presentation.DeviceListActivity
+import com.mivitro.connected.impl.QRCodeScanActivity
+import com.mivitro.logassitant.R
+import com.mivitro.zkpage.HostActivity
+import com.mivitro.zkpage.ZKPageManager
+import com.mivitro.zkpage.ZKPageType
+import com.mivitro.zkpage.ui.BathUI
+import com.mivitro.zkpage.ui.BillUI
+import com.mivitro.zkpage.ui.DrinkUI
+import com.mivitro.zkpage.ui.PageUI
+import com.mivitro.zkpage.ui.WashUI
+import com.mivitro.zkpage.user
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import kotlin.math.roundToInt
+
+/**
+ * The ZK SDK's jobs as the page activities run them, against a BLE controller beneath
+ * android.bluetooth and the ZK backend on loopback.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ZkJobsTest {
+    companion object {
+        private var count = 0
+    }
+
+    private val student = "100001"
+    private lateinit var backend: ZkBackendStandIn
+    private lateinit var meter: MeterStandIn
+    private lateinit var host: HostActivity
+
+    @Before
+    fun setUp() {
+        backend = ZkBackendStandIn().start()
+        backend.balances[student] = 1000
+        // The SDK's BLE link is a process-wide singleton, so each test meets a controller of its own.
+        meter = MeterStandIn("C0:11:22:33:44:%02X".format(++count), "1A2B3C%02X".format(count), backend).install()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(
+            Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
+        )
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        ZKPageManager.init(app, backend.url)
+        user.setData(mapOf("userId" to student, "studentId" to student, "payType" to 1))
+        host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        PageUI.pageDelegate = host
+    }
+
+    @After
+    fun tearDown() = backend.stop()
+
+    private fun <T : PageUI> page(type: ZKPageType, cls: Class<T>): T {
+        val page = Robolectric.buildActivity(cls, type.page(host)).setup().get()
+        awaitTrue { lastScript(page) == "wallet(10.0,[0],1)" }
+        return page
+    }
+
+    private fun lastScript(page: PageUI) = shadowOf(page.webView!!.webView).lastEvaluatedJavascript
+
+    private fun answerTradeNo(tradeNo: String) {
+        awaitTrue { host.payCalls.isNotEmpty() }
+        host.payCalls.removeAt(0).third(tradeNo)
+    }
+
+    @Test
+    fun bathPageOpensAndClosesTheShowerWithServerAuthorisationAndBill() {
+        val page = page(ZKPageType.洗澡, BathUI::class.java)
+        page.setDevice(mapOf("mac" to meter.mac, "version" to "01"))
+        awaitTrue { lastScript(page) == "connect(\"洗澡\",\"${meter.mac}\")" }
+
+        page.open()
+        answerTradeNo("T001")
+        awaitTrue { lastScript(page) == "openResult(true)" }
+        assertTrue(meter.isOpen)
+        assertEquals("T001", backend.calls.last().second["TradeNo"])
+        assertEquals(student, backend.sessions[meter.sn])
+
+        page.close()
+        awaitTrue { lastScript(page) == "closeResult(true)" }
+        assertFalse(meter.isOpen)
+        assertTrue(backend.sessions.isEmpty())
+        awaitTrue { shadowOf(page).peekNextStartedActivity()?.component?.className == BillUI::class.java.name }
+        val money = shadowOf(page).nextStartedActivity.getFloatExtra("money", -1f)
+        assertEquals(1000 - (money * 100).roundToInt(), backend.balances[student])
+    }
+
+    @Test
+    fun showerInUseByAnotherStudentIsRefusedWithARetryChoice() {
+        backend.sessions[meter.sn] = "200002"
+        val page = page(ZKPageType.洗澡, BathUI::class.java)
+        page.setDevice(mapOf("mac" to meter.mac, "version" to "01"))
+
+        page.open()
+        answerTradeNo("T003")
+        awaitTrue { lastScript(page) == "openResult(false)" }
+        assertFalse(meter.isOpen)
+        val alert = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(shadowOf(alert).message.contains("设备正在使用"))
+        assertEquals("重试", alert.getButton(AlertDialog.BUTTON_POSITIVE).text)
+    }
+
+    @Test
+    fun washPagePicksTheWasherFromTheScanListAndProbesIt() {
+        val page = page(ZKPageType.洗衣, WashUI::class.java)
+        page.pickDevice()
+
+        val list = Robolectric.buildActivity(DeviceListActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
+        awaitTrue { list.bleService!!.getDevices().isNotEmpty() }
+        list.findViewById<ListView>(R.id.list_view)!!.performItemClick(null, 0, 0)
+
+        awaitTrue { lastScript(page) == "connect(\"洗衣\",\"${meter.mac}\")" }
+        assertTrue(list.isFinishing)
+        assertEquals(meter.sn, page.device.sn)
+        assertEquals("01", page.device.version)
+    }
+
+    @Test
+    fun waterPageScansTheDeviceQrCodeAndOpensIt() {
+        val page = page(ZKPageType.饮水, DrinkUI::class.java)
+        page.pickDevice()
+
+        val scanner = Robolectric.buildActivity(QRCodeScanActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
+        scanner.onScanResult("https://qr.example/d?55" + meter.sn + "0".repeat(30) + meter.mac.replace(":", ""))
+        answerTradeNo("T002")
+
+        awaitTrue { lastScript(page) == "connect('饮水','${meter.mac}')" }
+        assertTrue(scanner.isFinishing)
+        assertEquals(meter.sn, page.device.sn)
+        assertTrue(meter.isOpen)
+    }
+
+    private fun awaitTrue(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            meter.advertise()
+            Thread.sleep(10)
+        }
+        assertTrue("timed out", condition())
+    }
+}
