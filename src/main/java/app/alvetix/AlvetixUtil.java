@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import prefs.SharedPrefs;
+import bridge.SharedPrefs;
 
 import com.mivitro.zkpage.ZKAdsPos;
 import com.mivitro.zkpage.ZKPageManager;

@@ -131,7 +131,12 @@ public class AlvetixMethodChannel {
                 switch (methodName) {
                     case "alvetixSetConfig":
                         String ipAddress = (String) arguments.get("ipAddress") ;
-                        AlvetixUtil.launchPage(ipAddress);
+                        try {
+                            AlvetixUtil.launchPage(ipAddress);
+                        } catch (Exception e) {
+                            // An address that is no URL leaves the ZK pages unconfigured.
+                            e.printStackTrace();
+                        }
                         break;
                     case "alvetixPushToComponet":
 

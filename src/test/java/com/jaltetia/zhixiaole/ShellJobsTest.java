@@ -1,0 +1,132 @@
+package com.jaltetia.zhixiaole;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.jaltetia.zhixiaole.alipayapi.bean.Alipay;
+import com.jaltetia.zhixiaole.wxapi.WXPayEntryActivity;
+import com.jaltetia.zhixiaole.wxapi.bean.WeiXin;
+import com.sollator.sdk.databean.KlToZxlTradeEvent;
+import com.sollator.sdk.databean.ZxlToKlEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The shell's channel jobs, each from the app's start through README's step runner. */
+@RunWith(RobolectricTestRunner.class)
+public class ShellJobsTest {
+
+    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    private final StepRunner runner = new StepRunner(new PrintStream(out, true));
+    private final List<Object> events = new ArrayList<>();
+
+    @Before
+    public void listen() {
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void stopListening() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe
+    public void onEvent(Object event) {
+        events.add(event);
+    }
+
+    private String run(String... steps) throws Exception {
+        runner.run(Arrays.asList(steps));
+        return out.toString();
+    }
+
+    @Test
+    public void payChannelAnswersUnpaid() throws Exception {
+        run("call com.jaltetia.thirdSdk/pay alipay {\"extData\":\"order-1\",\"orderInfo\":\"biz\"}", "wait 300",
+                "call com.jaltetia.thirdSdk/pay wxpay {\"extData\":\"order-2\",\"appId\":\"wx1\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Alipay alipay = (Alipay) events.stream().filter(e -> e instanceof Alipay).findFirst().get();
+        assertEquals("6001", alipay.getResultStatus());
+        assertEquals("order-1", alipay.getExtData());
+        WeiXin weiXin = (WeiXin) events.stream().filter(e -> e instanceof WeiXin).findFirst().get();
+        assertEquals("order-2", weiXin.getExtData());
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void weChatPayResultReachesTheBus() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class)
+                .putExtra("_wxapi_command_type", 5)
+                .putExtra("_wxapi_baseresp_errcode", -2)
+                .putExtra("_wxapi_payresp_extdata", "order-3");
+        WXPayEntryActivity activity = Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup().get();
+        WeiXin weiXin = (WeiXin) events.get(0);
+        assertEquals(-2, weiXin.getErrCode());
+        assertEquals("order-3", weiXin.getExtData());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void notificationChecksReplyWithTheSystemsAnswers() throws Exception {
+        String log = run("call com.jaltetia.thirdSdk/checkNotification checkNotification {}",
+                "call com.jaltetia.thirdSdk/checkNotification checkInstall {}");
+        assertTrue(log, log.contains("reply: success true"));
+        assertTrue(log, log.contains("reply: success false"));
+        assertTrue(log, log.contains("android.settings.MANAGE_UNKNOWN_APP_SOURCES"));
+    }
+
+    @Test
+    public void failedCardRefreshGivesTheDayBack() throws Exception {
+        run("call com.jaltetia.thirdSdk/virtualcard refresh {\"schoolCode\":\"10001\",\"studentId\":\"s1\"}");
+        assertEquals("", RuntimeEnvironment.getApplication()
+                .getSharedPreferences("DailyLimitPrefs", Context.MODE_PRIVATE).getString("lastDay", null));
+    }
+
+    @Test
+    public void dialLoginNeedsAccountAndService() throws Exception {
+        run("call com.jaltetia.thirdSdk/dial login {\"id\":\"\",\"pwd\":\"\"}");
+        assertEquals("请输入账号和密码", ShadowToast.getTextOfLatestToast());
+        run("call com.jaltetia.thirdSdk/dial login {\"id\":\"2020001\",\"pwd\":\"pw\",\"simCarrier\":1}");
+        assertEquals("拨号服务不可用", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signInAndShareAnswerDartWithTheServicesError() throws Exception {
+        String log = run("call com.jaltetia.thirdSdk/umeng getUserInfoForPlatform {\"platformType\":0}",
+                "call com.jaltetia.thirdSdk/umeng shareUrl {\"Title\":\"t\",\"Url\":\"https://example.org\",\"Platform\":\"qq\"}",
+                "call com.jaltetia.thirdSdk/umeng testNative {}");
+        assertTrue(log, log.contains("reply: success {err=-1, desc=没有安装应用 weixin}")
+                || log.contains("reply: success {desc=没有安装应用 weixin, err=-1}"));
+        assertTrue(log, log.contains("没有安装应用 qq"));
+        assertTrue(runner.top() instanceof TestActivity);
+    }
+
+    @Test
+    public void kailuTradeRequestGoesToDartAndTheOrderBack() throws Exception {
+        run("answer kailuRequsetTrade {\"isSuccess\":1,\"orderId\":\"T-100\"}");
+        EventBus.getDefault().q(new KlToZxlTradeEvent(0));
+        String log = run("wait 0");
+        assertTrue(log, log.contains("to Dart: com.jaltetia.thirdSdk/kailu kailuRequsetTrade {deviceType=0}"));
+        ZxlToKlEvent order = (ZxlToKlEvent) events.stream().filter(e -> e instanceof ZxlToKlEvent).findFirst().get();
+        assertEquals("T-100", order.getOrderId());
+    }
+}
