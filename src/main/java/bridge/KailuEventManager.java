@@ -3,13 +3,18 @@ package bridge;
 import android.app.Activity;
 import android.util.Log;
 
+import com.example.kailu_sdk2.CustomApiBridgeExtension;
+import com.example.kailu_sdk2.ToZxlEvent;
 import com.jaltetia.zhixiaole.Main2Activity;
+import com.jaltetia.zhixiaole.alipayapi.bean.Alipay;
 import com.sollator.sdk.databean.KlAdsEvent;
 import com.sollator.sdk.databean.KlToZxlAdsStatusEvent;
 import com.sollator.sdk.databean.KlToZxlEvent;
 import com.sollator.sdk.databean.KlToZxlTradeEvent;
 
 import io.flutter.methodchannels.KailuMethodChannel;
+
+import df.AlipayHelper;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -21,11 +26,15 @@ import java.util.Map;
 /**
  * Carries the Kailu SDK's events to the Flutter side: a trade number or an ad is requested through the kailu
  * channel (the answers come back through MainActivity.sendKaLuTradeNo / sendAdsEvent), ad states are reported, and
- * a short balance opens the Kailu recharge page.
+ * a short balance opens the Kailu recharge page. A mini app's Alipay payment is paid here and its result answered
+ * to the mini app's page.
  */
 public class KailuEventManager {
 
     private static final String TAG = "KailuEventManager";
+
+    /** The extData of the Alipay payments that mini apps ask for. */
+    private static final String MINI_APP_PAYMENT = "mriver";
 
     private static KailuEventManager instance;
 
@@ -51,9 +60,32 @@ public class KailuEventManager {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onKlToZxlEvent(KlToZxlEvent event) {
         Log.d(TAG, "onKlToZxlEvent:" + event);
+        openRecharge(event.getDeviceType(), event.getIsPayEnough());
+    }
+
+    /** A mini app reports a short balance ("zxl") or asks for a payment (CustomApiBridgeExtension). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onToZxlEvent(ToZxlEvent event) {
+        Log.d(TAG, "onToZxlEvent:" + event.getPayType());
+        if ("zxl".equals(event.getPayType())) {
+            openRecharge(event.getDeviceType(), 0);
+        } else if ("alipay".equals(event.getPayType())) {
+            AlipayHelper.pay(activity, MINI_APP_PAYMENT, event.getPayData());
+        }
+    }
+
+    /** Alipay's answer to a mini app's payment goes back to the mini app's page. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAlipay(Alipay result) {
+        if (MINI_APP_PAYMENT.equals(result.getExtData())) {
+            CustomApiBridgeExtension.paySendJSONResponse("alipay", result.getResultStatus());
+        }
+    }
+
+    private void openRecharge(int deviceType, int isPayEnough) {
         Map<String, Object> map = new HashMap<>();
-        map.put("deviceType", event.getDeviceType());
-        map.put("isPayEnough", event.getIsPayEnough());
+        map.put("deviceType", deviceType);
+        map.put("isPayEnough", isPayEnough);
         SharedPrefs.getInstance().putString("flutter.flutter_convert_json_key", new JSONObject(map).toString());
         Main2Activity.start(activity, "KailuRechargePage");
     }

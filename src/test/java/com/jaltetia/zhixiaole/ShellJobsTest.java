@@ -8,10 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSONObject;
 import com.jaltetia.zhixiaole.alipayapi.bean.Alipay;
 import com.jaltetia.zhixiaole.wxapi.WXPayEntryActivity;
 import com.jaltetia.zhixiaole.wxapi.bean.WeiXin;
 import com.sollator.sdk.databean.KlToZxlTradeEvent;
+import com.mpaas.mriver.api.app.MriverApp;
+import com.mpaas.mriver.api.engine.MriverEngine;
 import com.sollator.sdk.databean.ZxlToKlEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -128,5 +131,18 @@ public class ShellJobsTest {
         assertTrue(log, log.contains("to Dart: com.jaltetia.thirdSdk/kailu kailuRequsetTrade {deviceType=0}"));
         ZxlToKlEvent order = (ZxlToKlEvent) events.stream().filter(e -> e instanceof ZxlToKlEvent).findFirst().get();
         assertEquals("T-100", order.getOrderId());
+    }
+
+    @Test
+    public void miniAppPaymentIsAnsweredUnpaid() throws Exception {
+        run("call com.jaltetia.thirdSdk/umeng init {}",
+                "call com.jaltetia.thirdSdk/kailu kailuMriver {\"deviceType\":3,\"appId\":\"2021000000000002\",\"page\":\"pages/index\"}");
+        List<JSONObject> answers = new ArrayList<>();
+        JSONObject params = new JSONObject();
+        params.put("payType", "alipay");
+        params.put("payData", "biz_content=1");
+        MriverEngine.sendToNative(MriverApp.getAppStack().peek(), "nativePayment", params, answers::add);
+        run("wait 300");
+        assertEquals(1, answers.get(0).getIntValue("payResult"));
     }
 }
