@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jaltetia.zhixiaole.alipayapi.bean.Alipay;
+import com.jaltetia.zhixiaole.wxapi.WXEntryActivity;
 import com.jaltetia.zhixiaole.wxapi.WXPayEntryActivity;
 import com.jaltetia.zhixiaole.wxapi.bean.WeiXin;
 import com.sollator.sdk.databean.KlToZxlTradeEvent;
@@ -86,6 +87,17 @@ public class ShellJobsTest {
         assertEquals(-2, weiXin.getErrCode());
         assertEquals("order-3", weiXin.getExtData());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void weChatMessageOpensTheAppAtItsLink() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
+                .putExtra("_wxapi_command_type", 4)
+                .putExtra("_wxapi_showmessage_req_message_ext", "zhixiaole://open?flutter_jump=OrderPage");
+        WXEntryActivity activity = Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("zhixiaole://open?flutter_jump=OrderPage", started.getDataString());
     }
 
     @Test
