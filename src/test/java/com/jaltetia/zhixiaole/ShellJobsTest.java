@@ -18,6 +18,8 @@ import com.mpaas.mriver.api.app.MriverApp;
 import com.mpaas.mriver.api.engine.MriverEngine;
 import com.sollator.sdk.databean.ZxlToKlEvent;
 
+import io.flutter.plugin.platform.PlatformView;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Arrays;
 import java.util.List;
 
@@ -156,5 +159,14 @@ public class ShellJobsTest {
         MriverEngine.sendToNative(MriverApp.getAppStack().peek(), "nativePayment", params, answers::add);
         run("wait 300");
         assertEquals(1, answers.get(0).getIntValue("payResult"));
+    }
+
+    @Test
+    public void splashViewWithoutAnAdTellsDartItClosed() throws Exception {
+        run("wait 0");
+        PlatformView splash = ((MainActivity) runner.top()).getFlutterEngine()
+                .createPlatformView("calretra_sdk/splash", new HashMap<String, Object>());
+        assertEquals(0, splash.getView().getLayoutParams().width);
+        assertTrue(runner.dart().takeCallsToDart().contains("calretra_sdk Splash_onAdClosed null"));
     }
 }
