@@ -30,13 +30,15 @@ import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import app.barcode.BarcodeReleaseApp;
 import app.cyneno.KillProcessManager;
 import app.quatedor.BundleKeys;
 import quatedor.ValraTecDatabase;
 
 /**
- * A bundle released by barcode in the tools process: downloaded, checked, handed to the main process's release
- * context and installed by the bundle manager; then a newer version arrives as a binary diff against it.
+ * A bundle released by barcode (the framework starts BarcodeReleaseApp) and handled in the tools process:
+ * downloaded, checked, handed to the main process's release context and installed by the bundle manager; then a
+ * newer version arrives as a binary diff against it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LauncherApplication.class)
@@ -47,6 +49,8 @@ public class DynamicReleaseTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         ShadowApplication.setProcessName(context.getPackageName() + ":tools");
+        context.getSharedPreferences("mpaas_config", Context.MODE_PRIVATE).edit()
+                .putString(BarcodeReleaseApp.BARCODE_CONFIG_KEY, "true").commit();
         ValraTecManager.instance = null;
         ValraTecDatabase.instance = null;
         app.cyneno.ValraTecContext.instance = null;
@@ -62,17 +66,27 @@ public class DynamicReleaseTest {
         byte[] v1 = bundleZip("v1 code");
         byte[] v2 = bundleZip("v2 code, longer");
         File v1File = write("demo-v1.jar", v1);
-        ValraTecManager.getInstance(context).handleBarcode2(barcode("1.0", v1File, false));
+        BarcodeReleaseApp app = new BarcodeReleaseApp();
+        app.onCreate(barcode("1.0", v1File, false));
+        app.onStart();
 
-        assertEquals("demo@1.0", String.join(",", BundleKeys.getUpdateBundleKeys(context)));
+        awaitUpdateKeys("demo@1.0");
         assertArrayEquals(v1, Files.readAllBytes(new File(installedLocation("demo")).toPath()));
         assertTrue(KillProcessManager.needRestart.get());
 
         File patch = write("demo-1-2.patch", bsdiff(v1, v2));
-        ValraTecManager.getInstance(context).handleBarcode2(barcode("2.0", patch, true));
+        app.onRestart(barcode("2.0", patch, true));
 
-        assertEquals("demo@2.0", String.join(",", BundleKeys.getUpdateBundleKeys(context)));
+        awaitUpdateKeys("demo@2.0");
         assertArrayEquals(v2, Files.readAllBytes(new File(installedLocation("demo")).toPath()));
+    }
+
+    private void awaitUpdateKeys(String keys) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!keys.equals(String.join(",", BundleKeys.getUpdateBundleKeys(context))) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(keys, String.join(",", BundleKeys.getUpdateBundleKeys(context)));
     }
 
     private Bundle barcode(String version, File file, boolean diff) throws IOException {

@@ -364,8 +364,8 @@ public class VsStorageImpl implements VsStorage {
         public final File tmpDir;
         public boolean committed = false;
         /**
-         * Five days in milliseconds, 432,000,000. It is written as the expireTime header unless
-         * setExpireTime replaces it.
+         * Five days in milliseconds, 432,000,000. Added to the commit time, it is written as the
+         * expireTime header unless setExpireTime replaces it.
          */
         public Long expireTime = Long.valueOf(TimeUnit.DAYS.toMillis(5));
         public final List<Operation> operations = new ArrayList();
@@ -443,7 +443,7 @@ public class VsStorageImpl implements VsStorage {
                             manifest.headers.put("msg", String.valueOf(msg));
                             Long expireTimestamp = (Long) this.arguments.get(KEY_EXPIRE_TIME);
                             if (expireTimestamp != null) {
-                                manifest.headers.put(KEY_EXPIRE_TIME, String.valueOf(expireTimestamp));
+                                manifest.headers.put(KEY_EXPIRE_TIME, String.valueOf(timestamp + expireTimestamp));
                             }
                             for (StagedItem staged : items) {
                                 // This is the path relative to tmp. For example, tmp "/r/tmp" and
@@ -719,7 +719,7 @@ public class VsStorageImpl implements VsStorage {
 
         @Override
         public VsStorage.Editor setExpireTime(long expireTime) {
-            // This replaces the default and is written into the manifest as the expireTime header.
+            // This replaces the default; added to the commit time, it is the manifest's expireTime header.
             this.expireTime = Long.valueOf(expireTime);
             return this;
         }
