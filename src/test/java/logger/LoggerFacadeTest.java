@@ -9,7 +9,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import app.logger.LogKt;
+import app.monitor.MonitorPrinterHolder;
+import app.monitor.PerfMonitorPrinter;
 import logging.LoggerManagerImpl;
+import metrics.PerfEvent;
 
 /** The logging facades reach logcat through the logger each one picks. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,5 +25,9 @@ public class LoggerFacadeTest {
 
         LogKt.logWarn("Socket", "closed");
         assertEquals("closed", ShadowLog.getLogsForTag("Socket").get(0).msg);
+
+        PerfEvent event = new PerfEvent();
+        MonitorPrinterHolder.getPrinter().print(event);
+        assertEquals(event.toString(), ShadowLog.getLogsForTag(PerfMonitorPrinter.TAG).get(0).msg);
     }
 }
