@@ -54,6 +54,7 @@ public class DynamicReleaseTest {
         ValraTecManager.instance = null;
         ValraTecDatabase.instance = null;
         app.cyneno.ValraTecContext.instance = null;
+        KillProcessManager.needRestart.set(false);
     }
 
     @After
@@ -72,6 +73,10 @@ public class DynamicReleaseTest {
 
         awaitUpdateKeys("demo@1.0");
         assertArrayEquals(v1, Files.readAllBytes(new File(installedLocation("demo")).toPath()));
+        long end = System.currentTimeMillis() + 10000;
+        while (!KillProcessManager.needRestart.get() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
         assertTrue(KillProcessManager.needRestart.get());
 
         File patch = write("demo-1-2.patch", bsdiff(v1, v2));
