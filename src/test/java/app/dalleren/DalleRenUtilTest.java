@@ -46,7 +46,11 @@ public class DalleRenUtilTest {
                 done.countDown();
             }, "task" + i, 0);
         }
-        Thread.sleep(300);
+        long end = System.currentTimeMillis() + 5000;
+        while (running.get() < 5 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(200);
         release.countDown();
         assertTrue(done.await(5, TimeUnit.SECONDS));
         assertEquals(5, peak.get());
