@@ -14,7 +14,7 @@ import client.android.yixiaotong.sdk.runnable.TimeOut;
 import client.android.yixiaotong.sdk.runnable.listener.ScanListener;
 import client.android.yixiaotong.sdk.utils.ClientException;
 
-import app.support.BleSupport;
+import support.BleSupport;
 
 /**
  * Runs one LE scan that ends after 10 seconds, on stopScan(), or on a Bluetooth error.

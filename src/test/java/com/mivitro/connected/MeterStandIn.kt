@@ -17,12 +17,20 @@ import java.util.UUID
 /**
  * Stand-in for a mini-program (version "01") BLE controller, beneath android.bluetooth through
  * Robolectric's shadows: it advertises to LE scans, offers service FFE0 (FFE1 write, FFE2
- * notify) and answers the MP strings: "AA" read → "55"+serial (20 bytes), the backend's
- * authorization 5A+serial → "AA" (opened), "AC"+id → closed, "55"+serial usage record.
+ * notify) and answers the MP strings: "AA" read → "55"+serial (20 bytes), or "A5" while it is
+ * open (busy); the backend's authorization 5A+serial → "AA" (opened); "AC"+id → closed, "55"+serial
+ * usage record. As an NB/4G device (iot) it answers the A5 frames instead: 08 random, 02 record
+ * (own record after a close: type 01, the cents used, the opening's system time), 06 01 auth →
+ * open, 06 02 → record cleared, 14 → closed. Answers go out in notifications of 20 bytes.
  */
-class MeterStandIn(val mac: String, val sn: String, private val backend: ZkBackendStandIn) {
+class MeterStandIn(val mac: String, val sn: String, private val backend: ZkBackendStandIn, private val iot: Boolean = false) {
+    /**
+     * The cents an NB/4G device counts for a session.
+     */
+    var usedCents = 0x96
+    private var openedAt: String? = null
+    private var record: String? = null
     var isOpen = false
-        private set
     val written = mutableListOf<String>()
 
     private val adapter get() = BluetoothAdapter.getDefaultAdapter()
@@ -70,8 +78,8 @@ class MeterStandIn(val mac: String, val sn: String, private val backend: ZkBacke
             override fun onCharacteristicWrite(g: BluetoothGatt, c: BluetoothGattCharacteristic, status: Int) {
                 app.onCharacteristicWrite(g, c, status)
                 val reply = answer(codec.HexCodec.bytesToHex(c.value)) ?: return
-                Handler(Looper.getMainLooper()).post {
-                    app.onCharacteristicChanged(g, notify, codec.HexCodec.hexToBytes(reply))
+                for (chunk in reply.chunked(40)) Handler(Looper.getMainLooper()).post {
+                    app.onCharacteristicChanged(g, notify, codec.HexCodec.hexToBytes(chunk))
                 }
             }
         })
@@ -82,8 +90,9 @@ class MeterStandIn(val mac: String, val sn: String, private val backend: ZkBacke
 
     private fun answer(hex: String): String? {
         written.add(hex)
+        if (iot) return answerFrame(hex)
         return when {
-            hex == "AA" -> record()
+            hex == "AA" -> if (isOpen) "A5" else record()
             hex == backend.authorization(true, sn) -> {
                 isOpen = true
                 "AA00"
@@ -94,5 +103,34 @@ class MeterStandIn(val mac: String, val sn: String, private val backend: ZkBacke
             }
             else -> null
         }
+    }
+
+    private fun answerFrame(hex: String): String? {
+        if (!hex.startsWith("A5") || hex.length < 8) return null
+        val body = hex.substring(4, hex.length - 2)
+        val args = body.substring(2)
+        val reply = when (body.substring(0, 2)) {
+            "08" -> "0811223344"
+            "02" -> "02" + (record?.takeIf { args.startsWith("01") } ?: "FF")
+            "06" -> when {
+                args.startsWith("01") && args.substring(2) == backend.iotAuthorization(sn) -> {
+                    isOpen = true
+                    openedAt = args.takeLast(12)
+                    "0600"
+                }
+                args.startsWith("02") -> {
+                    record = null
+                    "0600"
+                }
+                else -> "0601"
+            }
+            "14" -> {
+                if (isOpen) record = "01" + "0".repeat(18) + "%016X".format(usedCents) + openedAt + "20"
+                isOpen = false
+                "1400"
+            }
+            else -> return null
+        }
+        return com.mivitro.connected.impl.zk.IOT_NB_4G.IOTCommonJS.frame(reply)
     }
 }

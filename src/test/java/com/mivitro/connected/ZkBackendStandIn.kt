@@ -12,7 +12,7 @@ import kotlin.math.ceil
 /**
  * Stand-in for the ZK backend on loopback: it keeps users' balances (in cents), the devices it
  * knows by QR code and the open sessions, and answers the routes the SDK's flows and the pages'
- * wallet call (under "api/").
+ * wallet call (under "api/"). It commands the NB devices itself: nbValves holds their valves.
  * Answers take the form ZkConfig sets up: {"status": true|false, "data": {...}, "errormsg": "..."}.
  */
 class ZkBackendStandIn(private val centsPerMinute: Int = 50) {
@@ -20,6 +20,8 @@ class ZkBackendStandIn(private val centsPerMinute: Int = 50) {
     val qrDevices = mutableMapOf<String, Map<String, Any>>()
     val sessions = mutableMapOf<String, String>()
     val calls = mutableListOf<Pair<String, Map<String, String>>>()
+    val nbValves = mutableMapOf<String, Boolean>()
+    private val switches = mutableMapOf<String, String>()
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
 
@@ -45,6 +47,10 @@ class ZkBackendStandIn(private val centsPerMinute: Int = 50) {
         val reply = when (route) {
             "ble/ReqAuthWx" -> authorize(params)
             "GetMachineInfo" -> qrDevices[params["qrCode"]]?.let { ok(it) } ?: fail("设备不存在")
+            "nb/GatherParseUseData" -> gather(params)
+            "nb/openingValve", "nb/closingValve" -> switchValve(route == "nb/openingValve", params)
+            "nb/GetValveState" -> switches[params["id"]]?.let { ok(mapOf("machineid" to it, "open" to (nbValves[it] == true))) }
+                ?: fail("没有该操作")
             "wallet" -> balances[params["UserId"]]?.let { ok(mapOf("balance" to it / 100.0, "withhold" to listOf(0.0))) }
                 ?: fail("用户不存在")
             else -> null
@@ -72,6 +78,56 @@ class ZkBackendStandIn(private val centsPerMinute: Int = 50) {
             sessions[sn] = student
             ok(mapOf("studentid" to student, "systemdata" to authorization(true, sn), "money" to 0, "time" to ""))
         }
+    }
+
+    private val openedAt = mutableMapOf<String, String>()
+
+    /**
+     * What an NB/4G device takes over Bluetooth to open: systemdata (7A+serial) and systemtime.
+     */
+    fun iotAuthorization(sn: String) = openedAt[sn]?.let { "7A$sn$it" }
+
+    /**
+     * An NB/4G device's record read over Bluetooth: opening (CallType 0) starts a session at a
+     * system time; a record of that session (its system time and the cents used, the last four
+     * digits of Machinedata) settles it.
+     */
+    private fun gather(params: Map<String, String>): JSONObject {
+        val student = params["StudentId"] ?: return fail("缺少用户")
+        val sn = params["MachineId"] ?: return fail("缺少设备")
+        val balance = balances[student] ?: return fail("用户不存在")
+        val reply = mutableMapOf<String, Any>("studentid" to student, "appkey" to "", "openingid" to student.padStart(8, '0'),
+            "posmoney" to 0, "postime" to "")
+        if (params["CallType"] == "0") {
+            if (balance <= 0) return fail("余额不足")
+            if (sessions[sn] != null && sessions[sn] != student) return fail("设备正在使用")
+            sessions[sn] = student
+            val time = SimpleDateFormat("yyMMddHHmmss").format(Date())
+            openedAt[sn] = time
+            return ok(reply + mapOf("systemdata" to "7A$sn", "systemtime" to time))
+        }
+        if (sessions[sn] == student && params["PosSystemtime"] == openedAt[sn]) {
+            val money = minOf(balance, params["Machinedata"].orEmpty().takeLast(4).toIntOrNull(16) ?: 0)
+            balances[student] = balance - money
+            sessions.remove(sn)
+            reply["posmoney"] = money
+            reply["postime"] = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
+        }
+        return ok(reply + mapOf("systemdata" to "7B$sn", "systemtime" to (openedAt[sn] ?: "")))
+    }
+
+    /**
+     * Switches an NB device's valve for its user and answers with the id the state is polled by.
+     */
+    private fun switchValve(open: Boolean, params: Map<String, String>): JSONObject {
+        val student = params["studentid"] ?: return fail("缺少用户")
+        val sn = params["machineid"] ?: return fail("缺少设备")
+        if ((balances[student] ?: 0) <= 0 && open) return fail("余额不足")
+        if (open) sessions[sn] = student else sessions.remove(sn)
+        nbValves[sn] = open
+        val id = "R${switches.size + 1}"
+        switches[id] = sn
+        return ok(mapOf("reid" to id, "appkey" to "", "systemdata" to "", "systemtime" to ""))
     }
 
     private fun ok(data: Map<String, Any>) = JSONObject().put("status", true).put("data", JSONObject(data))

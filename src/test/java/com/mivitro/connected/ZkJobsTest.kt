@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import java.time.Duration
 import kotlin.math.roundToInt
 
 /**
@@ -79,8 +80,8 @@ class ZkJobsTest {
 
     private fun lastScript(page: PageUI) = shadowOf(page.webView!!.webView).lastEvaluatedJavascript
 
-    private fun answerTradeNo(tradeNo: String) {
-        awaitTrue { host.payCalls.isNotEmpty() }
+    private fun answerTradeNo(tradeNo: String, advance: Boolean = false) {
+        awaitTrue(advance) { host.payCalls.isNotEmpty() }
         host.payCalls.removeAt(0).third(tradeNo)
     }
 
@@ -122,6 +123,56 @@ class ZkJobsTest {
     }
 
     @Test
+    fun busyShowerOffersAForcedCloseThatEndsTheRunningSession() {
+        meter.isOpen = true
+        backend.sessions[meter.sn] = student
+        val page = page(ZKPageType.洗澡, BathUI::class.java)
+        page.setDevice(mapOf("mac" to meter.mac, "version" to "01"))
+
+        page.open()
+        awaitTrue { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        val alert = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("水表正在使用中", shadowOf(alert).title)
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        awaitTrue { !meter.isOpen && backend.sessions.isEmpty() }
+        assertEquals("1", backend.calls.last().second["CallType"])
+    }
+
+    @Test
+    fun nbShowerOutOfBluetoothReachOpensOverTheNetwork() {
+        val page = page(ZKPageType.洗澡, BathUI::class.java)
+        page.setDevice(mapOf("mac" to "C0:00:00:00:00:99", "version" to "02", "sn" to "NB000001", "nbid" to "860000000000001"))
+
+        page.open()
+        answerTradeNo("T005", advance = true)
+        awaitTrue(advance = true) { lastScript(page) == "openResult(true)" }
+        assertEquals(true, backend.nbValves["NB000001"])
+        assertEquals("T005", backend.calls.first { it.first == "nb/openingValve" }.second["TradeNo"])
+    }
+
+    @Test
+    fun nbShowerInBluetoothReachOpensAndClosesOverA5FramesAndBillsTheCollectedRecord() {
+        meter = MeterStandIn("C0:00:00:00:01:%02X".format(count), "4E42%04X".format(count), backend, iot = true).install()
+        val nb = meter
+        val page = page(ZKPageType.洗澡, BathUI::class.java)
+        page.setDevice(mapOf("mac" to nb.mac, "version" to "02", "sn" to nb.sn, "nbid" to "860000000000001"))
+
+        page.open()
+        answerTradeNo("T006")
+        awaitTrue { lastScript(page) == "openResult(true)" }
+        assertTrue(nb.isOpen)
+        assertEquals(student, backend.sessions[nb.sn])
+
+        page.close()
+        awaitTrue { shadowOf(page).peekNextStartedActivity()?.component?.className == BillUI::class.java.name }
+        assertFalse(nb.isOpen)
+        assertEquals(1.5f, shadowOf(page).nextStartedActivity.getFloatExtra("money", -1f))
+        assertEquals(1000 - 0x96, backend.balances[student])
+        assertTrue(backend.sessions.isEmpty())
+    }
+
+    @Test
     fun washPagePicksTheWasherFromTheScanListAndProbesIt() {
         val page = page(ZKPageType.洗衣, WashUI::class.java)
         page.pickDevice()
@@ -151,10 +202,14 @@ class ZkJobsTest {
         assertTrue(meter.isOpen)
     }
 
-    private fun awaitTrue(condition: () -> Boolean) {
+    /**
+     * With advance, the main looper's clock runs on (half a second a round), so the SDK's own
+     * timeouts fire.
+     */
+    private fun awaitTrue(advance: Boolean = false, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
         while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
+            if (advance) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)) else shadowOf(Looper.getMainLooper()).idle()
             meter.advertise()
             Thread.sleep(10)
         }

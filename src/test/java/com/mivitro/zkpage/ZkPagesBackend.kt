@@ -18,6 +18,8 @@ class ZkPagesBackend {
     val balances = mutableMapOf<String, Double>()
     val withholds = mutableMapOf<String, List<Double>>()
     val files = mutableMapOf<String, ByteArray>()
+    val appSecrets = mutableMapOf<String, String>()
+    val tokens = mutableListOf<String>()
     val calls = mutableListOf<Triple<String, Map<String, String>, Map<String, String>>>()
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
@@ -41,6 +43,7 @@ class ZkPagesBackend {
         val (code, reply) = when {
             path == "/api/user" -> 200 to (signedIn?.let { ok(JSONObject(it)) } ?: fail("用户不存在")).toString().toByteArray()
             path == "/api/wallet" -> 200 to wallet(params["UserId"]).toString().toByteArray()
+            path == "/api/oauth/getaccesstoken" -> 200 to token(params).toString().toByteArray()
             path.startsWith("/files/") -> files[path.removePrefix("/files/")]?.let { 200 to it } ?: (404 to ByteArray(0))
             path.startsWith("/api/") -> 200 to JSONObject(mapOf("Data" to JSONObject(mapOf("echo" to body)))).toString().toByteArray()
             else -> 200 to "<html><body>ZK pages</body></html>".toByteArray()
@@ -52,6 +55,18 @@ class ZkPagesBackend {
     private fun wallet(userId: String?): JSONObject {
         val balance = balances[userId] ?: return fail("用户不存在")
         return ok(JSONObject().put("balance", balance).put("withhold", JSONArray(withholds[userId] ?: listOf(0.0))))
+    }
+
+    private fun token(params: Map<String, String>): JSONObject {
+        val appId = params["appid"] ?: return fail("缺少appid")
+        val secret = appSecrets[appId] ?: return fail("应用不存在")
+        val expected = java.security.MessageDigest.getInstance("MD5")
+            .digest("${params["timestamp"]}${params["nonce"]}$secret$appId".toByteArray())
+            .joinToString("") { "%02x".format(it) }
+        if (params["signature"] != expected) return fail("签名错误")
+        val token = "T" + (tokens.size + 1)
+        tokens.add(token)
+        return ok(JSONObject().put("accessToken", token).put("expiresIn", 7200))
     }
 
     private fun ok(data: JSONObject) = JSONObject().put("status", true).put("data", data)

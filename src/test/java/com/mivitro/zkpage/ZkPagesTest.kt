@@ -1,7 +1,6 @@
 package com.mivitro.zkpage
 
 import android.Manifest
-import android.app.Activity
 import android.app.Dialog
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
@@ -21,6 +20,7 @@ import com.mivitro.connected.Entities.Result
 import com.mivitro.control.ui.views.URLRequest
 import com.mivitro.http.CancelableCallback
 import com.mivitro.http.SecureHttpClient
+import com.mivitro.http.fetchAccessToken
 import com.mivitro.http.md5
 import com.mivitro.http.post
 import com.mivitro.logassitant.LogHelper
@@ -129,6 +129,7 @@ class ZkPagesTest {
         val page = bathPage(host, 5.0)
         val web = shadowOf(page.webView!!.webView)
         assertEquals("${backend.url}/#/bath?v=7", web.lastLoadedUrl)
+        assertTrue(android.webkit.CookieManager.getInstance().getCookie("127.0.0.1").contains("isApp=1"))
 
         awaitTrue { web.lastEvaluatedJavascript?.startsWith("wallet(") == true }
         assertEquals("wallet(5.0,[2],1)", web.lastEvaluatedJavascript)
@@ -183,6 +184,20 @@ class ZkPagesTest {
     }
 
     @Test
+    fun failedLoadRetriesFromCacheThenShowsTheErrorPageAndAsks() {
+        val page = bathPage(host(), 5.0)
+        val web = page.webView!!
+
+        page.webViewDidFailLoad(web, com.mivitro.control.ui.views.NSError("网络超时", -8))
+        assertEquals(android.webkit.WebSettings.LOAD_CACHE_ONLY, web.settings.cacheMode)
+        assertFalse("网络超时" in dialogTexts())
+
+        page.webViewDidFailLoad(web, com.mivitro.control.ui.views.NSError("网络错误", -1))
+        assertEquals("file:///android_asset/Error.html", shadowOf(web.webView).lastLoadedUrl)
+        assertTrue(dialogTexts().containsAll(listOf("网络错误", "重试", "取消")))
+    }
+
+    @Test
     fun tradeNumberComesFromTheHostOrTimesOut() {
         val host = host()
         val page = bathPage(host, 5.0)
@@ -213,6 +228,22 @@ class ZkPagesTest {
         assertEquals("""{"a":1}""", headers["body"])
         assertEquals("key{\"a\":1}".md5(), headers.entries.first { it.key.equals("X-Sign", true) }.value)
         assertTrue(answers.single()!!.contains("echo"))
+    }
+
+    @Test
+    fun accessTokenIsSignedFetchedOnceAndKept() {
+        backend.appSecrets[SecureHttpClient.appKey] = SecureHttpClient.shareSecret
+        val prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+        val client = SecureHttpClient(backend.url + "/api/oauth/getaccesstoken")
+        val tokens = mutableListOf<String>()
+
+        client.fetchAccessToken(prefs) { tokens.add(it) }
+        awaitTrue { tokens.isNotEmpty() }
+        client.fetchAccessToken(prefs) { tokens.add(it) }
+
+        assertEquals(listOf("T1", "T1"), tokens)
+        assertEquals(listOf("T1"), backend.tokens)
+        assertEquals("T1", prefs.getString("accessToken", null))
     }
 
     @Test

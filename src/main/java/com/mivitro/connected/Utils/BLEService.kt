@@ -27,8 +27,6 @@ abstract class BLEService(dependencies: CommonDependencies) {
 
     private var dataCallback: ((Result<Any>?) -> Unit)? = null
 
-    private var activityRef: WeakReference<AppCompatActivity>? = null
-
     fun getDevices(): List<Device> = deviceList
 
     fun setConnectCallback(callback: ((Result<Any>?) -> Unit)?) {
@@ -47,17 +45,18 @@ abstract class BLEService(dependencies: CommonDependencies) {
      * "More": the system's companion-device chooser; the chosen device goes to the listener.
      */
     fun setOnSelectListener(listener: (Device) -> Unit) {
-        activityRef?.get()?.let { showPicker(it) }
         pickDevice { selectedDevice = it; listener(it) }
     }
 
+    /**
+     * The list screen, while it is being created: the chooser's result comes back to it.
+     */
     fun register(activity: AppCompatActivity) {
-        activityRef = WeakReference(activity)
+        showPicker(activity)
     }
 
     fun release() {
         dismissPicker()
-        activityRef = null
     }
 
     fun startScan() = findDevice(null, null, null)

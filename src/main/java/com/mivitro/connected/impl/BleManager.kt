@@ -82,14 +82,26 @@ object BleManager {
         deviceNames[mac.uppercase()] = name
         if (foundDevices.containsKey(mac.uppercase())) return
         handler.begin()
-        scanTimeout = com.mivitro.logassitant.delay(5.0) {
-            stopScan()
-            handler.finish(false)
+        runScan(mac, 5.0, { handler.finish(false) }) { handler.finish(true) }
+    }
+    /**
+     * Looks for one device for at most seconds; the scan stops when it is found or the time is up.
+     */
+    private fun runScan(mac: String, seconds: Double, onMissing: () -> Unit, onFound: () -> Unit) {
+        var timer: ((Boolean) -> Unit)? = null
+        timer = com.mivitro.logassitant.delay(seconds) {
+            if (scanTimeout === timer) {
+                stopScan()
+                scanTimeout = null
+            }
+            onMissing()
         }
+        scanTimeout = timer
         startScan(mac, {
-            com.mivitro.logassitant.runCallback(scanTimeout)
+            com.mivitro.logassitant.runCallback(timer)
             stopScan()
-            handler.finish(true)
+            scanTimeout = null
+            onFound()
         }) { _, _, _ -> }
     }
     // endregion
@@ -118,15 +130,9 @@ object BleManager {
         }
         val target = device ?: foundDevices[mac.uppercase()]
         if (target == null) {
-            scanTimeout = com.mivitro.logassitant.delay(6.0) {
-                stopScan()
-                delegate.onConnectedFailure("找不到设备")
-            }
-            startScan(mac, {
-                com.mivitro.logassitant.runCallback(scanTimeout)
-                stopScan()
+            runScan(mac, 6.0, { delegate.onConnectedFailure("找不到设备") }) {
                 foundDevices[mac.uppercase()]?.let { connectGatt(mac, it, retry) }
-            }) { _, _, _ -> }
+            }
             return
         }
         connectGatt(mac, target, retry)

@@ -89,7 +89,7 @@ class BluetoothProcess(dependencies: ProcessDependencies) : Process(dependencies
                         completion(result)
                     } else if (result?.dataString == "采集成功") {
                         //值为 04 时先下发参数设置，再读取设备信息和告警
-                        if (result.valueOrFallback == "04") {
+                        if (result.fallback == "04") {
                             commandTypes = listOf(SettingParReqCommand::class, AuthSetting07Command::class, SettingSynReqCommand::class)
                             // The result of the settings chain is ignored. The caller receives the
                             // result of the F0 and alarm read instead of the collect result.

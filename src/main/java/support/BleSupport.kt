@@ -1,0 +1,18 @@
+package support
+
+import android.bluetooth.BluetoothManager
+import android.content.Context
+import android.content.pm.PackageManager
+
+/**
+ * Whether this phone can do the BLE work: Bluetooth switched on, BLE present.
+ */
+object BleSupport {
+    @JvmStatic
+    fun isBluetoothEnabled(context: Context): Boolean =
+        (context.getSystemService(Context.BLUETOOTH_SERVICE) as? BluetoothManager)?.adapter?.isEnabled == true
+
+    @JvmStatic
+    fun isBleSupported(context: Context): Boolean =
+        context.packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)
+}
