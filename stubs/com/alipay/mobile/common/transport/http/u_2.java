@@ -1,23 +1,23 @@
-// Stand-in for the mPaaS transport core's HTTP worker (obfuscated members), a host: call() sends the request over
-// the factory's Apache client and hands back the response. The steps a worker may change: x() protocol headers,
-// r1() link type, S0()/T0()/w0() trace info, a0() the exchange itself, d1() the response, g1() monitor values,
-// K0() self-encryption, G0() one retry after an I/O failure. The request gets the response (l1) and the call's
-// monitor values as statistics (K1).
+// Stand-in for the mPaaS transport core's HTTP worker (obfuscated members), a host: call() builds the request with
+// HttpRequestFactory, sends it over the factory's Apache client and hands back the response. The steps a worker
+// may change: x() protocol headers, r1() link type, S0()/T0()/w0() trace info, a0() the exchange itself, d1() the
+// response, g1() monitor values, K0() self-encryption, G0() one retry after an I/O failure. The request gets the
+// response (l1) and the call's monitor values as statistics (K1).
 package com.alipay.mobile.common.transport.http;
 
 import android.content.Context;
 import android.text.TextUtils;
 
 import com.alipay.mobile.common.transport.monitor.TransportContext;
+import com.alipay.mobile.common.transport.utils.HttpRequestFactory;
 import com.alipay.mobile.common.transport.utils.i;
 import com.alipay.mobile.common.transport.utils.w0_2;
 
 import org.apache.http.Header;
+import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
-import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.utils.URIUtils;
 import org.apache.http.entity.ByteArrayEntity;
@@ -88,22 +88,9 @@ public class u_2 {
         if (uriRequest != null) {
             return uriRequest;
         }
-        final String method = c.O();
-        HttpRequestBase r;
-        if (c.body != null || c.bodyStream != null) {
-            HttpEntityEnclosingRequestBase er = new HttpEntityEnclosingRequestBase() {
-                @Override
-                public String getMethod() { return method; }
-            };
-            er.setEntity(c.body != null ? new ByteArrayEntity(c.body) : new InputStreamEntity(c.bodyStream, -1));
-            r = er;
-        } else {
-            r = new HttpRequestBase() {
-                @Override
-                public String getMethod() { return method; }
-            };
-        }
-        r.setURI(URI.create(c.a0()));
+        HttpEntity entity = c.body != null ? new ByteArrayEntity(c.body)
+                : c.bodyStream != null ? new InputStreamEntity(c.bodyStream, -1) : null;
+        HttpUriRequest r = HttpRequestFactory.createRequest(entity, c.O(), URI.create(c.a0()));
         for (Header h : c.x()) {
             r.addHeader(h);
         }
