@@ -1,5 +1,7 @@
 package network;
 
+import android.webkit.CookieManager;
+
 import com.alipay.mobile.common.transport.config.TransportConfigureItem;
 import com.alipay.mobile.common.transport.utils.i;
 
@@ -50,6 +52,12 @@ public final class CellularConfig {
 
     public static boolean isVendorNetCapabilityEnabled() {
         return ConfigManager.getInstance().equalsString(TransportConfigureItem.VENDOR_NET_CAPABILITY_SWITCH, "T");
+    }
+
+    /** Removes every cookie of the app. */
+    public static void clearCookies() {
+        CookieManager.getInstance().removeAllCookies(null);
+        CookieManager.getInstance().flush();
     }
 
     /** Records the protocol of the request; a secure one also as TLS. */

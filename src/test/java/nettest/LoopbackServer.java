@@ -28,7 +28,7 @@ public final class LoopbackServer implements AutoCloseable {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 requests.add(exchange.getRequestHeaders());
-                bodies.add(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
+                bodies.add(new String(exchange.getRequestBody().readAllBytes(), "ISO-8859-1"));
                 answer.answer(exchange);
                 exchange.close();
             }

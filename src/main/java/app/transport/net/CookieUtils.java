@@ -16,7 +16,7 @@ import java.util.Map;
 
 import app.transport.config.ConfigManager;
 import network.CellularConfig;
-import request.RequestContext;
+import context.RequestContext;
 
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.cookie.DateUtils;
@@ -31,11 +31,11 @@ public class CookieUtils {
             // R_COOKIE records F when this returns true and T otherwise; a null or empty API name
             // skips everything.
             if (g_2.h().d()) {
-                i.g(requestContext.getDataItem(), "R_COOKIE", "F");
+                i.g(requestContext.getMonitorContext(), "R_COOKIE", "F");
                 b0_2.h("HttpWorkerCookieUtils", "reset cookie fail!");
                 return;
             }
-            i.g(requestContext.getDataItem(), "R_COOKIE", "T");
+            i.g(requestContext.getMonitorContext(), "R_COOKIE", "T");
             b0_2.h("HttpWorkerCookieUtils", "reset cookie success!");
         }
     }

@@ -93,6 +93,11 @@ public final class d0_2 {
         return false;
     }
 
+    /** An API name is given. */
+    public static boolean H(String api) {
+        return !TextUtils.isEmpty(api);
+    }
+
     /** The gateway is a private one (set, and not on alipay.com). */
     public static boolean Y(String gatewayUrl) {
         return !TextUtils.isEmpty(gatewayUrl) && !gatewayUrl.contains("alipay.com");
