@@ -219,7 +219,7 @@ public class MonitorInfoManager extends netmonitor.MonitorInfoService {
                 // Missing monitor classes are logged without the stack trace
                 LogUtil2.warn("MonitorInfoManager", msg + tx.toString());
             } else {
-                LogUtil2.logException("MonitorInfoManager", msg + tx.toString(), tx);
+                LogUtil2.error("MonitorInfoManager", msg + tx.toString(), tx);
             }
         } catch (Throwable ignore) {
         }
@@ -381,7 +381,7 @@ public class MonitorInfoManager extends netmonitor.MonitorInfoService {
                     LoggerFactory.getMonitorLogger().performance(bizType, performance);
                 }
             } else {
-                LoggerManagerProvider.getInstance().getLogger().warn("MonitorInfoManager", "[record] monitorLoggerModel is null");
+                LoggerManagerProvider.getInstance().getService().warn("MonitorInfoManager", "[record] monitorLoggerModel is null");
             }
         } catch (Throwable ignore) {
             logMonitorError("[record] Exception:", ignore);
