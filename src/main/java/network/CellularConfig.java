@@ -54,6 +54,20 @@ public final class CellularConfig {
         return ConfigManager.getInstance().equalsString(TransportConfigureItem.VENDOR_NET_CAPABILITY_SWITCH, "T");
     }
 
+    /** The API is in the comma-separated RPC_EXT_BLACK_LIST, so its RPCs carry no extension envelope. */
+    public static boolean isInRpcExtBlackList(String operationType) {
+        String list = ConfigManager.getInstance().getStringValue(TransportConfigureItem.RPC_EXT_BLACK_LIST);
+        if (list == null || operationType == null) {
+            return false;
+        }
+        for (String api : list.split(",")) {
+            if (api.trim().equals(operationType)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Removes every cookie of the app. */
     public static void clearCookies() {
         CookieManager.getInstance().removeAllCookies(null);

@@ -15,7 +15,7 @@ import com.alipay.mobile.common.transport.http.t_2;
 import com.alipay.mobile.common.transport.utils.b0_2;
 import com.alipay.mobile.common.transport.utils.d0_2;
 import com.alipay.mobile.common.transport.utils.l1_2;
-import com.alipay.mobile.common.transport.utils.r0_2;
+import com.alipay.mobile.common.transport.utils.ProtobufUtil;
 import com.alipay.mobilegw.server.model.ContentTypePB;
 import com.alipay.mobilegw.server.model.ExtensionPB;
 import com.alipay.mobilegw.server.model.RpcExtensionBodyPB;
@@ -26,9 +26,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import transport.CellularConfig;
+import network.CellularConfig;
 
-import transport.RpcResponse;
+import rpc.RpcResponse;
 
 import app.transport.config.ConfigManager;
 
@@ -123,12 +123,12 @@ public class RpcExtInfoManager {
                     if (!TextUtils.isEmpty(key) && value != null) {
                         String valueType = "";
                         byte[] valueByte = null;
-                        // Message values go through r0_2.b, strings become UTF-8, and anything
+                        // Message values go through ProtobufUtil.serialize, strings become UTF-8, and anything
                         // else becomes JSON text. With circular reference detection off, repeated
                         // objects are written in full rather than as $ref.
                         if (value instanceof Message) {
                             valueType="PB";
-                            valueByte = r0_2.b(value);
+                            valueByte = ProtobufUtil.serialize(value);
                         }
                         else if (value instanceof String) {
                             valueType="String";
@@ -161,7 +161,7 @@ public class RpcExtInfoManager {
                 oldRequest.addExtParam("aixSize", String.valueOf(totalLen));
                 
                 extResult.setSuccess(true); 
-                extResult.setBody(r0_2.b(extBodyPB));
+                extResult.setBody(ProtobufUtil.serialize(extBodyPB));
             } else {
                 b0_2.b(TAG, "extMap is null");
             }
@@ -206,7 +206,7 @@ public class RpcExtInfoManager {
                 return rpcResponse;
             }
             
-            RpcExtensionBodyPB extBodyPB = (RpcExtensionBodyPB) r0_2.a(RpcExtensionBodyPB.class, rpcResponse.getResData());
+            RpcExtensionBodyPB extBodyPB = (RpcExtensionBodyPB) ProtobufUtil.deserialize(RpcExtensionBodyPB.class, rpcResponse.getResData());
             // Only the inner content is kept; any extensions in the response are dropped.
             rpcResponse.setResData(extBodyPB.content.toByteArray());
             
