@@ -4,8 +4,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A monitor log event of the network layer: type and sub type, three parameters, protocol, schema version and
- * extra parameters.
+ * A monitor log event of the network layer: type and sub type, three parameters, log level, protocol, schema
+ * version and extra parameters.
  */
 public class LogEvent {
     public String type;
@@ -13,6 +13,7 @@ public class LogEvent {
     public String param1;
     public String param2;
     public String param3;
+    public int loggerLevel;
     public String protocol;
     public Integer version;
     public Map<String, String> extParams = new HashMap<>();
@@ -35,6 +36,26 @@ public class LogEvent {
 
     public void setParam3(String param3) {
         this.param3 = param3;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public int getLoggerLevel() {
+        return loggerLevel;
+    }
+
+    public String getParam1() {
+        return param1;
+    }
+
+    public String getParam2() {
+        return param2;
+    }
+
+    public String getParam3() {
+        return param3;
     }
 
     public String getSubType() {

@@ -373,7 +373,7 @@ public class MonitorInfoManager extends netmonitor.MonitorInfoService {
                 //自定义参数
                 performance.getExtPramas().putAll(monitorLoggerModel.getExtParams());
 
-                String bizType = monitorLoggerModel.getBizType();
+                String bizType = monitorLoggerModel.getType();
                 // A null or empty biz type falls back to the "network" category.
                 if (TextUtils.isEmpty(bizType)) {
                     LoggerFactory.getMonitorLogger().performance("network", performance);
