@@ -5,14 +5,18 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.alipay.mobile.common.transport.config.TransportConfigureItem;
+import com.alipay.mobile.common.transport.utils.l1_2;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The transport config store: values by TransportConfigureItem, set in memory or by a persisted update.
+ * The transport config store: values by TransportConfigureItem, set in memory or by a persisted update. It starts
+ * from the values persisted under "android_network_core".
  */
 public class ConfigManager {
+    public static final String PREFS_NAME = "android_network_core";
+
     public static ConfigManager instance;
 
     public final Map<String, String> values = new ConcurrentHashMap<>();
@@ -21,11 +25,24 @@ public class ConfigManager {
         if (instance == null) {
             synchronized (ConfigManager.class) {
                 if (instance == null) {
-                    instance = new ConfigManager();
+                    ConfigManager manager = new ConfigManager();
+                    manager.load(l1_2.a());
+                    instance = manager;
                 }
             }
         }
         return instance;
+    }
+
+    public void load(Context context) {
+        if (context == null) {
+            return;
+        }
+        for (Map.Entry<String, ?> e : context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getAll().entrySet()) {
+            if (e.getValue() instanceof String) {
+                values.put(e.getKey(), (String) e.getValue());
+            }
+        }
     }
 
     /** The value set for item, else its default. */
