@@ -1,5 +1,7 @@
 package network;
 
+import android.webkit.CookieManager;
+
 import com.alipay.mobile.common.transport.config.TransportConfigureItem;
 import com.alipay.mobile.common.transport.utils.i;
 
@@ -50,6 +52,26 @@ public final class CellularConfig {
 
     public static boolean isVendorNetCapabilityEnabled() {
         return ConfigManager.getInstance().equalsString(TransportConfigureItem.VENDOR_NET_CAPABILITY_SWITCH, "T");
+    }
+
+    /** The API is in the comma-separated RPC_EXT_BLACK_LIST, so its RPCs carry no extension envelope. */
+    public static boolean isInRpcExtBlackList(String operationType) {
+        String list = ConfigManager.getInstance().getStringValue(TransportConfigureItem.RPC_EXT_BLACK_LIST);
+        if (list == null || operationType == null) {
+            return false;
+        }
+        for (String api : list.split(",")) {
+            if (api.trim().equals(operationType)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Removes every cookie of the app. */
+    public static void clearCookies() {
+        CookieManager.getInstance().removeAllCookies(null);
+        CookieManager.getInstance().flush();
     }
 
     /** Records the protocol of the request; a secure one also as TLS. */

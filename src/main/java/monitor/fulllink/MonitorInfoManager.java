@@ -219,7 +219,7 @@ public class MonitorInfoManager extends netmonitor.MonitorInfoService {
                 // Missing monitor classes are logged without the stack trace
                 LogUtil2.warn("MonitorInfoManager", msg + tx.toString());
             } else {
-                LogUtil2.logException("MonitorInfoManager", msg + tx.toString(), tx);
+                LogUtil2.error("MonitorInfoManager", msg + tx.toString(), tx);
             }
         } catch (Throwable ignore) {
         }
@@ -373,7 +373,7 @@ public class MonitorInfoManager extends netmonitor.MonitorInfoService {
                 //自定义参数
                 performance.getExtPramas().putAll(monitorLoggerModel.getExtParams());
 
-                String bizType = monitorLoggerModel.getBizType();
+                String bizType = monitorLoggerModel.getType();
                 // A null or empty biz type falls back to the "network" category.
                 if (TextUtils.isEmpty(bizType)) {
                     LoggerFactory.getMonitorLogger().performance("network", performance);
@@ -381,7 +381,7 @@ public class MonitorInfoManager extends netmonitor.MonitorInfoService {
                     LoggerFactory.getMonitorLogger().performance(bizType, performance);
                 }
             } else {
-                LoggerManagerProvider.getInstance().getLogger().warn("MonitorInfoManager", "[record] monitorLoggerModel is null");
+                LoggerManagerProvider.getInstance().getService().warn("MonitorInfoManager", "[record] monitorLoggerModel is null");
             }
         } catch (Throwable ignore) {
             logMonitorError("[record] Exception:", ignore);

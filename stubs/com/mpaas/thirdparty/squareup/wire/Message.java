@@ -1,29 +1,29 @@
-// Stand-in for mPaaS's repackaged Wire Message (host library, not on Maven Central under this name): the base the
-// generated messages extend, whose decoder sets each field through fillTagValue.
+// Stand-in for mPaaS's relocated Wire message base (com.mpaas.thirdparty.squareup.wire.Message, host library, not
+// on Maven Central under this name): the real Wire 1.x message (wire-runtime), whose Datatype, Label, copy helpers,
+// hash cache and toByteArray the messages inherit, plus mPaaS's fillTagValue, which sets the field of a tag.
 package com.mpaas.thirdparty.squareup.wire;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import java.lang.reflect.Field;
 
-public abstract class Message {
-    public enum Datatype { INT32, INT64, UINT32, UINT64, BOOL, STRING, BYTES, ENUM, MESSAGE, DOUBLE, FLOAT }
-
-    public enum Label { OPTIONAL, REQUIRED, REPEATED, PACKED }
-
-    protected transient int hashCode;
-
+public abstract class Message extends com.squareup.wire.Message {
     protected Message() { }
 
     protected Message(Message other) { }
 
-    public abstract Message fillTagValue(int tag, Object value);
-
-    protected static <T> List<T> copyOf(List<T> source) { return source == null ? null : new ArrayList<>(source); }
-
-    protected static <T> List<T> immutableCopyOf(List<T> source) {
-        return source == null ? Collections.<T>emptyList() : Collections.unmodifiableList(new ArrayList<>(source));
+    /** Sets the field annotated with this tag (by either ProtoField) to the value; messages may override it. */
+    public Message fillTagValue(int tag, Object value) {
+        for (Field f : getClass().getFields()) {
+            ProtoField mp = f.getAnnotation(ProtoField.class);
+            com.squareup.wire.ProtoField sq = f.getAnnotation(com.squareup.wire.ProtoField.class);
+            if ((mp != null && mp.tag() == tag) || (sq != null && sq.tag() == tag)) {
+                try {
+                    f.set(this, value);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+                break;
+            }
+        }
+        return this;
     }
-
-    protected boolean equals(Object a, Object b) { return a == b || (a != null && a.equals(b)); }
 }

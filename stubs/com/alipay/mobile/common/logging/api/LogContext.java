@@ -1,5 +1,6 @@
 // Stand-in for the mPaaS logging SDK's LogContext: the app context, release and user values the host knows, the
-// external params it adds to logs and the crash handler hook. Called members only.
+// external params it adds to logs and the crash handler hook. Logs are written to logcat at once, so flush and
+// upload have nothing left to send. Called members only.
 package com.alipay.mobile.common.logging.api;
 
 import android.content.Context;
@@ -43,6 +44,7 @@ public class LogContext {
 
     public void flush(boolean sync) { }
     public void flush(String logCategory, boolean sync) { }
+    public void upload(String logCategory) { }
 
     /** Adds the callback's text to the crash report of an uncaught exception. */
     public void setupExceptionHandler(final UncaughtExceptionCallback callback, int flags) {

@@ -1,6 +1,6 @@
 // Stand-in for the mPaaS logging SDK's LoggerFactory (host framework): hands out the trace logger (writes to
-// android.util.Log), the behaviour, monitor and mPaaS loggers, the log context and the process info. Called
-// members only.
+// android.util.Log), the behaviour, monitor and mPaaS loggers, the log context, the process info and the device
+// property, each a top-level class of this package. Called members only.
 package com.alipay.mobile.common.logging.api;
 
 public final class LoggerFactory {
