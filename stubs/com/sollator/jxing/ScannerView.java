@@ -132,10 +132,14 @@ public class ScannerView extends FrameLayout implements Camera.PreviewCallback, 
         if (options.mediaResId == 0) {
             return;
         }
-        MediaPlayer player = MediaPlayer.create(getContext(), options.mediaResId);
-        if (player != null) {
-            player.setOnCompletionListener(MediaPlayer::release);
-            player.start();
+        try {
+            MediaPlayer player = MediaPlayer.create(getContext(), options.mediaResId);
+            if (player != null) {
+                player.setOnCompletionListener(MediaPlayer::release);
+                player.start();
+            }
+        } catch (RuntimeException e) {
+            // no sound where the platform can't play it
         }
     }
 
