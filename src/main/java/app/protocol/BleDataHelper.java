@@ -44,7 +44,7 @@ public class BleDataHelper {
     private static void handleFrame(byte[] f) {
         // Length, framing and checksum must hold, else the line is dropped.
         if (listener == null || f == null || f.length < 9 || f[0] != 0x60 || f[f.length - 1] != 0x16
-                || (f[2] & 0xff) != f.length - 6) {
+                || (f[2] & 0xff) != f.length - 5) {
             return;
         }
         int sum = 0;

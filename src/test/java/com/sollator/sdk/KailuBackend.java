@@ -36,6 +36,8 @@ public class KailuBackend {
     public final Map<String, JsonObject> orders = new LinkedHashMap<>();
     public final List<String> calls = new ArrayList<>();
     public String perMoneyYuan = "2.00";
+    /** Key of the device clear codes (AES), as the app's secret set through SDKUtils.setAppSecret. */
+    public String appSecret;
     public int ratePerMinute = 500;
     private final HttpServer server;
     private int nextOrder = 1;
@@ -153,6 +155,30 @@ public class KailuBackend {
                 return result("0", "ok", modesBySmallType.getOrDefault(Integer.parseInt(p.get("smallTypeId")), new JsonArray()));
             case "order/downRate/snWater":
                 return startBySn(user, p);
+            case "order/downRate/water": {
+                int perMoney = Math.round(Float.parseFloat(perMoneyYuan) * 1000);
+                if (user.get("accountMoney").getAsInt() + user.get("accountGivenMoney").getAsInt() < perMoney) {
+                    return result("204", "余额不足", null);
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("downData", hexOf(java.nio.ByteBuffer.allocate(8).putInt(user.get("accountId").getAsInt()).putInt(perMoney).array()));
+                data.addProperty("consumeDate", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+                data.addProperty("perMoney", perMoneyYuan);
+                return result("0", "ok", data);
+            }
+            case "order/upload/dataSign": {
+                // The record is charged once; the device is told to clear it with its time, encrypted for the app.
+                int upMoney = Integer.parseInt(p.get("upMoney"));
+                user.addProperty("accountMoney", user.get("accountMoney").getAsInt() - upMoney);
+                JsonObject data = new JsonObject();
+                data.addProperty("clData", encrypt("a-" + p.get("xfData").substring(0, 12)));
+                data.addProperty("fishTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                data.addProperty("orderAccountId", Integer.parseInt(p.get("accountId")));
+                data.addProperty("perMoney", Math.round(Float.parseFloat(perMoneyYuan) * 1000));
+                data.addProperty("upLeadMoney", 0);
+                data.addProperty("upMoney", upMoney);
+                return result("0", "ok", data);
+            }
             case "order/downRate/snWasherStatus":
                 return washerStatus(user, p.get("deviceSncode"));
             case "order/downRate/snWasher":
@@ -351,6 +377,24 @@ public class KailuBackend {
         order.addProperty("upMoney", upMoney);
         order.addProperty("fishTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         user.addProperty("accountMoney", user.get("accountMoney").getAsInt() - upMoney);
+    }
+
+    private String encrypt(String plain) {
+        try {
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+            c.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(appSecret.getBytes(StandardCharsets.UTF_8), "AES"));
+            return java.util.Base64.getEncoder().encodeToString(c.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String hexOf(byte[] b) {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x & 0xff));
+        }
+        return sb.toString();
     }
 
     private static JsonObject result(String code, String message, com.google.gson.JsonElement data) {

@@ -1,0 +1,102 @@
+package com.sollator.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.sollator.sdk.databean.DeviceInfo;
+import com.sollator.sdk.databean.KlToZxlTradeEvent;
+import com.sollator.sdk.ui.drink.DrinkBillActivity;
+import com.sollator.sdk.ui.drink.DrinkBtActivity;
+import com.sollator.sdk.utils.SDKUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import java.lang.reflect.Field;
+
+import bluetooth.BluetoothClient;
+
+/** Jobs 6 and 7 for a drinking-water device over Bluetooth: connect, query, rate, start, stop, record upload, bill. */
+@RunWith(RobolectricTestRunner.class)
+public class DrinkBtJobTest {
+    private KailuBackend backend;
+    private KailuTestSupport.Host host;
+    private KailuDevice device;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new KailuBackend();
+        backend.merchants.add("M1");
+        backend.appSecret = "kailu-test-key16";
+        backend.addUser("13800000006", 16, 3, 5000);
+        host = new KailuTestSupport.Host();
+        host.orderId = "ORDER-6";
+        KailuTestSupport.grantBluetooth();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+        if (device != null) {
+            device.stop();
+        }
+        BluetoothClient.getInstance(null).disconnect();
+        backend.stop();
+    }
+
+    @Test
+    public void drinkOverBluetoothUntilTheBill() throws Exception {
+        KailuTestSupport.login(backend, "13800000006", 5);
+        SDKUtils.getInstance().setAppSecret(backend.appSecret);
+        DeviceInfo drink = new Gson().fromJson(backend.addDevice("00D1D2D3D4D5", 61, 5, 1, 3), DeviceInfo.class);
+        Activity page = Robolectric.buildActivity(DrinkBtActivity.class, new Intent().putExtra("KEY_DEVICE_INFO", drink)).setup().get();
+
+        // The device answers on the serial link the page opened.
+        BluetoothClient client = BluetoothClient.getInstance(page);
+        KailuTestSupport.waitUntil(() -> client.getState() == 2);
+        Field f = BluetoothClient.class.getDeclaredField("socket");
+        f.setAccessible(true);
+        ShadowBluetoothSocket socket = shadowOf((BluetoothSocket) f.get(client));
+        device = new KailuDevice(3, socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+        Thread deviceThread = new Thread(device);
+        deviceThread.start();
+        // The page queried the configuration on connecting; it is asked again as the device comes up.
+        app.protocol.CommandSender.queryConfig(client, false);
+        TextView price = page.findViewById(R.id.drink_using_permoney_tv);
+        KailuTestSupport.waitUntil(() -> backend.calls.contains("order/perMoney"));
+
+        // Start: the host gives the order number, the server the rate data, the device starts.
+        KailuTestSupport.passTime(3);
+        page.findViewById(R.id.drink_using_start_btn).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        KailuTestSupport.waitUntil(() -> host.events.stream().anyMatch(e -> e instanceof KlToZxlTradeEvent && ((KlToZxlTradeEvent) e).getDeviceType() == 3));
+        KailuTestSupport.waitUntil(() -> device.status == 1, backend.calls);
+        assertEquals(16, device.userId);
+        KailuTestSupport.waitUntil(() -> price.getText().toString().equals("2.00元"));
+
+        // Stop: the device records the use, the page uploads it, the server charges and the device clears it.
+        KailuTestSupport.passTime(3);
+        page.findViewById(R.id.drink_using_using_iv).performClick();
+        Intent bill = KailuTestSupport.nextStarted(page);
+        assertEquals(DrinkBillActivity.class.getName(), bill.getComponent().getClassName());
+        assertEquals(0, device.status);
+        assertEquals(5000 - 300, backend.usersByPhone.get("13800000006").get("accountMoney").getAsInt());
+        Activity billPage = Robolectric.buildActivity(DrinkBillActivity.class, bill).setup().get();
+        assertEquals("0.30元", ((TextView) billPage.findViewById(R.id.drink_bill_order_actual_money_tv)).getText().toString());
+    }
+}
