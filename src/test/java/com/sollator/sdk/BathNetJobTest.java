@@ -1,7 +1,7 @@
 package com.sollator.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -79,16 +79,14 @@ public class BathNetJobTest {
         KailuTestSupport.waitUntil(() -> host.events.stream().anyMatch(e -> e instanceof KlToZxlTradeEvent && ((KlToZxlTradeEvent) e).getDeviceType() == 0));
         KailuTestSupport.waitUntil(() -> backend.orders.containsKey("T1"));
         assertEquals("ORDER-1", backend.orders.get("T1").get("tradeNo").getAsString());
-        KailuTestSupport.passTime(5);
-        KailuTestSupport.waitUntil(() -> net.findViewById(R.id.bath_using_starting_layout).getVisibility() == View.VISIBLE);
+        KailuTestSupport.waitRunning(() -> net.findViewById(R.id.bath_using_starting_layout).getVisibility() == View.VISIBLE, backend.calls);
 
         // Closing: the server closes and charges; the polls lead to the bill.
         net.findViewById(R.id.bath_using_using_iv).performClick();
         KailuTestSupport.waitUntil(() -> backend.orders.get("T1").get("state").getAsString().equals("closed"), backend.calls);
-        KailuTestSupport.passTime(5);
-        KailuTestSupport.waitUntil(() -> backend.calls.contains("order/query/closeOrder/rst"));
-        KailuTestSupport.waitUntil(() -> { KailuTestSupport.passTime(1); return backend.calls.contains("order/query/consume/info"); });
-        Intent billIntent = KailuTestSupport.nextStarted(net);
+        Intent[] opened = new Intent[1];
+        KailuTestSupport.waitRunning(() -> (opened[0] = shadowOf(net).getNextStartedActivity()) != null, backend.calls);
+        Intent billIntent = opened[0];
         assertEquals(BathBillActivity.class.getName(), billIntent.getComponent().getClassName());
 
         Activity bill = Robolectric.buildActivity(BathBillActivity.class, billIntent).setup().get();

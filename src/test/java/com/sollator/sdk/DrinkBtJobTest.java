@@ -81,7 +81,6 @@ public class DrinkBtJobTest {
         KailuTestSupport.waitUntil(() -> backend.calls.contains("order/perMoney"));
 
         // Start: the host gives the order number, the server the rate data, the device starts.
-        KailuTestSupport.passTime(3);
         page.findViewById(R.id.drink_using_start_btn).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         KailuTestSupport.waitUntil(() -> host.events.stream().anyMatch(e -> e instanceof KlToZxlTradeEvent && ((KlToZxlTradeEvent) e).getDeviceType() == 3));
@@ -90,7 +89,6 @@ public class DrinkBtJobTest {
         KailuTestSupport.waitUntil(() -> price.getText().toString().equals("2.00元"));
 
         // Stop: the device records the use, the page uploads it, the server charges and the device clears it.
-        KailuTestSupport.passTime(3);
         page.findViewById(R.id.drink_using_using_iv).performClick();
         Intent bill = KailuTestSupport.nextStarted(page);
         assertEquals(DrinkBillActivity.class.getName(), bill.getComponent().getClassName());

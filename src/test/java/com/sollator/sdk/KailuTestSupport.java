@@ -48,11 +48,12 @@ final class KailuTestSupport {
         }
     }
 
-    /** Lets the pages' own timers run (polling fallbacks, countdowns). */
-    static void passTime(int seconds) {
-        for (int i = 0; i < seconds; i++) {
+    /** As waitUntil, while the pages' clock runs on a second at a time (their polling fallbacks, countdowns). */
+    static void waitRunning(BooleanSupplier done, Object seen) {
+        waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
+            return done.getAsBoolean();
+        }, seen);
     }
 
     /** Logs the phone in through the host's entry; returns the page the SDK opened. */

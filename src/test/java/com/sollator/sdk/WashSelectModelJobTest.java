@@ -1,6 +1,7 @@
 package com.sollator.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -77,13 +78,13 @@ public class WashSelectModelJobTest {
         // The use page (singleTask) gets the mode and order number through onNewIntent and orders the wash.
         controller.newIntent(back);
         KailuTestSupport.waitUntil(() -> backend.orders.containsKey("T1"), backend.calls);
-        KailuTestSupport.passTime(5);
         TextView time = net.findViewById(R.id.washing_using_time_view);
-        KailuTestSupport.waitUntil(() -> time.getText().length() > 0, backend.calls);
+        KailuTestSupport.waitRunning(() -> time.getText().length() > 0, backend.calls);
         assertEquals("标准洗", ((TextView) net.findViewById(R.id.washing_using_model_tv)).getText().toString());
 
-        KailuTestSupport.passTime(61);
-        Intent billIntent = KailuTestSupport.nextStarted(net);
+        Intent[] opened = new Intent[1];
+        KailuTestSupport.waitRunning(() -> (opened[0] = shadowOf(net).getNextStartedActivity()) != null, time.getText());
+        Intent billIntent = opened[0];
         assertEquals(WashingBillActivity.class.getName(), billIntent.getComponent().getClassName());
         Activity bill = Robolectric.buildActivity(WashingBillActivity.class, billIntent).setup().get();
         KailuTestSupport.waitUntil(() -> "3.00元".equals(((TextView) bill.findViewById(R.id.washing_bill_order_actual_money_tv)).getText().toString()));
