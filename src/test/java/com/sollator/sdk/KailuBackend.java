@@ -38,6 +38,8 @@ public class KailuBackend {
     public String perMoneyYuan = "2.00";
     /** Key of the device clear codes (AES), as the app's secret set through SDKUtils.setAppSecret. */
     public String appSecret;
+    /** Where the backend publishes the device results (topic, JSON), as it does to its MQTT broker; none by default. */
+    public java.util.function.BiConsumer<String, String> mqtt = (topic, json) -> { };
     public int ratePerMinute = 500;
     private final HttpServer server;
     private int nextOrder = 1;
@@ -282,6 +284,14 @@ public class KailuBackend {
         order.addProperty("startedAt", System.currentTimeMillis());
         order.addProperty("state", "running");
         orders.put(order.get("timeIds").getAsString(), order);
+        JsonObject started = new JsonObject();
+        started.addProperty("createTime", System.currentTimeMillis() / 1000);
+        started.addProperty("result", 0);
+        started.addProperty("perMoney", perMoney);
+        started.add("timeIds", order.get("timeIds"));
+        started.add("accountId", user.get("accountId"));
+        started.addProperty("accountType", 2);
+        mqtt.accept("downRate_" + user.get("telPhone").getAsString(), started.toString());
         JsonObject data = new JsonObject();
         data.addProperty("isOwner", true);
         data.addProperty("perMoney", perMoney);
@@ -377,6 +387,18 @@ public class KailuBackend {
         order.addProperty("upMoney", upMoney);
         order.addProperty("fishTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         user.addProperty("accountMoney", user.get("accountMoney").getAsInt() - upMoney);
+        String phone = user.get("telPhone").getAsString();
+        JsonObject closed = new JsonObject();
+        closed.addProperty("createTime", System.currentTimeMillis() / 1000);
+        closed.addProperty("result", 0);
+        mqtt.accept("shutdownOrder_" + phone, closed.toString());
+        JsonObject consume = new JsonObject();
+        consume.addProperty("createTime", System.currentTimeMillis() / 1000);
+        consume.add("fishTime", order.get("fishTime"));
+        consume.add("perMoney", order.get("perMoney"));
+        consume.add("upLeadMoney", order.get("perMoney"));
+        consume.addProperty("upMoney", upMoney);
+        mqtt.accept("uploadData_" + phone, consume.toString());
     }
 
     private String encrypt(String plain) {
