@@ -7,7 +7,9 @@ import helper.AccountHelper;
  */
 public class ApiUrls {
     /** Consumption record of a start the device refused (posted by the Bluetooth use pages). */
-    public static String CONSUME_URL = AccountHelper.baseUrl + "order/upload/consume";
+    public static String getConsumeUrl() {
+        return AccountHelper.baseUrl + "order/upload/consume";
+    }
 
     /** Device lookup by MAC list (macList, projectId, loginCode[, isHaier]). */
     public static String getDeviceListUrl() {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -24,9 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBluetoothSocket;
-
-import java.lang.reflect.Field;
 
 import bluetooth.BluetoothClient;
 
@@ -66,19 +62,10 @@ public class DrinkBtJobTest {
         DeviceInfo drink = new Gson().fromJson(backend.addDevice("00D1D2D3D4D5", 61, 5, 1, 3), DeviceInfo.class);
         Activity page = Robolectric.buildActivity(DrinkBtActivity.class, new Intent().putExtra("KEY_DEVICE_INFO", drink)).setup().get();
 
-        // The device answers on the serial link the page opened.
-        BluetoothClient client = BluetoothClient.getInstance(page);
-        KailuTestSupport.waitUntil(() -> client.getState() == 2);
-        Field f = BluetoothClient.class.getDeclaredField("socket");
-        f.setAccessible(true);
-        ShadowBluetoothSocket socket = shadowOf((BluetoothSocket) f.get(client));
-        device = new KailuDevice(3, socket.getOutputStreamSink(), socket.getInputStreamFeeder());
-        Thread deviceThread = new Thread(device);
-        deviceThread.start();
-        // The page queried the configuration on connecting; it is asked again as the device comes up.
-        app.protocol.CommandSender.queryConfig(client, false);
+        device = KailuTestSupport.attachDevice(page, 3);
         TextView price = page.findViewById(R.id.drink_using_permoney_tv);
-        KailuTestSupport.waitUntil(() -> backend.calls.contains("order/perMoney"));
+        KailuTestSupport.waitUntil(() -> page.findViewById(R.id.drink_using_prepare_layout).getVisibility() == android.view.View.VISIBLE
+                && price.getText().toString().equals("2.00元"));
 
         // Start: the host gives the order number, the server the rate data, the device starts.
         page.findViewById(R.id.drink_using_start_btn).performClick();
@@ -86,7 +73,6 @@ public class DrinkBtJobTest {
         KailuTestSupport.waitUntil(() -> host.events.stream().anyMatch(e -> e instanceof KlToZxlTradeEvent && ((KlToZxlTradeEvent) e).getDeviceType() == 3));
         KailuTestSupport.waitUntil(() -> device.status == 1, backend.calls);
         assertEquals(16, device.userId);
-        KailuTestSupport.waitUntil(() -> price.getText().toString().equals("2.00元"));
 
         // Stop: the device records the use, the page uploads it, the server charges and the device clears it.
         page.findViewById(R.id.drink_using_using_iv).performClick();

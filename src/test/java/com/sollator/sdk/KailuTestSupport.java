@@ -81,6 +81,19 @@ final class KailuTestSupport {
         return service;
     }
 
+    /** Once the page's Bluetooth link is up, a device stand-in answers on it; it is asked for its state again. */
+    static KailuDevice attachDevice(Activity page, int projectId) throws Exception {
+        bluetooth.BluetoothClient client = bluetooth.BluetoothClient.getInstance(page);
+        waitUntil(() -> client.getState() == 2);
+        java.lang.reflect.Field f = bluetooth.BluetoothClient.class.getDeclaredField("socket");
+        f.setAccessible(true);
+        org.robolectric.shadows.ShadowBluetoothSocket socket = shadowOf((android.bluetooth.BluetoothSocket) f.get(client));
+        KailuDevice device = new KailuDevice(projectId, socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+        new Thread(device, "kailu-device").start();
+        app.protocol.CommandSender.queryConfig(client, false);
+        return device;
+    }
+
     static void grantBluetooth() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_SCAN,
                 android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.ACCESS_FINE_LOCATION,

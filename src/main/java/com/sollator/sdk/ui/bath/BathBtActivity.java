@@ -387,7 +387,7 @@ public class BathBtActivity extends BaseActivity implements View.OnClickListener
                 .add("loginCode", userInfo.loginCode)
                 .build();
         Request request = new Request.Builder()
-                .url(ApiUrls.CONSUME_URL)
+                .url(ApiUrls.getConsumeUrl())
                 .post(body)
                 .build();
         // Both the response and any failure are ignored.

@@ -1200,7 +1200,7 @@ public class BlowerBtActivity extends BaseActivity implements View.OnClickListen
                 .add("loginCode",userInfo.loginCode)
                 .build();
         Request request = new Request.Builder()
-                .url(ApiUrls.CONSUME_URL)
+                .url(ApiUrls.getConsumeUrl())
                 .post(formBody)
                 .build();
 

@@ -753,7 +753,7 @@ public class WashingBtActivity extends BaseActivity implements View.OnClickListe
                 .add("loginCode", userInfo.loginCode)
                 .build();
         Request request = new Request.Builder()
-                .url(ApiUrls.CONSUME_URL)
+                .url(ApiUrls.getConsumeUrl())
                 .post(body)
                 .build();
 
