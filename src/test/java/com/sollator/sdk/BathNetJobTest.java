@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.sollator.sdk.databean.DeviceInfo;
+import com.sollator.sdk.databean.KlAdsEvent;
 import com.sollator.sdk.databean.KlToZxlTradeEvent;
 import com.sollator.sdk.ui.bath.BathBillActivity;
 import com.sollator.sdk.ui.bath.BathBindActivity;
@@ -26,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 3, 4 and 7 for a shower: the bind page, use over the network with the host's order number, the bill. */
+/** Jobs 3, 4 and 7 for a shower: the bind page, use over the network with the host's order number, the bill and its ad. */
 @RunWith(RobolectricTestRunner.class)
 public class BathNetJobTest {
     private KailuBackend backend;
@@ -39,6 +40,7 @@ public class BathNetJobTest {
         backend.addUser("13800000002", 12, 3, 12340);
         host = new KailuTestSupport.Host();
         host.orderId = "ORDER-1";
+        host.adImage = "https://ads.example/bill.png";
         KailuTestSupport.grantBluetooth();
         KailuTestSupport.mqttService();
     }
@@ -93,5 +95,13 @@ public class BathNetJobTest {
         assertEquals("0.50元", text(bill, R.id.bath_bill_order_actual_money_tv));
         assertEquals("2.00元", text(bill, R.id.bath_bill_order_per_money_tv));
         assertEquals(12340 - 500, backend.usersByPhone.get("13800000002").get("accountMoney").getAsInt());
+        // The bill's ad slot: the host's image is shown, a tap goes back to the host with the ad's data.
+        View ad = bill.findViewById(R.id.bath_bill_adv_iv);
+        KailuTestSupport.waitUntil(() -> ad.getVisibility() == View.VISIBLE);
+        ad.performClick();
+        KlAdsEvent click = (KlAdsEvent) host.events.get(host.events.size() - 1);
+        assertEquals(2, click.getType());
+        assertEquals(4, click.getPosition());
+        assertEquals("https://ads.example/4", click.getAdsDic().get("link_url"));
     }
 }

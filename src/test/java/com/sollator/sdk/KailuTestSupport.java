@@ -104,6 +104,8 @@ final class KailuTestSupport {
     static class Host {
         final List<Object> events = new ArrayList<>();
         String orderId;
+        /** The ad image the host answers a page's ad request with, later as the Dart side does; none if null. */
+        String adImage;
 
         Host() {
             EventBus.getDefault().v(this);
@@ -112,6 +114,14 @@ final class KailuTestSupport {
         @Subscribe
         public void onEvent(Object event) {
             events.add(event);
+            if (event instanceof com.sollator.sdk.databean.KlAdsEvent && adImage != null
+                    && ((com.sollator.sdk.databean.KlAdsEvent) event).getType() == 0) {
+                int position = ((com.sollator.sdk.databean.KlAdsEvent) event).getPosition();
+                java.util.Map<String, Object> dic = new java.util.HashMap<>();
+                dic.put("link_url", "https://ads.example/" + position);
+                new android.os.Handler(Looper.getMainLooper()).post(() -> EventBus.getDefault().q(
+                        new com.sollator.sdk.databean.KlAdsEvent(1, position, adImage, dic)));
+            }
             if (event instanceof com.sollator.sdk.databean.KlToZxlTradeEvent && orderId != null) {
                 EventBus.getDefault().q(new com.sollator.sdk.databean.ZxlToKlEvent(1, orderId));
             }

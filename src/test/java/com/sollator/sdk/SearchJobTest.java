@@ -1,6 +1,7 @@
 package com.sollator.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,12 +9,14 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.widget.ListView;
 
 import com.sollator.sdk.databean.DeviceInfo;
 import com.sollator.sdk.ui.search.DeviceBtConnectActivity;
 import com.sollator.sdk.ui.search.SearchDeviceActivity;
+import com.sollator.sdk.utils.DeviceInfoManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: a Bluetooth scan finds a Kailu device, the server knows it, the user joins its project and connects. */
+import bluetooth.BluetoothClient;
+
+/** Job 8: a Bluetooth scan finds a Kailu device, the server knows it, the user joins its project, connects and keeps it. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobTest {
     private KailuBackend backend;
@@ -43,6 +48,7 @@ public class SearchJobTest {
 
     @After
     public void tearDown() {
+        BluetoothClient.getInstance(null).disconnect();
         backend.stop();
     }
 
@@ -76,5 +82,14 @@ public class SearchJobTest {
         DeviceInfo picked = (DeviceInfo) connect.getSerializableExtra("KEY_DEVICE_INFO");
         assertEquals("C0A1B2C3D4E5", picked.realMac);
         assertEquals(3, backend.usersByPhone.get("13800000005").get("projectId").getAsInt());
+
+        // The connect page links to the device, keeps it as the user's shower and tells the open pages.
+        KailuTestSupport.Host host = new KailuTestSupport.Host();
+        Activity connecting = Robolectric.buildActivity(DeviceBtConnectActivity.class, connect).setup().get();
+        KailuTestSupport.waitUntil(connecting::isFinishing);
+        host.close();
+        assertTrue(host.events.contains("BATH_BT_BIND"));
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("adminInfo", Context.MODE_PRIVATE);
+        assertEquals("00A1B2C3D4E5", DeviceInfoManager.getBindBatheDeviceInfo(prefs).devMac);
     }
 }
