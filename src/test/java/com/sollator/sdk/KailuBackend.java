@@ -168,10 +168,50 @@ public class KailuBackend {
                 data.addProperty("perMoney", perMoneyYuan);
                 return result("0", "ok", data);
             }
+            case "order/downRate/washer":
+            case "order/downRate/dryer": {
+                JsonObject device = devicesByMac.get(p.get("deviceMac").toUpperCase());
+                JsonObject mode = null;
+                for (com.google.gson.JsonElement m : modesBySmallType.getOrDefault(Integer.parseInt(p.get("smallTypeId")), new JsonArray())) {
+                    if (m.getAsJsonObject().get("typeId").getAsString().equals(p.get("xfModel"))) {
+                        mode = m.getAsJsonObject();
+                    }
+                }
+                if (device == null || mode == null) {
+                    return result("306", "设备或模式不存在", null);
+                }
+                int money = mode.get("money").getAsInt();
+                if (user.get("accountMoney").getAsInt() + user.get("accountGivenMoney").getAsInt() < money) {
+                    return result("204", "余额不足", null);
+                }
+                JsonObject order = new JsonObject();
+                order.addProperty("timeIds", "T" + nextOrder++);
+                order.add("snCode", device.get("snCode"));
+                order.addProperty("tradeNo", p.get("trade_no"));
+                order.add("accountId", user.get("accountId"));
+                order.addProperty("perMoney", money);
+                order.addProperty("upMoney", 0);
+                order.add("typeName", mode.get("typeName"));
+                order.addProperty("consumeDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                order.addProperty("state", "bluetooth");
+                orders.put(order.get("timeIds").getAsString(), order);
+                JsonObject data = new JsonObject();
+                data.addProperty("downData", hexOf(java.nio.ByteBuffer.allocate(12).putInt(user.get("accountId").getAsInt())
+                        .putInt(money).putInt(Integer.parseInt(mode.get("times").getAsString())).array()));
+                data.add("consumeDate", order.get("consumeDate"));
+                data.addProperty("perMoney", String.valueOf(money));
+                return result("0", "ok", data);
+            }
             case "order/upload/dataSign": {
                 // The record is charged once; the device is told to clear it with its time, encrypted for the app.
                 int upMoney = Integer.parseInt(p.get("upMoney"));
                 user.addProperty("accountMoney", user.get("accountMoney").getAsInt() - upMoney);
+                for (JsonObject o : orders.values()) {
+                    if (o.get("state").getAsString().equals("bluetooth") && o.get("accountId").getAsInt() == user.get("accountId").getAsInt()) {
+                        o.addProperty("state", "finished");
+                        o.addProperty("upMoney", upMoney);
+                    }
+                }
                 JsonObject data = new JsonObject();
                 data.addProperty("clData", encrypt("a-" + p.get("xfData").substring(0, 12)));
                 data.addProperty("fishTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));

@@ -20,6 +20,9 @@ public class KailuDevice implements Runnable {
     public int userId;
     public int amount;
     public byte[] record;
+    /** When a use with a set time ends on the device's clock (the system uptime; 0 = until stopped), and its cost. */
+    private long endsAt;
+    private int price;
     private final InputStream fromApp;
     private final OutputStream toApp;
     private volatile boolean running = true;
@@ -61,21 +64,27 @@ public class KailuDevice implements Runnable {
         int cmd = f[4] & 0xff;
         byte[] payload = Arrays.copyOfRange(f, 6, f.length - 2);
         switch (cmd) {
-            case 0x23: // configuration
+            case 0x23: // configuration; a use with a set time that has run out is recorded
+                if (status == 1 && endsAt != 0 && android.os.SystemClock.uptimeMillis() >= endsAt) {
+                    record(price);
+                }
+                int remaining = status == 1 && endsAt != 0 ? (int) Math.max(0, (endsAt - android.os.SystemClock.uptimeMillis()) / 1000) : 0;
                 reply(cmd, concat(new byte[]{0, (byte) status, 0}, int4(projectId), int4(userId), random,
-                        new byte[]{0x01, 0x02}, new byte[]{0x00, (byte) 0xc8}, new byte[]{0, 0}, new byte[]{0x10}));
+                        new byte[]{0x01, 0x02}, new byte[]{0x00, (byte) 0xc8}, new byte[]{(byte) (remaining >> 8), (byte) remaining},
+                        new byte[]{0x10}));
                 break;
-            case 0x21: // rate download: the server's data starts with the account id
-                userId = java.nio.ByteBuffer.wrap(payload, 0, 4).getInt();
+            case 0x21: // rate download (water): the server's data starts with the account id
+            case 0x31: // start in a mode (washer, dryer): account id, price, seconds
+                java.nio.ByteBuffer data = java.nio.ByteBuffer.wrap(payload);
+                userId = data.getInt();
+                price = data.getInt();
+                endsAt = payload.length >= 12 ? android.os.SystemClock.uptimeMillis() + data.getInt() * 1000L : 0;
                 status = 1;
                 reply(cmd, new byte[]{0});
                 break;
             case 0x22: // stop: the use is recorded
                 if (status == 1) {
-                    status = 3;
-                    amount = 300;
-                    byte[] time = hex(new SimpleDateFormat("yyMMddHHmmss").format(new Date()));
-                    record = concat(time, int4(projectId), int4(amount), int4(userId), new byte[]{2}, int4(amount), new byte[]{1});
+                    record(300);
                 }
                 reply(cmd, new byte[]{0});
                 break;
@@ -94,6 +103,13 @@ public class KailuDevice implements Runnable {
             default:
                 reply(cmd, new byte[]{1});
         }
+    }
+
+    private void record(int cost) {
+        status = 3;
+        amount = cost;
+        byte[] time = hex(new SimpleDateFormat("yyMMddHHmmss").format(new Date()));
+        record = concat(time, int4(projectId), int4(amount), int4(userId), new byte[]{2}, int4(amount), new byte[]{1});
     }
 
     private void reply(int cmd, byte[] payload) throws IOException {

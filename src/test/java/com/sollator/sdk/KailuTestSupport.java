@@ -81,7 +81,7 @@ final class KailuTestSupport {
         return service;
     }
 
-    /** Once the page's Bluetooth link is up, a device stand-in answers on it; it is asked for its state again. */
+    /** Once the page's Bluetooth link is up, a device stand-in answers on it (what the page sent first included). */
     static KailuDevice attachDevice(Activity page, int projectId) throws Exception {
         bluetooth.BluetoothClient client = bluetooth.BluetoothClient.getInstance(page);
         waitUntil(() -> client.getState() == 2);
@@ -90,7 +90,6 @@ final class KailuTestSupport {
         org.robolectric.shadows.ShadowBluetoothSocket socket = shadowOf((android.bluetooth.BluetoothSocket) f.get(client));
         KailuDevice device = new KailuDevice(projectId, socket.getOutputStreamSink(), socket.getInputStreamFeeder());
         new Thread(device, "kailu-device").start();
-        app.protocol.CommandSender.queryConfig(client, false);
         return device;
     }
 

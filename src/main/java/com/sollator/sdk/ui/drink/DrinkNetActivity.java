@@ -889,7 +889,7 @@ public class DrinkNetActivity extends BaseActivity implements OnClickListener, I
         // The device is saved as JSON under two keys, each suffixed with the user key, before the
         // switch. Apply writes asynchronously.
         editor.putString("last_use_device" + AccountHelper.getUserKey(adminPrefs), new Gson().toJson(deviceInfo));
-        editor.putString("user_brathe" + AccountHelper.getUserKey(adminPrefs), new Gson().toJson(deviceInfo));
+        editor.putString("user_drink" + AccountHelper.getUserKey(adminPrefs), new Gson().toJson(deviceInfo));
         editor.apply();
 
         Intent intent = new Intent();

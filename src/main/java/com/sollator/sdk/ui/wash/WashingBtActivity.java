@@ -1029,7 +1029,7 @@ public class WashingBtActivity extends BaseActivity implements View.OnClickListe
                     AccountHelper.handleAccountError(appContext, adminPrefs, alertDialog, consumeResponse.getMessage());
                 } else {
                     // retryCount counts other error codes over the whole page lifetime. The third
-                    // one calls runUploadError; earlier ones query the device state again.
+                    // one shows the upload error; earlier ones query the device state again.
                     retryCount++;
                     // Restores the account type captured when the upload was sent.
                     accountType = callback.accountType;
