@@ -1,6 +1,8 @@
 package com.sollator.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.sollator.sdk.databean.DeviceInfo;
 import com.sollator.sdk.databean.KlAdsEvent;
+import com.sollator.sdk.databean.KlToZxlEvent;
 import com.sollator.sdk.databean.KlToZxlTradeEvent;
 import com.sollator.sdk.ui.bath.BathBillActivity;
 import com.sollator.sdk.ui.bath.BathBindActivity;
@@ -103,5 +106,23 @@ public class BathNetJobTest {
         assertEquals(2, click.getType());
         assertEquals(4, click.getPosition());
         assertEquals("https://ads.example/4", click.getAdsDic().get("link_url"));
+    }
+
+    @Test
+    public void aBalanceBelowThePrepaidAmountAsksTheHostToRechargeInsteadOfStarting() {
+        backend.addUser("13800000012", 22, 3, 1500);
+        KailuTestSupport.login(backend, "13800000012", 4);
+        DeviceInfo shower = new Gson().fromJson(backend.addDevice("00A9B2C3D4E5", 29, 4, 4, 3), DeviceInfo.class);
+        Activity net = Robolectric.buildActivity(BathNetActivity.class, new Intent().putExtra("KEY_DEVICE_INFO", shower)).setup().get();
+        KailuTestSupport.waitUntil(() -> text(net, R.id.bath_using_permoney_tv).equals("2.00元"));
+
+        net.findViewById(R.id.bath_using_start_btn).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        KailuTestSupport.waitUntil(() -> host.events.stream().anyMatch(e -> e instanceof KlToZxlEvent));
+        KlToZxlEvent recharge = (KlToZxlEvent) host.events.stream().filter(e -> e instanceof KlToZxlEvent).findFirst().get();
+        assertEquals(0, recharge.getIsPayEnough());
+        assertEquals(0, recharge.getDeviceType());
+        assertFalse(host.events.stream().anyMatch(e -> e instanceof KlToZxlTradeEvent));
+        assertTrue(backend.orders.isEmpty());
     }
 }
