@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -47,6 +46,7 @@ public class BathBtJobTest {
 
     @After
     public void tearDown() {
+        KailuTestSupport.closeAll();
         host.close();
         if (device != null) {
             device.stop();
@@ -60,7 +60,7 @@ public class BathBtJobTest {
         KailuTestSupport.login(backend, "13800000008", 4);
         SDKUtils.getInstance().setAppSecret(backend.appSecret);
         DeviceInfo shower = new Gson().fromJson(backend.addDevice("00F1F2F3F4F5", 81, 4, 1, 3), DeviceInfo.class);
-        Activity page = Robolectric.buildActivity(BathBtActivity.class, new Intent().putExtra("KEY_DEVICE_INFO", shower)).setup().get();
+        Activity page = KailuTestSupport.open(BathBtActivity.class, new Intent().putExtra("KEY_DEVICE_INFO", shower)).get();
 
         device = KailuTestSupport.attachDevice(page, 3);
         TextView price = page.findViewById(R.id.bath_using_permoney_tv);
@@ -80,7 +80,7 @@ public class BathBtJobTest {
         assertEquals(BathBillActivity.class.getName(), bill.getComponent().getClassName());
         assertEquals(0, device.status);
         assertEquals(5000 - 300, backend.usersByPhone.get("13800000008").get("accountMoney").getAsInt());
-        Activity billPage = Robolectric.buildActivity(BathBillActivity.class, bill).setup().get();
+        Activity billPage = KailuTestSupport.open(BathBillActivity.class, bill).get();
         assertEquals("0.30元", ((TextView) billPage.findViewById(R.id.bath_bill_order_actual_money_tv)).getText().toString());
     }
 }

@@ -25,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -50,6 +49,7 @@ public class BathNetJobTest {
 
     @After
     public void tearDown() {
+        KailuTestSupport.closeAll();
         host.close();
         backend.stop();
     }
@@ -67,7 +67,7 @@ public class BathNetJobTest {
         Intent bindIntent = KailuTestSupport.login(backend, "13800000002", 4);
 
         // Bind page: place, balance, the prepaid amount; start looks the device up and opens the network page.
-        Activity bind = Robolectric.buildActivity(BathBindActivity.class, bindIntent).setup().get();
+        Activity bind = KailuTestSupport.open(BathBindActivity.class, bindIntent).get();
         assertEquals("1号楼-2层-201", text(bind, R.id.bath_bind_location_tv));
         assertEquals("当前账户余额：12.34元", text(bind, R.id.bath_bind_money_tv));
         KailuTestSupport.waitUntil(() -> text(bind, R.id.bath_bind_pre_money_tv).equals("温馨提示：此服务需预缴金额2.00元"));
@@ -77,7 +77,7 @@ public class BathNetJobTest {
         assertEquals("浴室21", ((DeviceInfo) netIntent.getSerializableExtra("KEY_DEVICE_INFO")).DevName);
 
         // Network page: confirm asks the host for an order number, the server starts the device, the poll sees it.
-        Activity net = Robolectric.buildActivity(BathNetActivity.class, netIntent).setup().get();
+        Activity net = KailuTestSupport.open(BathNetActivity.class, netIntent).get();
         KailuTestSupport.waitUntil(() -> text(net, R.id.bath_using_permoney_tv).equals("2.00元"));
         net.findViewById(R.id.bath_using_start_btn).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -94,7 +94,7 @@ public class BathNetJobTest {
         Intent billIntent = opened[0];
         assertEquals(BathBillActivity.class.getName(), billIntent.getComponent().getClassName());
 
-        Activity bill = Robolectric.buildActivity(BathBillActivity.class, billIntent).setup().get();
+        Activity bill = KailuTestSupport.open(BathBillActivity.class, billIntent).get();
         assertEquals("0.50元", text(bill, R.id.bath_bill_order_actual_money_tv));
         assertEquals("2.00元", text(bill, R.id.bath_bill_order_per_money_tv));
         assertEquals(12340 - 500, backend.usersByPhone.get("13800000002").get("accountMoney").getAsInt());
@@ -113,7 +113,7 @@ public class BathNetJobTest {
         backend.addUser("13800000012", 22, 3, 1500);
         KailuTestSupport.login(backend, "13800000012", 4);
         DeviceInfo shower = new Gson().fromJson(backend.addDevice("00A9B2C3D4E5", 29, 4, 4, 3), DeviceInfo.class);
-        Activity net = Robolectric.buildActivity(BathNetActivity.class, new Intent().putExtra("KEY_DEVICE_INFO", shower)).setup().get();
+        Activity net = KailuTestSupport.open(BathNetActivity.class, new Intent().putExtra("KEY_DEVICE_INFO", shower)).get();
         KailuTestSupport.waitUntil(() -> text(net, R.id.bath_using_permoney_tv).equals("2.00元"));
 
         net.findViewById(R.id.bath_using_start_btn).performClick();

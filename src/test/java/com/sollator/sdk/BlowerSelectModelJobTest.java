@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,6 +45,7 @@ public class BlowerSelectModelJobTest {
 
     @After
     public void tearDown() {
+        KailuTestSupport.closeAll();
         host.close();
         backend.stop();
     }
@@ -55,7 +55,7 @@ public class BlowerSelectModelJobTest {
         KailuTestSupport.login(backend, "13800000011", 7);
         DeviceInfo blower = new Gson().fromJson(backend.addDevice("00C7B2C3D4E5", 111, 7, 4, 3), DeviceInfo.class);
         Intent netIntent = new Intent().putExtra("KEY_DEVICE_INFO", blower);
-        ActivityController<BlowerNetActivity> controller = Robolectric.buildActivity(BlowerNetActivity.class, netIntent).setup();
+        ActivityController<BlowerNetActivity> controller = KailuTestSupport.open(BlowerNetActivity.class, netIntent);
         Activity net = controller.get();
         KailuTestSupport.waitUntil(() -> backend.calls.contains("order/downRate/snWasherStatus"));
         KailuTestSupport.waitUntil(() -> net.findViewById(R.id.blower_using_prepare_layout).getVisibility() == View.VISIBLE);
@@ -63,7 +63,7 @@ public class BlowerSelectModelJobTest {
         Intent selectIntent = KailuTestSupport.nextStarted(net);
         assertEquals(BlowerSelectModelActivity.class.getName(), selectIntent.getComponent().getClassName());
 
-        Activity select = Robolectric.buildActivity(BlowerSelectModelActivity.class, selectIntent).setup().get();
+        Activity select = KailuTestSupport.open(BlowerSelectModelActivity.class, selectIntent).get();
         GridView grid = select.findViewById(R.id.blower_select_model_gridview);
         KailuTestSupport.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
         grid.performItemClick(null, 0, 0);
@@ -86,7 +86,7 @@ public class BlowerSelectModelJobTest {
         KailuTestSupport.waitRunning(() -> (opened[0] = shadowOf(net).getNextStartedActivity()) != null, time.getText());
         Intent billIntent = opened[0];
         assertEquals(BlowerBillActivity.class.getName(), billIntent.getComponent().getClassName());
-        Activity bill = Robolectric.buildActivity(BlowerBillActivity.class, billIntent).setup().get();
+        Activity bill = KailuTestSupport.open(BlowerBillActivity.class, billIntent).get();
         KailuTestSupport.waitUntil(() -> "1.00元".equals(((TextView) bill.findViewById(R.id.blower_bill_order_actual_money_tv)).getText().toString()));
         assertEquals("热风", ((TextView) bill.findViewById(R.id.blower_bill_model_tv)).getText().toString());
         assertEquals(4000, backend.usersByPhone.get("13800000011").get("accountMoney").getAsInt());

@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,6 +40,7 @@ public class CaptureJobTest {
 
     @After
     public void tearDown() {
+        KailuTestSupport.closeAll();
         backend.stop();
     }
 
@@ -48,7 +48,7 @@ public class CaptureJobTest {
     public void haierCodeOpensTheWasherPage() throws Exception {
         KailuTestSupport.login(backend, "13800000004", 6);
         backend.addDevice("00C1C2C3D4E5", 41, 6, 4, 3);
-        Activity capture = Robolectric.buildActivity(CaptureActivity.class, new Intent().putExtra("capture_type", 6)).setup().get();
+        Activity capture = KailuTestSupport.open(CaptureActivity.class, new Intent().putExtra("capture_type", 6)).get();
         // The camera explanation, then the scanner.
         ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
 

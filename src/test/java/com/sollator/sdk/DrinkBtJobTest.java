@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -47,6 +46,7 @@ public class DrinkBtJobTest {
 
     @After
     public void tearDown() {
+        KailuTestSupport.closeAll();
         host.close();
         if (device != null) {
             device.stop();
@@ -60,7 +60,7 @@ public class DrinkBtJobTest {
         KailuTestSupport.login(backend, "13800000006", 5);
         SDKUtils.getInstance().setAppSecret(backend.appSecret);
         DeviceInfo drink = new Gson().fromJson(backend.addDevice("00D1D2D3D4D5", 61, 5, 1, 3), DeviceInfo.class);
-        Activity page = Robolectric.buildActivity(DrinkBtActivity.class, new Intent().putExtra("KEY_DEVICE_INFO", drink)).setup().get();
+        Activity page = KailuTestSupport.open(DrinkBtActivity.class, new Intent().putExtra("KEY_DEVICE_INFO", drink)).get();
 
         device = KailuTestSupport.attachDevice(page, 3);
         TextView price = page.findViewById(R.id.drink_using_permoney_tv);
@@ -80,7 +80,7 @@ public class DrinkBtJobTest {
         assertEquals(DrinkBillActivity.class.getName(), bill.getComponent().getClassName());
         assertEquals(0, device.status);
         assertEquals(5000 - 300, backend.usersByPhone.get("13800000006").get("accountMoney").getAsInt());
-        Activity billPage = Robolectric.buildActivity(DrinkBillActivity.class, bill).setup().get();
+        Activity billPage = KailuTestSupport.open(DrinkBillActivity.class, bill).get();
         assertEquals("0.30元", ((TextView) billPage.findViewById(R.id.drink_bill_order_actual_money_tv)).getText().toString());
     }
 }

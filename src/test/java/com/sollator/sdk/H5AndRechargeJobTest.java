@@ -13,9 +13,9 @@ import android.widget.TextView;
 import com.sollator.sdk.ui.H5Activity;
 import com.sollator.sdk.ui.RechargeActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -23,21 +23,26 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class H5AndRechargeJobTest {
 
+    @After
+    public void tearDown() {
+        KailuTestSupport.closeAll();
+    }
+
     @Test
     public void helpPageShowsTheGivenAddressOrTheBuiltInHelp() {
         Intent intent = new Intent().putExtra("H5_URL", "https://help.example/kailu").putExtra("H5_TITLE", "帮助中心");
-        Activity page = Robolectric.buildActivity(H5Activity.class, intent).setup().get();
+        Activity page = KailuTestSupport.open(H5Activity.class, intent).get();
         assertEquals("帮助中心", ((TextView) page.findViewById(R.id.h5_title_tv)).getText().toString());
         assertEquals("https://help.example/kailu", shadowOf((WebView) page.findViewById(R.id.h5_webview)).getLastLoadedUrl());
 
-        Activity help = Robolectric.buildActivity(H5Activity.class).setup().get();
+        Activity help = KailuTestSupport.open(H5Activity.class, new Intent()).get();
         String html = shadowOf((WebView) help.findViewById(R.id.h5_webview)).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("手机距离设备太远"));
     }
 
     @Test
     public void rechargeFormShowsItsConfirmDialog() {
-        Activity page = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        Activity page = KailuTestSupport.open(RechargeActivity.class, new Intent()).get();
         page.findViewById(R.id.recharge_btn).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

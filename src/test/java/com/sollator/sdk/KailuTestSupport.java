@@ -25,7 +25,28 @@ import he.KailuPushHelper;
  */
 final class KailuTestSupport {
 
+    private static final List<org.robolectric.android.controller.ActivityController<?>> opened = new ArrayList<>();
+
     private KailuTestSupport() {
+    }
+
+    /** Opens a page as the system would (created, started, resumed); closeAll ends it after the test. */
+    static <T extends Activity> org.robolectric.android.controller.ActivityController<T> open(Class<T> page, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(page, intent).setup();
+        opened.add(controller);
+        return controller;
+    }
+
+    /** Ends the pages a test opened, so none of them answers the next test's events. */
+    static void closeAll() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // a page that has finished itself is ended already
+            }
+        }
+        opened.clear();
     }
 
     static void waitUntil(BooleanSupplier done) {
@@ -59,7 +80,7 @@ final class KailuTestSupport {
     /** Logs the phone in through the host's entry; returns the page the SDK opened. */
     static Intent login(KailuBackend backend, String phone, int type) {
         KailuPushHelper.setConfig(backend.baseUrl(), "智校乐");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = open(Activity.class, new Intent()).get();
         KailuPushHelper.pushToComponent(host, phone, "M1", type);
         Intent[] opened = new Intent[1];
         waitUntil(() -> (opened[0] = shadowOf(host).getNextStartedActivity()) != null);

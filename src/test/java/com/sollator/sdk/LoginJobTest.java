@@ -23,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +43,7 @@ public class LoginJobTest {
 
     @After
     public void tearDown() {
+        KailuTestSupport.closeAll();
         backend.stop();
     }
 
@@ -59,7 +59,7 @@ public class LoginJobTest {
 
         // The main page: balance, then recharge asks the host, search and scan open their pages.
         KailuTestSupport.Host host = new KailuTestSupport.Host();
-        Activity main = Robolectric.buildActivity(MainUseActivity.class, opened).setup().get();
+        Activity main = KailuTestSupport.open(MainUseActivity.class, opened).get();
         assertEquals("当前账户余额：12.34元", ((TextView) main.findViewById(R.id.main_using_money_tv)).getText().toString());
         main.findViewById(R.id.main_using_recharge_btn).performClick();
         KlToZxlEvent recharge = (KlToZxlEvent) host.events.get(host.events.size() - 1);
@@ -90,7 +90,7 @@ public class LoginJobTest {
     @Test
     public void aRefusedLoginShowsTheServersMessageAndOpensNothing() {
         KailuPushHelper.setConfig(backend.baseUrl(), "智校乐");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = KailuTestSupport.open(Activity.class, new Intent()).get();
         KailuPushHelper.pushToComponent(host, "13900000000", "M1", 4);
         KailuTestSupport.waitUntil(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(host).getNextStartedActivity());

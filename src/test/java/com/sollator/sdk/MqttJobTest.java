@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -92,6 +91,7 @@ public class MqttJobTest {
 
     @After
     public void tearDown() {
+        KailuTestSupport.closeAll();
         host.close();
         service.disconnectClient();
         broker.stopServer();
@@ -101,7 +101,7 @@ public class MqttJobTest {
     @Test
     public void startCloseAndBillArriveOverMqtt() {
         DeviceInfo shower = new Gson().fromJson(backend.addDevice("00E1E2E3E4E5", 71, 4, 4, 3), DeviceInfo.class);
-        Activity net = Robolectric.buildActivity(BathNetActivity.class, new Intent().putExtra("KEY_DEVICE_INFO", shower)).setup().get();
+        Activity net = KailuTestSupport.open(BathNetActivity.class, new Intent().putExtra("KEY_DEVICE_INFO", shower)).get();
         KailuTestSupport.waitUntil(() -> "2.00元".equals(((TextView) net.findViewById(R.id.bath_using_permoney_tv)).getText().toString()));
         // The page's client subscribes to its three topics before the first order.
         KailuTestSupport.waitUntil(() -> subscribed.containsAll(Arrays.asList(

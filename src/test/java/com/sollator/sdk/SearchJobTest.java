@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,6 +47,7 @@ public class SearchJobTest {
 
     @After
     public void tearDown() {
+        KailuTestSupport.closeAll();
         BluetoothClient.getInstance(null).disconnect();
         backend.stop();
     }
@@ -56,7 +56,7 @@ public class SearchJobTest {
     public void scanLookUpBindProjectAndConnect() {
         KailuTestSupport.login(backend, "13800000005", 4);
         backend.addDevice("00A1B2C3D4E5", 51, 4, 1, 3).addProperty("PrjName", "校区3");
-        Activity search = Robolectric.buildActivity(SearchDeviceActivity.class, new Intent().putExtra("capture_type", 4)).setup().get();
+        Activity search = KailuTestSupport.open(SearchDeviceActivity.class, new Intent().putExtra("capture_type", 4)).get();
         ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
 
         // A device advertising as SOLLATOR…, its LE MAC prefix C0 listed by the server as 00.
@@ -85,7 +85,7 @@ public class SearchJobTest {
 
         // The connect page links to the device, keeps it as the user's shower and tells the open pages.
         KailuTestSupport.Host host = new KailuTestSupport.Host();
-        Activity connecting = Robolectric.buildActivity(DeviceBtConnectActivity.class, connect).setup().get();
+        Activity connecting = KailuTestSupport.open(DeviceBtConnectActivity.class, connect).get();
         KailuTestSupport.waitUntil(connecting::isFinishing);
         host.close();
         assertTrue(host.events.contains("BATH_BT_BIND"));

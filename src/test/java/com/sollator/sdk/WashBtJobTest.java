@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -50,6 +49,7 @@ public class WashBtJobTest {
 
     @After
     public void tearDown() {
+        KailuTestSupport.closeAll();
         host.close();
         if (device != null) {
             device.stop();
@@ -64,14 +64,14 @@ public class WashBtJobTest {
         SDKUtils.getInstance().setAppSecret(backend.appSecret);
         DeviceInfo washer = new Gson().fromJson(backend.addDevice("00B7B2C3D4E5", 101, 6, 1, 3), DeviceInfo.class);
         Intent start = new Intent().putExtra("KEY_DEVICE_INFO", washer).putExtra("IS_BIND_ALREADY", true);
-        ActivityController<WashingBtActivity> controller = Robolectric.buildActivity(WashingBtActivity.class, start).setup();
+        ActivityController<WashingBtActivity> controller = KailuTestSupport.open(WashingBtActivity.class, start);
         Activity page = controller.get();
         device = KailuTestSupport.attachDevice(page, 3);
 
         // The idle washer sends the user to the modes; the chosen one is paid through the host.
         Intent selectIntent = KailuTestSupport.nextStarted(page);
         assertEquals(WashingSelectModelActivity.class.getName(), selectIntent.getComponent().getClassName());
-        Activity select = Robolectric.buildActivity(WashingSelectModelActivity.class, selectIntent).setup().get();
+        Activity select = KailuTestSupport.open(WashingSelectModelActivity.class, selectIntent).get();
         GridView grid = select.findViewById(R.id.washing_select_model_gridview);
         KailuTestSupport.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
         grid.performItemClick(null, 0, 0);
@@ -92,7 +92,7 @@ public class WashBtJobTest {
         KailuTestSupport.waitRunning(() -> (opened[0] = shadowOf(page).getNextStartedActivity()) != null, backend.calls);
         assertEquals(WashingBillActivity.class.getName(), opened[0].getComponent().getClassName());
         assertEquals(0, device.status);
-        Activity bill = Robolectric.buildActivity(WashingBillActivity.class, opened[0]).setup().get();
+        Activity bill = KailuTestSupport.open(WashingBillActivity.class, opened[0]).get();
         KailuTestSupport.waitUntil(() -> "2.50元".equals(((TextView) bill.findViewById(R.id.washing_bill_order_actual_money_tv)).getText().toString()));
         assertEquals("快洗", ((TextView) bill.findViewById(R.id.washing_bill_model_tv)).getText().toString());
         assertEquals(2500, backend.usersByPhone.get("13800000010").get("accountMoney").getAsInt());

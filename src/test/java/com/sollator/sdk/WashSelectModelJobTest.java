@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,6 +45,7 @@ public class WashSelectModelJobTest {
 
     @After
     public void tearDown() {
+        KailuTestSupport.closeAll();
         host.close();
         backend.stop();
     }
@@ -55,7 +55,7 @@ public class WashSelectModelJobTest {
         KailuTestSupport.login(backend, "13800000003", 6);
         DeviceInfo washer = new Gson().fromJson(backend.addDevice("00B1B2C3D4E5", 31, 6, 4, 3), DeviceInfo.class);
         Intent netIntent = new Intent().putExtra("KEY_DEVICE_INFO", washer);
-        ActivityController<WashingNetActivity> controller = Robolectric.buildActivity(WashingNetActivity.class, netIntent).setup();
+        ActivityController<WashingNetActivity> controller = KailuTestSupport.open(WashingNetActivity.class, netIntent);
         Activity net = controller.get();
         KailuTestSupport.waitUntil(() -> backend.calls.contains("order/downRate/snWasherStatus"));
         KailuTestSupport.waitUntil(() -> net.findViewById(R.id.washing_using_state_iv).getVisibility() == View.VISIBLE);
@@ -63,7 +63,7 @@ public class WashSelectModelJobTest {
         Intent selectIntent = KailuTestSupport.nextStarted(net);
         assertEquals(WashingSelectModelActivity.class.getName(), selectIntent.getComponent().getClassName());
 
-        Activity select = Robolectric.buildActivity(WashingSelectModelActivity.class, selectIntent).setup().get();
+        Activity select = KailuTestSupport.open(WashingSelectModelActivity.class, selectIntent).get();
         GridView grid = select.findViewById(R.id.washing_select_model_gridview);
         KailuTestSupport.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
         grid.performItemClick(null, 0, 0);
@@ -86,7 +86,7 @@ public class WashSelectModelJobTest {
         KailuTestSupport.waitRunning(() -> (opened[0] = shadowOf(net).getNextStartedActivity()) != null, time.getText());
         Intent billIntent = opened[0];
         assertEquals(WashingBillActivity.class.getName(), billIntent.getComponent().getClassName());
-        Activity bill = Robolectric.buildActivity(WashingBillActivity.class, billIntent).setup().get();
+        Activity bill = KailuTestSupport.open(WashingBillActivity.class, billIntent).get();
         KailuTestSupport.waitUntil(() -> "3.00元".equals(((TextView) bill.findViewById(R.id.washing_bill_order_actual_money_tv)).getText().toString()));
         assertEquals("标准洗", ((TextView) bill.findViewById(R.id.washing_bill_model_tv)).getText().toString());
         assertEquals(2000, backend.usersByPhone.get("13800000003").get("accountMoney").getAsInt());
