@@ -36,6 +36,10 @@ public class KailuBackend {
     public final Map<String, JsonObject> orders = new LinkedHashMap<>();
     public final List<String> calls = new ArrayList<>();
     public String perMoneyYuan = "2.00";
+    /** Key of the device clear codes (AES), as the app's secret set through SDKUtils.setAppSecret. */
+    public String appSecret;
+    /** Where the backend publishes the device results (topic, JSON), as it does to its MQTT broker; none by default. */
+    public java.util.function.BiConsumer<String, String> mqtt = (topic, json) -> { };
     public int ratePerMinute = 500;
     private final HttpServer server;
     private int nextOrder = 1;
@@ -153,6 +157,70 @@ public class KailuBackend {
                 return result("0", "ok", modesBySmallType.getOrDefault(Integer.parseInt(p.get("smallTypeId")), new JsonArray()));
             case "order/downRate/snWater":
                 return startBySn(user, p);
+            case "order/downRate/water": {
+                int perMoney = Math.round(Float.parseFloat(perMoneyYuan) * 1000);
+                if (user.get("accountMoney").getAsInt() + user.get("accountGivenMoney").getAsInt() < perMoney) {
+                    return result("204", "余额不足", null);
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("downData", hexOf(java.nio.ByteBuffer.allocate(8).putInt(user.get("accountId").getAsInt()).putInt(perMoney).array()));
+                data.addProperty("consumeDate", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+                data.addProperty("perMoney", perMoneyYuan);
+                return result("0", "ok", data);
+            }
+            case "order/downRate/washer":
+            case "order/downRate/dryer": {
+                JsonObject device = devicesByMac.get(p.get("deviceMac").toUpperCase());
+                JsonObject mode = null;
+                for (com.google.gson.JsonElement m : modesBySmallType.getOrDefault(Integer.parseInt(p.get("smallTypeId")), new JsonArray())) {
+                    if (m.getAsJsonObject().get("typeId").getAsString().equals(p.get("xfModel"))) {
+                        mode = m.getAsJsonObject();
+                    }
+                }
+                if (device == null || mode == null) {
+                    return result("306", "设备或模式不存在", null);
+                }
+                int money = mode.get("money").getAsInt();
+                if (user.get("accountMoney").getAsInt() + user.get("accountGivenMoney").getAsInt() < money) {
+                    return result("204", "余额不足", null);
+                }
+                JsonObject order = new JsonObject();
+                order.addProperty("timeIds", "T" + nextOrder++);
+                order.add("snCode", device.get("snCode"));
+                order.addProperty("tradeNo", p.get("trade_no"));
+                order.add("accountId", user.get("accountId"));
+                order.addProperty("perMoney", money);
+                order.addProperty("upMoney", 0);
+                order.add("typeName", mode.get("typeName"));
+                order.addProperty("consumeDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                order.addProperty("state", "bluetooth");
+                orders.put(order.get("timeIds").getAsString(), order);
+                JsonObject data = new JsonObject();
+                data.addProperty("downData", hexOf(java.nio.ByteBuffer.allocate(12).putInt(user.get("accountId").getAsInt())
+                        .putInt(money).putInt(Integer.parseInt(mode.get("times").getAsString())).array()));
+                data.add("consumeDate", order.get("consumeDate"));
+                data.addProperty("perMoney", String.valueOf(money));
+                return result("0", "ok", data);
+            }
+            case "order/upload/dataSign": {
+                // The record is charged once; the device is told to clear it with its time, encrypted for the app.
+                int upMoney = Integer.parseInt(p.get("upMoney"));
+                user.addProperty("accountMoney", user.get("accountMoney").getAsInt() - upMoney);
+                for (JsonObject o : orders.values()) {
+                    if (o.get("state").getAsString().equals("bluetooth") && o.get("accountId").getAsInt() == user.get("accountId").getAsInt()) {
+                        o.addProperty("state", "finished");
+                        o.addProperty("upMoney", upMoney);
+                    }
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("clData", encrypt("a-" + p.get("xfData").substring(0, 12)));
+                data.addProperty("fishTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                data.addProperty("orderAccountId", Integer.parseInt(p.get("accountId")));
+                data.addProperty("perMoney", Math.round(Float.parseFloat(perMoneyYuan) * 1000));
+                data.addProperty("upLeadMoney", 0);
+                data.addProperty("upMoney", upMoney);
+                return result("0", "ok", data);
+            }
             case "order/downRate/snWasherStatus":
                 return washerStatus(user, p.get("deviceSncode"));
             case "order/downRate/snWasher":
@@ -256,6 +324,14 @@ public class KailuBackend {
         order.addProperty("startedAt", System.currentTimeMillis());
         order.addProperty("state", "running");
         orders.put(order.get("timeIds").getAsString(), order);
+        JsonObject started = new JsonObject();
+        started.addProperty("createTime", System.currentTimeMillis() / 1000);
+        started.addProperty("result", 0);
+        started.addProperty("perMoney", perMoney);
+        started.add("timeIds", order.get("timeIds"));
+        started.add("accountId", user.get("accountId"));
+        started.addProperty("accountType", 2);
+        mqtt.accept("downRate_" + user.get("telPhone").getAsString(), started.toString());
         JsonObject data = new JsonObject();
         data.addProperty("isOwner", true);
         data.addProperty("perMoney", perMoney);
@@ -351,6 +427,36 @@ public class KailuBackend {
         order.addProperty("upMoney", upMoney);
         order.addProperty("fishTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         user.addProperty("accountMoney", user.get("accountMoney").getAsInt() - upMoney);
+        String phone = user.get("telPhone").getAsString();
+        JsonObject closed = new JsonObject();
+        closed.addProperty("createTime", System.currentTimeMillis() / 1000);
+        closed.addProperty("result", 0);
+        mqtt.accept("shutdownOrder_" + phone, closed.toString());
+        JsonObject consume = new JsonObject();
+        consume.addProperty("createTime", System.currentTimeMillis() / 1000);
+        consume.add("fishTime", order.get("fishTime"));
+        consume.add("perMoney", order.get("perMoney"));
+        consume.add("upLeadMoney", order.get("perMoney"));
+        consume.addProperty("upMoney", upMoney);
+        mqtt.accept("uploadData_" + phone, consume.toString());
+    }
+
+    private String encrypt(String plain) {
+        try {
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+            c.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(appSecret.getBytes(StandardCharsets.UTF_8), "AES"));
+            return java.util.Base64.getEncoder().encodeToString(c.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String hexOf(byte[] b) {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x & 0xff));
+        }
+        return sb.toString();
     }
 
     private static JsonObject result(String code, String message, com.google.gson.JsonElement data) {

@@ -25,7 +25,28 @@ import he.KailuPushHelper;
  */
 final class KailuTestSupport {
 
+    private static final List<org.robolectric.android.controller.ActivityController<?>> opened = new ArrayList<>();
+
     private KailuTestSupport() {
+    }
+
+    /** Opens a page as the system would (created, started, resumed); closeAll ends it after the test. */
+    static <T extends Activity> org.robolectric.android.controller.ActivityController<T> open(Class<T> page, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(page, intent).setup();
+        opened.add(controller);
+        return controller;
+    }
+
+    /** Ends the pages a test opened, so none of them answers the next test's events. */
+    static void closeAll() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // a page that has finished itself is ended already
+            }
+        }
+        opened.clear();
     }
 
     static void waitUntil(BooleanSupplier done) {
@@ -48,17 +69,18 @@ final class KailuTestSupport {
         }
     }
 
-    /** Lets the pages' own timers run (polling fallbacks, countdowns). */
-    static void passTime(int seconds) {
-        for (int i = 0; i < seconds; i++) {
+    /** As waitUntil, while the pages' clock runs on a second at a time (their polling fallbacks, countdowns). */
+    static void waitRunning(BooleanSupplier done, Object seen) {
+        waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
+            return done.getAsBoolean();
+        }, seen);
     }
 
     /** Logs the phone in through the host's entry; returns the page the SDK opened. */
     static Intent login(KailuBackend backend, String phone, int type) {
         KailuPushHelper.setConfig(backend.baseUrl(), "智校乐");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = open(Activity.class, new Intent()).get();
         KailuPushHelper.pushToComponent(host, phone, "M1", type);
         Intent[] opened = new Intent[1];
         waitUntil(() -> (opened[0] = shadowOf(host).getNextStartedActivity()) != null);
@@ -80,6 +102,18 @@ final class KailuTestSupport {
         return service;
     }
 
+    /** Once the page's Bluetooth link is up, a device stand-in answers on it (what the page sent first included). */
+    static KailuDevice attachDevice(Activity page, int projectId) throws Exception {
+        bluetooth.BluetoothClient client = bluetooth.BluetoothClient.getInstance(page);
+        waitUntil(() -> client.getState() == 2);
+        java.lang.reflect.Field f = bluetooth.BluetoothClient.class.getDeclaredField("socket");
+        f.setAccessible(true);
+        org.robolectric.shadows.ShadowBluetoothSocket socket = shadowOf((android.bluetooth.BluetoothSocket) f.get(client));
+        KailuDevice device = new KailuDevice(projectId, socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+        new Thread(device, "kailu-device").start();
+        return device;
+    }
+
     static void grantBluetooth() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_SCAN,
                 android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.ACCESS_FINE_LOCATION,
@@ -90,6 +124,8 @@ final class KailuTestSupport {
     static class Host {
         final List<Object> events = new ArrayList<>();
         String orderId;
+        /** The ad image the host answers a page's ad request with, later as the Dart side does; none if null. */
+        String adImage;
 
         Host() {
             EventBus.getDefault().v(this);
@@ -98,6 +134,14 @@ final class KailuTestSupport {
         @Subscribe
         public void onEvent(Object event) {
             events.add(event);
+            if (event instanceof com.sollator.sdk.databean.KlAdsEvent && adImage != null
+                    && ((com.sollator.sdk.databean.KlAdsEvent) event).getType() == 0) {
+                int position = ((com.sollator.sdk.databean.KlAdsEvent) event).getPosition();
+                java.util.Map<String, Object> dic = new java.util.HashMap<>();
+                dic.put("link_url", "https://ads.example/" + position);
+                new android.os.Handler(Looper.getMainLooper()).post(() -> EventBus.getDefault().q(
+                        new com.sollator.sdk.databean.KlAdsEvent(1, position, adImage, dic)));
+            }
             if (event instanceof com.sollator.sdk.databean.KlToZxlTradeEvent && orderId != null) {
                 EventBus.getDefault().q(new com.sollator.sdk.databean.ZxlToKlEvent(1, orderId));
             }

@@ -1,0 +1,51 @@
+package com.sollator.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.sollator.sdk.ui.H5Activity;
+import com.sollator.sdk.ui.RechargeActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 10: the help page (given address or the built-in page) and the recharge form. */
+@RunWith(RobolectricTestRunner.class)
+public class H5AndRechargeJobTest {
+
+    @After
+    public void tearDown() {
+        KailuTestSupport.closeAll();
+    }
+
+    @Test
+    public void helpPageShowsTheGivenAddressOrTheBuiltInHelp() {
+        Intent intent = new Intent().putExtra("H5_URL", "https://help.example/kailu").putExtra("H5_TITLE", "帮助中心");
+        Activity page = KailuTestSupport.open(H5Activity.class, intent).get();
+        assertEquals("帮助中心", ((TextView) page.findViewById(R.id.h5_title_tv)).getText().toString());
+        assertEquals("https://help.example/kailu", shadowOf((WebView) page.findViewById(R.id.h5_webview)).getLastLoadedUrl());
+
+        Activity help = KailuTestSupport.open(H5Activity.class, new Intent()).get();
+        String html = shadowOf((WebView) help.findViewById(R.id.h5_webview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("手机距离设备太远"));
+    }
+
+    @Test
+    public void rechargeFormShowsItsConfirmDialog() {
+        Activity page = KailuTestSupport.open(RechargeActivity.class, new Intent()).get();
+        page.findViewById(R.id.recharge_btn).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("立即启动", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+    }
+}
