@@ -14,7 +14,10 @@ import com.jaltetia.zhixiaole.wxapi.WXEntryActivity;
 import com.jaltetia.zhixiaole.wxapi.WXPayEntryActivity;
 import com.jaltetia.zhixiaole.wxapi.bean.WeiXin;
 import com.sollator.sdk.databean.KlToZxlTradeEvent;
+import com.mivitro.zkpage.ZkPagesBackend;
 import com.mpaas.mriver.api.app.MriverApp;
+import com.sollator.sdk.KailuBackend;
+import com.sollator.sdk.ui.MainUseActivity;
 import com.mpaas.mriver.api.engine.MriverEngine;
 import com.sollator.sdk.databean.ZxlToKlEvent;
 
@@ -37,6 +40,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /** The shell's channel jobs, each from the app's start through README's step runner. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,5 +172,71 @@ public class ShellJobsTest {
                 .createPlatformView("calretra_sdk/splash", new HashMap<String, Object>());
         assertEquals(0, splash.getView().getLayoutParams().width);
         assertTrue(runner.dart().takeCallsToDart().contains("calretra_sdk Splash_onAdClosed null"));
+    }
+
+    @Test
+    public void kailuChannelLogsInAgainstTheConfiguredServer() throws Exception {
+        KailuBackend backend = new KailuBackend();
+        try {
+            backend.merchants.add("M1");
+            backend.addUser("13800000001", 11, 3, 12340);
+            run("call com.jaltetia.thirdSdk/kailu kailuSetConfig {\"ipAddress\":\"" + backend.baseUrl() + "\",\"title\":\"智校乐\"}",
+                    "call com.jaltetia.thirdSdk/kailu kailuPushToComponet {\"phone\":\"13800000001\",\"mchId\":\"M1\",\"pushType\":4}");
+            for (int i = 0; i < 50 && !(runner.top() instanceof MainUseActivity); i++) {
+                run("wait 100");
+            }
+            assertTrue(out.toString(), runner.top() instanceof MainUseActivity);
+            assertTrue(out.toString(), out.toString().contains("当前账户余额：12.34元"));
+        } finally {
+            backend.stop();
+        }
+    }
+
+    @Test
+    public void alvetixChannelOpensAShowerOnlyPastTheUserCheck() throws Exception {
+        ZkPagesBackend backend = new ZkPagesBackend().start();
+        Map<String, Object> signedIn = new HashMap<>();
+        signedIn.put("userId", "u1");
+        signedIn.put("telPhone", "13800000001");
+        signedIn.put("sign", "c2lnbg==");
+        backend.setSignedIn(signedIn);
+        try {
+            run("grant BLUETOOTH_CONNECT BLUETOOTH_SCAN ACCESS_FINE_LOCATION ACCESS_COARSE_LOCATION", "enable bluetooth", "enable location",
+                    "call com.jaltetia.thirdSdk/alvetix alvetixSetConfig {\"ipAddress\":\"" + backend.getUrl() + "\"}",
+                    "call com.jaltetia.thirdSdk/alvetix alvetixPushToComponet {\"phone\":\"13800000001\",\"mchid\":\"M1\",\"balance\":12.5,\"pushType\":0}");
+            for (int i = 0; i < 50 && !hudSays("用户校验失败"); i++) {
+                run("wait 100");
+            }
+            assertTrue(out.toString(), hudSays("用户校验失败"));
+            assertEquals(1, backend.getCalls().size());
+            assertTrue(runner.top() instanceof MainActivity);
+        } finally {
+            backend.stop();
+        }
+    }
+
+    /** Whether a HUD shown so far carries the message (the HUD hides its content as it schedules its dismissal). */
+    private static boolean hudSays(String message) {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.getWindow() != null && hasText(dialog.getWindow().getDecorView(), message)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean hasText(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (hasText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +27,8 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -34,7 +39,8 @@ import java.util.Map;
 
 /**
  * The host's part of a run: launches the manifest's launcher activity, then plays steps, one a line, and prints
- * after each the reply, the app's calls to Dart and the top screen with its visible texts. Steps:
+ * after each the reply, the app's calls to Dart, a new toast, and the top screen with its visible texts (and those of
+ * each dialog shown over it). Steps:
  * <pre>
  * launch [URI]                    (first step only) launch with the URI as the intent's data
  * newintent URI                   hand the URI to the top activity as a new intent
@@ -44,6 +50,8 @@ import java.util.Map;
  * type ID TEXT                    set the text of the view with the id name ID
  * back                            press back on the top screen
  * wait MS                         let background work run for MS milliseconds
+ * grant PERMISSION...             the user grants the permissions (names as in android.Manifest.permission)
+ * enable bluetooth|location       the user turns Bluetooth or location on
  * prefs FILE                      print a shared-preferences file
  * # ...                           a comment
  * </pre>
@@ -54,6 +62,7 @@ public class StepRunner {
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private DartExecutor dart;
     private boolean launched;
+    private int toasts;
 
     public StepRunner(PrintStream out) {
         this.out = out;
@@ -143,6 +152,18 @@ public class StepRunner {
             case "wait":
                 Thread.sleep(Long.parseLong(args[0]));
                 break;
+            case "grant":
+                for (String permission : rest.split("\\s+")) {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + permission);
+                }
+                break;
+            case "enable":
+                if (args[0].equals("bluetooth")) {
+                    shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+                } else {
+                    shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).setLocationEnabled(true);
+                }
+                break;
             case "prefs":
                 SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(args[0], Context.MODE_PRIVATE);
                 out.println("  prefs " + args[0] + ": " + new java.util.TreeMap<>(prefs.getAll()));
@@ -160,6 +181,10 @@ public class StepRunner {
                 out.println("  to Dart: " + call);
             }
         }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        }
         Activity top = top();
         if (top == null) {
             out.println("  screen: none");
@@ -168,6 +193,13 @@ public class StepRunner {
         List<String> texts = new ArrayList<>();
         collectTexts(top.getWindow().getDecorView(), texts);
         out.println("  screen: " + top.getClass().getName() + " " + texts);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow() != null) {
+                List<String> dialogTexts = new ArrayList<>();
+                collectTexts(dialog.getWindow().getDecorView(), dialogTexts);
+                out.println("  dialog: " + dialogTexts);
+            }
+        }
     }
 
     private void settle() {
