@@ -56,7 +56,7 @@ open class Device : Parcelable {
 
 
     // --- 键值设置逻辑 ---
-    fun setValuesForKeys(data: Map<String, Any>) {
+    fun setValuesForKeys(data: Map<String, Any?>) {
         // Cleared first so that a map without "deviceVer" reverts to the derived value.
         _deviceVer = null
         for (key in data.keys) {

@@ -42,7 +42,7 @@ class PickDevice : Device() {
                     // falls through to the room fields.
                     parseJsonObject(sp.getString(PickNavigator.infoKey + info.userID, null))?.let {
                         instance.setValuesForKeys(it)
-                        DebugLog.log("读取设备 本地 ${device.mac} ${device.rawName}")
+                        DebugLog.logInfo("读取设备 本地 ${device.mac} ${device.rawName}")
                         return
                     }
                 } else {
@@ -54,7 +54,7 @@ class PickDevice : Device() {
                     instance.nbid = ""
                     instance.type = "01"
                     instance.version = "00"
-                    DebugLog.log("读取设备 绑定 ${device.mac} ${device.rawName}")
+                    DebugLog.logInfo("读取设备 绑定 ${device.mac} ${device.rawName}")
                     return
                 }
             }
@@ -65,7 +65,7 @@ class PickDevice : Device() {
             instance.nbid = info.nbId
             instance.type = info.deviceType
             instance.version = info.deviceVersion
-            DebugLog.log("读取设备 房间 ${device.mac} ${device.rawName} ${info.userType}")
+            DebugLog.logInfo("读取设备 房间 ${device.mac} ${device.rawName} ${info.userType}")
         }
 
         @JvmStatic fun syncToWebView(webView: WebView) {
@@ -98,7 +98,7 @@ class PickDevice : Device() {
             instance.setValuesForKeys(update)
             val sp = vc.getSharedPreferences(PickNavigator.prefsName, Context.MODE_PRIVATE)
             // This is the same key loadDevice reads, so the pick survives a restart.
-            sp.applyPreferenceValue(mapToJson(update), PickNavigator.infoKey + userInfo.userID)
+            sp.applyPreferenceValue(update.mapToJson(), PickNavigator.infoKey + userInfo.userID)
             val currentControllerType = getPageClass()
             val thisType = vc.javaClass
             logDebug("选取设备 ${device.mac} ${device.rawName}")
