@@ -9,10 +9,12 @@ import com.mivitro.connected.impl.BleDelegate
 import com.mivitro.connected.impl.BleManager
 
 /**
- * The client for a 中控 valve controller (switchRB). The controller's command set (the
- * yixiaotong ProtocolParser/SettingProtocol the runnables call) is not in this code base, so
- * this client does the part the code defines: it reaches the device over BleManager and reports
- * that the 中控 exchange is not available; stop() ends a pending connect.
+ * The client for a 中控 valve controller (switchRB). Of the controller's command set (the
+ * yixiaotong ProtocolParser/SettingProtocol the runnables call) this code base holds the 55 00 01
+ * framing and the fixed read (F5) and close (F2) frames, but not the collect and confirm frames
+ * the phone would build nor how a reply tells which command it answers, so this client does the
+ * part the code defines: it reaches the device over BleManager and reports that the 中控
+ * exchange is not available; stop() ends a pending connect.
  */
 class BleClient private constructor() {
 
