@@ -1,16 +1,8 @@
 package rpc;
 
 /**
- * The response of a call: its data, once read.
+ * The response of a call: its data, once read. The same response as transport.RpcResponse, so a worker's answer
+ * is also what a Transport hands back.
  */
-public class RpcResponse {
-    public byte[] resData;
-
-    public byte[] getResData() {
-        return resData;
-    }
-
-    public void setResData(byte[] resData) {
-        this.resData = resData;
-    }
+public class RpcResponse extends transport.RpcResponse {
 }

@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import nettest.LoopbackServer;
@@ -22,17 +21,6 @@ import worker.HttpWorker;
 
 @RunWith(RobolectricTestRunner.class)
 public class CacheWorkerTest {
-
-    private static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4];
-        int n;
-        while ((n = in.read(buf, 0, buf.length)) > 0) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toString("UTF-8");
-    }
 
     private static HttpWorker worker(String url, boolean onlyIfCached) {
         BaseHttpRequest request = new BaseHttpRequest(url);
@@ -63,13 +51,13 @@ public class CacheWorkerTest {
             String url = server.url("/fresh");
             HttpWorker first = worker(url, false);
             assertTrue(first instanceof CacheWorker);
-            assertEquals("cached body", read(((HttpResponse2) first.call()).getBodyStream()));
+            assertEquals("cached body", LoopbackServer.read(((HttpResponse2) first.call()).getBodyStream()));
 
             HttpWorker second = worker(url, false);
             HttpResponse2 hit = (HttpResponse2) second.call();
 
             assertEquals(200, hit.getStatusCode());
-            assertEquals("cached body", read(hit.getBodyStream()));
+            assertEquals("cached body", LoopbackServer.read(hit.getBodyStream()));
             assertEquals(1, server.requests.size());
             assertEquals("hit", second.requestContext.monitorData.getDataItem("cachestate"));
         }
@@ -79,7 +67,7 @@ public class CacheWorkerTest {
     public void expiredEntryIsRevalidatedWithItsEtag() throws Exception {
         try (LoopbackServer server = server("max-age=0")) {
             String url = server.url("/expired");
-            read(((HttpResponse2) worker(url, false).call()).getBodyStream());
+            LoopbackServer.read(((HttpResponse2) worker(url, false).call()).getBodyStream());
 
             HttpWorker second = worker(url, false);
             HttpResponse2 revalidated = (HttpResponse2) second.call();
@@ -87,7 +75,7 @@ public class CacheWorkerTest {
             assertEquals(2, server.requests.size());
             assertEquals("\"v1\"", server.requests.get(1).getFirst("If-None-Match"));
             assertEquals(200, revalidated.getStatusCode());
-            assertEquals("cached body", read(revalidated.getBodyStream()));
+            assertEquals("cached body", LoopbackServer.read(revalidated.getBodyStream()));
             assertEquals("e304", second.requestContext.monitorData.getDataItem("cachestate"));
         }
     }
@@ -100,7 +88,7 @@ public class CacheWorkerTest {
             body.read(new byte[3], 0, 3);
             body.close();
 
-            read(((HttpResponse2) worker(url, false).call()).getBodyStream());
+            LoopbackServer.read(((HttpResponse2) worker(url, false).call()).getBodyStream());
 
             assertEquals(2, server.requests.size());
         }

@@ -16,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 
 import app.rpc.http.DtnRequest;
 import app.rpc.http.DtnRpcClient;
@@ -27,17 +25,6 @@ import response.HttpResponse2;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApHttpClientTest {
-
-    private static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[256];
-        int n;
-        while ((n = in.read(buf, 0, buf.length)) > 0) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toString("UTF-8");
-    }
 
     @Test
     public void postsTheRequestAndReturnsTheResponse() throws Exception {
@@ -53,7 +40,7 @@ public class ApHttpClientTest {
 
             assertEquals(200, response.getStatusCode());
             assertEquals("1000", response.getHeaders().getHead("Result-Status"));
-            assertEquals("pong", read(response.getBodyStream()));
+            assertEquals("pong", LoopbackServer.read(response.getBodyStream()));
             assertEquals("ping", server.bodies.get(0));
             assertEquals("test.ping", server.requests.get(0).getFirst("operationType"));
             assertEquals(ApHttpRequest.REQUEST_TYPE, request.T("operationType"));
