@@ -93,7 +93,9 @@ public class ConfigChangedEventManagerTest {
         push("android_streamrpc", "{\"rsrcc\":7}");
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.alipay.mobile.client.CONFIG_CHANGE"));
         shadowOf(Looper.getMainLooper()).idle();
-        for (int n = 0; n < 100 && StreamRpcConfig.getInstance().maxRetryCount != 7; n++) {
+        // The update runs in the background and stores the values last.
+        for (int n = 0; n < 100 && !"{\"rsrcc\":7}".equals(app.getSharedPreferences("sdkSharedSwitch",
+                Context.MODE_PRIVATE).getString("android_streamrpc", null)); n++) {
             Thread.sleep(50);
         }
         assertEquals(7, StreamRpcConfig.getInstance().maxRetryCount);
