@@ -16,6 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.alipay.mobile.common.transport.config.TransportConfigureItem;
 import com.alipay.mobile.common.transport.http.zhttpclient.IZHttpClient;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,7 @@ public class ConfigChangedEventManagerTest {
     private int initialized;
 
     @Before
+    @After
     public void resetSingletons() {
         app = RuntimeEnvironment.getApplication();
         ConfigChangedEventManager.instance = null;
