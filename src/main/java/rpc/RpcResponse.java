@@ -1,16 +1,7 @@
 package rpc;
 
 /**
- * The response of a call: its data, once read.
+ * The response of a call: its data, once read. The same response that transport.RpcResponse names.
  */
-public class RpcResponse {
-    public byte[] resData;
-
-    public byte[] getResData() {
-        return resData;
-    }
-
-    public void setResData(byte[] resData) {
-        this.resData = resData;
-    }
+public class RpcResponse extends transport.RpcResponse {
 }

@@ -3,12 +3,21 @@ package app.valratec;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Bundle;
 
+import com.alipay.android.phone.mobilecommon.dynamicrelease.strategy.StartTiming;
+import com.alipay.mobile.common.transport.utils.ProtobufUtil;
 import com.alipay.mobile.quinox.LauncherApplication;
 import com.alipay.mobile.quinox.security.Md5Verifier;
+import com.alipay.mobileappcommon.biz.rpc.dynamic.model.pb.UnionResourceBizType;
+import com.alipay.mobileappcommon.biz.rpc.dynamic.model.pb.UnionResourceInfo;
+import com.alipay.mobileappcommon.biz.rpc.dynamic.model.pb.UnionResourceItem;
+import com.alipay.mobileappcommon.biz.rpc.dynamic.model.pb.UnionResourceParam;
+import com.alipay.mobileappcommon.biz.rpc.dynamic.model.pb.UnionResourceRequest;
+import com.alipay.mobileappcommon.biz.rpc.dynamic.model.pb.UnionResourceResult;
 
 import org.apache.commons.compress.compressors.bzip2.BZip2CompressorOutputStream;
 import org.junit.After;
@@ -25,7 +34,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -33,7 +46,9 @@ import java.util.zip.ZipOutputStream;
 import app.barcode.BarcodeReleaseApp;
 import app.cyneno.KillProcessManager;
 import app.quatedor.BundleKeys;
+import nettest.LoopbackServer;
 import quatedor.ValraTecDatabase;
+import support.util.MpaasProperties;
 
 /**
  * A bundle released by barcode (the framework starts BarcodeReleaseApp) and handled in the tools process:
@@ -52,6 +67,7 @@ public class DynamicReleaseTest {
         context.getSharedPreferences("mpaas_config", Context.MODE_PRIVATE).edit()
                 .putString(BarcodeReleaseApp.BARCODE_CONFIG_KEY, "true").commit();
         ValraTecManager.instance = null;
+        ValraTecManager2.instance = null;
         ValraTecDatabase.instance = null;
         app.cyneno.ValraTecContext.instance = null;
         KillProcessManager.needRestart.set(false);
@@ -84,6 +100,65 @@ public class DynamicReleaseTest {
 
         awaitUpdateKeys("demo@2.0");
         assertArrayEquals(v2, Files.readAllBytes(new File(installedLocation("demo")).toPath()));
+    }
+
+    /**
+     * A release request of the tools process (processBundle): the resource RPC goes to the gateway on loopback with
+     * the requested bundle ids, and the bundle the server answers with is downloaded and installed.
+     */
+    @Test
+    public void releaseRequestAsksTheGatewayAndInstallsItsAnswer() throws Exception {
+        final byte[] v1 = bundleZip("v1 code");
+        final byte[][] answer = new byte[1][];
+        try (LoopbackServer server = new LoopbackServer(exchange -> {
+            byte[] body = exchange.getRequestURI().getPath().equals("/demo.jar") ? v1 : answer[0];
+            exchange.getResponseHeaders().add("Server-Time", "1700000000000");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        })) {
+            UnionResourceItem item = new UnionResourceItem();
+            item.resId = "demo";
+            item.resVersion = "1.0";
+            item.resStatus = 1;
+            item.fileUrl = server.url("/demo.jar");
+            item.fileMD5 = Md5Verifier.genFileMd5sum(write("served.jar", v1));
+            item.fileSize = v1.length;
+            UnionResourceInfo info = new UnionResourceInfo();
+            info.success = true;
+            info.bizType = UnionResourceBizType.BUNDLE;
+            info.version = "0";
+            info.item = Collections.singletonList(item);
+            UnionResourceResult result = new UnionResourceResult();
+            result.success = true;
+            result.info = Collections.singletonList(info);
+            answer[0] = result.toByteArray();
+            shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                    .applicationInfo.metaData = new Bundle();
+            shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                    .applicationInfo.metaData.putString("mpaasapi", server.url("/mgw.htm"));
+            MpaasProperties.propertyCache.clear();
+
+            Bundle start = new Bundle();
+            start.putInt("valratec_when", StartTiming.WHEN_USER.getValue());
+            start.putStringArrayList("valratec_bundles", new ArrayList<>(Arrays.asList("demo")));
+            ValraTecManager2.getInstance(context).processBundle(start, 3, null);
+
+            awaitUpdateKeys("demo@1.0");
+            assertArrayEquals(v1, Files.readAllBytes(new File(installedLocation("demo")).toPath()));
+            assertEquals("getUnionResource", server.requests.get(0).getFirst("Operation-Type"));
+            UnionResourceRequest sent = (UnionResourceRequest) ProtobufUtil.deserialize(UnionResourceRequest.class,
+                    server.bodies.get(0).getBytes("ISO-8859-1"));
+            UnionResourceParam bundles = null;
+            for (UnionResourceParam param : sent.resourceParam) {
+                if (param.bizType == UnionResourceBizType.BUNDLE) {
+                    bundles = param;
+                }
+            }
+            assertEquals(Arrays.asList("demo"), bundles.bizScene);
+            assertEquals("1700000000000", context.getSharedPreferences("social_card_t", 0).getString("ctoken", null));
+        }
     }
 
     private void awaitUpdateKeys(String keys) throws InterruptedException {

@@ -1,6 +1,6 @@
 // Stand-in for the mPaaS transport core's HTTP request (HttpUrlRequest, obfuscated members): URL, method, headers,
 // body, tags, timeouts, request id (C), cancel interceptor, statistics and, once sent, the Apache request built for
-// it (C()) and the response handed back (l1).
+// it (C()) and the response handed back (l1). It is the transport request a Transport sends (transport.TransportRequest).
 package com.alipay.mobile.common.transport.http;
 
 import android.text.TextUtils;
@@ -15,7 +15,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-public class s_2 {
+import transport.TransportRequest;
+
+public class s_2 extends TransportRequest {
     public String url;
     public String cdnUrl;
     public String method;
@@ -30,7 +32,6 @@ public class s_2 {
     public Map<String, String> statistics;
     public boolean rpc;
     public boolean selfEncrypt;
-    public boolean cancelled;
     public HttpRequest sentRequest;
     public HttpResponse response;
 
@@ -68,15 +69,18 @@ public class s_2 {
     public void K1(Map<String, String> statistics) { this.statistics = statistics; }
 
     /** Cancels the request: its interceptor first. */
-    public void a() {
-        cancelled = true;
+    public void a() { cancel(); }
+
+    @Override
+    public void cancel() {
+        super.cancel();
         if (cancelInterceptor != null) {
             cancelInterceptor.cancel();
         }
     }
 
     /** The request was cancelled. */
-    public boolean d() { return cancelled; }
+    public boolean d() { return isCanceled(); }
 
     /** The Apache request sent for it, once sent. */
     public HttpRequest C() { return sentRequest; }

@@ -4,11 +4,16 @@ package com.alipay.android.phone.mobilecommon.dynamicrelease.strategy;
 import android.content.Context;
 
 import com.alipay.mobile.base.config.ConfigService;
+import com.alipay.mobileappcommon.biz.rpc.dynamic.model.wrapper.DynamicResourceBizType;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The release strategy, under the names the app calls, read from the host's config (ConfigService) with the
  * service's defaults: d(when) the delay before a request (s), e(when) the delay before a download (s),
- * h(when) the download retries, g() the largest diff (bytes), j() whether a download waits for Wi-Fi.
+ * h(when) the download retries, g() the largest diff (bytes), j() whether a download waits for Wi-Fi, k(when) the
+ * resource types a request asks for (every type unless "valratec_request_types" lists their numbers).
  */
 public class a_2 {
     private static a_2 instance;
@@ -36,4 +41,21 @@ public class a_2 {
     public int g() { return (int) number("valratec_max_diff_size", 10 * 1024 * 1024); }
 
     public boolean j() { return number("valratec_wifi_only", 0) != 0; }
+
+    public List<Integer> k(int when) {
+        List<Integer> types = new ArrayList<>();
+        String listed = new ConfigService().getConfig("valratec_request_types");
+        if (listed != null && !listed.trim().isEmpty()) {
+            for (String t : listed.split(",")) {
+                types.add(Integer.valueOf(t.trim()));
+            }
+            return types;
+        }
+        for (DynamicResourceBizType type : DynamicResourceBizType.values()) {
+            if (type != DynamicResourceBizType.UNKNOWN) {
+                types.add(type.getValue());
+            }
+        }
+        return types;
+    }
 }

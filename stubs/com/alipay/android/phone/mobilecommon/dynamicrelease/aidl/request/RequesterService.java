@@ -7,7 +7,9 @@ import android.util.Log;
 
 /**
  * The release request service in one process: a barcode action goes to the app's release manager
- * (app.valratec.ValraTecManager.handleBarcode2, reached by name as the host does), a process result is logged.
+ * (app.valratec.ValraTecManager.handleBarcode2, reached by name as the host does), other actions are logged. No
+ * tools process runs beside the main process here, so a result the main process requested is logged and kept by no
+ * token (0).
  */
 public class RequesterService implements IDynamicReleaseRequester {
     public static final String ACTION_BARCODE = "action.dynamic.release.barcode";
@@ -28,6 +30,12 @@ public class RequesterService implements IDynamicReleaseRequester {
         } else {
             Log.i("ValraTec", "handleAction " + action + ": " + bundle);
         }
+    }
+
+    @Override
+    public int processRpcResult(Bundle bundle, IDynamicReleaseCallback callback) {
+        Log.i("ValraTec", "processRpcResult: no tools process; " + bundle);
+        return 0;
     }
 
     @Override
