@@ -15,6 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 public class ValraTecSyncTest {
     @Test
     public void pushedReleaseMessagesAreTakenOncePerKey() {
+        // The release request a push triggers waits this long (s), so it reaches no later test's gateway.
+        LauncherApplicationAgent.getInstance().getApplicationContext().getSharedPreferences("mpaas_config", 0).edit()
+                .putString("valratec_request_delay", "3600").commit();
         new ValraTecInitializer().run();
         LongLinkSyncService sync = (LongLinkSyncService) LauncherApplicationAgent.getInstance().getMicroApplicationContext()
                 .findServiceByInterface(LongLinkSyncService.class.getName());

@@ -39,6 +39,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -68,6 +69,7 @@ public class DynamicReleaseTest {
                 .putString(BarcodeReleaseApp.BARCODE_CONFIG_KEY, "true").commit();
         ValraTecManager.instance = null;
         ValraTecManager2.instance = null;
+        ValraTecManager2.serverTimeSynced = false;
         ValraTecDatabase.instance = null;
         app.cyneno.ValraTecContext.instance = null;
         KillProcessManager.needRestart.set(false);
@@ -147,16 +149,19 @@ public class DynamicReleaseTest {
 
             awaitUpdateKeys("demo@1.0");
             assertArrayEquals(v1, Files.readAllBytes(new File(installedLocation("demo")).toPath()));
-            assertEquals("getUnionResource", server.requests.get(0).getFirst("Operation-Type"));
-            UnionResourceRequest sent = (UnionResourceRequest) ProtobufUtil.deserialize(UnionResourceRequest.class,
-                    server.bodies.get(0).getBytes("ISO-8859-1"));
-            UnionResourceParam bundles = null;
-            for (UnionResourceParam param : sent.resourceParam) {
-                if (param.bizType == UnionResourceBizType.BUNDLE) {
-                    bundles = param;
+            List<List<String>> bundleScenes = new ArrayList<>();
+            for (int n = 0; n < server.requests.size(); n++) {
+                if ("getUnionResource".equals(server.requests.get(n).getFirst("Operation-Type"))) {
+                    UnionResourceRequest sent = (UnionResourceRequest) ProtobufUtil.deserialize(UnionResourceRequest.class,
+                            server.bodies.get(n).getBytes("ISO-8859-1"));
+                    for (UnionResourceParam param : sent.resourceParam) {
+                        if (param.bizType == UnionResourceBizType.BUNDLE) {
+                            bundleScenes.add(param.bizScene);
+                        }
+                    }
                 }
             }
-            assertEquals(Arrays.asList("demo"), bundles.bizScene);
+            assertTrue(bundleScenes.contains(Arrays.asList("demo")));
             assertEquals("1700000000000", context.getSharedPreferences("social_card_t", 0).getString("ctoken", null));
         }
     }

@@ -14,11 +14,13 @@ import java.util.List;
 
 import app.cyneno.ValraTecApi;
 import app.evvomex.TransportCallbackAdapter;
+import app.evvomex.ValraTecCallbackWrapper;
 import app.evvomex.ValraTecSession;
 
 /**
  * The release service's API: a trigger starts a release request through the app's launcher
- * (app.valratec.ValraTecManager2.processBundle, reached by name as the host does); downloaded resources live
+ * (app.valratec.ValraTecManager2.processBundle, reached by name as the host does, with a callback wrapper that
+ * hears of its progress); downloaded resources live
  * under filesDir/bundle/<version>/.
  */
 public class a_2 extends ValraTecApi {
@@ -88,7 +90,7 @@ public class a_2 extends ValraTecApi {
             Object instance = launcher.getMethod("getInstance", Context.class).invoke(null, context);
             launcher.getMethod("processBundle", Bundle.class, int.class,
                     Class.forName("com.alipay.android.phone.mobilecommon.dynamicrelease.aidl.request.IDynamicReleaseCallback"))
-                    .invoke(instance, bundle, 0, null);
+                    .invoke(instance, bundle, 0, new ValraTecCallbackWrapper());
         } catch (ReflectiveOperationException e) {
             Log.w("ValraTec", "no release launcher: " + e);
         }
