@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.alipay.android.phone.mobilecommon.dynamicrelease.aidl.request.IDynamicReleaseCallback;
 import com.alipay.android.phone.mobilecommon.dynamicrelease.strategy.StartTiming;
 import com.alipay.mobile.common.transport.utils.ProtobufUtil;
 import com.alipay.mobile.quinox.LauncherApplication;
@@ -15,6 +16,7 @@ import com.alipay.mobile.quinox.security.Md5Verifier;
 import com.alipay.mobileappcommon.biz.rpc.dynamic.model.pb.UnionResourceBizType;
 import com.alipay.mobileappcommon.biz.rpc.dynamic.model.pb.UnionResourceInfo;
 import com.alipay.mobileappcommon.biz.rpc.dynamic.model.pb.UnionResourceItem;
+import com.alipay.mobileappcommon.biz.rpc.dynamic.model.pb.UnionResourceLimit;
 import com.alipay.mobileappcommon.biz.rpc.dynamic.model.pb.UnionResourceParam;
 import com.alipay.mobileappcommon.biz.rpc.dynamic.model.pb.UnionResourceRequest;
 import com.alipay.mobileappcommon.biz.rpc.dynamic.model.pb.UnionResourceResult;
@@ -35,17 +37,22 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import app.barcode.BarcodeReleaseApp;
 import app.cyneno.KillProcessManager;
+import app.cyneno.ValraTecFacade;
 import app.quatedor.BundleKeys;
 import nettest.LoopbackServer;
 import quatedor.ValraTecDatabase;
@@ -164,6 +171,59 @@ public class DynamicReleaseTest {
             assertTrue(bundleScenes.contains(Arrays.asList("demo")));
             assertEquals("1700000000000", context.getSharedPreferences("social_card_t", 0).getString("ctoken", null));
         }
+    }
+
+    /**
+     * The request's error answers reach the caller: a failed result as -1, one without resources as -2, and a
+     * limited one as -1 once the main process holds the wait (an hour: its follow-up request stays out of the run).
+     */
+    @Test
+    public void releaseRequestErrorsReachTheCaller() throws Exception {
+        UnionResourceResult failed = new UnionResourceResult();
+        failed.success = false;
+        UnionResourceResult empty = new UnionResourceResult();
+        empty.success = true;
+        UnionResourceResult limited = new UnionResourceResult();
+        limited.success = true;
+        limited.limit = new UnionResourceLimit();
+        limited.limit.waittime = 3600;
+        limited.limit.randomtime = 1;
+        final byte[][] answer = new byte[1][];
+        try (LoopbackServer server = new LoopbackServer(exchange -> {
+            exchange.sendResponseHeaders(200, answer[0].length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer[0]);
+            }
+        })) {
+            shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                    .applicationInfo.metaData = new Bundle();
+            shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                    .applicationInfo.metaData.putString("mpaasapi", server.url("/mgw.htm"));
+            MpaasProperties.propertyCache.clear();
+            ValraTecFacade.listener = null;
+
+            assertEquals(-1, errorOf(failed, answer, StartTiming.WHEN_USER));
+            assertEquals(-2, errorOf(empty, answer, StartTiming.WHEN_USER));
+            assertEquals(-1, errorOf(limited, answer, StartTiming.WHEN_START));
+            assertEquals(3600, ValraTecFacade.listener.mDelay);
+        }
+    }
+
+    private int errorOf(UnionResourceResult result, byte[][] answer, StartTiming when) throws Exception {
+        answer[0] = result.toByteArray();
+        final BlockingQueue<Integer> errors = new LinkedBlockingQueue<>();
+        IDynamicReleaseCallback callback = (IDynamicReleaseCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IDynamicReleaseCallback.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onError")) {
+                        errors.add((Integer) args[0]);
+                    }
+                    return null;
+                });
+        Bundle start = new Bundle();
+        start.putInt("valratec_when", when.getValue());
+        start.putString("valratec_trigger", "Recovery");
+        ValraTecManager2.getInstance(context).processBundle(start, 4, callback);
+        return errors.poll(10, TimeUnit.SECONDS);
     }
 
     private void awaitUpdateKeys(String keys) throws InterruptedException {
