@@ -10,8 +10,8 @@ import com.alipay.mobile.common.transport.utils.d0_2;
 
 import java.util.concurrent.TimeUnit;
 
-import monitor.LogEvent;
-import monitor.LogReporter;
+import netmonitor.LogEvent;
+import netmonitor.LogReporter;
 
 public class AndroidCookieManager implements IAlipayNetCookieManager {
 
@@ -64,11 +64,11 @@ public class AndroidCookieManager implements IAlipayNetCookieManager {
             lastPerfLogTime = currentTime;
 
             LogEvent perfLog = new LogEvent();
-            perfLog.setCategory("MISC");
-            perfLog.setEventName("WebView_error");
-            perfLog.setLevel(1);
+            perfLog.setType("MISC");
+            perfLog.setSubType("WebView_error");
+            perfLog.loggerLevel = 1;
             Throwable rootCause = d0_2.t(exception);
-            perfLog.getExtras().put("cause", rootCause.toString());
+            perfLog.getExtParams().put("cause", rootCause.toString());
             LogReporter.report(perfLog);
             b0_2.b("ANetDefaultCookieManager", "perfLog:" + perfLog.toString());
         } catch (Throwable throwable) {

@@ -312,7 +312,7 @@ public final class MYWebViewHelper {
                 // This SDK class is loaded first, so the init class is not resolved when the SDK
                 // itself is absent.
                 Class.forName("com.alipay.mywebview.sdk.WebView");
-                mywebViewInitClass = Class.forName("com.alipay.mywebview.sdk_shell.MYWebViewInit");
+                mywebViewInitClass = Class.forName("com.alipay.mobile.nebulamyweb.sdk_shell.MYWebViewInit");
             }
         } catch (Throwable t) {
             RVLogger.w(TAG, "ensureMYWebViewInitClazzInited error!", t);
@@ -422,7 +422,7 @@ public final class MYWebViewHelper {
     public static String getUserAgent(Context context, boolean isRunOnUIThread)  {
         try {
             if (configUtilClass == null) {
-                configUtilClass = Class.forName("com.alipay.mywebview.sdk_shell.util.MYWebConfigUtil");
+                configUtilClass = Class.forName("com.alipay.mobile.nebulamyweb.sdk_shell.util.MYWebConfigUtil");
             }
             // Any result that is not a String, including null, yields "".
             Object result = configUtilClass.getMethod("getMYWebUserAgent", Context.class, boolean.class).invoke(null, context, isRunOnUIThread);
@@ -571,7 +571,7 @@ public final class MYWebViewHelper {
         try {
             if (app != null && isInitResult()) {
                 if (configUtilClass == null) {
-                    configUtilClass = Class.forName("com.alipay.mywebview.sdk_shell.util.MYWebConfigUtil");
+                    configUtilClass = Class.forName("com.alipay.mobile.nebulamyweb.sdk_shell.util.MYWebConfigUtil");
                 }
                 // As in initMYWeb, a null result makes the cast throw, and the method answers
                 // false.
@@ -691,7 +691,7 @@ public final class MYWebViewHelper {
         try {
             if (app != null && isInitResult()) {
                 if (configUtilClass == null) {
-                    configUtilClass = Class.forName("com.alipay.mywebview.sdk_shell.util.MYWebConfigUtil");
+                    configUtilClass = Class.forName("com.alipay.mobile.nebulamyweb.sdk_shell.util.MYWebConfigUtil");
                 }
                 RVLogger.d(TAG, "tryPreCreateMWRender app:" + app
                         + " has Loaded, try precreate myrender process.");

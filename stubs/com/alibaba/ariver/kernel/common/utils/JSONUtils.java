@@ -3,6 +3,7 @@
  */
 package com.alibaba.ariver.kernel.common.utils;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -27,5 +28,28 @@ public class JSONUtils {
             return def;
         }
         return json.getJSONArray(key);
+    }
+
+    /** The object a JSON text holds, or null when the text is empty, not JSON or not an object. */
+    public static JSONObject parseObject(String text) {
+        if (text == null || text.isEmpty()) {
+            return null;
+        }
+        try {
+            return JSON.parseObject(text);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    public static long getLong(JSONObject json, String key, long def) {
+        if (json == null || !(json.get(key) instanceof Number || json.get(key) instanceof String)) {
+            return def;
+        }
+        try {
+            return json.getLongValue(key);
+        } catch (RuntimeException e) {
+            return def;
+        }
     }
 }

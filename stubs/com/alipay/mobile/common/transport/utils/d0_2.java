@@ -1,5 +1,5 @@
 // Stand-in for the mPaaS transport core's misc checks (obfuscated name d0_2): gray-release check of a device against
-// a switch value, process and foreground checks, debug flag, URL host.
+// a switch value, process and foreground checks, debug flag, URL host, root cause of an error.
 package com.alipay.mobile.common.transport.utils;
 
 import android.app.ActivityManager;
@@ -110,6 +110,15 @@ public final class d0_2 {
         }
         String host = Uri.parse(url).getHost();
         return host == null ? url : host;
+    }
+
+    /** The innermost cause of an error. */
+    public static Throwable t(Throwable e) {
+        Throwable root = e;
+        while (root.getCause() != null && root.getCause() != root) {
+            root = root.getCause();
+        }
+        return root;
     }
 
     static String processName(Context context) {

@@ -835,7 +835,7 @@ public final class MYWebViewInit {
                                 }
                                 if (Boolean.TRUE.equals(sInitWaitUIStatus)) {
                                     PerfMark.WAIT_UI_BEFORE.markNow();
-                                    String userAgent = MYWebConfigUtil.getUserAgent(context, true);
+                                    String userAgent = MYWebConfigUtil.getMYWebUserAgent(context, true);
                                     PerfMark.WAIT_UI_AFTER.markNow();
                                     H5Log.d(LOGTAG, "userAgent: " + userAgent);
                                 }

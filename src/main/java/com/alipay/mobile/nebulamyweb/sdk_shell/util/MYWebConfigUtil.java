@@ -261,7 +261,7 @@ public final class MYWebConfigUtil {
     /**
      *  get mywebview sdk user agent string
      */
-    public static String getUserAgent(Context context, boolean system) {
+    public static String getMYWebUserAgent(Context context, boolean system) {
         if (system) {
             try {
                 return WebSettings.getDefaultUserAgent(context);
