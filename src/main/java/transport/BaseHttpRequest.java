@@ -4,7 +4,9 @@ import com.alipay.mobile.common.transport.http.s_2;
 
 import org.apache.http.Header;
 import org.apache.http.message.BasicHeader;
+import org.apache.http.util.EntityUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,5 +89,19 @@ public class BaseHttpRequest extends s_2 {
     /** What the call recorded: its monitor values, once sent. */
     public Map<String, String> getStatistics() {
         return statistics;
+    }
+
+    /** Frees what the request holds once it is done: its body stream and the entity of the response it got. */
+    public void release() {
+        try {
+            if (bodyStream != null) {
+                bodyStream.close();
+            }
+            if (response != null) {
+                EntityUtils.consume(response.getEntity());
+            }
+        } catch (IOException ignored) {
+        }
+        bodyStream = null;
     }
 }

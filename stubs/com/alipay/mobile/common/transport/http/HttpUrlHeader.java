@@ -1,11 +1,14 @@
-// Stand-in for the mPaaS transport core's response headers (HttpUrlHeader): header lines by name.
+// Stand-in for the mPaaS transport core's response headers (HttpUrlHeader): header lines by name, and all of them
+// as a map of name to values.
 package com.alipay.mobile.common.transport.http;
 
 import org.apache.http.Header;
 import org.apache.http.message.BasicHeader;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class HttpUrlHeader {
     private final List<Header> headers = new ArrayList<>();
@@ -23,4 +26,17 @@ public class HttpUrlHeader {
     }
 
     public Header[] getAllHeaders() { return headers.toArray(new Header[0]); }
+
+    public Map<String, List<String>> toMultimap() {
+        Map<String, List<String>> map = new LinkedHashMap<>();
+        for (Header h : headers) {
+            List<String> values = map.get(h.getName());
+            if (values == null) {
+                values = new ArrayList<>();
+                map.put(h.getName(), values);
+            }
+            values.add(h.getValue());
+        }
+        return map;
+    }
 }

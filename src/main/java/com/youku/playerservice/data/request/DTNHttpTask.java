@@ -22,7 +22,7 @@ import java.util.zip.GZIPInputStream;
 import ap.http.client.ApHttpClientManager;
 import ap.http.client.ApHttpRequest;
 
-import httpresponse.HttpResponse2;
+import response.HttpResponse2;
 
 /**
  * Network task whose results live in fields, so each getData call returns whatever the last
@@ -59,7 +59,7 @@ public class DTNHttpTask implements INetworkTask {
         Logger.d(TAG, "connectAPI, url=" + data.url);
 
         ApHttpRequest request = new ApHttpRequest(connectStat.url);
-        request.setTimeout(data.connect_timeout);
+        request.setConnectTimeout(data.connect_timeout);
         request.addTag("bizId", "mediapt_player");
         if (!TextUtils.isEmpty(data.host)) {
             Logger.d(TAG, "connectAPI, Host=" + data.host);
@@ -82,7 +82,7 @@ public class DTNHttpTask implements INetworkTask {
             // connect_time covers only execute(); reading the body is timed separately as
             // read_time.
             connectStat.connect_time = (System.currentTimeMillis() - t1);
-            connectStat.response_code = httpResponse.getCode();
+            connectStat.response_code = httpResponse.getStatusCode();
             Logger.e(TAG, "connectAPI, http connect status :" + connectStat.response_code
                     + ", connect_cost=" + connectStat.connect_time);
 
@@ -91,13 +91,13 @@ public class DTNHttpTask implements INetworkTask {
             // and recvData null.
             if (connectStat.response_code == 200) {
                 connectStat.connect_success = true;
-                InputStream is = httpResponse.getInputStream();
+                InputStream is = httpResponse.getBodyStream();
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
                 try {
                     // The gzip wrapper must be in place before the read loop starts, otherwise
                     // compressed bytes would be kept as the body.
-                    String contentEncoding = httpResponse.getHeader().getHead("Content-Encoding");
+                    String contentEncoding = httpResponse.getHeaders().getHead("Content-Encoding");
                     if (null != contentEncoding
                             && "gzip".equalsIgnoreCase(contentEncoding)) {
                         is = new GZIPInputStream(is);
@@ -121,7 +121,7 @@ public class DTNHttpTask implements INetworkTask {
                                             + numBytes);
                             // Decodes the bytes with the platform default charset.
                             recvData = new String(byteArrayOutputStream.toString());
-                            HttpUrlHeader h = httpResponse.getHeader();
+                            HttpUrlHeader h = httpResponse.getHeaders();
                             if (null != h) {
                                 // Report the DTN routing headers to the listener
                                 String x_mass_use_dtn = h.getHead("x-mass-use-dtn");
@@ -171,7 +171,7 @@ public class DTNHttpTask implements INetworkTask {
             connectStat.read_time = (System.currentTimeMillis() - t2);
             Logger.e(TAG, "connectAPI, read_time=" + connectStat.read_time
                     + ", total_time=" + (connectStat.read_time + connectStat.connect_time));
-            connectStat.header = httpResponse.getHeader().toMultimap();
+            connectStat.header = httpResponse.getHeaders().toMultimap();
         } catch (Throwable e) {
             // Any throwable, including one from the cast or header access, is reported as code
             // 3000.
