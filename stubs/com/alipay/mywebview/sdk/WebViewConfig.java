@@ -1,8 +1,9 @@
 /*
- * Stand-in for the MYWeb kernel's per-web-view config (render mode and the like); the stand-in WebView has no
- * choices to make.
+ * Stand-in for the MYWeb kernel's per-view configuration: the render view type and the app the view serves.
  */
 package com.alipay.mywebview.sdk;
 
 public class WebViewConfig {
+    public int renderViewType;
+    public String appId;
 }

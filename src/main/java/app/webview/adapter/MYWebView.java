@@ -838,7 +838,7 @@ public class MYWebView implements APWebView, APWebViewPerformance {
         final WebViewConfig webViewConfig = new WebViewConfig();
         webViewConfig.renderViewType = getRenderViewType(page);
         if (!isCreate) {
-            MYWebConfigUtil.shouldUseMYWebRender(webViewConfig, page, bundle);
+            MYWebConfigUtil.shouldUseMYRender(webViewConfig, page, bundle);
         }
         if (page != null) {
             webViewConfig.appId = page.getPageData().getAppId();
@@ -885,7 +885,7 @@ public class MYWebView implements APWebView, APWebViewPerformance {
                 }
             }
         });
-        this.settings = new SettingsWrapper(this.webView.getSettings());
+        this.settings = new SettingsWrapper(this.webView);
         // This consumes the static flag. Only the first MYWebView built after sReusable is set
         // reports isPreloaded() as true.
         this.preloaded = sReusable;
