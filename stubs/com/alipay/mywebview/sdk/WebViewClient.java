@@ -91,8 +91,12 @@ public abstract class WebViewClient {
             @Override
             public void onReceivedHttpError(android.webkit.WebView core, android.webkit.WebResourceRequest request,
                                             android.webkit.WebResourceResponse errorResponse) {
-                WebViewClient.this.onReceivedHttpError(view, wrap(request), new WebResourceResponse(
-                        errorResponse.getMimeType(), errorResponse.getEncoding(), errorResponse.getData()));
+                WebResourceResponse response = new WebResourceResponse(errorResponse.getMimeType(),
+                        errorResponse.getEncoding(), errorResponse.getData());
+                if (errorResponse.getReasonPhrase() != null && !errorResponse.getReasonPhrase().isEmpty()) {
+                    response.setStatusCodeAndReasonPhrase(errorResponse.getStatusCode(), errorResponse.getReasonPhrase());
+                }
+                WebViewClient.this.onReceivedHttpError(view, wrap(request), response);
             }
 
             @Override

@@ -41,7 +41,7 @@ import com.alipay.mobile.nebulacore.Nebula;
 import com.alipay.mobile.nebulamyweb.myweb.MYWebStatesHandler;
 import com.alipay.mobile.nebulamyweb.sdk_shell.util.MYWebConfigUtil;
 import com.alipay.mobile.nebulamyweb.sdk_shell.util.MYWebCore;
-import com.alipay.mobile.nebulax.common.utils.ExecutorUtils;
+import com.alibaba.ariver.kernel.common.utils.ExecutorUtils;
 import com.alipay.mywebview.sdk.WebBackForwardList;
 import com.alipay.mywebview.sdk.WebMessage;
 import com.alipay.mywebview.sdk.WebMessagePort;
@@ -53,8 +53,8 @@ import com.alipay.mywebview.sdk.setup.SdkVersionConstants;
 
 import java.util.Map;
 
-import config.ConfigProvider;
-import holder.WebViewHolder;
+import app.webview.wrap.SettingsWrapper;
+import config.ConfigReader;
 import webview.WebViewManager2;
 
 /**
@@ -406,7 +406,7 @@ public class MYWebView implements APWebView, APWebViewPerformance {
         if (page == null || page.getPageData() == null || TextUtils.isEmpty(page.getPageData().getAppId())) {
             return 0;
         }
-        String config = ConfigProvider.getConfig("myweb_gpu_surface_blacklist");
+        String config = ConfigReader.getConfig("myweb_gpu_surface_blacklist");
         // The match is a substring test on the raw config string. For example, appId "123" matches
         // a config containing "A1234".
         if (config != null && !config.isEmpty() &&
@@ -456,7 +456,7 @@ public class MYWebView implements APWebView, APWebViewPerformance {
     @Override
     public void setWebChromeClient(APWebChromeClient client) {
         // The client is wrapped, and getWebChromeClient returns the unwrapped one.
-        chromeClient = new WebChromeClientAdapter(new WebViewHolder(this), client);
+        chromeClient = new WebChromeClientAdapter(this, client);
         webView.setWebChromeClient(chromeClient);
     }
 
@@ -482,7 +482,7 @@ public class MYWebView implements APWebView, APWebViewPerformance {
 
     @Override
     public void setWebViewClient(APWebViewClient client) {
-        pageClient = new WebViewClientWrapper(new WebViewHolder(this), client, page);
+        pageClient = new WebViewClientWrapper(this, client, page);
         webView.setWebViewClient(pageClient);
         if (context instanceof Activity) {
             logContextInfo();
@@ -708,7 +708,7 @@ public class MYWebView implements APWebView, APWebViewPerformance {
                     // createWebMessagePorts. Any other type throws ClassCastException, which is
                     // caught, so the message is logged and not sent. Null ports send the message
                     // without ports.
-                    ports[i] = ((WebMessagePortAdapter) webPorts[i]).getPort();
+                    ports[i] = ((WebMessagePortAdapter) webPorts[i]).b();
                 }
             }
             WebMessage webMessage = new WebMessage(message.getData(), ports);

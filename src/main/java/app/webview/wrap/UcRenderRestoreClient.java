@@ -26,8 +26,11 @@ import com.alipay.mywebview.sdk.WebResourceRequest;
 import com.alipay.mywebview.sdk.WebResourceResponse;
 import com.alipay.mywebview.sdk.WebView;
 import com.alipay.mywebview.sdk.WebViewClient;
+import app.webview.adapter.HttpAuthHandlerAdapter;
+import app.webview.adapter.SslErrorAdapter;
+import app.webview.adapter.SslErrorHandlerAdapter;
 import util.AppStateUtil;
-import util.ConfigUtil;
+import config.ConfigReader;
 import webview.RenderProcessMonitor;
 
 import java.util.HashMap;
@@ -189,7 +192,7 @@ public class UcRenderRestoreClient extends WebViewClient {
      */
     public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
         if (webViewClient != null) {
-            webViewClient.onReceivedHttpAuthRequest(webView, new ResultTypeHelper(handler), host, realm);
+            webViewClient.onReceivedHttpAuthRequest(webView, new HttpAuthHandlerAdapter(handler), host, realm);
         }
     }
 
@@ -223,7 +226,7 @@ public class UcRenderRestoreClient extends WebViewClient {
         if (webViewClient != null) {
             // The SDK handler and error are wrapped before forwarding, so the client never
             // receives the SDK objects themselves.
-            webViewClient.onReceivedSslError(webView, new SslErrorHandlerWrapper(handler), new SslErrorWrapper(0, null, auth));
+            webViewClient.onReceivedSslError(webView, new SslErrorHandlerAdapter(handler), new SslErrorAdapter(0, null, auth));
         }
     }
 
@@ -321,7 +324,7 @@ public class UcRenderRestoreClient extends WebViewClient {
                 Map<String, String> headers = new HashMap<String, String>();
                 // Original headers are kept only when the config flag is "YES", compared ignoring
                 // case; otherwise the response starts with no headers.
-                if ("YES".equalsIgnoreCase(ConfigUtil.getConfig("h5_reuse_response_header")) && resourceResponse.getResponseHeaders() != null) {
+                if ("YES".equalsIgnoreCase(ConfigReader.getConfig("h5_reuse_response_header")) && resourceResponse.getResponseHeaders() != null) {
                     headers.putAll(resourceResponse.getResponseHeaders());
                 }
                 // This is put after putAll, so it overrides any Cache-Control from the original
@@ -410,7 +413,7 @@ public class UcRenderRestoreClient extends WebViewClient {
      * key falls back to its default: false, no list, or 3 reloads.
      */
     public final boolean canRestoreRenderProcess() {
-        JSONObject config = ConfigUtil.getConfigJSONObject("h5_ucDisableRenderProcessReload");
+        JSONObject config = ConfigReader.getConfigJSON("h5_ucDisableRenderProcessReload");
         if (H5Utils.getBoolean(config, "all", false)) {
             H5Log.d(LOG_TAG, "disableRenderProcessReload all");
             return false;

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Nebula container's H5Page: one web page with its context, web view, content view and params.
+ * Stand-in for the Nebula container's H5Page: one web page with its context, web view, content view, params and
+ * page data.
  */
 package com.alipay.mobile.h5container.api;
 
@@ -16,4 +17,9 @@ public interface H5Page {
     View getContentView();
 
     Bundle getParams();
+
+    /** A page made without page data has none. */
+    default H5PageData getPageData() {
+        return null;
+    }
 }

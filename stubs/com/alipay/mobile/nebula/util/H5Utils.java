@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Nebula container's H5Utils: null-safe JSON reads and parses, the app context, the main thread,
- * and the container's provider registry (providers by interface name).
+ * the container's provider registry (providers by interface name), and its cross-origin switches (a resource asks
+ * for the header with the query flag nebula_addcors; no chosen image does).
  */
 package com.alipay.mobile.nebula.util;
 
@@ -142,5 +143,19 @@ public class H5Utils {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+    /** Whether resources that ask for a cross-origin header get one. */
+    public static boolean enableCheckCrossOrigin() {
+        return true;
+    }
+
+    /** Whether the resource URL asks for a cross-origin header (query flag nebula_addcors). */
+    public static boolean containNebulaAddcors(String url) {
+        return url != null && android.net.Uri.parse(url).getQueryParameter("nebula_addcors") != null;
+    }
+
+    /** Whether the resource URL is an image the page chose that needs a cross-origin header. */
+    public static boolean addChooseImageCrossOrigin(String url) {
+        return false;
     }
 }
