@@ -103,5 +103,7 @@ public class MYWebViewTest {
         shadow.getLastEvaluatedJavascriptCallback().onReceiveValue("2");
         ShadowLooper.idleMainLooper();
         assertEquals("2", answers.get(0));
+        adapter.destroy();
+        assertTrue(shadow.wasDestroyCalled());
     }
 }
