@@ -16,6 +16,8 @@ public final class LogUtil2 {
 
     public static void error(String tag, String msg, Throwable t) { Log.e(tag, String.valueOf(msg), t); }
 
+    public static void exception(String tag, String msg, Throwable t) { Log.e(tag, String.valueOf(msg), t); }
+
     public static void e(String tag, String msg) { Log.e(tag, String.valueOf(msg)); }
 
     public static void i(String tag, Throwable t) { Log.e(tag, String.valueOf(t), t); }

@@ -3,7 +3,7 @@ package com.alipay.mobile.common.transport.utils;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import cellular.CellularConfig;
+import network.CellularConfig;
 import app.device.DeviceInfoUtil;
 import download.DownloadRequest;
 import app.gm.GmStrategy;
@@ -133,18 +133,18 @@ public class ResourceConfigUtil {
 	 * 判断是否需要block，主要根据最近一段时间失败请求数量限制来决策
 	 */
 	public static boolean isDtnNewVersionBlocked() {
-		if (!DtnStrategy.isEnabled(DefaultDtnSettings.onConfigUpdated())) {
+		if (!DtnStrategy.isEnabled(DefaultDtnSettings.getInstance())) {
 			return false;
 		} else {
 			synchronized (ResourceConfigUtil.class) {
-				if (!DtnStrategy.isEnabled(DefaultDtnSettings.onConfigUpdated())) {
+				if (!DtnStrategy.isEnabled(DefaultDtnSettings.getInstance())) {
 					return false;
 				}
 				
 				loadDtnNewVersionFailedState();
 				// Same rules as isDtnBlocked, applied to the new-version state.
 				if (dtnNewVersionFailedLimit == 0) {
-					dtnNewVersionFailedLimit = DtnStrategy.getFailedLimit(DefaultDtnSettings.onConfigUpdated());
+					dtnNewVersionFailedLimit = DtnStrategy.getFailedLimit(DefaultDtnSettings.getInstance());
 					if (dtnNewVersionFailedLimit == 0) {
 						return false;
 					}
@@ -277,7 +277,7 @@ public class ResourceConfigUtil {
 	
 	public static void recordDtnNewVersionFailure() {
 		
-		if (!DtnStrategy.isCountingEnabled(DefaultDtnSettings.onConfigUpdated())) {
+		if (!DtnStrategy.isCountingEnabled(DefaultDtnSettings.getInstance())) {
 			return;
 		}
 		
@@ -506,7 +506,7 @@ public class ResourceConfigUtil {
 			String value = ConfigManager.getInstance().getStringValue(TransportConfigureItem.HIGH_AVAIL_GRAY_SWITCH);
 			// Gray rollout is keyed by device id. A failure within the last hour turns the feature
 			// off.
-			if (!GrayUtil.isGrayEnabled(DeviceInfoUtil.getDeviceId2(), value)) {
+			if (!d0_2.D(DeviceInfoUtil.getDeviceId2(), value)) {
 				return false;
 			}
 			
@@ -545,7 +545,7 @@ public class ResourceConfigUtil {
 			}
 			
 			if (DtnStrategy.isHostAllowed(DtnConfigHolder.onConfigUpdated(), url.getHost())
-					|| DtnStrategy.isHostAllowed(DefaultDtnSettings.onConfigUpdated(), url.getHost())) {
+					|| DtnStrategy.isHostAllowed(DefaultDtnSettings.getInstance(), url.getHost())) {
 				// only GET method
 				if (!TextUtils.equals(request.getMethod(), "GET")) {
 					return false;
@@ -569,7 +569,7 @@ public class ResourceConfigUtil {
 						// (3600000 ms) after the last refill. Example: a count of 3 allows three
 						// shadow requests, then none until the hour has passed.
 						if (0 == shadowCheckTimestamp || (now - shadowCheckTimestamp > 3600000L)) {
-							dtnShadowCount = DtnStrategy.getShadowCount(DefaultDtnSettings.onConfigUpdated());
+							dtnShadowCount = DtnStrategy.getShadowCount(DefaultDtnSettings.getInstance());
 							shadowCheckTimestamp = now;
 						}
 					}
@@ -609,7 +609,7 @@ public class ResourceConfigUtil {
 	public static boolean useRalleRel(CacheableRequest httpUrlRequest) {
 		try {
 			// Only cellular setups or high-availability URLs are considered for rallerel.
-			if (CellularConfig.isCellularEnabled() || UrlUtil.isHighAvailUrl(httpUrlRequest.getUrl())) {
+			if (CellularConfig.isSwitchOn() || UrlUtil.isHighAvailUrl(httpUrlRequest.getUrl())) {
 				String ralleRelSwitch = ConfigManager.getInstance().getStringValue(TransportConfigureItem.RALLEREL_SWITCH);
 				if (!TextUtils.equals("T", ralleRelSwitch)) {
 					LogUtil2.debug("ResourceConfigUtil", "[useRalleRel] switch is off");
