@@ -21,6 +21,8 @@ public final class LauncherApplicationAgent {
         }
     }
 
+    public String getPackageName() { return getApplicationContext().getPackageName(); }
+
     public MicroApplicationContext getMicroApplicationContext() { return microContext; }
     public BundleContext getBundleContext() { return bundleContext; }
 }

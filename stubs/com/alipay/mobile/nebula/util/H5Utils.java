@@ -44,8 +44,9 @@ public class H5Utils {
         return context != null && context.getPackageName().equals(android.app.Application.getProcessName());
     }
 
-    public static Object getProvider(String name) {
-        return PROVIDERS.get(name);
+    @SuppressWarnings("unchecked")
+    public static <T> T getProvider(String name) {
+        return (T) PROVIDERS.get(name);
     }
 
     public static void setProvider(String name, Object provider) {

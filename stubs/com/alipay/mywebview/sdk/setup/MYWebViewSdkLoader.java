@@ -1,6 +1,8 @@
 /*
  * Stand-in for the MYWeb SDK's loader: where the kernel is unzipped (files/mywebview_sdk), the flag file that marks
- * a complete unzip, the lock that guards unzipping, and the unzip of a kernel archive into a directory.
+ * a complete unzip, the lock that guards unzipping, the unzip of a kernel archive into a directory, and load: a
+ * kernel archive is unzipped there (once, or again when FORCE_UNZIP_SO asks), then the load is reported done. The
+ * kernel itself is not here: the stand-in WebView is the system one.
  */
 package com.alipay.mywebview.sdk.setup;
 
@@ -17,6 +19,15 @@ import java.util.zip.ZipFile;
 
 public class MYWebViewSdkLoader {
     private final Context context;
+    private boolean unzipDir;
+
+    public interface LoadCallback {
+        void onLoadDone();
+
+        void onException(MYWebViewInitException e);
+
+        void onUnzipDone(File installDir, File unzipDir);
+    }
 
     public MYWebViewSdkLoader(Context context) {
         this.context = context;
@@ -62,5 +73,46 @@ public class MYWebViewSdkLoader {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /** True when the last load unzipped the kernel archive. */
+    public boolean isUnzipDir() {
+        return unzipDir;
+    }
+
+    public void load(File libFile, MYWebViewSetupSettings settings, LoadCallback callback) {
+        if (libFile.isFile()) {
+            ZipFile zipFile;
+            try {
+                zipFile = new ZipFile(libFile);
+            } catch (IOException notAnArchive) {
+                zipFile = null;
+            }
+            if (zipFile != null) {
+                File targetDir = getUnzipTargetDir(context);
+                File flag = getUnzipFlagFile(targetDir);
+                try {
+                    if (settings.FORCE_UNZIP_SO || !flag.exists()) {
+                        flag.delete();
+                        targetDir.mkdirs();
+                        if (!unZipToTargetDir(zipFile, targetDir.getPath()) || !flag.createNewFile()) {
+                            callback.onException(new MYWebViewInitException(1, "unzip failed: " + libFile, null));
+                            return;
+                        }
+                        unzipDir = true;
+                        callback.onUnzipDone(libFile, targetDir);
+                    }
+                } catch (IOException e) {
+                    callback.onException(new MYWebViewInitException(1, e.getMessage(), e));
+                    return;
+                } finally {
+                    try {
+                        zipFile.close();
+                    } catch (IOException ignore) {
+                    }
+                }
+            }
+        }
+        callback.onLoadDone();
     }
 }

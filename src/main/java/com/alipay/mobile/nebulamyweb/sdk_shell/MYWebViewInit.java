@@ -72,7 +72,7 @@ import com.mpaas.myweb.api.MYWebInitConfig;
 import com.mpaas.myweb.api.SDKInstalledState;
 
 import app.webview.adapter.MYWebView;
-import bundle.BundleVersionConfig;
+import bundle.BundleConfig;
 import config.ConfigReader;
 import mywebview.MYWebViewManager;
 import webview.RenderProcessMonitor;
@@ -247,7 +247,7 @@ public final class MYWebViewInit {
     private static void setupRenderProcess(MYWebViewSetupSettings builder, File libFile) {
         if (ExtSchemeJudge.getInstance().isUcMainRender()) {
             sProcessModeWhy = DEGRADE_UC_MAIN_RENDER;
-            if (MYWebConfigUtil.shouldRunWithSingleProcess()) {
+            if (!MYWebConfigUtil.isInProcessEnabled()) {
                 builder.PROCESS_TYPE = WEBVIEW_MULTI_PROCESS_NONE;
                 sProcessMode = WEBVIEW_MULTI_PROCESS_NONE;
                 LoggerFactory.getTraceLogger().warn(LOGTAG, "degrade to PROCESS_TYPE_BROWSER because ExtSchemeJudge.getInstance().isUcMainRender()");
@@ -256,7 +256,7 @@ public final class MYWebViewInit {
         }
         if (H5Utils.isMainProcess() && MYWebConfigUtil.getConfigBoolean("myweb_multiprocess_version", MYWebConfig.sMultiProcess)) {
             Bundle bindServiceBundle = new Bundle();
-            String bundleLocation = MYWebBundleUtil.getAssetDir();
+            String bundleLocation = MYWebBundleUtil.getMywebVersion();
             String coreBundleLocation = MYWebBundleUtil.getCoreVersion();
             if (!TextUtils.isEmpty(bundleLocation)) {
                 bindServiceBundle.putString("bundle_location", bundleLocation);
@@ -537,7 +537,7 @@ public final class MYWebViewInit {
                     .param3()
                     .add("eventCode", code)
                     .add("message", message)
-                    .add("configBundleVersion", BundleVersionConfig.getConfigBundleVersion())
+                    .add("configBundleVersion", BundleConfig.getConfigBundleVersion())
                     .add("webViewVersion", SdkVersionConstants.PRODUCT_VERSION);
             H5LogUtil.logNebulaTech(h5LogData);
         }
@@ -883,13 +883,13 @@ public final class MYWebViewInit {
                             .add("cost", cost)
                             .add("", unzip)
                             .add("", preUnzipComplete)
-                            .add("", MYWebPreUnzipUtil.tryUseCostMillis)
+                            .add("", MYWebPreUnzipUtil.sTryUsePreUnzipCost)
                             .add("mainProcess", mainProcess)
                             .add("", sUnzipCost)
                             .add("diffBundle", MYWebBundleUtil.isTestMode())
                             .add("mainProcess", mainProcess)
                             .add("localVersion", MYWebViewManager.getInstalledVersion())
-                            .add("configVersion", BundleVersionConfig.getConfigBundleVersion())
+                            .add("configVersion", BundleConfig.getConfigBundleVersion())
                             .add("success", MYWebViewManager.isInitSuccess() ? "1" : "0");
 
                     if (!MYWebViewManager.isInitSuccess()) {
@@ -934,7 +934,7 @@ public final class MYWebViewInit {
 
                     final boolean success = MYWebViewManager.isInitSuccess();
                     if (success && isMultiProcess() && MYWebViewSwitch.isSingleKernelAllowed()) {
-                        MYWebView.preCreate(5000);
+                        MYWebView.preCreateWebView(5000);
                     }
                     H5LogUtil.logNebulaTech(h5LogData);
                     LoggerFactory.getTraceLogger().debug(LOGTAG, "init done, result: " + MYWebViewManager.isInitSuccess() + "" + unzip);
@@ -1344,12 +1344,12 @@ public final class MYWebViewInit {
         sPreUnzipEnalbed = MYWebConfigUtil.getConfigBoolean("", false);
         if (sPreUnzipEnalbed && H5Utils.isMainProcess()) {
             MYWebPreUnzipUtil.initBundleVersions();
-            if (MYWebPreUnzipUtil.configBundleVersion == null) {
+            if (MYWebPreUnzipUtil.sConfigBundleVersion == null) {
                 H5Log.d(LOGTAG, "sConfigBundleVersion is null");
                 return;
             }
             File resourceDirParent = new File(context.getFilesDir(), "");
-            String versionDirName = MYWebPreUnzipUtil.configBundleVersion;
+            String versionDirName = MYWebPreUnzipUtil.sConfigBundleVersion;
             File expectedUnzipDir = new File(resourceDirParent, versionDirName);
             File f = MYWebViewSdkLoader.getUnzipFlagFile(expectedUnzipDir);
             if (f.exists()) { // 当前版本已经有解压完成的标志，则直接返回
@@ -1358,13 +1358,13 @@ public final class MYWebViewInit {
             }
             // 锁仅仅防多线程执行
             synchronized (MYWebViewInit.class) {
-                MYWebPreUnzipUtil.preUnzipBundle(context);
-                H5Log.d(LOGTAG, "preUnzipMYWebBundle result " + MYWebPreUnzipUtil.preUnzipState + "" + MYWebPreUnzipUtil.preUnzipTotalCostMillis);
+                MYWebPreUnzipUtil.preUnzipMYWebBundle(context);
+                H5Log.d(LOGTAG, "preUnzipMYWebBundle result " + MYWebPreUnzipUtil.sPreUnzipState + "" + MYWebPreUnzipUtil.sPreUnzipCost);
                 H5LogData h5LogData = H5LogData.seedId("")
                         .param3()
-                        .add("", MYWebPreUnzipUtil.preUnzipState)
-                        .add("", MYWebPreUnzipUtil.preUnzipTotalCostMillis)
-                        .add("bundleVersion", BundleVersionConfig.getConfigBundleVersion());
+                        .add("", MYWebPreUnzipUtil.sPreUnzipState)
+                        .add("", MYWebPreUnzipUtil.sPreUnzipCost)
+                        .add("bundleVersion", BundleConfig.getConfigBundleVersion());
                 H5LogUtil.logNebulaTech(h5LogData);
             }
         }
