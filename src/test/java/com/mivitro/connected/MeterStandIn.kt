@@ -12,6 +12,8 @@ import android.os.Looper
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBluetoothGatt
 import org.robolectric.shadow.api.Shadow
+import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.UUID
 
 /**
@@ -21,9 +23,12 @@ import java.util.UUID
  * open (busy); the backend's authorization 5A+serial → "AA" (opened); "AC"+id → closed, "55"+serial
  * usage record. As an NB/4G device (iot) it answers the A5 frames instead: 08 random, 02 record
  * (own record after a close: type 01, the cents used, the opening's system time), 06 01 auth →
- * open, 06 02 → record cleared, 14 → closed. Answers go out in notifications of 20 bytes.
+ * open, 06 02 → record cleared, 14 → closed. As a 中控 controller (rb) it answers the 55 00 01
+ * frames: F5 settings (serial at hex 44), F0 collect (0F with the card while a session runs, else
+ * the order it holds), F1 confirm (opens with the balance, or only clears the order), F2 ends the
+ * session into an order of usedCents. Answers go out in notifications of 20 bytes.
  */
-class MeterStandIn(val mac: String, val sn: String, private val backend: ZkBackendStandIn, private val iot: Boolean = false) {
+class MeterStandIn(val mac: String, val sn: String, private val backend: ZkBackendStandIn, private val iot: Boolean = false, private val rb: Boolean = false) {
     /**
      * The cents an NB/4G device counts for a session.
      */
@@ -31,6 +36,9 @@ class MeterStandIn(val mac: String, val sn: String, private val backend: ZkBacke
     private var openedAt: String? = null
     private var record: String? = null
     var isOpen = false
+    /** A 中控 session's card, and the order (card, cents, MMddHHmmss, order id) it leaves. */
+    var sessionCard: Long? = null
+    var order: List<Any>? = null
     val written = mutableListOf<String>()
 
     private val adapter get() = BluetoothAdapter.getDefaultAdapter()
@@ -91,6 +99,7 @@ class MeterStandIn(val mac: String, val sn: String, private val backend: ZkBacke
     private fun answer(hex: String): String? {
         written.add(hex)
         if (iot) return answerFrame(hex)
+        if (rb) return answerRB(hex)
         return when {
             hex == "AA" -> if (isOpen) "A5" else record()
             hex == backend.authorization(true, sn) -> {
@@ -133,4 +142,40 @@ class MeterStandIn(val mac: String, val sn: String, private val backend: ZkBacke
         }
         return com.mivitro.connected.impl.zk.IOT_NB_4G.IOTCommonJS.frame(reply)
     }
+
+    private fun answerRB(hex: String): String? {
+        if (!hex.startsWith("550001") || hex.length < 12) return null
+        val data = hex.substring(10, hex.length - 2)
+        val now = SimpleDateFormat("MMddHHmmss").format(Date())
+        val reply = when (hex.substring(8, 10)) {
+            "F5" -> "00" + "0".repeat(34) + sn.padEnd(20, '0') + "000000" + "5631" + "0000"
+            "F0" -> sessionCard?.let { "0F" + now + "00" + "00000000" + "0000" + "0000" + "%08X".format(it) }
+                ?: (order ?: listOf(data.substring(0, 8).toLong(16), 0, now, "%08X".format(++orders))).let {
+                    order = it
+                    "00" + it[2] + "00" + it[3] + "%04X".format(it[1]) + "0000" + "%08X".format(it[0])
+                }
+            "F1" -> {
+                val balance = data.substring(8, 12).toInt(16)
+                if (data.substring(20, 22) == "02") "00".also { order = null }
+                else if (balance <= 0) "02"
+                else "00".also {
+                    order = null
+                    sessionCard = data.substring(0, 8).toLong(16)
+                    isOpen = true
+                }
+            }
+            "F2" -> "00000000".also {
+                sessionCard?.let { order = listOf(it, usedCents, now, "%08X".format(++orders)) }
+                sessionCard = null
+                isOpen = false
+            }
+            else -> return null
+        }
+        val body = "%02X".format(reply.length / 2 + 1) + reply
+        var check = 1
+        for (i in body.indices step 2) check = check xor body.substring(i, i + 2).toInt(16)
+        return "550001" + body + "%02X".format(check)
+    }
+
+    private var orders = 0
 }

@@ -51,6 +51,10 @@ class ZkBackendStandIn(private val centsPerMinute: Int = 50) {
             "nb/openingValve", "nb/closingValve" -> switchValve(route == "nb/openingValve", params)
             "nb/GetValveState" -> switches[params["id"]]?.let { ok(mapOf("machineid" to it, "open" to (nbValves[it] == true))) }
                 ?: fail("没有该操作")
+            "oauth/getaccesstoken" -> ok(mapOf("accessToken" to "T${calls.size}", "expiresIn" to 7200))
+            "GetOpeningId" -> ok(mapOf("sign" to "", "systemtime" to SimpleDateFormat("yyMMddHHmmss").format(Date()),
+                "openingid" to "%08X".format(calls.size)))
+            "usewater/Add" -> charge(params)
             "wallet" -> balances[params["UserId"]]?.let { ok(mapOf("balance" to it / 100.0, "withhold" to listOf(0.0))) }
                 ?: fail("用户不存在")
             else -> null
@@ -128,6 +132,18 @@ class ZkBackendStandIn(private val centsPerMinute: Int = 50) {
         val id = "R${switches.size + 1}"
         switches[id] = sn
         return ok(mapOf("reid" to id, "appkey" to "", "systemdata" to "", "systemtime" to ""))
+    }
+
+    /**
+     * A 中控 device's order (UsePrice in yuan) taken from the balance of the student (the app sends the id as hex of the id read as hex).
+     * The signature the app checks replies with needs an algorithm the code doesn't name, so "sign"
+     * stays empty (as in GetOpeningId).
+     */
+    private fun charge(params: Map<String, String>): JSONObject {
+        val student = params["StudentId"] ?: return fail("缺少用户")
+        val balance = balances[student] ?: return fail("用户不存在")
+        balances[student] = balance - ((params["UsePrice"]?.toDoubleOrNull() ?: 0.0) * 100).toInt()
+        return ok(mapOf("sign" to "", "duplicate" to false))
     }
 
     private fun ok(data: Map<String, Any>) = JSONObject().put("status", true).put("data", JSONObject(data))

@@ -3,9 +3,14 @@ package com.mivitro.connected
 import android.Manifest
 import android.app.AlertDialog
 import android.bluetooth.BluetoothAdapter
+import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.os.Looper
 import android.widget.ListView
+import ble.BleClient
+import bluetooth.ConnectOptions
+import bluetooth2.BluetoothCallback
+import client.android.yixiaotong.sdk.runnable.TimeOut
 import com.mivitro.connected.Presentation.DeviceListActivity
 import com.mivitro.connected.impl.QRCodeScanActivity
 import com.mivitro.logassitant.R
@@ -32,6 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.time.Duration
+import client.android.yixiaotong.sdk.bluetooth.BluetoothDevice as YxtDevice
 import kotlin.math.roundToInt
 
 /**
@@ -61,6 +67,7 @@ class ZkJobsTest {
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
         )
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
         ZKPageManager.init(app, backend.url)
@@ -200,6 +207,76 @@ class ZkJobsTest {
         assertTrue(scanner.isFinishing)
         assertEquals(meter.sn, page.device.sn)
         assertTrue(meter.isOpen)
+    }
+
+    private fun valveController() =
+        MeterStandIn("C0:00:00:00:02:%02X".format(count), "5A4B%04X".format(count), backend, rb = true).install().also { meter = it }
+
+    @Test
+    fun bathPageOpeningAValveControllerStopsAtTheOpeningIdsSignature() {
+        val rb = valveController()
+        val page = page(ZKPageType.洗澡, BathUI::class.java)
+        page.setDevice(mapOf("mac" to rb.mac, "version" to "00"))
+
+        page.open()
+        answerTradeNo("T007")
+        awaitTrue { lastScript(page) == "openResult(false)" }
+        // The signature check names no algorithm in the code, so no opening id passes it.
+        assertEquals("T007", backend.calls.last { it.first == "GetOpeningId" }.second["TradeNo"])
+        assertTrue(rb.written.isEmpty())
+    }
+
+    @Test
+    fun bathPageClosesAValveControllerEndingTheSessionAndCollectingItsOrder() {
+        val rb = valveController()
+        rb.sessionCard = 0x100001
+        val page = page(ZKPageType.洗澡, BathUI::class.java)
+        page.setDevice(mapOf("mac" to rb.mac, "version" to "00"))
+        // The opening time an earlier open on this phone left behind.
+        page.getSharedPreferences("ZKConnected", 0).edit().putString("openRBTime", "261216080000").commit()
+
+        page.close()
+        // The wallet the charge asks for may come after the result, so every script shown counts.
+        val shown = mutableSetOf<String?>()
+        awaitTrue(advance = true) { shown.add(lastScript(page)); "closeResult(true)" in shown }
+        assertFalse(rb.isOpen)
+        assertEquals(listOf("F5", "F2", "F0"), rb.written.map { it.substring(8, 10) })
+        assertEquals("5500010CF0" + "00100001" + "261216080000", rb.written.last().dropLast(2))
+        val order = backend.calls.last { it.first == "usewater/Add" }.second
+        assertEquals("100001" to "1.5", order["StudentId"] to order["UsePrice"])
+        // Its reply's signature can't be checked either, so the order stays on the device uncleared.
+        assertEquals(0x96, rb.order!![1])
+    }
+
+    @Test
+    fun valveControllerOpensAfterUploadingTheOrderItHoldsAndRefusesWhileAnotherCardUsesIt() {
+        val rb = valveController()
+        val uploaded = mutableListOf<ConnectOptions>()
+        var outcome: String? = null
+        val callback = object : BluetoothCallback() {
+            override fun authenticate(device: YxtDevice, cfg: ConnectOptions) = uploaded.add(cfg)
+            override fun checkTimeout(duration: Long) = duration == 0x100001L
+            override fun getStatusCode(): Short = 500
+            override fun onStateChanged(device: YxtDevice, enable: Boolean) { outcome = "opened $enable" }
+            override fun onTimeout(device: YxtDevice, timeout: TimeOut?, code: String?) { outcome = code }
+        }
+        val device = YxtDevice("ZK", rb.mac)
+
+        rb.sessionCard = 0x200002
+        BleClient.getInstance().open(device, callback, 0x100001, 500, true, "261216090000")
+        awaitTrue { outcome != null }
+        assertEquals("设备正在忙,无法使用", outcome)
+
+        rb.sessionCard = null
+        rb.order = listOf(0x100001L, 150, "1216080000", "0000000A")
+        outcome = null
+        BleClient.getInstance().open(device, callback, 0x100001, 500, true, "261216090000")
+        awaitTrue { outcome != null }
+        assertEquals("opened true", outcome)
+        assertEquals(0x100001L to 150, uploaded.single().studentId to uploaded.single().price)
+        assertTrue(uploaded.single().time.endsWith("-12-16 08:00:00"))
+        assertEquals(0x100001L, rb.sessionCard)
+        assertEquals("5500010DF1" + "00100001" + "01F4" + "0000000A" + "01", rb.written.last().dropLast(2))
     }
 
     /**

@@ -232,6 +232,8 @@ class ZkPagesTest {
 
     @Test
     fun accessTokenIsSignedFetchedOnceAndKept() {
+        // The token is kept in memory for the whole process; this test starts without one.
+        Class.forName("com.mivitro.http.HttpManagerKt").getDeclaredField("accessToken").apply { isAccessible = true }.set(null, "")
         backend.appSecrets[SecureHttpClient.appKey] = SecureHttpClient.shareSecret
         val prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
         val client = SecureHttpClient(backend.url + "/api/oauth/getaccesstoken")

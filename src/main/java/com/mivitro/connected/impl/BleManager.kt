@@ -34,7 +34,7 @@ object BleManager {
 
     private val adapter: BluetoothAdapter? get() = BluetoothAdapter.getDefaultAdapter()
 
-    private val context: Context?
+    val context: Context?
         get() = try {
             Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as? Context
         } catch (e: Exception) {

@@ -2,7 +2,7 @@ package client.android.yixiaotong.sdk.runnable.ble.pro
 
 import android.content.Context
 import android.widget.TextView
-import ble.BleSupport
+import support.BleSupport
 import bluetooth2.BluetoothListener
 import client.android.yixiaotong.sdk.bluetooth.BluetoothDevice
 import client.android.yixiaotong.sdk.runnable.TimeOut
@@ -11,17 +11,17 @@ import codec.HexCodec
 import com.mivitro.connected.impl.BleDelegate
 import com.mivitro.connected.impl.BleManager
 import com.mivitro.logassitant.logDebug
-import dispatcher.MainDispatcher
+import dispatch.MainDispatcher
 import app.executor.AsyncQueueExecutor
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import kotlin.math.max
-import order.ConnectOptions
+import bluetooth.ConnectOptions
 import protocol.ProtocolParser
 import protocol.SettingProtocol
-import protocol.StringCheck
+import protocol.StringChecks
 
 class ZKCloseRunnable(private val mContext: Context, private val mCurrentHardware: BluetoothDevice, private val cardNumber: Long, private val mode: Short, private val retryAbort: Boolean, private val orderNo: String?) : BleDelegate {
 
@@ -51,7 +51,7 @@ class ZKCloseRunnable(private val mContext: Context, private val mCurrentHardwar
     // The device reports MMddHHmmss without a year; a month later than the current one means last year.
     private fun parseDeviceTime(time: String): String {
         val year: String?
-        if (StringCheck.isValid(time) && time.length == 10) {
+        if (StringChecks.isDigits(time) && time.length == 10) {
             val month = time.substring(0, 2);
             // The device time lacks a year. A month later than the current one means last year, so
             // in January "1231235959" becomes last December 31.
@@ -78,7 +78,7 @@ class ZKCloseRunnable(private val mContext: Context, private val mCurrentHardwar
 
     // Reassembles notification fragments into a full frame; remainingLength counts the hex chars still missing.
     private fun handleReceived(data: ByteArray) {
-        val msg = HexCodec.toHexString(data);
+        val msg = HexCodec.bytesToHex(data);
         logDebug("接收数据 <- $msg")
         if (msg.startsWith("550001") && msg.length >= 8 && getBuffer().length == 0) {
             getBuffer().append(msg)
@@ -126,9 +126,9 @@ class ZKCloseRunnable(private val mContext: Context, private val mCurrentHardwar
                     val rawTime = ProtocolParser.parseDeviceTime(frame)
                     val formattedTime = parseDeviceTime(rawTime)
                     val options = ConnectOptions().apply {
-                        cardNumber = number
-                        timeOffset = offset
-                        deviceTime = formattedTime
+                        studentId = number
+                        price = offset.toInt()
+                        time = formattedTime
                     }
                     // Verification runs on the async queue, and confirm is posted back to the
                     // dispatcher.
@@ -182,7 +182,7 @@ class ZKCloseRunnable(private val mContext: Context, private val mCurrentHardwar
 
     private fun sendConnect() {
         logDebug("发送命令 采集订单 SendConnect $cardNumber $orderNo")
-        val command = SettingProtocol.connectCommand(cardNumber, orderNo)
+        val command = ProtocolParser.buildCollectOrderCommand(cardNumber, orderNo)
         scheduleTimeOutTask(TimeOut.SendConnect, 5000) { onConnectTimeout() }
         sendCommand(command)
     }
@@ -205,7 +205,7 @@ class ZKCloseRunnable(private val mContext: Context, private val mCurrentHardwar
         active = true
         currentTimeOut = null
         notifyConnecting(mCurrentHardware)
-        if (BleSupport.isBluetoothAvailable(mContext) && BleSupport.isBleSupported(mContext)) {
+        if (BleSupport.isBluetoothEnabled(mContext) && BleSupport.isBleSupported(mContext)) {
             val address = mCurrentHardware.address
             getBleManager().connect(address, this)
         } else reportException(ClientException("蓝牙不可用或不支持BLE"))
@@ -236,7 +236,7 @@ class ZKCloseRunnable(private val mContext: Context, private val mCurrentHardwar
         // This timeout has no callback, so expiry reports a failure carrying
         // SendGetDeviceSettingCommand.
         scheduleTimeOut(TimeOut.SendGetDeviceSettingCommand, 8000)
-        val command = SettingProtocol.getSettingCommand()
+        val command = SettingProtocol.buildGetSettingCommand()
         logDebug("发送命令 读取参数 SendGetDeviceSettingCommand")
         sendCommand(command)
     }

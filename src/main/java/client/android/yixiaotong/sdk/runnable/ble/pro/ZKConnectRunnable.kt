@@ -12,10 +12,10 @@ import com.mivitro.connected.impl.BleDelegate
 import com.mivitro.connected.impl.BleManager
 import com.mivitro.logassitant.logDebug
 
-import ble.BleSupport
+import support.BleSupport
 import protocol.ProtocolParser
 import dispatch.MainDispatcher
-import hex.HexCodec
+import codec.HexCodec
 
 class ZKConnectRunnable(
     private val mContext: Context,
@@ -43,7 +43,7 @@ class ZKConnectRunnable(
         connecting = true
         timeOut = null
         postStart(mCurrentHardware)
-        if (BleSupport.isBluetoothAvailable(mContext) && BleSupport.isBleSupported(mContext)) {
+        if (BleSupport.isBluetoothEnabled(mContext) && BleSupport.isBleSupported(mContext)) {
             getBleManager().connectWithDefaults(
                 bleAddress = mCurrentHardware.address,
                 bleDelegate = this,
@@ -174,7 +174,7 @@ class ZKConnectRunnable(
     }
 
     private fun parseReceived(bs: ByteArray) {
-        val str = HexCodec.toHexString(bs)
+        val str = HexCodec.bytesToHex(bs)
         logDebug("接受数据 <- " + str)
         //开始帧
         if (str.contains("550001") && str.length >= 8 && stringBuilder.isEmpty()) {

@@ -9,11 +9,11 @@ import client.android.yixiaotong.sdk.utils.ClientException
 import com.mivitro.connected.impl.BleDelegate
 import com.mivitro.connected.impl.BleManager
 import com.mivitro.logassitant.logDebug
-import common.HexCodec
+import codec.HexCodec
 import common.OrderRetryCounter
 import dispatch.MainDispatcher
 import app.executor.AsyncQueueExecutor
-import order.ConnectOptions
+import bluetooth.ConnectOptions
 import protocol.ProtocolParser
 import protocol.SettingProtocol
 import protocol.StringChecks
@@ -194,7 +194,7 @@ class ZKOpenRunnable(
      * @param data 接收到的字节数据
      */
     private fun handleReceivedData(data: ByteArray) {
-        val hexResponse = HexCodec.encode(data)
+        val hexResponse = HexCodec.bytesToHex(data)
         logDebug("接受数据 <- $hexResponse")
 
         // 阶段1：初始化接收（Initial Reception）
@@ -243,8 +243,8 @@ class ZKOpenRunnable(
             backResponse.clear()  // 清空缓冲区，准备接收下一个包
 
             // 判断连接响应（Connection Response）
-            if (ProtocolParser.isConnectReply(completeResponse)) {
-                val message = ProtocolParser.extractMessage(completeResponse)
+            if (ProtocolParser.isReturnSettingResult(completeResponse)) {
+                val message = ProtocolParser.parseReturnSetting(completeResponse)
                 if (running) {
                     listener?.onFilter(mCurrentHardware, message)
                 }
@@ -252,8 +252,8 @@ class ZKOpenRunnable(
                 sendConnect()
             }
             // 判断开启状态1（Open State 1）
-            else if (ProtocolParser.isOpen1Reply(completeResponse)) {
-                val status = ProtocolParser.parseOpen1Status(completeResponse).toInt()
+            else if (ProtocolParser.isConnectResult(completeResponse)) {
+                val status = ProtocolParser.parseConnectStatus(completeResponse).toInt()
                 logDebug("open1 status:$status")
                 // Clearing the expected type stops the pending collect timeout from firing. From
                 // here on, each status branch owns the outcome.
@@ -261,14 +261,14 @@ class ZKOpenRunnable(
                 when (status) {
                     0 -> {  // 成功开启
                         if (onLine) {  // 在线订单
-                            orderId = ProtocolParser.parseOrderId(completeResponse)
+                            orderId = ProtocolParser.parseDeviceId(completeResponse)
 
-                            // The upload uses the user, balance and time from the device reply,
-                            // not the constructor values. Negative balances are clamped to 0.
+                            // The upload uses the user, amount and time from the device reply,
+                            // not the constructor values. Negative amounts are clamped to 0.
                             val connectOptions = ConnectOptions().apply {
-                                this.userId = ProtocolParser.parseUserId(completeResponse)
-                                balance = max(0, ProtocolParser.parseBalance(completeResponse)).toShort()
-                                deviceTime = parseDeviceTime(ProtocolParser.parseDeviceTimeText(completeResponse))
+                                studentId = ProtocolParser.parseCardNumber(completeResponse)
+                                price = max(0, ProtocolParser.parseTimeOffset(completeResponse))
+                                time = parseDeviceTime(ProtocolParser.parseDeviceTime(completeResponse))
                             }
 
                             // 在线订单的特殊处理：先上传订单，再提交确认
@@ -305,7 +305,7 @@ class ZKOpenRunnable(
                                 }
                             }
                         } else {  // 脱网订单
-                            orderId = ProtocolParser.parseOrderId(completeResponse)
+                            orderId = ProtocolParser.parseDeviceId(completeResponse)
                             sendConfirm()
                         }
                     }
@@ -315,7 +315,7 @@ class ZKOpenRunnable(
                         // confirmation.
                         if (onLine) {
                             // 在线订单继续处理
-                            orderId = ProtocolParser.parseOrderId(completeResponse)
+                            orderId = ProtocolParser.parseDeviceId(completeResponse)
                             sendConfirm()
                         } else {
                             // 脱网订单余额不足，报错
@@ -323,7 +323,7 @@ class ZKOpenRunnable(
                         }
                     }
                     15 -> {  // 设备正在被其他用户使用
-                        val occupyingUserId = ProtocolParser.parseUserId(completeResponse)
+                        val occupyingUserId = ProtocolParser.parseCardNumber(completeResponse)
                         // The listener decides whether the occupying user's session is aborted.
                         // The abort reply is handled further down.
                         if (shouldAbortBusy(occupyingUserId)) {
@@ -337,7 +337,7 @@ class ZKOpenRunnable(
                 }
             }
             // 判断开启状态2（Open State 2）
-            else if (ProtocolParser.isOpen2Reply(completeResponse)) {
+            else if (ProtocolParser.isConfirmResult(completeResponse)) {
                 // Open state 2 is the reply to the confirm command. Statuses 0 and 3 both count as
                 // success, and 5 collects the order again.
                 val status = ProtocolParser.parseOpen2Status(completeResponse).toInt()
@@ -355,9 +355,9 @@ class ZKOpenRunnable(
                 }
             }
             // 判断中止回复（Abort Reply）
-            else if (ProtocolParser.isAbortReply(completeResponse)) {
+            else if (ProtocolParser.isAbortResult(completeResponse)) {
                 logDebug("校验数据 isAbortResult")
-                if (ProtocolParser.isAbortAccepted(completeResponse)) {
+                if (ProtocolParser.isAbortSuccess(completeResponse)) {
                     // 中止成功，重新获取余额
                     balance = refreshBalance()
                     if (balance == 0.toShort()) {
@@ -379,7 +379,7 @@ class ZKOpenRunnable(
      * 设备被其他用户占用且需要终止时发送。
      */
     private fun sendAbort() {
-        val command = SettingProtocol.buildAbortCommand()
+        val command = SettingProtocol.abortCommand()
         scheduleTimeout(TimeOut.SendAbort, 2500)  // 中止命令超时时间为2.5秒
         logDebug("发送命令 终止消费 SendAbort")
         sendCommand(command)
@@ -425,7 +425,7 @@ class ZKOpenRunnable(
             sendCommand(command)
         } else {
             // 离线模式：不包含订单时间的连接命令
-            val command = ProtocolParser.buildOffConnectCommand(userId)
+            val command = ProtocolParser.buildCollectOrderCommand(userId, null)
             scheduleTimeout(TimeOut.SendOffConnect, 5000)
             logDebug("发送命令 采集订单 SendOffConnect $userId")
             sendCommand(command)
@@ -475,7 +475,7 @@ class ZKOpenRunnable(
         running = true
         timeOut = null
         notifyConnectStart(mCurrentHardware)
-        if (BleSupport.isBluetoothAvailable(mContext) && BleSupport.isBleSupported(mContext)) {
+        if (BleSupport.isBluetoothEnabled(mContext) && BleSupport.isBleSupported(mContext)) {
             bleManager.connect(mCurrentHardware.address, this)
         } else {
             notifyClientError(ClientException("蓝牙不可用或不支持BLE"))
@@ -500,7 +500,7 @@ class ZKOpenRunnable(
         // Reading the device settings is the first step after connecting. Its reply is handled as
         // the connect reply.
         scheduleTimeout(TimeOut.SendGetDeviceSettingCommand, 8000)  // 读取超时时间为8秒
-        val command = SettingProtocol.buildReadSettingCommand()
+        val command = SettingProtocol.buildGetSettingCommand()
         logDebug("发送命令 读取参数 SendGetDeviceSettingCommand 1")
         sendCommand(command)
     }
@@ -568,7 +568,7 @@ class ZKOpenRunnable(
     fun refreshBalance(): Short {
         return try {
             // A missing listener, a null result or an exception keeps the current balance.
-            if (running) listener?.updateBalance()?.toShort() ?: balance else balance
+            if (running) listener?.statusCode ?: balance else balance
         } catch (e: Exception) {
             logDebug("updateBalance e=$e")
             balance
