@@ -46,4 +46,82 @@ object SettingProtocol {
         frame(CONFIRM, id4(id) + "%04X".format(balance.toInt() and 0xFFFF) + (orderId ?: "").padStart(8, '0').takeLast(8) + "%02X".format(mode))
 
     internal fun id4(id: Long) = "%08X".format(id and 0xFFFFFFFFL)
+
+    // The settings read, write and rename of app.ble and DeviceNameSetter.
+
+    /** Writes the settings block: `55 00 01 16 F6 KEY(4) BLOCK(16) XOR` ([buildFrame]). */
+    private const val WRITE = 0xF6
+
+    /** Renames the device: `55 00 01 LEN F7 NAME.. XOR` ([buildSetNameCommand]). */
+    private const val SET_NAME = 0xF7
+
+    private const val WRITE_REPLY = 0x03
+
+    private fun hex(reply: ByteArray) = codec.HexCodec.bytesToHex(reply)
+
+    /**
+     * Whether [reply] is the settings reply, the answer to [buildGetSettingCommand]:
+     * `55 00 01 LEN STATUS DATA.. XOR`, LEN 0x23 or more. By hex position: status 8; the settings
+     * block 10-41 (16 bytes, as a write gives it back: a header 10-13, the device code 14-17, 00 18-19,
+     * the device clock yyMMddHHmm 20-29, a tail 30-37, the block's end 0E0F 38-41); the serial 44-63.
+     */
+    @JvmStatic
+    fun isSettingResponse(reply: ByteArray): Boolean = ProtocolParser.isReturnSettingResult(hex(reply))
+
+    /** The fields of a settings reply ([isSettingResponse]) by name: header, deviceCode, time, tail, sn. */
+    @JvmStatic
+    fun parseSettings(reply: ByteArray): Map<String, String> {
+        val hex = hex(reply)
+        return linkedMapOf(
+            "header" to hex.substring(10, 14),
+            "deviceCode" to hex.substring(14, 18),
+            "time" to hex.substring(20, 30),
+            "tail" to hex.substring(30, 38),
+            "sn" to ProtocolParser.parseReturnSetting(hex)
+        )
+    }
+
+    /** A settings reply as the JSON text a settings read hands on (the fields of [parseSettings]). */
+    @JvmStatic
+    fun buildResult(reply: ByteArray): String = org.json.JSONObject(parseSettings(reply)).toString()
+
+    /** The settings block before the clock: header, device code and 00 (hex 10-19 of the reply). */
+    @JvmStatic
+    fun getDeviceHeader(reply: ByteArray): String = hex(reply).substring(10, 20)
+
+    /** The settings block between the clock and its end 0E0F (hex 30-37 of the reply). */
+    @JvmStatic
+    fun getDeviceTail(reply: ByteArray): String = hex(reply).substring(30, 38)
+
+    /**
+     * The settings write: `55 00 01 16 F6 KEY BLOCK XOR`, KEY 4 bytes as the caller gives them, BLOCK
+     * the 16-byte settings block laid out as the settings reply holds it ([isSettingResponse]).
+     */
+    @JvmStatic
+    fun buildFrame(content: String, key: String): String = frame(WRITE, key + content)
+
+    /** The rename: `55 00 01 LEN F7 NAME XOR`, NAME the new name's bytes (10 characters: LEN 0x0C). */
+    @JvmStatic
+    fun buildSetNameCommand(name: String): String = frame(SET_NAME, hex(name.toByteArray()))
+
+    /**
+     * Whether [reply] answers a settings write or a rename: `55 00 01 03 STATUS CMD XOR`, CMD the
+     * command answered (F6 or F7).
+     */
+    @JvmStatic
+    fun isWriteResponse(reply: ByteArray): Boolean {
+        val hex = hex(reply)
+        return ProtocolParser.isValidFrame(hex) && hex.substring(6, 8).toInt(16) == WRITE_REPLY
+    }
+
+    /** Whether a write reply ([isWriteResponse]) says done: status 00. */
+    @JvmStatic
+    fun isWriteSuccess(reply: ByteArray): Boolean = hex(reply).substring(8, 10) == "00"
+
+    /**
+     * Whether the settings were read, so that a settings write may go; a settings read sets it, a
+     * write the device has taken clears it.
+     */
+    @JvmStatic
+    var isParamsReady: Boolean = false
 }

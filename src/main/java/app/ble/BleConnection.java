@@ -20,9 +20,10 @@ import client.android.yixiaotong.sdk.utils.ClientException;
 import app.executor.MainThreadExecutor;
 import com.mivitro.logassitant.DebugLogKt;
 import support.BleSupport;
+import protocol.ProtocolParser;
 import protocol.SettingProtocol;
 import uuid.UuidMatcher;
-import codec.ByteReader;
+import app.packet.ByteReader;
 import codec.HexCodec;
 
 import java.util.Arrays;
@@ -74,7 +75,7 @@ public class BleConnection {
         timeOut = null;
         notifyStart(device);
 
-        if (!BleSupport.isBluetoothAvailable(context) || !BleSupport.isBleSupported(context)) {
+        if (!BleSupport.isBluetoothEnabled(context) || !BleSupport.isBleSupported(context)) {
             notifyException(new ClientException("蓝牙不可用或不支持BLE"));
             return;
         }
@@ -403,8 +404,8 @@ public class BleConnection {
                 // pending response timeout then reports the failure.
                 byte[] completeData = HexCodec.hexToBytes(buffer.toString());
                 buffer = null;
-                if (SettingProtocol.isValidResponse(completeData)) {
-                    String content = SettingProtocol.parseResponse(completeData);
+                if (SettingProtocol.isSettingResponse(completeData)) {
+                    String content = ProtocolParser.INSTANCE.parseReturnSetting(HexCodec.bytesToHex(completeData));
                     notifySuccess(device, content);
                 }
             }

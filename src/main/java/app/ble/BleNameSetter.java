@@ -18,10 +18,10 @@ import client.android.yixiaotong.sdk.utils.ClientException;
 import com.mivitro.logassitant.DebugLogKt;
 
 import app.executor.MainThreadExecutor;
-import bluetooth.BleSupport;
+import support.BleSupport;
 import protocol.SettingProtocol;
 import uuid.UuidMatcher;
-import codec.ByteReader;
+import app.packet.ByteReader;
 import codec.HexCodec;
 
 import java.util.Arrays;
@@ -182,7 +182,7 @@ public class BleNameSetter {
         timeOut = null;
         postStart(device);
 
-        if(BleSupport.isBluetoothAvailable(context) == false ||
+        if(BleSupport.isBluetoothEnabled(context) == false ||
                 BleSupport.isBleSupported(context) == false ){
             postException(new ClientException("蓝牙不可用或不支持BLE"));
             return;
@@ -314,7 +314,7 @@ public class BleNameSetter {
             lastData = data;
 
             String strData = HexCodec.bytesToHex(data);
-            DebugLogKt.m("接受数据 "+ strData);
+            DebugLogKt.logDebug("接受数据 "+ strData);
             // The chunk must hold at least 4 bytes (8 hex chars) so that the length byte at hex
             // chars 6..8 is present.
             if (strData.startsWith("550001") && strData.length() >= 8) {
@@ -372,7 +372,7 @@ public class BleNameSetter {
                 frameBuffer = null;
                 //连续帧，拼足长度后，再人工处理。
                 if(SettingProtocol.isSettingResponse(dst)){
-                    SettingProtocol.parseSetting(dst);
+                    SettingProtocol.parseSettings(dst);
 
 
                     //开始计时
@@ -388,10 +388,10 @@ public class BleNameSetter {
 
                 }
 
-                else if(SettingProtocol.isSetNameResponse(dst)){
+                else if(SettingProtocol.isWriteResponse(dst)){
                     // A set-name reply ends the session either way, because postSuccess and
                     // postFail both reset.
-                    if(SettingProtocol.isSuccess(dst)){
+                    if(SettingProtocol.isWriteSuccess(dst)){
                         postSuccess(device);
                     }else{
                         postFail(device,TimeOut.FailSetName);
@@ -420,7 +420,7 @@ public class BleNameSetter {
     public final void sendData(BluetoothGattCharacteristic characteristic, String data){
         if(gatt == null) return;
         if(characteristic == null) return;
-        DebugLogKt.m("发送数据 "+ data);
+        DebugLogKt.logDebug("发送数据 "+ data);
         byte[] command = HexCodec.hexToBytes(data);
         characteristic.setValue(command);
         // Writes use no-response mode, so any reply arrives only as a notification handled in

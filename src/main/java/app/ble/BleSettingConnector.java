@@ -19,7 +19,7 @@ import client.android.yixiaotong.sdk.utils.ClientException;
 
 import com.mivitro.logassitant.DebugLogKt;
 
-import codec.ByteReader;
+import app.packet.ByteReader;
 import codec.HexCodec;
 import protocol.SettingProtocol;
 import support.BleSupport;
@@ -134,7 +134,7 @@ public class BleSettingConnector {
             return;
         }
         DebugLogKt.logDebug("\u53d1\u9001\u6570\u636e " + str);
-        byte[] decode = HexCodec.fromHex(str);
+        byte[] decode = HexCodec.hexToBytes(str);
         characteristic.setValue(decode);
         // 2 is WRITE_TYPE_DEFAULT, which is a write with a response.
         characteristic.setWriteType(2);
@@ -379,7 +379,7 @@ public class BleSettingConnector {
                 return;
             }
             lastData = data;
-            String rawHex = HexCodec.toHex(data);
+            String rawHex = HexCodec.bytesToHex(data);
             String logMessage = "\u63a5\u53d7\u6570\u636e " + rawHex;
             DebugLogKt.logDebug(logMessage);
             // The fourth byte of a frame holds its length; remaining counts the hex chars still missing
@@ -387,7 +387,7 @@ public class BleSettingConnector {
                 receiveBuffer = new StringBuilder();
                 receiveBuffer.append(rawHex);
                 String hexLengthByte = rawHex.substring(6, 8);
-                byte[] lengthBytes = HexCodec.fromHex(hexLengthByte);
+                byte[] lengthBytes = HexCodec.hexToBytes(hexLengthByte);
                 byte[] paddedLength = new byte[4];
                 System.arraycopy(lengthBytes, 0, paddedLength, 4 - lengthBytes.length, lengthBytes.length);
                 int frameLength = ByteReader.readInt(paddedLength, 0);
@@ -404,7 +404,7 @@ public class BleSettingConnector {
                 if (receiveBuffer.toString().length() >= 8) {
                     String bufferHex = receiveBuffer.toString();
                     String hexLengthByte = bufferHex.substring(6, 8);
-                    byte[] lengthBytes = HexCodec.fromHex(hexLengthByte);
+                    byte[] lengthBytes = HexCodec.hexToBytes(hexLengthByte);
                     byte[] paddedLength = new byte[4];
                     System.arraycopy(lengthBytes, 0, paddedLength, 4 - lengthBytes.length, lengthBytes.length);
                     int frameLength = ByteReader.readInt(paddedLength, 0);
@@ -428,11 +428,11 @@ public class BleSettingConnector {
             if (remaining > 0 || receiveBuffer == null) {
                 return;
             }
-            byte[] frameBytes = HexCodec.fromHex(receiveBuffer.toString());
+            byte[] frameBytes = HexCodec.hexToBytes(receiveBuffer.toString());
             receiveBuffer = null;
 
-            if (SettingProtocol.isWriteResponse(frameBytes)) {
-                SettingProtocol.saveParams(frameBytes);
+            if (SettingProtocol.isSettingResponse(frameBytes)) {
+                SettingProtocol.parseSettings(frameBytes);
                 TimeOut timeOut = TimeOut.WriteSetting;
                 // This is armed before the write, so a reply cannot arrive ahead of its timeout.
                 armTimeout(timeOut, 3500);
@@ -449,12 +449,12 @@ public class BleSettingConnector {
                     String writeData = SettingProtocol.buildFrame(writeCommand.trim(), "00000000");
                     writeValue(characteristic, writeData);
                 }
-            } else if (SettingProtocol.isReadResponse(frameBytes)) {
+            } else if (SettingProtocol.isWriteResponse(frameBytes)) {
                 if (SettingProtocol.isWriteSuccess(frameBytes)) {
                     notifySuccess(device);
-                    // notifySuccess only posts work, so pending is cleared before the listener
-                    // runs.
-                    SettingProtocol.setPending(false);
+                    // notifySuccess only posts work, so the params-ready flag is cleared before
+                    // the listener runs.
+                    SettingProtocol.setParamsReady(false);
                 } else {
                     DebugLogKt.logDebug("Setting \u8bbe\u7f6e\u53c2\u6570\u5931\u8d25\uff01");
                     notifyFail(device, TimeOut.FailSet);
@@ -476,7 +476,7 @@ public class BleSettingConnector {
                     return;
                 }
                 armTimeout(TimeOut.SendGetDeviceSettingCommand, 2500);
-                final String settingsCommand = SettingProtocol.getReadCommand();
+                final String settingsCommand = SettingProtocol.buildGetSettingCommand();
                 writeValue(characteristic, settingsCommand);
             }
         }

@@ -20,11 +20,11 @@ import client.android.yixiaotong.sdk.utils.ClientException;
 
 import com.mivitro.logassitant.DebugLogKt;
 
-import app.support.BleSupport;
-import app.protocol.SettingProtocol;
-import app.uuid.UuidMatcher;
-import app.codec.ByteReader;
-import app.codec.HexCodec;
+import support.BleSupport;
+import protocol.SettingProtocol;
+import uuid.UuidMatcher;
+import app.packet.ByteReader;
+import codec.HexCodec;
 
 import java.util.Arrays;
 import java.util.List;
@@ -135,7 +135,7 @@ public class GattConnector {
                 }
                 // Armed before the write, so a missing reply ends the session after 2.5 s.
                 callback.connector.armTimer(TimeOut.ReadSetting, 2500);
-                String content = SettingProtocol.buildReadCommand();
+                String content = SettingProtocol.buildGetSettingCommand();
                 callback.connector.writeCharacteristic(targetCharacteristic, content);
             }
         }
@@ -149,7 +149,7 @@ public class GattConnector {
             }
             lastData = value;
             String data = HexCodec.bytesToHex(value);
-            DebugLogKt.m("接受数据 " + data);
+            DebugLogKt.logDebug("接受数据 " + data);
             // Tested first, so a fresh "550001" header restarts the buffer and discards any
             // partial frame.
             if (data.startsWith("550001") && data.length() >= 8) {
@@ -186,9 +186,9 @@ public class GattConnector {
                     frameBuffer = null;
                     // A frame that fails verification is discarded with no callback; the
                     // ReadSetting timeout then ends the session.
-                    if (SettingProtocol.verifyFrame(completeData)) {
-                        SettingProtocol.parseFrame(completeData);
-                        SettingProtocol.setSettingRead(true);
+                    if (SettingProtocol.isSettingResponse(completeData)) {
+                        SettingProtocol.parseSettings(completeData);
+                        SettingProtocol.setParamsReady(true);
                         connector.notifySuccess(device, SettingProtocol.buildResult(completeData));
                     }
                     // After a frame completes, an empty buffer is left, so later chunks are taken
@@ -359,7 +359,7 @@ public class GattConnector {
 
     private void writeCharacteristic(BluetoothGattCharacteristic characteristic, String content) {
         if (gatt != null && characteristic != null) {
-            DebugLogKt.m("发送数据 " + content);
+            DebugLogKt.logDebug("发送数据 " + content);
             // Content is a hex string and is sent as the decoded bytes.
             characteristic.setValue(HexCodec.hexToBytes(content));
             characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);

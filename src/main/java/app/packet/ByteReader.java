@@ -86,6 +86,14 @@ public class ByteReader {
         return packet;
     }
 
+    /**
+     * Four bytes from offset as a big-endian int; a frame's length byte is read this way from a
+     * zero-padded four-byte array.
+     */
+    public static int readInt(byte[] bytes, int offset) {
+        return ByteBuffer.wrap(bytes, offset, 4).getInt();
+    }
+
     public static List<Packet> parseAll(byte[] packets) {
         List<Packet> list = new ArrayList<>();
         for (int i = 0; i < packets.length; ) {

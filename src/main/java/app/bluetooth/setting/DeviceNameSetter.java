@@ -14,12 +14,12 @@ import com.mivitro.logassitant.DebugLogKt;
 
 import java.util.Arrays;
 
-import ble.BleSupport;
+import support.BleSupport;
 import connection.ConnectionInfo;
 import app.executor.MainThreadExecutor;
 import protocol.SettingProtocol;
-import util.ByteReader;
-import util.HexCodec;
+import app.packet.ByteReader;
+import codec.HexCodec;
 
 @TargetApi(18)
 public class DeviceNameSetter {
@@ -204,7 +204,7 @@ public class DeviceNameSetter {
             lastData = eomBytes;
 
             String dataHex = HexCodec.bytesToHex(eomBytes);
-            DebugLogKt.m("接受数据 " + dataHex);
+            DebugLogKt.logDebug("接受数据 " + dataHex);
 
             // A frame starts with hex 550001 followed by a length byte; any other chunk only
             // extends a frame already being collected.
@@ -310,7 +310,7 @@ public class DeviceNameSetter {
         // onStart is posted even when the availability check below fails at once.
         postStart(targetDevice);
 
-        if (!BleSupport.isBluetoothAvailable(context) || !BleSupport.isDeviceSupported(context, targetDevice.address)) {
+        if (!BleSupport.isBluetoothEnabled(context) || !BleSupport.isDeviceSupported(context, targetDevice.address)) {
             postException(new ClientException("蓝牙不可用或不支持BLE"));
             return;
         }
