@@ -37,6 +37,12 @@ final class KailuTestSupport {
         return controller;
     }
 
+    /** A page's view by its id's name: the device kinds' pages name their views alike, each under its own prefix. */
+    @SuppressWarnings("unchecked")
+    static <T extends android.view.View> T view(Activity page, String id) {
+        return (T) page.findViewById(page.getResources().getIdentifier(id, "id", page.getPackageName()));
+    }
+
     /** Ends the pages a test opened, so none of them answers the next test's events. */
     static void closeAll() {
         for (int i = opened.size() - 1; i >= 0; i--) {
