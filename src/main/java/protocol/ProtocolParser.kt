@@ -22,9 +22,7 @@ object ProtocolParser {
         if (!hex.startsWith("550001", true) || hex.length < 10 || hex.length % 2 != 0) return false
         val length = hex.substring(6, 8).toInt(16)
         if (hex.length != (length + 4) * 2) return false
-        var check = 0
-        for (i in 2 until hex.length - 2 step 2) check = check xor hex.substring(i, i + 2).toInt(16)
-        return check == hex.takeLast(2).toInt(16)
+        return SettingProtocol.checkByte(hex.substring(2, hex.length - 2)) == hex.takeLast(2).toInt(16)
     }
 
     private fun length(hex: String) = if (isValidFrame(hex)) hex.substring(6, 8).toInt(16) else -1

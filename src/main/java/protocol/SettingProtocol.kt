@@ -25,10 +25,15 @@ object SettingProtocol {
     @JvmStatic
     fun frame(command: Int, data: String): String {
         val body = "%02X".format(command) + data
-        val length = body.length / 2 + 1
-        var check = 0x00 xor 0x01 xor length
-        for (i in body.indices step 2) check = check xor body.substring(i, i + 2).toInt(16)
-        return "550001" + "%02X".format(length) + body + "%02X".format(check)
+        val checked = "0001" + "%02X".format(body.length / 2 + 1) + body
+        return "55" + checked + "%02X".format(checkByte(checked))
+    }
+
+    /** The XOR of the bytes of [hex], the check byte a frame ends with. */
+    internal fun checkByte(hex: String): Int {
+        var check = 0
+        for (i in hex.indices step 2) check = check xor hex.substring(i, i + 2).toInt(16)
+        return check
     }
 
     @JvmStatic
