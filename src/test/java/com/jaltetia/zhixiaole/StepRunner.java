@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -46,19 +51,32 @@ import java.util.Map;
  * newintent URI                   hand the URI to the top activity as a new intent
  * call CHANNEL METHOD {json}      a call of the Dart side on a channel
  * answer METHOD {json}            how the Dart side answers the app's own calls of METHOD from now on
- * click ID                        click the view with the id name ID
+ * click ID                        click the shown view with the id name ID (on the top screen or a shown dialog)
+ * press TEXT                      press the shown dialog's button labelled TEXT
  * type ID TEXT                    set the text of the view with the id name ID
  * back                            press back on the top screen
- * wait MS                         let background work run for MS milliseconds
+ * wait MS                         let MS milliseconds pass on the app's clock, background work answering meanwhile
  * grant PERMISSION...             the user grants the permissions (names as in android.Manifest.permission)
  * enable bluetooth|location       the user turns Bluetooth or location on
  * prefs FILE                      print a shared-preferences file
  * # ...                           a comment
  * </pre>
+ * The app's services are bound as a device binds them; an activity starts as its manifest's launch mode says; a
+ * channel handler that throws is answered with an error. An area's stand-ins add steps of their own ({@link Steps}).
  */
 public class StepRunner {
 
-    private final PrintStream out;
+    /** Steps that start an area's stand-ins (servers, devices); true when the verb was the area's. */
+    interface Steps {
+        boolean step(StepRunner run, String verb, String rest) throws Exception;
+
+        /** What the area adds to the report after each step. */
+        default void report(StepRunner run) {
+        }
+    }
+
+    final PrintStream out;
+    private final List<Steps> areas = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private DartExecutor dart;
     private boolean launched;
@@ -118,7 +136,24 @@ public class StepRunner {
         if (!uri.isEmpty()) {
             intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(uri));
         }
+        bindServices(app);
         start(intent);
+    }
+
+    /** The manifest's services of the app's own process answer bindService with their binder, as on a device. */
+    private static void bindServices(Application app) {
+        try {
+            for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+                if (info.processName == null || info.processName.equals(app.getPackageName())) {
+                    Class<? extends Service> type = Class.forName(info.name).asSubclass(Service.class);
+                    Intent intent = new Intent().setClassName(app, info.name);
+                    Service service = Robolectric.buildService(type, intent).create().get();
+                    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, info.name), service.onBind(intent));
+                }
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void step(String verb, String rest) throws Exception {
@@ -143,6 +178,9 @@ public class StepRunner {
             case "click":
                 view(args[0]).performClick();
                 break;
+            case "press":
+                press(rest);
+                break;
             case "type":
                 ((TextView) view(args[0])).setText(rest.substring(args[0].length()).trim());
                 break;
@@ -150,7 +188,7 @@ public class StepRunner {
                 top().onBackPressed();
                 break;
             case "wait":
-                Thread.sleep(Long.parseLong(args[0]));
+                waitFor(Long.parseLong(args[0]));
                 break;
             case "grant":
                 for (String permission : rest.split("\\s+")) {
@@ -169,6 +207,11 @@ public class StepRunner {
                 out.println("  prefs " + args[0] + ": " + new java.util.TreeMap<>(prefs.getAll()));
                 break;
             default:
+                for (Steps area : areas) {
+                    if (area.step(this, verb, rest)) {
+                        return;
+                    }
+                }
                 throw new IllegalArgumentException("unknown step: " + verb);
         }
     }
@@ -193,23 +236,64 @@ public class StepRunner {
         List<String> texts = new ArrayList<>();
         collectTexts(top.getWindow().getDecorView(), texts);
         out.println("  screen: " + top.getClass().getName() + " " + texts);
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.getWindow() != null) {
-                List<String> dialogTexts = new ArrayList<>();
-                collectTexts(dialog.getWindow().getDecorView(), dialogTexts);
-                out.println("  dialog: " + dialogTexts);
-            }
+        for (Dialog dialog : dialogs()) {
+            List<String> dialogTexts = new ArrayList<>();
+            collectTexts(dialog.getWindow().getDecorView(), dialogTexts);
+            out.println("  dialog: " + dialogTexts);
+        }
+        for (Steps area : areas) {
+            area.report(this);
         }
     }
 
-    private void settle() {
+    /** The dialogs shown now, the last shown first. */
+    private static List<Dialog> dialogs() {
+        List<Dialog> shown = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow() != null) {
+                shown.add(0, dialog);
+            }
+        }
+        return shown;
+    }
+
+    /** Lets the time pass on the main looper's clock a slice at a time, background work answering in between. */
+    void waitFor(long millis) throws InterruptedException {
+        for (long left = millis; left > 0; left -= 100) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, left)));
+            settle();
+        }
+    }
+
+    void settle() {
         for (int round = 0; round < 10; round++) {
             shadowOf(Looper.getMainLooper()).idle();
+            endFinished();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null) {
                 return;
             }
             start(next);
+        }
+    }
+
+    /** Ends the screens that finished; the screen below the top one comes back to the front. */
+    private void endFinished() {
+        Activity top = top();
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> screen = screens.get(i);
+            if (screen.get().isFinishing() && !screen.get().isDestroyed()) {
+                boolean front = top != null && i == screens.size() - 1;
+                screen.pause();
+                if (front) {
+                    controllerOf(top).restart().resume();
+                }
+                screen.stop().destroy();
+            }
+            if (screen.get().isDestroyed()) {
+                screens.remove(i);
+            }
         }
     }
 
@@ -220,8 +304,22 @@ public class StepRunner {
             return;
         }
         Activity top = top();
+        int mode = launchMode(component);
+        if (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE) {
+            for (int i = screens.size() - 1; i >= 0; i--) {
+                Activity below = screens.get(i).get();
+                if (below.getClass().getName().equals(component.getClassName()) && !below.isFinishing()) {
+                    for (int j = screens.size() - 1; j > i; j--) {
+                        screens.get(j).get().finish();
+                    }
+                    endFinished();
+                    controllerOf(below).newIntent(intent);
+                    return;
+                }
+            }
+        }
         if (top != null && top.getClass().getName().equals(component.getClassName())
-                && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                && ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || mode == ActivityInfo.LAUNCH_SINGLE_TOP)) {
             controllerOf(top).newIntent(intent);
             return;
         }
@@ -232,8 +330,14 @@ public class StepRunner {
             out.println("  no such activity: " + component.getClassName());
             return;
         }
+        if (top != null) {
+            controllerOf(top).pause();
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         screens.add(controller);
+        if (top != null) {
+            controllerOf(top).stop();
+        }
         if (dart == null && controller.get() instanceof FlutterActivity) {
             dart = ((FlutterActivity) controller.get()).getFlutterEngine().getDartExecutor();
             out.println("  channels: " + dart.getChannels());
@@ -249,14 +353,64 @@ public class StepRunner {
         throw new IllegalStateException("not started by this run: " + activity);
     }
 
-    private View view(String idName) {
+    private static int launchMode(ComponentName component) {
+        try {
+            return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(component, 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return ActivityInfo.LAUNCH_MULTIPLE;
+        }
+    }
+
+    /** The shown view with the id name, in the shown dialogs (the last shown first), then on the top screen. */
+    View view(String idName) {
         Activity top = top();
         int id = top.getResources().getIdentifier(idName, "id", top.getPackageName());
-        View view = id == 0 ? null : top.findViewById(id);
-        if (view == null) {
-            throw new IllegalArgumentException("no view " + idName + " on " + top.getClass().getName());
+        List<View> roots = new ArrayList<>();
+        for (Dialog dialog : dialogs()) {
+            roots.add(dialog.getWindow().getDecorView());
         }
-        return view;
+        roots.add(top.getWindow().getDecorView());
+        for (View root : roots) {
+            View view = id == 0 ? null : root.findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        throw new IllegalArgumentException("no shown view " + idName + " on " + top.getClass().getName());
+    }
+
+    /** Presses the shown dialog's button with the label: the view showing it, or the clickable view holding it. */
+    private void press(String label) {
+        for (Dialog dialog : dialogs()) {
+            View view = find(dialog.getWindow().getDecorView(), label);
+            while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            if (view != null) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no shown dialog button " + label);
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void collectTexts(View view, List<String> texts) {

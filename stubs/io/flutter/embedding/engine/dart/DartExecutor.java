@@ -2,12 +2,14 @@
  * Stand-in for the Flutter embedding (host): the Dart side of the engine. There is no Dart code here: a call from
  * the Dart side is delivered by callFromDart (as README's run command does), each call the app makes to Dart is
  * recorded, and it is answered with what answerFromDart set for its method, or notImplemented when nothing was set.
+ * A handler that throws is answered with an error, as the engine does.
  * Answers arrive on the main thread, as the engine delivers them.
  */
 package io.flutter.embedding.engine.dart;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -65,7 +67,13 @@ public class DartExecutor implements BinaryMessenger {
         if (handler == null) {
             return false;
         }
-        handler.onMethodCall(new MethodCall(method, arguments), result);
+        try {
+            handler.onMethodCall(new MethodCall(method, arguments), result);
+        } catch (RuntimeException e) {
+            // as the engine's method channel: a handler that throws is answered with an error, and the app goes on
+            Log.e("MethodChannel#" + channel, "Failed to handle method call", e);
+            result.error("error", e.getMessage(), Log.getStackTraceString(e));
+        }
         return true;
     }
 
