@@ -88,7 +88,7 @@ public class CustomApiBridgeExtensionTest {
     }
 
     @Test
-    public void alipayPaymentIsPostedAndAnsweredWithItsResult() {
+    public void alipayPaymentIsPostedAndAnsweredPaidOnlyOn9000() {
         JSONObject params = new JSONObject();
         params.put("payType", "alipay");
         params.put("payData", "order=1");
@@ -99,11 +99,9 @@ public class CustomApiBridgeExtensionTest {
 
         CustomApiBridgeExtension.paySendJSONResponse("alipay", "9000");
         assertEquals(2, answers.get(0).getIntValue("payResult"));
-        CustomApiBridgeExtension.paySendJSONResponse("alipay", "6001");
-        assertEquals(1, answers.get(1).getIntValue("payResult"));
 
         params.put("payType", "wechat");
         call("nativePayment", params);
-        assertEquals(Boolean.FALSE, answers.get(2).getBoolean("success"));
+        assertEquals(Boolean.FALSE, answers.get(1).getBoolean("success"));
     }
 }

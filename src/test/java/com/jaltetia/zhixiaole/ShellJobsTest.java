@@ -8,17 +8,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.alibaba.fastjson.JSONObject;
 import com.jaltetia.zhixiaole.alipayapi.bean.Alipay;
 import com.jaltetia.zhixiaole.wxapi.WXEntryActivity;
 import com.jaltetia.zhixiaole.wxapi.WXPayEntryActivity;
 import com.jaltetia.zhixiaole.wxapi.bean.WeiXin;
 import com.sollator.sdk.databean.KlToZxlTradeEvent;
 import com.mivitro.zkpage.ZkPagesBackend;
-import com.mpaas.mriver.api.app.MriverApp;
+import com.mpaas.mriver.api.integration.MriverAppActivity;
 import com.sollator.sdk.KailuBackend;
 import com.sollator.sdk.ui.MainUseActivity;
-import com.mpaas.mriver.api.engine.MriverEngine;
 import com.sollator.sdk.databean.ZxlToKlEvent;
 
 import io.flutter.plugin.platform.PlatformView;
@@ -153,16 +151,13 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void miniAppPaymentIsAnsweredUnpaid() throws Exception {
+    public void miniAppShowsAndItsPageIsAnsweredByTheApp() throws Exception {
         run("call com.jaltetia.thirdSdk/umeng init {}",
                 "call com.jaltetia.thirdSdk/kailu kailuMriver {\"deviceType\":3,\"appId\":\"2021000000000002\",\"page\":\"pages/index\"}");
-        List<JSONObject> answers = new ArrayList<>();
-        JSONObject params = new JSONObject();
-        params.put("payType", "alipay");
-        params.put("payData", "biz_content=1");
-        MriverEngine.sendToNative(MriverApp.getAppStack().peek(), "nativePayment", params, answers::add);
-        run("wait 300");
-        assertEquals(1, answers.get(0).getIntValue("payResult"));
+        assertTrue(out.toString(), runner.top() instanceof MriverAppActivity);
+        String log = run("jsapi nativePayment {\"payType\":\"alipay\",\"payData\":\"biz_content=1\"}", "jsapi backHome {}");
+        assertTrue(log, log.contains("\"payResult\":1"));
+        assertTrue(log, runner.top() instanceof MainActivity);
     }
 
     @Test

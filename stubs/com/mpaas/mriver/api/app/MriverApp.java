@@ -1,6 +1,6 @@
 /*
  * Stand-in for Mriver's MriverApp: the stack of running mini apps, bottom first. An app leaves the stack when it
- * has exited; exit() finishes it on the main thread, as closing its activity would.
+ * has exited; exit() finishes it and its page host on the main thread, as closing its activity would.
  */
 package com.mpaas.mriver.api.app;
 
@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.app.api.Page;
 import com.mpaas.mriver.api.engine.MriverEngine;
+import com.mpaas.mriver.api.integration.MriverAppActivity;
 
 import java.util.Stack;
 
@@ -94,6 +95,7 @@ public class MriverApp {
                         APP_STACK.remove(RunningApp.this);
                         last = APP_STACK.isEmpty();
                     }
+                    MriverAppActivity.close(RunningApp.this);
                     if (last) {
                         MriverEngine.onAllAppsExited();
                     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Mriver's integration entry. startApp runs a mini app in the container: its start params are the
- * given ones plus its appId, and it goes on top of MriverApp's stack. The mini app's package and renderer are not
- * here; its JS API calls enter through MriverEngine.sendToNative.
+ * given ones plus its appId, it goes on top of MriverApp's stack and its page host (MriverAppActivity) is started.
+ * The mini app's package and renderer are not here; its JS API calls enter through MriverEngine.sendToNative.
  */
 package com.mpaas.mriver.api.integration;
 
@@ -19,6 +19,8 @@ public class Mriver {
         }
         Bundle startParams = params == null ? new Bundle() : new Bundle(params);
         startParams.putString("appId", appId);
-        return MriverApp.push(appId, startParams);
+        App app = MriverApp.push(appId, startParams);
+        MriverAppActivity.show(context, app);
+        return app;
     }
 }
