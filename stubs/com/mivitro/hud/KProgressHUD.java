@@ -1,7 +1,8 @@
 /*
  * Stand-in for KProgressHUD (com.kaopiz:kprogresshud, not on Maven Central), which the app keeps as a renamed copy in
  * com.mivitro.hud and calls under shortened names: q setCancellable, x setLabel, D show, p the cancel listener,
- * k the HUD's view. A dialog without a frame holding a rounded BackgroundLayout with a spinner and an optional label.
+ * k the HUD's spinner (the SDK hides it while a message shows for its time). A dialog without a frame holding a
+ * rounded BackgroundLayout with the spinner and an optional label.
  */
 package com.mivitro.hud;
 
@@ -20,6 +21,7 @@ import android.widget.TextView;
 public class KProgressHUD {
     private final Dialog dialog;
     private final BackgroundLayout background;
+    private final ProgressBar spinner;
     private final TextView label;
     private boolean cancellable;
 
@@ -33,7 +35,8 @@ public class KProgressHUD {
         background.setCornerRadius(10);
         int padding = DensityUtil.dpToPx(16, context);
         background.setPadding(padding, padding, padding, padding);
-        background.addView(new ProgressBar(context));
+        spinner = new ProgressBar(context);
+        background.addView(spinner);
         label = new TextView(context);
         label.setTextColor(Color.WHITE);
         label.setVisibility(View.GONE);
@@ -45,7 +48,7 @@ public class KProgressHUD {
     }
 
     public View k() {
-        return background;
+        return spinner;
     }
 
     public KProgressHUD q(boolean isCancellable) {

@@ -9,30 +9,36 @@ import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBluetoothGatt
 import org.robolectric.shadow.api.Shadow
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.UUID
+import kotlin.random.Random
 
 /**
  * Stand-in for a mini-program (version "01") BLE controller, beneath android.bluetooth through
  * Robolectric's shadows: it advertises to LE scans, offers service FFE0 (FFE1 write, FFE2
  * notify) and answers the MP strings: "AA" read → "55"+serial (20 bytes), or "A5" while it is
  * open (busy); the backend's authorization 5A+serial → "AA" (opened); "AC"+id → closed, "55"+serial
- * usage record. As an NB/4G device (iot) it answers the A5 frames instead: 08 random, 02 record
- * (own record after a close: type 01, the cents used, the opening's system time), 06 01 auth →
- * open, 06 02 → record cleared, 14 → closed. As a 中控 controller (rb) it answers the 55 00 01
- * frames: F5 settings (serial at hex 44), F0 collect (0F with the card while a session runs, else
- * the order it holds), F1 confirm (opens with the balance, or only clears the order), F2 ends the
- * session into an order of usedCents. Answers go out in notifications of 20 bytes.
+ * usage record. As an NB/4G device (iot) it answers the A5 frames instead: 08 random (drawn anew
+ * for each session), 02 record (own record after a close: type 01, the whole cents counted
+ * at centsPerMinute from the time it opened on the app's clock, the opening's system time), 06 01
+ * auth → open, 06 02 → record cleared, 14 → closed. As a 中控 controller (rb) it answers the
+ * 55 00 01 frames: F5 settings (serial at hex 44), F0 collect (0F with the card while a session
+ * runs, else the order it holds), F1 confirm (opens with the balance, or only clears the order),
+ * F2 ends the session into an order of usedCents. Answers go out in notifications of 20 bytes.
  */
-class MeterStandIn(val mac: String, val sn: String, private val backend: ZkBackendStandIn, private val iot: Boolean = false, private val rb: Boolean = false) {
+class MeterStandIn(val mac: String, val sn: String, private val backend: ZkBackendStandIn, private val iot: Boolean = false,
+                   private val rb: Boolean = false, private val centsPerMinute: Int = 50) {
     /**
-     * The cents an NB/4G device counts for a session.
+     * The cents a 中控 controller's session leaves in its order.
      */
     var usedCents = 0x96
+    private var random = "%08X".format(Random.nextInt())
+    private var openedMillis = 0L
     private var openedAt: String? = null
     private var record: String? = null
     var isOpen = false
@@ -119,12 +125,13 @@ class MeterStandIn(val mac: String, val sn: String, private val backend: ZkBacke
         val body = hex.substring(4, hex.length - 2)
         val args = body.substring(2)
         val reply = when (body.substring(0, 2)) {
-            "08" -> "0811223344"
+            "08" -> "08$random"
             "02" -> "02" + (record?.takeIf { args.startsWith("01") } ?: "FF")
             "06" -> when {
                 args.startsWith("01") && args.substring(2) == backend.iotAuthorization(sn) -> {
                     isOpen = true
                     openedAt = args.takeLast(12)
+                    openedMillis = SystemClock.uptimeMillis()
                     "0600"
                 }
                 args.startsWith("02") -> {
@@ -134,7 +141,11 @@ class MeterStandIn(val mac: String, val sn: String, private val backend: ZkBacke
                 else -> "0601"
             }
             "14" -> {
-                if (isOpen) record = "01" + "0".repeat(18) + "%016X".format(usedCents) + openedAt + "20"
+                if (isOpen) {
+                    val cents = (SystemClock.uptimeMillis() - openedMillis) * centsPerMinute / 60000
+                    record = "01" + "0".repeat(18) + "%016X".format(cents) + openedAt + "20"
+                    random = "%08X".format(Random.nextInt())
+                }
                 isOpen = false
                 "1400"
             }

@@ -14,7 +14,7 @@ import com.jaltetia.zhixiaole.wxapi.WXEntryActivity;
 import com.jaltetia.zhixiaole.wxapi.WXPayEntryActivity;
 import com.jaltetia.zhixiaole.wxapi.bean.WeiXin;
 import com.sollator.sdk.databean.KlToZxlTradeEvent;
-import com.mivitro.zkpage.ZkPagesBackend;
+import com.mivitro.connected.ZkBackendStandIn;
 import com.mpaas.mriver.api.app.MriverApp;
 import com.sollator.sdk.KailuBackend;
 import com.sollator.sdk.ui.MainUseActivity;
@@ -194,11 +194,10 @@ public class ShellJobsTest {
 
     @Test
     public void alvetixChannelOpensAShowerOnlyPastTheUserCheck() throws Exception {
-        ZkPagesBackend backend = new ZkPagesBackend().start();
+        ZkBackendStandIn backend = new ZkBackendStandIn(50, 0).start();
         Map<String, Object> signedIn = new HashMap<>();
         signedIn.put("userId", "u1");
         signedIn.put("telPhone", "13800000001");
-        signedIn.put("sign", "c2lnbg==");
         backend.setSignedIn(signedIn);
         try {
             run("grant BLUETOOTH_CONNECT BLUETOOTH_SCAN ACCESS_FINE_LOCATION ACCESS_COARSE_LOCATION", "enable bluetooth", "enable location",
@@ -215,7 +214,7 @@ public class ShellJobsTest {
         }
     }
 
-    /** Whether a HUD shown so far carries the message (the HUD hides its content as it schedules its dismissal). */
+    /** Whether a HUD shown so far shows the message. */
     private static boolean hudSays(String message) {
         for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
             if (dialog.getWindow() != null && hasText(dialog.getWindow().getDecorView(), message)) {
@@ -226,6 +225,9 @@ public class ShellJobsTest {
     }
 
     private static boolean hasText(android.view.View view, String text) {
+        if (view.getVisibility() != android.view.View.VISIBLE) {
+            return false;
+        }
         if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
             return true;
         }

@@ -84,6 +84,7 @@ public class StepRunner {
 
     public StepRunner(PrintStream out) {
         this.out = out;
+        areas.add(new ZkSteps());
     }
 
     /** Plays the steps; the app is launched before the first step of the runner's first run. */

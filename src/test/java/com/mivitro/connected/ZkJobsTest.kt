@@ -12,6 +12,8 @@ import bluetooth.ConnectOptions
 import bluetooth2.BluetoothCallback
 import client.android.yixiaotong.sdk.runnable.TimeOut
 import com.mivitro.connected.Presentation.DeviceListActivity
+import com.mivitro.connected.Utils.HudManager
+import com.mivitro.http.SecureHttpClient
 import com.mivitro.connected.impl.QRCodeScanActivity
 import com.mivitro.logassitant.R
 import com.mivitro.zkpage.HostActivity
@@ -59,6 +61,7 @@ class ZkJobsTest {
     fun setUp() {
         backend = ZkBackendStandIn().start()
         backend.balances[student] = 1000
+        backend.appSecrets[SecureHttpClient.appKey] = SecureHttpClient.shareSecret
         // The SDK's BLE link is a process-wide singleton, so each test meets a controller of its own.
         meter = MeterStandIn("C0:11:22:33:44:%02X".format(++count), "1A2B3C%02X".format(count), backend).install()
         val app = RuntimeEnvironment.getApplication()
@@ -77,7 +80,13 @@ class ZkJobsTest {
     }
 
     @After
-    fun tearDown() = backend.stop()
+    fun tearDown() {
+        backend.stop()
+        // Kept for the whole process: the token the SDK fetched, the HUD of each screen, the pages' delegate.
+        Class.forName("com.mivitro.http.HttpManagerKt").getDeclaredField("accessToken").apply { isAccessible = true }.set(null, "")
+        HudManager.huds.clear()
+        PageUI.pageDelegate = null
+    }
 
     private fun <T : PageUI> page(type: ZKPageType, cls: Class<T>): T {
         val page = Robolectric.buildActivity(cls, type.page(host)).setup().get()
@@ -171,6 +180,8 @@ class ZkJobsTest {
         assertTrue(nb.isOpen)
         assertEquals(student, backend.sessions[nb.sn])
 
+        // Three minutes at the meter's 50 cents a minute.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3))
         page.close()
         awaitTrue { shadowOf(page).peekNextStartedActivity()?.component?.className == BillUI::class.java.name }
         assertFalse(nb.isOpen)
@@ -232,8 +243,9 @@ class ZkJobsTest {
         rb.sessionCard = 0x100001
         val page = page(ZKPageType.洗澡, BathUI::class.java)
         page.setDevice(mapOf("mac" to rb.mac, "version" to "00"))
-        // The opening time an earlier open on this phone left behind.
-        page.getSharedPreferences("ZKConnected", 0).edit().putString("openRBTime", "261216080000").commit()
+        // The opening time and the access token an earlier open on this phone left behind.
+        page.getSharedPreferences("ZKConnected", 0).edit().putString("openRBTime", "261216080000")
+            .putString("accessToken", "T1").putLong("expireTime", Long.MAX_VALUE).commit()
 
         page.close()
         // The wallet the charge asks for may come after the result, so every script shown counts.

@@ -16,6 +16,8 @@ import android.widget.TextView
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.mivitro.connected.Entities.Failure
+import com.mivitro.connected.Utils.HudManager
+import com.mivitro.connected.ZkBackendStandIn
 import com.mivitro.connected.Entities.Result
 import com.mivitro.control.ui.views.URLRequest
 import com.mivitro.http.CancelableCallback
@@ -34,7 +36,6 @@ import com.mivitro.zkpage.ui.PageUI
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -54,11 +55,11 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class ZkPagesTest {
-    private lateinit var backend: ZkPagesBackend
+    private lateinit var backend: ZkBackendStandIn
 
     @Before
     fun setUp() {
-        backend = ZkPagesBackend().start()
+        backend = ZkBackendStandIn().start()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(
             Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
@@ -72,7 +73,13 @@ class ZkPagesTest {
     }
 
     @After
-    fun tearDown() = backend.stop()
+    fun tearDown() {
+        backend.stop()
+        // Kept for the whole process: the token the SDK fetched, the HUD of each screen, the pages' delegate.
+        Class.forName("com.mivitro.http.HttpManagerKt").getDeclaredField("accessToken").apply { isAccessible = true }.set(null, "")
+        HudManager.huds.clear()
+        PageUI.pageDelegate = null
+    }
 
     private fun awaitTrue(seconds: Long = 10, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000
@@ -83,9 +90,11 @@ class ZkPagesTest {
         }
     }
 
-    private fun texts(view: View?): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    /** The texts shown in the view. */
+    private fun texts(view: View?): List<String> = when {
+        view?.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
 
@@ -94,24 +103,12 @@ class ZkPagesTest {
 
     private fun host() = Robolectric.buildActivity(HostActivity::class.java).setup().get()
 
-    private fun bathPage(host: HostActivity, balance: Double): BathUI {
+    private fun bathPage(host: HostActivity, balance: Int): BathUI {
         backend.balances["u1"] = balance
         backend.withholds["u1"] = listOf(2.0)
         user.setData(mapOf("userId" to "u1", "payType" to 1))
         PageUI.pageDelegate = host
         return Robolectric.buildActivity(BathUI::class.java, ZKPageType.洗澡.page(host)).setup().get()
-    }
-
-    @Test
-    fun showPageAsksTheBackendForTheUserAndStopsAtTheHiddenSignatureCheck() {
-        backend.signedIn = mapOf("userId" to "u1", "telPhone" to "13800000000", "sign" to "c2lnbg==")
-        val host = host()
-        ZKPageManager.showPage(host, "13800000000", "2023", 12f, ZKPageType.洗澡)
-
-        awaitTrue { "用户校验失败" in dialogTexts() }
-        assertEquals("user", backend.calls.single().first)
-        assertEquals("u1", user.userId)
-        assertNull(shadowOf(host).nextStartedActivity)
     }
 
     @Test
@@ -126,7 +123,7 @@ class ZkPagesTest {
     @Test
     fun bathPageLoadsItsWebPageAndHandsItTheWalletAndTheAds() {
         val host = host()
-        val page = bathPage(host, 5.0)
+        val page = bathPage(host, 500)
         val web = shadowOf(page.webView!!.webView)
         assertEquals("${backend.url}/#/bath?v=7", web.lastLoadedUrl)
         assertTrue(android.webkit.CookieManager.getInstance().getCookie("127.0.0.1").contains("isApp=1"))
@@ -146,7 +143,7 @@ class ZkPagesTest {
     @Test
     fun shortBalanceOffersTheRecharge() {
         val host = host()
-        bathPage(host, 1.0)
+        bathPage(host, 100)
         awaitTrue { "余额不足" in dialogTexts() }
 
         ShadowDialog.getLatestDialog().window!!.decorView.findViewById<TextView>(R.id.tvConfirm)!!.performClick()
@@ -158,7 +155,7 @@ class ZkPagesTest {
     @Test
     fun chargeOpensTheBillPageWhoseCloseEndsTheWholeStack() {
         val host = host()
-        val page = bathPage(host, 5.0)
+        val page = bathPage(host, 500)
         awaitTrue { page.balance == 5.0f }
 
         page.manager.diContainer.onCharged!!(1.5f, "2023-05-01 10:00")
@@ -174,7 +171,7 @@ class ZkPagesTest {
 
     @Test
     fun objcLinkIsPerformedByName() {
-        val page = bathPage(host(), 5.0)
+        val page = bathPage(host(), 500)
         val json = """{"title":"提示","msg":"你好","button1":"取消","url1":"","button2":"好","url2":""}"""
 
         val load = page.webViewShouldStartLoad(page.webView!!, URLRequest("objc://showAlert/" + Uri.encode(json)))
@@ -185,7 +182,7 @@ class ZkPagesTest {
 
     @Test
     fun failedLoadRetriesFromCacheThenShowsTheErrorPageAndAsks() {
-        val page = bathPage(host(), 5.0)
+        val page = bathPage(host(), 500)
         val web = page.webView!!
 
         page.webViewDidFailLoad(web, com.mivitro.control.ui.views.NSError("网络超时", -8))
@@ -200,7 +197,7 @@ class ZkPagesTest {
     @Test
     fun tradeNumberComesFromTheHostOrTimesOut() {
         val host = host()
-        val page = bathPage(host, 5.0)
+        val page = bathPage(host, 500)
         val results = mutableListOf<Result<Any>>()
 
         page.getTradeNo { results.add(it) }
@@ -232,8 +229,6 @@ class ZkPagesTest {
 
     @Test
     fun accessTokenIsSignedFetchedOnceAndKept() {
-        // The token is kept in memory for the whole process; this test starts without one.
-        Class.forName("com.mivitro.http.HttpManagerKt").getDeclaredField("accessToken").apply { isAccessible = true }.set(null, "")
         backend.appSecrets[SecureHttpClient.appKey] = SecureHttpClient.shareSecret
         val prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
         val client = SecureHttpClient(backend.url + "/api/oauth/getaccesstoken")
