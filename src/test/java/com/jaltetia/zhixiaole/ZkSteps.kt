@@ -2,6 +2,7 @@ package com.jaltetia.zhixiaole
 
 import android.app.Activity
 import android.app.Application
+import android.app.Dialog
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -18,6 +19,7 @@ import com.mivitro.zkpage.user
 import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.util.WeakHashMap
 
@@ -31,7 +33,8 @@ import java.util.WeakHashMap
  * qr TEXT                  the open scanner sees a QR code holding TEXT
  * item ID N                a click on row N of the shown list with the id name ID
  * </pre>
- * After each step it prints the pages loaded and what the app sent to the pages' scripts.
+ * After each step it prints the pages loaded, what the app sent to the pages' scripts and what a dialog (a HUD's timed
+ * message) showed meanwhile.
  */
 class ZkSteps : StepRunner.Steps {
     private var backend: ZkBackendStandIn? = null
@@ -39,6 +42,8 @@ class ZkSteps : StepRunner.Steps {
     private val pages = WeakHashMap<WebView, String?>()
     private val loaded = WeakHashMap<WebView, String?>()
     private val notes = mutableListOf<String>()
+    private val dialogTexts = WeakHashMap<Dialog, List<String>>()
+    private val shownMeanwhile = mutableListOf<Pair<Dialog, List<String>>>()
     private var watching = false
 
     override fun step(run: StepRunner, verb: String, rest: String): Boolean {
@@ -120,8 +125,18 @@ class ZkSteps : StepRunner.Steps {
         }
     }
 
-    /** A page's load is noted when its URL changes, a script when its last one is another string than the one noted. */
+    /**
+     * A page's load is noted when its URL changes, a script when its last one is another string than the one noted,
+     * a dialog's texts (a HUD's message shown for its time) when they change.
+     */
     private fun takeNotes() {
+        for (dialog in ShadowDialog.getShownDialogs()) {
+            val texts = texts(dialog)
+            if (dialog.isShowing && texts.isNotEmpty() && texts != dialogTexts[dialog]) {
+                dialogTexts[dialog] = texts
+                shownMeanwhile.add(dialog to texts)
+            }
+        }
         for (web in pages.keys.toList()) {
             val url = shadowOf(web).lastLoadedUrl
             if (url != null && url != loaded[web]) {
@@ -136,8 +151,14 @@ class ZkSteps : StepRunner.Steps {
         }
     }
 
+    private fun texts(dialog: Dialog) = ArrayList<String>().also { dialog.window?.decorView?.let { decor -> StepRunner.collectTexts(decor, it) } }
+
     override fun report(run: StepRunner) {
         takeNotes()
+        // What a dialog showed since the last step and no longer shows (the dialogs shown now are in the report).
+        shownMeanwhile.filter { !it.first.isShowing || texts(it.first) != it.second }
+            .forEach { run.out.println("  shown meanwhile: ${it.second}") }
+        shownMeanwhile.clear()
         notes.forEach { run.out.println("  $it") }
         notes.clear()
     }
