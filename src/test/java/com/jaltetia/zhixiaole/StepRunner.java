@@ -85,6 +85,7 @@ public class StepRunner {
     public StepRunner(PrintStream out) {
         this.out = out;
         areas.add(new ContainerSteps());
+        areas.add(new ZkSteps());
     }
 
     /** Plays the steps; the app is launched before the first step of the runner's first run. */
@@ -414,7 +415,7 @@ public class StepRunner {
         return null;
     }
 
-    private static void collectTexts(View view, List<String> texts) {
+    static void collectTexts(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
