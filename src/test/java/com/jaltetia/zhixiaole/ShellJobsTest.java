@@ -13,13 +13,11 @@ import com.jaltetia.zhixiaole.alipayapi.bean.Alipay;
 import com.jaltetia.zhixiaole.wxapi.WXEntryActivity;
 import com.jaltetia.zhixiaole.wxapi.WXPayEntryActivity;
 import com.jaltetia.zhixiaole.wxapi.bean.WeiXin;
-import com.sollator.sdk.databean.KlToZxlTradeEvent;
 import com.mivitro.zkpage.ZkPagesBackend;
 import com.mpaas.mriver.api.app.MriverApp;
 import com.sollator.sdk.KailuBackend;
 import com.sollator.sdk.ui.MainUseActivity;
 import com.mpaas.mriver.api.engine.MriverEngine;
-import com.sollator.sdk.databean.ZxlToKlEvent;
 
 import io.flutter.plugin.platform.PlatformView;
 
@@ -140,16 +138,6 @@ public class ShellJobsTest {
                 || log.contains("reply: success {desc=没有安装应用 weixin, err=-1}"));
         assertTrue(log, log.contains("没有安装应用 qq"));
         assertTrue(runner.top() instanceof TestActivity);
-    }
-
-    @Test
-    public void kailuTradeRequestGoesToDartAndTheOrderBack() throws Exception {
-        run("answer kailuRequsetTrade {\"isSuccess\":1,\"orderId\":\"T-100\"}");
-        EventBus.getDefault().q(new KlToZxlTradeEvent(0));
-        String log = run("wait 0");
-        assertTrue(log, log.contains("to Dart: com.jaltetia.thirdSdk/kailu kailuRequsetTrade {deviceType=0}"));
-        ZxlToKlEvent order = (ZxlToKlEvent) events.stream().filter(e -> e instanceof ZxlToKlEvent).findFirst().get();
-        assertEquals("T-100", order.getOrderId());
     }
 
     @Test

@@ -93,8 +93,7 @@ public class BtModeJobTest {
         backend.appSecret = "kailu-test-key16";
         backend.addUser(kind.phone, kind.user, 3, 5000);
         backend.addMode(kind.smallType, kind.modeId, kind.mode, kind.price, 30);
-        host = new KailuTestSupport.Host();
-        host.orderId = "ORDER-" + kind.user;
+        host = new KailuTestSupport.Host().orders("ORDER-" + kind.user);
         KailuTestSupport.grantBluetooth();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
@@ -102,7 +101,6 @@ public class BtModeJobTest {
     @After
     public void tearDown() {
         KailuTestSupport.closeAll();
-        host.close();
         if (device != null) {
             device.stop();
         }
@@ -112,7 +110,7 @@ public class BtModeJobTest {
 
     @Test
     public void chooseModeRunAndBill() throws Exception {
-        KailuTestSupport.login(backend, kind.phone, kind.type);
+        host.login(backend, kind.phone, kind.type);
         SDKUtils.getInstance().setAppSecret(backend.appSecret);
         DeviceInfo info = new Gson().fromJson(backend.addDevice(kind.mac, kind.device, kind.type, 1, 3), DeviceInfo.class);
         Intent start = new Intent().putExtra("KEY_DEVICE_INFO", info).putExtra("IS_BIND_ALREADY", true);
@@ -120,7 +118,7 @@ public class BtModeJobTest {
         Activity page = controller.get();
         device = KailuTestSupport.attachDevice(page, 3);
 
-        // The idle device sends the user to the modes; the chosen one is paid through the host.
+        // The idle device sends the user to the modes; the chosen one is paid with Dart's order number.
         Intent selectIntent = KailuTestSupport.nextStarted(page);
         assertEquals(kind.select.getName(), selectIntent.getComponent().getClassName());
         Activity select = KailuTestSupport.open(kind.select, selectIntent).get();
@@ -130,7 +128,7 @@ public class BtModeJobTest {
         KailuTestSupport.view(select, kind.views + "_bill_back_btn").performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent back = KailuTestSupport.nextStarted(select);
-        assertEquals(host.orderId, back.getStringExtra("TRADE_NO"));
+        assertEquals("ORDER-" + kind.user, back.getStringExtra("TRADE_NO"));
 
         // The page (singleTask) takes the mode, the server the order, the device runs for the mode's time.
         controller.newIntent(back);

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.sollator.sdk.databean.DeviceInfo;
-import com.sollator.sdk.databean.KlToZxlTradeEvent;
 import com.sollator.sdk.ui.bath.BathBillActivity;
 import com.sollator.sdk.ui.bath.BathBtActivity;
 import com.sollator.sdk.ui.drink.DrinkBillActivity;
@@ -85,8 +84,7 @@ public class BtUseJobTest {
         backend.merchants.add("M1");
         backend.appSecret = "kailu-test-key16";
         backend.addUser(kind.phone, kind.user, 3, 5000);
-        host = new KailuTestSupport.Host();
-        host.orderId = "ORDER-" + kind.user;
+        host = new KailuTestSupport.Host().orders("ORDER-" + kind.user);
         KailuTestSupport.grantBluetooth();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
@@ -94,7 +92,6 @@ public class BtUseJobTest {
     @After
     public void tearDown() {
         KailuTestSupport.closeAll();
-        host.close();
         if (device != null) {
             device.stop();
         }
@@ -104,7 +101,7 @@ public class BtUseJobTest {
 
     @Test
     public void useOverBluetoothUntilTheBill() throws Exception {
-        KailuTestSupport.login(backend, kind.phone, kind.type);
+        host.login(backend, kind.phone, kind.type);
         SDKUtils.getInstance().setAppSecret(backend.appSecret);
         DeviceInfo info = new Gson().fromJson(backend.addDevice(kind.mac, kind.device, kind.type, 1, 3), DeviceInfo.class);
         Activity page = KailuTestSupport.open(kind.page, new Intent().putExtra("KEY_DEVICE_INFO", info)).get();
@@ -114,10 +111,10 @@ public class BtUseJobTest {
         KailuTestSupport.waitUntil(() -> KailuTestSupport.view(page, kind.views + "_using_prepare_layout").getVisibility() == View.VISIBLE
                 && price.getText().toString().equals("2.00元"));
 
-        // Start: the host gives the order number, the server the rate data, the device starts.
+        // Start: Dart gives the order number, the server the rate data, the device starts.
         KailuTestSupport.view(page, kind.views + "_using_start_btn").performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        KailuTestSupport.waitUntil(() -> host.events.stream().anyMatch(e -> e instanceof KlToZxlTradeEvent && ((KlToZxlTradeEvent) e).getDeviceType() == kind.tradeType));
+        KailuTestSupport.waitUntil(() -> host.called("kailuRequsetTrade {deviceType=" + kind.tradeType + "}"));
         KailuTestSupport.waitUntil(() -> device.status == 1, backend.calls);
         assertEquals(kind.user, device.userId);
 

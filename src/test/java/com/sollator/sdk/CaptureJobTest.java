@@ -46,7 +46,7 @@ public class CaptureJobTest {
 
     @Test
     public void haierCodeOpensTheWasherPage() throws Exception {
-        KailuTestSupport.login(backend, "13800000004", 6);
+        new KailuTestSupport.Host().login(backend, "13800000004", 6);
         backend.addDevice("00C1C2C3D4E5", 41, 6, 4, 3);
         Activity capture = KailuTestSupport.open(CaptureActivity.class, new Intent().putExtra("capture_type", 6)).get();
         // The camera explanation, then the scanner.

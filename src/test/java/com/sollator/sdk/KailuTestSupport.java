@@ -7,21 +7,25 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
+import com.jaltetia.zhixiaole.MainActivity;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.MethodChannel;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import he.KailuPushHelper;
+import helper.AccountHelper;
 
 /**
- * What the Kailu tests share: the backend stand-in configured through the host's own call, a login through the
- * host's entry, and a wait that runs the main looper while replies come back from the network.
+ * What the Kailu tests share: the app around the SDK (MainActivity and its Dart side), a login through its kailu
+ * channel, and a wait that runs the main looper while replies come back from the network.
  */
 final class KailuTestSupport {
 
@@ -43,7 +47,7 @@ final class KailuTestSupport {
         return (T) page.findViewById(page.getResources().getIdentifier(id, "id", page.getPackageName()));
     }
 
-    /** Ends the pages a test opened, so none of them answers the next test's events. */
+    /** Ends the pages a test opened, so none of them answers the next test's events, and clears the SDK's settings. */
     static void closeAll() {
         for (int i = opened.size() - 1; i >= 0; i--) {
             try {
@@ -53,6 +57,8 @@ final class KailuTestSupport {
             }
         }
         opened.clear();
+        AccountHelper.baseUrl = AccountHelper.url = AccountHelper.mqttUrl = AccountHelper.host = null;
+        AccountHelper.appId = AccountHelper.appSecret = AccountHelper.homeTitle = null;
     }
 
     static void waitUntil(BooleanSupplier done) {
@@ -81,16 +87,6 @@ final class KailuTestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return done.getAsBoolean();
         }, seen);
-    }
-
-    /** Logs the phone in through the host's entry; returns the page the SDK opened. */
-    static Intent login(KailuBackend backend, String phone, int type) {
-        KailuPushHelper.setConfig(backend.baseUrl(), "智校乐");
-        Activity host = open(Activity.class, new Intent()).get();
-        KailuPushHelper.pushToComponent(host, phone, "M1", type);
-        Intent[] opened = new Intent[1];
-        waitUntil(() -> (opened[0] = shadowOf(host).getNextStartedActivity()) != null);
-        return opened[0];
     }
 
     static Intent nextStarted(Activity activity) {
@@ -126,35 +122,69 @@ final class KailuTestSupport {
                 android.Manifest.permission.CAMERA);
     }
 
-    /** The host side of the events: what the SDK posts, and the order numbers it answers with. */
-    static class Host {
-        final List<Object> events = new ArrayList<>();
-        String orderId;
-        /** The ad image the host answers a page's ad request with, later as the Dart side does; none if null. */
-        String adImage;
+    /**
+     * The app around the SDK: MainActivity (the launcher) with its Flutter stand-in, whose KailuEventManager carries
+     * the SDK's events to the Dart side; Dart's calls and answers are given through the engine's DartExecutor.
+     */
+    static final class Host {
+        static final String CHANNEL = "com.jaltetia.thirdSdk/kailu";
+        final MainActivity main = open(MainActivity.class, new Intent()).get();
+        final DartExecutor dart = main.getFlutterEngine().getDartExecutor();
+        private final List<String> calls = new ArrayList<>();
 
-        Host() {
-            EventBus.getDefault().v(this);
+        /** Dart answers the SDK's requests for an order number with this one. */
+        Host orders(String orderId) {
+            dart.answerFromDart("kailuRequsetTrade", args("isSuccess", 1, "orderId", orderId));
+            return this;
         }
 
-        @Subscribe
-        public void onEvent(Object event) {
-            events.add(event);
-            if (event instanceof com.sollator.sdk.databean.KlAdsEvent && adImage != null
-                    && ((com.sollator.sdk.databean.KlAdsEvent) event).getType() == 0) {
-                int position = ((com.sollator.sdk.databean.KlAdsEvent) event).getPosition();
-                java.util.Map<String, Object> dic = new java.util.HashMap<>();
-                dic.put("link_url", "https://ads.example/" + position);
-                new android.os.Handler(Looper.getMainLooper()).post(() -> EventBus.getDefault().q(
-                        new com.sollator.sdk.databean.KlAdsEvent(1, position, adImage, dic)));
-            }
-            if (event instanceof com.sollator.sdk.databean.KlToZxlTradeEvent && orderId != null) {
-                EventBus.getDefault().q(new com.sollator.sdk.databean.ZxlToKlEvent(1, orderId));
-            }
+        /** A call of the Dart side on the kailu channel; args are key, value, ... */
+        void call(String method, Object... args) {
+            dart.callFromDart(CHANNEL, method, args(args), new MethodChannel.Result() {
+                @Override
+                public void success(Object result) {
+                }
+
+                @Override
+                public void error(String code, String message, Object details) {
+                    fail(method + ": " + message);
+                }
+
+                @Override
+                public void notImplemented() {
+                    fail(method + " not implemented");
+                }
+            });
         }
 
-        void close() {
-            EventBus.getDefault().A(this);
+        /** Dart configures the backend and logs the phone in; returns the page the SDK opened. */
+        Intent login(KailuBackend backend, String phone, int type) {
+            push(backend, phone, type);
+            return nextStarted(main);
+        }
+
+        void push(KailuBackend backend, String phone, int type) {
+            call("kailuSetConfig", "ipAddress", backend.baseUrl(), "title", "智校乐");
+            call("kailuPushToComponet", "phone", phone, "mchId", "M1", "pushType", type);
+        }
+
+        /** Whether the app has called Dart so ("method {arguments}"), on the kailu channel. */
+        boolean called(String call) {
+            calls.addAll(dart.takeCallsToDart());
+            return calls.contains(CHANNEL + " " + call);
+        }
+
+        List<String> calls() {
+            calls.addAll(dart.takeCallsToDart());
+            return calls;
+        }
+
+        static HashMap<String, Object> args(Object... keysAndValues) {
+            HashMap<String, Object> map = new HashMap<>();
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+            }
+            return map;
         }
     }
 }

@@ -82,17 +82,15 @@ public class MqttJobTest {
                 .payload(Unpooled.copiedBuffer(json, StandardCharsets.UTF_8)).build(), "kailu-backend");
         backend.merchants.add("M1");
         backend.addUser("13800000007", 17, 3, 12340);
-        host = new KailuTestSupport.Host();
-        host.orderId = "ORDER-7";
+        host = new KailuTestSupport.Host().orders("ORDER-7");
         service = KailuTestSupport.mqttService();
-        KailuTestSupport.login(backend, "13800000007", 4);
+        host.login(backend, "13800000007", 4);
         SDKUtils.getInstance().setMqttUrl("tcp://127.0.0.1:" + port);
     }
 
     @After
     public void tearDown() {
         KailuTestSupport.closeAll();
-        host.close();
         service.disconnectClient();
         broker.stopServer();
         backend.stop();

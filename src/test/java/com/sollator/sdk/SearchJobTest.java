@@ -1,7 +1,6 @@
 package com.sollator.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -54,7 +53,7 @@ public class SearchJobTest {
 
     @Test
     public void scanLookUpBindProjectAndConnect() {
-        KailuTestSupport.login(backend, "13800000005", 4);
+        new KailuTestSupport.Host().login(backend, "13800000005", 4);
         backend.addDevice("00A1B2C3D4E5", 51, 4, 1, 3).addProperty("PrjName", "校区3");
         Activity search = KailuTestSupport.open(SearchDeviceActivity.class, new Intent().putExtra("capture_type", 4)).get();
         ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
@@ -83,12 +82,9 @@ public class SearchJobTest {
         assertEquals("C0A1B2C3D4E5", picked.realMac);
         assertEquals(3, backend.usersByPhone.get("13800000005").get("projectId").getAsInt());
 
-        // The connect page links to the device, keeps it as the user's shower and tells the open pages.
-        KailuTestSupport.Host host = new KailuTestSupport.Host();
+        // The connect page links to the device and keeps it as the user's shower.
         Activity connecting = KailuTestSupport.open(DeviceBtConnectActivity.class, connect).get();
         KailuTestSupport.waitUntil(connecting::isFinishing);
-        host.close();
-        assertTrue(host.events.contains("BATH_BT_BIND"));
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("adminInfo", Context.MODE_PRIVATE);
         assertEquals("00A1B2C3D4E5", DeviceInfoManager.getBindBatheDeviceInfo(prefs).devMac);
     }

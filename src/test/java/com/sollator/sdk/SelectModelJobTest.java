@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.sollator.sdk.databean.BlowerModelInfo;
 import com.sollator.sdk.databean.DeviceInfo;
-import com.sollator.sdk.databean.KlToZxlTradeEvent;
 import com.sollator.sdk.databean.WashingModelInfo;
 import com.sollator.sdk.ui.blower.BlowerBillActivity;
 import com.sollator.sdk.ui.blower.BlowerNetActivity;
@@ -35,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Function;
 
-/** Jobs 4, 5 and 7 for a washer and a blower: idle status, the mode chosen and paid through the host, the countdown, the bill. */
+/** Jobs 4, 5 and 7 for a washer and a blower: idle status, the mode chosen and paid with Dart's order number, the countdown, the bill. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class SelectModelJobTest {
     /**
@@ -105,21 +104,19 @@ public class SelectModelJobTest {
         backend.merchants.add("M1");
         backend.addUser(kind.phone, kind.user, 3, 5000);
         backend.addMode(kind.smallType, 1, kind.mode, kind.price, 60);
-        host = new KailuTestSupport.Host();
-        host.orderId = kind.orderId;
+        host = new KailuTestSupport.Host().orders(kind.orderId);
         KailuTestSupport.mqttService();
     }
 
     @After
     public void tearDown() {
         KailuTestSupport.closeAll();
-        host.close();
         backend.stop();
     }
 
     @Test
     public void chooseModePayAndUseUntilTheBill() {
-        KailuTestSupport.login(backend, kind.phone, kind.type);
+        host.login(backend, kind.phone, kind.type);
         DeviceInfo info = new Gson().fromJson(backend.addDevice(kind.mac, kind.device, kind.type, 4, 3), DeviceInfo.class);
         Intent netIntent = new Intent().putExtra("KEY_DEVICE_INFO", info);
         ActivityController<? extends Activity> controller = KailuTestSupport.open(kind.page, netIntent);
@@ -136,7 +133,7 @@ public class SelectModelJobTest {
         grid.performItemClick(null, 0, 0);
         KailuTestSupport.view(select, kind.views + "_bill_back_btn").performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        KailuTestSupport.waitUntil(() -> host.events.stream().anyMatch(e -> e instanceof KlToZxlTradeEvent && ((KlToZxlTradeEvent) e).getDeviceType() == kind.tradeType));
+        KailuTestSupport.waitUntil(() -> host.called("kailuRequsetTrade {deviceType=" + kind.tradeType + "}"));
         Intent back = KailuTestSupport.nextStarted(select);
         assertEquals(kind.page.getName(), back.getComponent().getClassName());
         assertEquals(kind.orderId, back.getStringExtra("TRADE_NO"));

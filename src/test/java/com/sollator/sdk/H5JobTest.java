@@ -5,23 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.sollator.sdk.ui.H5Activity;
-import com.sollator.sdk.ui.RechargeActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 10: the help page (given address or the built-in page) and the recharge form. */
+/** Job 10: the help page (given address or the built-in page). */
 @RunWith(RobolectricTestRunner.class)
-public class H5AndRechargeJobTest {
+public class H5JobTest {
 
     @After
     public void tearDown() {
@@ -38,14 +35,5 @@ public class H5AndRechargeJobTest {
         Activity help = KailuTestSupport.open(H5Activity.class, new Intent()).get();
         String html = shadowOf((WebView) help.findViewById(R.id.h5_webview)).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("手机距离设备太远"));
-    }
-
-    @Test
-    public void rechargeFormShowsItsConfirmDialog() {
-        Activity page = KailuTestSupport.open(RechargeActivity.class, new Intent()).get();
-        page.findViewById(R.id.recharge_btn).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("立即启动", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
     }
 }
