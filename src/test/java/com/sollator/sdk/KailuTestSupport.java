@@ -47,7 +47,7 @@ final class KailuTestSupport {
         return (T) page.findViewById(page.getResources().getIdentifier(id, "id", page.getPackageName()));
     }
 
-    /** Ends the pages a test opened, so none of them answers the next test's events, and clears the SDK's settings. */
+    /** Ends the pages a test opened, so none of them answers the next test's events, and forgets what they kept. */
     static void closeAll() {
         for (int i = opened.size() - 1; i >= 0; i--) {
             try {
@@ -57,8 +57,20 @@ final class KailuTestSupport {
             }
         }
         opened.clear();
+        forgetStatics();
+    }
+
+    /** The SDK's settings and the Flutter prefs writer (which holds the first test's application) outlive a test. */
+    static void forgetStatics() {
         AccountHelper.baseUrl = AccountHelper.url = AccountHelper.mqttUrl = AccountHelper.host = null;
         AccountHelper.appId = AccountHelper.appSecret = AccountHelper.homeTitle = null;
+        try {
+            java.lang.reflect.Field prefs = bridge.SharedPrefs.class.getDeclaredField("instance");
+            prefs.setAccessible(true);
+            prefs.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void waitUntil(BooleanSupplier done) {
@@ -128,6 +140,11 @@ final class KailuTestSupport {
      */
     static final class Host {
         static final String CHANNEL = "com.jaltetia.thirdSdk/kailu";
+
+        {
+            forgetStatics();
+        }
+
         final MainActivity main = open(MainActivity.class, new Intent()).get();
         final DartExecutor dart = main.getFlutterEngine().getDartExecutor();
         private final List<String> calls = new ArrayList<>();
@@ -163,6 +180,7 @@ final class KailuTestSupport {
             return nextStarted(main);
         }
 
+        /** As login, without waiting for a page. */
         void push(KailuBackend backend, String phone, int type) {
             call("kailuSetConfig", "ipAddress", backend.baseUrl(), "title", "智校乐");
             call("kailuPushToComponet", "phone", phone, "mchId", "M1", "pushType", type);
@@ -174,6 +192,7 @@ final class KailuTestSupport {
             return calls.contains(CHANNEL + " " + call);
         }
 
+        /** The app's calls to Dart so far, as "channel method {arguments}". */
         List<String> calls() {
             calls.addAll(dart.takeCallsToDart());
             return calls;
