@@ -25,8 +25,9 @@ import java.util.UUID;
 /**
  * Stand-in for the Kailu backend (a server that commands the devices; not rebuilt): an HTTP server on loopback
  * answering the endpoints the SDK calls from the state it keeps — merchants, users with their balances (thousandths
- * of a yuan), devices by MAC, the prepaid amount and modes, orders and their consumption. A device it starts runs
- * until it is closed; the consumption is the minutes run times the rate per minute, at least one minute.
+ * of a yuan) and groups, devices by MAC, the prepaid amount and modes, orders and their consumption. A device it starts
+ * runs until it is closed; the consumption is the begun minutes run times the rate per minute, at least one minute,
+ * on the app's clock (the system uptime). Its answers carry the group of the order's user as the account type.
  */
 public class KailuBackend {
     public final List<String> merchants = new ArrayList<>();
@@ -43,9 +44,20 @@ public class KailuBackend {
     public int ratePerMinute = 500;
     private final HttpServer server;
     private int nextOrder = 1;
+    /** The device's results reach the broker a moment after the answer that commanded the device. */
+    private final java.util.concurrent.ScheduledExecutorService devices = java.util.concurrent.Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread thread = new Thread(r, "kailu-devices");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     public KailuBackend() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        this(0);
+    }
+
+    /** The backend on 127.0.0.1:port (0: a free port). */
+    public KailuBackend(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/kailu/", this::handle);
         server.start();
     }
@@ -56,6 +68,52 @@ public class KailuBackend {
 
     public void stop() {
         server.stop(0);
+        devices.shutdownNow();
+    }
+
+    private void publish(String topic, String json) {
+        devices.schedule(() -> mqtt.accept(topic, json), 200, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Seeds the state from JSON: merchants; users (phone, account, project, balance, group); devices (mac, id, kind:
+     * 4 shower, 5 water, 6 washer, 7 blower, project, link: bluetooth, network or haier); modes by small type (type, name,
+     * money, seconds); rate (per minute), perMoney (yuan) and secret (the key of the clear codes).
+     */
+    public void seed(JsonObject seed) {
+        // The device's link as its devTypeStatus: 1 Bluetooth, 4 network, 7 a Haier washer (network, its own orders).
+        List<String> links = java.util.Arrays.asList("bluetooth", "network", "haier");
+        for (com.google.gson.JsonElement m : seed.getAsJsonArray("merchants")) {
+            merchants.add(m.getAsString());
+        }
+        for (com.google.gson.JsonElement e : seed.getAsJsonArray("users")) {
+            JsonObject u = e.getAsJsonObject();
+            addUser(u.get("phone").getAsString(), u.get("account").getAsInt(), u.get("project").getAsInt(),
+                    u.get("balance").getAsInt()).addProperty("GroupID", u.has("group") ? u.get("group").getAsInt() : 2);
+        }
+        for (com.google.gson.JsonElement e : seed.getAsJsonArray("devices")) {
+            JsonObject d = e.getAsJsonObject();
+            addDevice(d.get("mac").getAsString().replace(":", "").toUpperCase(), d.get("id").getAsInt(), d.get("kind").getAsInt(),
+                    links.indexOf(d.get("link").getAsString()) * 3 + 1, d.get("project").getAsInt());
+        }
+        if (seed.has("modes")) {
+            for (Map.Entry<String, com.google.gson.JsonElement> e : seed.getAsJsonObject("modes").entrySet()) {
+                for (com.google.gson.JsonElement m : e.getValue().getAsJsonArray()) {
+                    JsonObject mode = m.getAsJsonObject();
+                    addMode(Integer.parseInt(e.getKey()), mode.get("type").getAsInt(), mode.get("name").getAsString(),
+                            mode.get("money").getAsInt(), mode.get("seconds").getAsInt());
+                }
+            }
+        }
+        if (seed.has("rate")) {
+            ratePerMinute = seed.get("rate").getAsInt();
+        }
+        if (seed.has("perMoney")) {
+            perMoneyYuan = seed.get("perMoney").getAsString();
+        }
+        if (seed.has("secret")) {
+            appSecret = seed.get("secret").getAsString();
+        }
     }
 
     public JsonObject addUser(String phone, int accountId, int projectId, int money) {
@@ -158,13 +216,22 @@ public class KailuBackend {
             case "order/downRate/snWater":
                 return startBySn(user, p);
             case "order/downRate/water": {
+                JsonObject device = devicesByMac.get(p.get("deviceMac").toUpperCase());
                 int perMoney = Math.round(Float.parseFloat(perMoneyYuan) * 1000);
+                if (device == null) {
+                    return result("306", "设备不存在", null);
+                }
                 if (user.get("accountMoney").getAsInt() + user.get("accountGivenMoney").getAsInt() < perMoney) {
                     return result("204", "余额不足", null);
                 }
+                JsonObject order = newOrder(user, device.get("snCode").getAsString(), p.get("trade_no"), perMoney, "bluetooth");
+                order.addProperty("upMoney", 0);
+                order.add("typeName", device.get("DevName"));
                 JsonObject data = new JsonObject();
-                data.addProperty("downData", hexOf(java.nio.ByteBuffer.allocate(8).putInt(user.get("accountId").getAsInt()).putInt(perMoney).array()));
-                data.addProperty("consumeDate", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+                // The device runs until stopped (0 seconds) and charges the rate per minute, at most the prepaid amount.
+                data.addProperty("downData", hexOf(java.nio.ByteBuffer.allocate(16).putInt(user.get("accountId").getAsInt())
+                        .putInt(perMoney).putInt(0).putInt(ratePerMinute).array()));
+                data.add("consumeDate", order.get("consumeDate"));
                 data.addProperty("perMoney", perMoneyYuan);
                 return result("0", "ok", data);
             }
@@ -184,17 +251,9 @@ public class KailuBackend {
                 if (user.get("accountMoney").getAsInt() + user.get("accountGivenMoney").getAsInt() < money) {
                     return result("204", "余额不足", null);
                 }
-                JsonObject order = new JsonObject();
-                order.addProperty("timeIds", "T" + nextOrder++);
-                order.add("snCode", device.get("snCode"));
-                order.addProperty("tradeNo", p.get("trade_no"));
-                order.add("accountId", user.get("accountId"));
-                order.addProperty("perMoney", money);
+                JsonObject order = newOrder(user, device.get("snCode").getAsString(), p.get("trade_no"), money, "bluetooth");
                 order.addProperty("upMoney", 0);
                 order.add("typeName", mode.get("typeName"));
-                order.addProperty("consumeDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-                order.addProperty("state", "bluetooth");
-                orders.put(order.get("timeIds").getAsString(), order);
                 JsonObject data = new JsonObject();
                 data.addProperty("downData", hexOf(java.nio.ByteBuffer.allocate(12).putInt(user.get("accountId").getAsInt())
                         .putInt(money).putInt(Integer.parseInt(mode.get("times").getAsString())).array()));
@@ -224,6 +283,7 @@ public class KailuBackend {
             case "order/downRate/snWasherStatus":
                 return washerStatus(user, p.get("deviceSncode"));
             case "order/downRate/snWasher":
+            case "order/downRate/haierWasher":
                 return startWasher(user, p);
             case "order/byMac": {
                 JsonObject last = null;
@@ -256,7 +316,7 @@ public class KailuBackend {
                 bean.add("perMoney", order.get("perMoney"));
                 bean.add("timeIds", order.get("timeIds"));
                 bean.add("accountId", order.get("accountId"));
-                bean.addProperty("accountType", 2);
+                bean.add("accountType", order.get("accountType"));
                 return result("0", "ok", bean);
             }
             case "order/send/closeOrder": {
@@ -315,23 +375,16 @@ public class KailuBackend {
         if (user.get("accountMoney").getAsInt() + user.get("accountGivenMoney").getAsInt() < perMoney) {
             return result("305", "余额不足", null);
         }
-        order = new JsonObject();
-        order.addProperty("timeIds", "T" + nextOrder++);
-        order.addProperty("snCode", p.get("deviceSncode"));
-        order.addProperty("tradeNo", p.get("trade_no"));
-        order.add("accountId", user.get("accountId"));
-        order.addProperty("perMoney", perMoney);
-        order.addProperty("startedAt", System.currentTimeMillis());
-        order.addProperty("state", "running");
-        orders.put(order.get("timeIds").getAsString(), order);
+        order = newOrder(user, p.get("deviceSncode"), p.get("trade_no"), perMoney, "running");
+        order.addProperty("startedAt", android.os.SystemClock.uptimeMillis());
         JsonObject started = new JsonObject();
         started.addProperty("createTime", System.currentTimeMillis() / 1000);
         started.addProperty("result", 0);
         started.addProperty("perMoney", perMoney);
         started.add("timeIds", order.get("timeIds"));
         started.add("accountId", user.get("accountId"));
-        started.addProperty("accountType", 2);
-        mqtt.accept("downRate_" + user.get("telPhone").getAsString(), started.toString());
+        started.add("accountType", user.get("GroupID"));
+        publish("downRate_" + user.get("telPhone").getAsString(), started.toString());
         JsonObject data = new JsonObject();
         data.addProperty("isOwner", true);
         data.addProperty("perMoney", perMoney);
@@ -349,7 +402,7 @@ public class KailuBackend {
         data.addProperty("isOwner", order.get("accountId").getAsInt() == user.get("accountId").getAsInt());
         data.add("modelName", order.get("typeName"));
         data.add("perMoney", order.get("perMoney"));
-        data.addProperty("time", (int) ((order.get("endsAt").getAsLong() - System.currentTimeMillis()) / 1000));
+        data.addProperty("time", (int) ((order.get("endsAt").getAsLong() - android.os.SystemClock.uptimeMillis()) / 1000));
         data.add("timeIds", order.get("timeIds"));
         return result("307", "设备已开启", data);
     }
@@ -381,19 +434,26 @@ public class KailuBackend {
             return result("305", "余额不足", null);
         }
         user.addProperty("accountMoney", user.get("accountMoney").getAsInt() - money);
+        JsonObject order = newOrder(user, snCode, p.get("trade_no"), money, "running");
+        order.addProperty("upMoney", money);
+        order.add("typeName", mode.get("typeName"));
+        order.addProperty("endsAt", android.os.SystemClock.uptimeMillis() + Integer.parseInt(mode.get("times").getAsString()) * 1000L);
+        return result("0", "ok", null);
+    }
+
+    /** A new order of the user on the device, kept under its number (timeIds). */
+    private JsonObject newOrder(JsonObject user, String snCode, String tradeNo, int perMoney, String state) {
         JsonObject order = new JsonObject();
         order.addProperty("timeIds", "T" + nextOrder++);
         order.addProperty("snCode", snCode);
-        order.addProperty("tradeNo", p.get("trade_no"));
+        order.addProperty("tradeNo", tradeNo);
         order.add("accountId", user.get("accountId"));
-        order.addProperty("perMoney", money);
-        order.addProperty("upMoney", money);
-        order.add("typeName", mode.get("typeName"));
-        order.addProperty("endsAt", System.currentTimeMillis() + Integer.parseInt(mode.get("times").getAsString()) * 1000L);
+        order.add("accountType", user.get("GroupID"));
+        order.addProperty("perMoney", perMoney);
         order.addProperty("consumeDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-        order.addProperty("state", "running");
+        order.addProperty("state", state);
         orders.put(order.get("timeIds").getAsString(), order);
-        return result("0", "ok", null);
+        return order;
     }
 
     public JsonObject addMode(int smallTypeId, int typeId, String name, int money, int seconds) {
@@ -410,7 +470,7 @@ public class KailuBackend {
 
     private JsonObject runningOrder(String snCode) {
         for (JsonObject o : orders.values()) {
-            if (o.has("endsAt") && o.get("endsAt").getAsLong() <= System.currentTimeMillis()) {
+            if (o.has("endsAt") && o.get("endsAt").getAsLong() <= android.os.SystemClock.uptimeMillis()) {
                 o.addProperty("state", "finished");
             }
             if (o.get("snCode").getAsString().equals(snCode) && o.get("state").getAsString().equals("running")) {
@@ -421,7 +481,7 @@ public class KailuBackend {
     }
 
     private void close(JsonObject order, JsonObject user) {
-        long minutes = Math.max(1, (System.currentTimeMillis() - order.get("startedAt").getAsLong() + 59999) / 60000);
+        long minutes = Math.max(1, (android.os.SystemClock.uptimeMillis() - order.get("startedAt").getAsLong() + 59999) / 60000);
         int upMoney = (int) Math.min(minutes * ratePerMinute, order.get("perMoney").getAsInt());
         order.addProperty("state", "closed");
         order.addProperty("upMoney", upMoney);
@@ -431,14 +491,14 @@ public class KailuBackend {
         JsonObject closed = new JsonObject();
         closed.addProperty("createTime", System.currentTimeMillis() / 1000);
         closed.addProperty("result", 0);
-        mqtt.accept("shutdownOrder_" + phone, closed.toString());
+        publish("shutdownOrder_" + phone, closed.toString());
         JsonObject consume = new JsonObject();
         consume.addProperty("createTime", System.currentTimeMillis() / 1000);
         consume.add("fishTime", order.get("fishTime"));
         consume.add("perMoney", order.get("perMoney"));
         consume.add("upLeadMoney", order.get("perMoney"));
         consume.addProperty("upMoney", upMoney);
-        mqtt.accept("uploadData_" + phone, consume.toString());
+        publish("uploadData_" + phone, consume.toString());
     }
 
     private String encrypt(String plain) {

@@ -10,35 +10,41 @@ import java.util.Date;
 /**
  * Stand-in for a Kailu water device's serial Bluetooth module (a device, not rebuilt): it answers the 0x60 frames
  * the app sends ('#' + the frame in ASCII hex + '\n') with replies in the same framing, as app.protocol.BleDataHelper
- * reads them. It keeps its state: idle or running, the account that started it, and the record of the last use,
- * kept until the app clears it with the code the server hands out.
+ * reads them, on each link the app opens to it. It keeps its state across links: idle or running, the account that
+ * started it, and the record of the last use, kept until the app clears it with the code the server hands out. A use
+ * until stopped costs the minutes it ran (begun minutes, on the device's clock) times the rate the app sent it, at
+ * most the amount prepaid; a use with a set time (a mode) costs the mode's price.
  */
-public class KailuDevice implements Runnable {
+public class KailuDevice {
     public final int projectId;
     public final byte[] random = {0x12, 0x34, 0x56, 0x78};
     public int status;
     public int userId;
     public int amount;
     public byte[] record;
-    /** When a use with a set time ends on the device's clock (the system uptime; 0 = until stopped), and its cost. */
+    /** When a use started and, with a set time, ends on the device's clock (the system uptime; 0 = until stopped). */
+    private long startedAt;
     private long endsAt;
     private int price;
-    private final InputStream fromApp;
-    private final OutputStream toApp;
+    private int ratePerMinute;
     private volatile boolean running = true;
 
-    public KailuDevice(int projectId, InputStream fromApp, OutputStream toApp) {
+    public KailuDevice(int projectId) {
         this.projectId = projectId;
-        this.fromApp = fromApp;
-        this.toApp = toApp;
+    }
+
+    /** Answers the app on one link (what the app writes, what the app reads) on a thread of its own. */
+    public void link(InputStream fromApp, OutputStream toApp) {
+        Thread thread = new Thread(() -> serve(fromApp, toApp), "kailu-device");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     public void stop() {
         running = false;
     }
 
-    @Override
-    public void run() {
+    private void serve(InputStream fromApp, OutputStream toApp) {
         StringBuilder line = new StringBuilder();
         try {
             while (running) {
@@ -48,7 +54,7 @@ public class KailuDevice implements Runnable {
                 }
                 if (c == '\n') {
                     if (line.length() > 1 && line.charAt(0) == '#') {
-                        answer(hex(line.substring(1)));
+                        answer(hex(line.substring(1)), toApp);
                     }
                     line.setLength(0);
                 } else {
@@ -60,36 +66,41 @@ public class KailuDevice implements Runnable {
         }
     }
 
-    private synchronized void answer(byte[] f) throws IOException {
+    private synchronized void answer(byte[] f, OutputStream toApp) throws IOException {
         int cmd = f[4] & 0xff;
         byte[] payload = Arrays.copyOfRange(f, 6, f.length - 2);
+        long now = android.os.SystemClock.uptimeMillis();
         switch (cmd) {
             case 0x23: // configuration; a use with a set time that has run out is recorded
-                if (status == 1 && endsAt != 0 && android.os.SystemClock.uptimeMillis() >= endsAt) {
+                if (status == 1 && endsAt != 0 && now >= endsAt) {
                     record(price);
                 }
-                int remaining = status == 1 && endsAt != 0 ? (int) Math.max(0, (endsAt - android.os.SystemClock.uptimeMillis()) / 1000) : 0;
-                reply(cmd, concat(new byte[]{0, (byte) status, 0}, int4(projectId), int4(userId), random,
+                int remaining = status == 1 && endsAt != 0 ? (int) Math.max(0, (endsAt - now) / 1000) : 0;
+                reply(toApp, cmd, concat(new byte[]{0, (byte) status, 0}, int4(projectId), int4(userId), random,
                         new byte[]{0x01, 0x02}, new byte[]{0x00, (byte) 0xc8}, new byte[]{(byte) (remaining >> 8), (byte) remaining},
                         new byte[]{0x10}));
                 break;
-            case 0x21: // rate download (water): the server's data starts with the account id
-            case 0x31: // start in a mode (washer, dryer): account id, price, seconds
+            case 0x21: // the server's use data: account id, price (prepaid), seconds (0 = until stopped), rate per minute
+            case 0x31: // the same, sent to a washer
                 java.nio.ByteBuffer data = java.nio.ByteBuffer.wrap(payload);
                 userId = data.getInt();
                 price = data.getInt();
-                endsAt = payload.length >= 12 ? android.os.SystemClock.uptimeMillis() + data.getInt() * 1000L : 0;
+                int seconds = data.remaining() >= 4 ? data.getInt() : 0;
+                ratePerMinute = data.remaining() >= 4 ? data.getInt() : 0;
+                endsAt = seconds != 0 ? now + seconds * 1000L : 0;
+                startedAt = now;
                 status = 1;
-                reply(cmd, new byte[]{0});
+                reply(toApp, cmd, new byte[]{0});
                 break;
             case 0x22: // stop: the use is recorded
                 if (status == 1) {
-                    record(300);
+                    long minutes = Math.max(1, (now - startedAt + 59999) / 60000);
+                    record(endsAt != 0 ? price : (int) Math.min(price, minutes * ratePerMinute));
                 }
-                reply(cmd, new byte[]{0});
+                reply(toApp, cmd, new byte[]{0});
                 break;
             case 0x85: // read the record
-                reply(cmd, record == null ? new byte[]{1} : concat(new byte[]{0}, record));
+                reply(toApp, cmd, record == null ? new byte[]{1} : concat(new byte[]{0}, record));
                 break;
             case 0x86: // clear the record with the server's code: the record's time
                 boolean ok = record != null && Arrays.equals(payload, Arrays.copyOf(record, 6));
@@ -98,10 +109,10 @@ public class KailuDevice implements Runnable {
                     status = 0;
                     userId = 0;
                 }
-                reply(cmd, new byte[]{(byte) (ok ? 0 : 1)});
+                reply(toApp, cmd, new byte[]{(byte) (ok ? 0 : 1)});
                 break;
             default:
-                reply(cmd, new byte[]{1});
+                reply(toApp, cmd, new byte[]{1});
         }
     }
 
@@ -112,7 +123,7 @@ public class KailuDevice implements Runnable {
         record = concat(time, int4(projectId), int4(amount), int4(userId), new byte[]{2}, int4(amount), new byte[]{1});
     }
 
-    private void reply(int cmd, byte[] payload) throws IOException {
+    private static void reply(OutputStream toApp, int cmd, byte[] payload) throws IOException {
         byte[] frame = new byte[8 + payload.length];
         frame[0] = 0x60;
         frame[2] = (byte) (payload.length + 3);

@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import io.flutter.embedding.android.FlutterActivity;
@@ -51,7 +52,8 @@ import java.util.Map;
  * newintent URI                   hand the URI to the top activity as a new intent
  * call CHANNEL METHOD {json}      a call of the Dart side on a channel
  * answer METHOD {json}            how the Dart side answers the app's own calls of METHOD from now on
- * click ID                        click the shown view with the id name ID (on the top screen or a shown dialog)
+ * click ID                        click the shown view with the id name ID (on the top screen or a shown dialog;
+ *                                 in a list or grid, its item)
  * press TEXT                      press the shown dialog's button labelled TEXT
  * type ID TEXT                    set the text of the view with the id name ID
  * back                            press back on the top screen
@@ -84,6 +86,7 @@ public class StepRunner {
 
     public StepRunner(PrintStream out) {
         this.out = out;
+        areas.add(new KailuSteps());
     }
 
     /** Plays the steps; the app is launched before the first step of the runner's first run. */
@@ -176,7 +179,7 @@ public class StepRunner {
                 dart.answerFromDart(args[0], args.length > 1 ? fromJson(rest.substring(args[0].length()).trim()) : null);
                 break;
             case "click":
-                view(args[0]).performClick();
+                click(view(args[0]));
                 break;
             case "press":
                 press(rest);
@@ -377,6 +380,21 @@ public class StepRunner {
             }
         }
         throw new IllegalArgumentException("no shown view " + idName + " on " + top.getClass().getName());
+    }
+
+    /** Clicks the view; one without a click listener inside a list or grid item clicks the item. */
+    private static void click(View view) {
+        if (view.performClick()) {
+            return;
+        }
+        for (View item = view; item.getParent() instanceof View; item = (View) item.getParent()) {
+            if (item.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) item.getParent();
+                int position = list.getPositionForView(item);
+                list.performItemClick(item, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
     }
 
     /** Presses the shown dialog's button with the label: the view showing it, or the clickable view holding it. */

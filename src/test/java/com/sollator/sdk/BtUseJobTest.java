@@ -126,8 +126,8 @@ public class BtUseJobTest {
         Intent bill = KailuTestSupport.nextStarted(page);
         assertEquals(kind.bill.getName(), bill.getComponent().getClassName());
         assertEquals(0, device.status);
-        assertEquals(5000 - 300, backend.usersByPhone.get(kind.phone).get("accountMoney").getAsInt());
+        assertEquals(5000 - 500, backend.usersByPhone.get(kind.phone).get("accountMoney").getAsInt());
         Activity billPage = KailuTestSupport.open(kind.bill, bill).get();
-        assertEquals("0.30元", KailuTestSupport.<TextView>view(billPage, kind.views + "_bill_order_actual_money_tv").getText().toString());
+        assertEquals("0.50元", KailuTestSupport.<TextView>view(billPage, kind.views + "_bill_order_actual_money_tv").getText().toString());
     }
 }

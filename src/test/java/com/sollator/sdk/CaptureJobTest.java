@@ -8,9 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.sollator.jxing.ScannerView;
 import com.sollator.sdk.databean.DeviceInfo;
 import com.sollator.sdk.ui.search.CaptureActivity;
@@ -55,25 +52,12 @@ public class CaptureJobTest {
         Field f = ScannerView.class.getDeclaredField("camera");
         f.setAccessible(true);
         Camera camera = (Camera) f.get(capture.findViewById(R.id.capture_preview));
-        shadowOf(camera).invokePreviewCallback(frame(camera, "https://bcw.haier.net/barCode/00C1C2C3D4E5"));
+        shadowOf(camera).invokePreviewCallback(CameraScene.frame(camera, "https://bcw.haier.net/barCode/00C1C2C3D4E5"));
 
         Intent opened = KailuTestSupport.nextStarted(capture);
         assertEquals(WashingNetActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(41, ((DeviceInfo) opened.getSerializableExtra("KEY_DEVICE_INFO")).DevID);
         assertTrue(backend.calls.contains("device/query/byMac"));
         assertTrue(capture.isFinishing());
-    }
-
-    /** A camera preview frame (NV21) showing the QR code. */
-    private static byte[] frame(Camera camera, String text) throws Exception {
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
-        byte[] yuv = new byte[size.width * size.height * 3 / 2];
-        for (int y = 0; y < size.height; y++) {
-            for (int x = 0; x < size.width; x++) {
-                yuv[y * size.width + x] = (byte) (m.get(x, y) ? 0 : 255);
-            }
-        }
-        return yuv;
     }
 }

@@ -115,8 +115,8 @@ final class KailuTestSupport {
         java.lang.reflect.Field f = bluetooth.BluetoothClient.class.getDeclaredField("socket");
         f.setAccessible(true);
         org.robolectric.shadows.ShadowBluetoothSocket socket = shadowOf((android.bluetooth.BluetoothSocket) f.get(client));
-        KailuDevice device = new KailuDevice(projectId, socket.getOutputStreamSink(), socket.getInputStreamFeeder());
-        new Thread(device, "kailu-device").start();
+        KailuDevice device = new KailuDevice(projectId);
+        device.link(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
         return device;
     }
 

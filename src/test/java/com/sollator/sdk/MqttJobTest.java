@@ -24,27 +24,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Properties;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-import io.moquette.broker.Server;
-import io.moquette.interception.AbstractInterceptHandler;
-import io.moquette.interception.messages.InterceptSubscribeMessage;
-import io.netty.buffer.Unpooled;
-import io.netty.handler.codec.mqtt.MqttMessageBuilders;
-import io.netty.handler.codec.mqtt.MqttQoS;
 
 /** Job 11: the shower page hears the start, the close and the bill over MQTT (a served broker on loopback). */
 @RunWith(RobolectricTestRunner.class)
 public class MqttJobTest {
     private KailuBackend backend;
     private KailuTestSupport.Host host;
-    private Server broker;
+    private KailuBroker broker;
     private MQTTService service;
-    private final List<String> subscribed = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -52,34 +40,9 @@ public class MqttJobTest {
         try (ServerSocket s = new ServerSocket(0)) {
             port = s.getLocalPort();
         }
-        Properties config = new Properties();
-        config.setProperty("host", "127.0.0.1");
-        config.setProperty("port", String.valueOf(port));
-        config.setProperty("allow_anonymous", "true");
-        config.setProperty("persistence_enabled", "false");
-        config.setProperty("telemetry_enabled", "false");
-        config.setProperty("websocket_port", "disabled");
-        broker = new Server();
-        broker.startServer(config);
-        broker.addInterceptHandler(new AbstractInterceptHandler() {
-            @Override
-            public String getID() {
-                return "subscriptions";
-            }
-
-            @Override
-            public void onSessionLoopError(Throwable error) {
-            }
-
-            @Override
-            public void onSubscribe(InterceptSubscribeMessage msg) {
-                subscribed.add(msg.getTopicFilter());
-            }
-        });
+        broker = new KailuBroker(port);
         backend = new KailuBackend();
-        backend.mqtt = (topic, json) -> broker.internalPublish(MqttMessageBuilders.publish().topicName(topic)
-                .qos(MqttQoS.AT_MOST_ONCE).retained(false)
-                .payload(Unpooled.copiedBuffer(json, StandardCharsets.UTF_8)).build(), "kailu-backend");
+        backend.mqtt = broker::publish;
         backend.merchants.add("M1");
         backend.addUser("13800000007", 17, 3, 12340);
         host = new KailuTestSupport.Host();
@@ -94,7 +57,7 @@ public class MqttJobTest {
         KailuTestSupport.closeAll();
         host.close();
         service.disconnectClient();
-        broker.stopServer();
+        broker.stop();
         backend.stop();
     }
 
@@ -104,8 +67,8 @@ public class MqttJobTest {
         Activity net = KailuTestSupport.open(BathNetActivity.class, new Intent().putExtra("KEY_DEVICE_INFO", shower)).get();
         KailuTestSupport.waitUntil(() -> "2.00元".equals(((TextView) net.findViewById(R.id.bath_using_permoney_tv)).getText().toString()));
         // The page's client subscribes to its three topics before the first order.
-        KailuTestSupport.waitUntil(() -> subscribed.containsAll(Arrays.asList(
-                "downRate_13800000007", "shutdownOrder_13800000007", "uploadData_13800000007")), subscribed);
+        KailuTestSupport.waitUntil(() -> broker.subscribed.containsAll(Arrays.asList(
+                "downRate_13800000007", "shutdownOrder_13800000007", "uploadData_13800000007")), broker.subscribed);
 
         net.findViewById(R.id.bath_using_start_btn).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

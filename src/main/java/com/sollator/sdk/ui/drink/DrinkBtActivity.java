@@ -348,7 +348,7 @@ public class DrinkBtActivity extends BaseActivity implements View.OnClickListene
             // The decrypted clData is split on dashes, and its second field is what gets written
             // to the device.
             String[] parts = AesEncodeUtil.decrypt(body).split("-");
-            if (parts != null && parts.length > 0) {
+            if (parts != null && parts.length > 1) {
                 CommandSender.sendKeyed(deviceManager, protocolType, parts[1]);
             }
         } else {

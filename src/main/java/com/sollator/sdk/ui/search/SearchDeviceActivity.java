@@ -43,6 +43,7 @@ import com.sollator.sdk.databean.UserInfo;
 import com.sollator.sdk.response.PublicArrayData;
 import com.sollator.sdk.response.PublicGetData;
 import com.sollator.sdk.ui.bath.BathNetActivity;
+import com.sollator.sdk.ui.drink.DrinkNetActivity;
 import com.sollator.sdk.ui.blower.BlowerNetActivity;
 import com.sollator.sdk.ui.wash.WashingNetActivity;
 import com.sollator.sdk.utils.AppPreference;
@@ -502,8 +503,8 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 
         } else {
             editor.putString(last_use_device, new Gson().toJson(deviceInfo));
-            // In the network branch, Dsbtypeid 5 and 4 both open BathNetActivity, 6 opens
-            // WashingNetActivity and 7 opens BlowerNetActivity.
+            // In the network branch, Dsbtypeid 4 opens BathNetActivity, 5 DrinkNetActivity, 6
+            // WashingNetActivity and 7 BlowerNetActivity.
             switch (deviceInfo.Dsbtypeid) {
                 case 6:
                     editor.putString(key_wash, new Gson().toJson(deviceInfo));
@@ -513,7 +514,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
                 case 5:
                     editor.putString(key_drink, new Gson().toJson(deviceInfo));
                     editor.apply();
-                    intent.setClass(appContext, BathNetActivity.class);
+                    intent.setClass(appContext, DrinkNetActivity.class);
                     break;
                 case 4:
                     editor.putString(key_bathe, new Gson().toJson(deviceInfo));
