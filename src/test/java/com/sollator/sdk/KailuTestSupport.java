@@ -60,8 +60,12 @@ final class KailuTestSupport {
         forgetStatics();
     }
 
-    /** The SDK's settings and the Flutter prefs writer (which holds the first test's application) outlive a test. */
+    /**
+     * The SDK's settings, the Flutter prefs writer (which holds the first test's application) and the LE searcher
+     * (which holds the first test's Bluetooth adapter) outlive a test.
+     */
     static void forgetStatics() {
+        app.bluetooth.scan.LeScanSearcher.getInstance().bluetoothAdapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
         AccountHelper.baseUrl = AccountHelper.url = AccountHelper.mqttUrl = AccountHelper.host = null;
         AccountHelper.appId = AccountHelper.appSecret = AccountHelper.homeTitle = null;
         try {

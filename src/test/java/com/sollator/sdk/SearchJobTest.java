@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.widget.ListView;
 
 import com.sollator.sdk.databean.DeviceInfo;
+import com.sollator.sdk.ui.drink.DrinkNetActivity;
 import com.sollator.sdk.ui.search.DeviceBtConnectActivity;
 import com.sollator.sdk.ui.search.SearchDeviceActivity;
 import com.sollator.sdk.utils.DeviceInfoManager;
@@ -59,17 +60,7 @@ public class SearchJobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
 
         // A device advertising as SOLLATOR…, its LE MAC prefix C0 listed by the server as 00.
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice device = adapter.getRemoteDevice("C0:A1:B2:C3:D4:E5");
-        shadowOf(device).setName("SOLLATOR-51");
-        BluetoothDevice other = adapter.getRemoteDevice("11:22:33:44:55:66");
-        shadowOf(other).setName("Headset");
-        for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
-            callback.onLeScan(other, -50, new byte[0]);
-            callback.onLeScan(device, -60, new byte[0]);
-        }
-        ListView list = search.findViewById(R.id.search_device_list_lv);
-        KailuTestSupport.waitUntil(() -> list.getAdapter().getCount() == 1, backend.calls);
+        ListView list = advertise(search, "C0:A1:B2:C3:D4:E5", "SOLLATOR-51");
         assertEquals(1, backend.calls.stream().filter("device/query/byMac"::equals).count());
 
         // The user has no project yet: picking the device binds its project, then the connect page opens.
@@ -87,5 +78,34 @@ public class SearchJobTest {
         KailuTestSupport.waitUntil(connecting::isFinishing);
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("adminInfo", Context.MODE_PRIVATE);
         assertEquals("00A1B2C3D4E5", DeviceInfoManager.getBindBatheDeviceInfo(prefs).devMac);
+    }
+
+    @Test
+    public void aNetworkWaterDeviceFoundOpensTheWaterPage() {
+        backend.usersByPhone.get("13800000005").addProperty("projectId", 3);
+        new KailuTestSupport.Host().login(backend, "13800000005", 5);
+        backend.addDevice("00B1B2C3D4E5", 52, 5, 4, 3);
+        Activity search = KailuTestSupport.open(SearchDeviceActivity.class, new Intent().putExtra("capture_type", 5)).get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+        ListView list = advertise(search, "C0:B1:B2:C3:D4:E5", "SOLLATOR-52");
+
+        list.getAdapter().getView(0, null, list).performClick();
+        assertEquals(DrinkNetActivity.class.getName(), KailuTestSupport.nextStarted(search).getComponent().getClassName());
+    }
+
+    /** A Kailu device and a headset advertise to the page's LE scan; the list once the server has named the device. */
+    private ListView advertise(Activity search, String mac, String name) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(mac);
+        shadowOf(device).setName(name);
+        BluetoothDevice other = adapter.getRemoteDevice("11:22:33:44:55:66");
+        shadowOf(other).setName("Headset");
+        for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
+            callback.onLeScan(other, -50, new byte[0]);
+            callback.onLeScan(device, -60, new byte[0]);
+        }
+        ListView list = search.findViewById(R.id.search_device_list_lv);
+        KailuTestSupport.waitUntil(() -> list.getAdapter().getCount() == 1, backend.calls);
+        return list;
     }
 }
