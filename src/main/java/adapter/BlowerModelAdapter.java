@@ -1,78 +1,30 @@
 package adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.sollator.sdk.R;
-import com.sollator.sdk.adapter.ViewHolder;
 import com.sollator.sdk.databean.BlowerModelInfo;
 
-import java.text.DecimalFormat;
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * The modes of the select-model grid: name, price and minutes; the selected one (-1 = none) is highlighted.
+ * The blower's modes in the select-model grid.
  */
-public class BlowerModelAdapter extends BaseAdapter {
-    private final Context context;
-    private List<BlowerModelInfo> data = new ArrayList<>();
-    private int selectedPosition = -1;
+public class BlowerModelAdapter extends ModelAdapter<BlowerModelInfo> {
 
     public BlowerModelAdapter(Context context) {
-        this.context = context;
-    }
-
-    public void setData(List<BlowerModelInfo> data) {
-        this.data = data == null ? new ArrayList<BlowerModelInfo>() : data;
-        selectedPosition = -1;
-        notifyDataSetChanged();
-    }
-
-    public int getSelectedPosition() {
-        return selectedPosition;
-    }
-
-    public void setSelectedPosition(int position) {
-        selectedPosition = position;
+        super(context);
     }
 
     @Override
-    public int getCount() {
-        return data.size();
+    protected String typeName(BlowerModelInfo model) {
+        return model.getTypeName();
     }
 
     @Override
-    public Object getItem(int position) {
-        return data.get(position);
+    protected String times(BlowerModelInfo model) {
+        return model.getTimes();
     }
 
     @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_model, parent, false);
-        }
-        BlowerModelInfo model = data.get(position);
-        TextView name = ViewHolder.getViewById(convertView, R.id.item_model_name_tv);
-        TextView price = ViewHolder.getViewById(convertView, R.id.item_model_price_tv);
-        name.setText(model.getTypeName());
-        int minutes = 0;
-        try {
-            minutes = Integer.parseInt(model.getTimes()) / 60;
-        } catch (NumberFormatException ignored) {
-        }
-        price.setText(new DecimalFormat("0.00").format(model.getMoney() / 1000.0) + "元/" + minutes + "分钟");
-        convertView.setSelected(position == selectedPosition);
-        convertView.setBackgroundResource(position == selectedPosition ? R.drawable.shape_model_selected : R.drawable.shape_model_normal);
-        return convertView;
+    protected int money(BlowerModelInfo model) {
+        return model.getMoney();
     }
 }
