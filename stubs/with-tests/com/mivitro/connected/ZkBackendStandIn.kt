@@ -34,6 +34,7 @@ class ZkBackendStandIn(private val centsPerMinute: Int = 50, port: Int = 0) {
     val calls = mutableListOf<Triple<String, Map<String, String>, Map<String, String>>>()
     private val switches = mutableMapOf<String, String>()
     private val openedAt = mutableMapOf<String, String>()
+    private val programSessions = mutableSetOf<String>()
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
 
@@ -132,7 +133,16 @@ class ZkBackendStandIn(private val centsPerMinute: Int = 50, port: Int = 0) {
         val student = params["StudentId"] ?: return fail("缺少用户")
         val sn = params["MachineId"] ?: return fail("缺少设备")
         val balance = balances[student] ?: return fail("用户不存在")
-        return if (params["CallType"] == "1") {
+        // A wash program's number takes CallType's place for the open and the close alike: this
+        // student's session on the device makes it a close, none an open. Program 1 is told from
+        // a close by the trade number, which only an open carries.
+        val held = sessions[sn] == student
+        val closing = when (params["CallType"]) {
+            "0" -> false
+            "1" -> held || "TradeNo" !in params
+            else -> held
+        }
+        return if (closing) {
             if (sessions[sn] != student) return fail("没有使用记录")
             sessions.remove(sn)
             val minutes = params["UseTime"]?.toDoubleOrNull() ?: 0.0
@@ -151,7 +161,9 @@ class ZkBackendStandIn(private val centsPerMinute: Int = 50, port: Int = 0) {
     /**
      * An NB/4G device's record read over Bluetooth: opening (CallType 0) starts a session at a
      * system time; a record of that session (its system time and the cents used, the last four
-     * digits of Machinedata) settles it.
+     * digits of Machinedata) settles it. Under a wash program the open sends the program's number
+     * and the collect 0: a session opened under a program takes this student's 0 as its collect,
+     * and no session of this student's makes the call an open (program 1 one with a trade number).
      */
     private fun gather(params: Map<String, String>): JSONObject {
         val student = params["StudentId"] ?: return fail("缺少用户")
@@ -159,10 +171,18 @@ class ZkBackendStandIn(private val centsPerMinute: Int = 50, port: Int = 0) {
         val balance = balances[student] ?: return fail("用户不存在")
         val reply = mutableMapOf<String, Any>("studentid" to student, "appkey" to "", "openingid" to student.padStart(8, '0'),
             "posmoney" to 0, "postime" to "")
-        if (params["CallType"] == "0") {
+        val call = params["CallType"]
+        val held = sessions[sn] == student
+        val opening = when (call) {
+            "0" -> !held || sn !in programSessions
+            "1" -> !held && "TradeNo" in params
+            else -> !held
+        }
+        if (opening) {
             if (balance <= 0) return fail("余额不足")
             if (sessions[sn] != null && sessions[sn] != student) return fail("设备正在使用")
             sessions[sn] = student
+            if (call == "0") programSessions.remove(sn) else programSessions.add(sn)
             val time = SimpleDateFormat("yyMMddHHmmss").format(Date())
             openedAt[sn] = time
             return ok(reply + mapOf("systemdata" to "7A$sn", "systemtime" to time))
@@ -171,6 +191,7 @@ class ZkBackendStandIn(private val centsPerMinute: Int = 50, port: Int = 0) {
             val money = minOf(balance, params["Machinedata"].orEmpty().takeLast(4).toIntOrNull(16) ?: 0)
             balances[student] = balance - money
             sessions.remove(sn)
+            programSessions.remove(sn)
             reply["posmoney"] = money
             reply["postime"] = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
         }

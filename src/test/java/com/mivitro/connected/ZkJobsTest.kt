@@ -206,6 +206,49 @@ class ZkJobsTest {
     }
 
     @Test
+    fun washerUnderWashProgramOneOpensAndClosesWithItsBill() {
+        val page = page(ZKPageType.洗衣, WashUI::class.java)
+        page.setDevice(mapOf("mac" to meter.mac, "version" to "01"))
+        awaitTrue { lastScript(page) == "connect(\"洗衣\",\"${meter.mac}\")" }
+        page.washMode("1")
+
+        page.open()
+        answerTradeNo("T008")
+        awaitTrue { lastScript(page) == "openResult(true)" }
+        assertEquals("1", backend.calls.last().second["CallType"])
+        assertEquals(student, backend.sessions[meter.sn])
+
+        page.close()
+        awaitTrue { shadowOf(page).peekNextStartedActivity()?.component?.className == BillUI::class.java.name }
+        assertEquals("1", backend.calls.last().second["CallType"])
+        val money = shadowOf(page).nextStartedActivity.getFloatExtra("money", -1f)
+        assertEquals(1000 - (money * 100).roundToInt(), backend.balances[student])
+        assertTrue(backend.sessions.isEmpty())
+    }
+
+    @Test
+    fun nbWasherUnderAWashProgramOpensWithItAndIsBilledByTheCollect() {
+        val nb = MeterStandIn("C0:00:00:00:03:%02X".format(count), "4E43%04X".format(count), backend, iot = true).install()
+        meter = nb
+        val page = page(ZKPageType.洗衣, WashUI::class.java)
+        page.setDevice(mapOf("mac" to nb.mac, "version" to "02", "sn" to nb.sn, "nbid" to "860000000000002"))
+        page.washMode("2")
+
+        page.open()
+        answerTradeNo("T009")
+        awaitTrue { lastScript(page) == "openResult(true)" }
+        assertEquals("2", backend.calls.last { it.first == "nb/GatherParseUseData" }.second["CallType"])
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3))
+        page.close()
+        awaitTrue { shadowOf(page).peekNextStartedActivity()?.component?.className == BillUI::class.java.name }
+        // The collect goes as 0 under a program.
+        assertEquals("0", backend.calls.last { it.first == "nb/GatherParseUseData" }.second["CallType"])
+        assertEquals(1.5f, shadowOf(page).nextStartedActivity.getFloatExtra("money", -1f))
+        assertEquals(1000 - 0x96, backend.balances[student])
+    }
+
+    @Test
     fun waterPageScansTheDeviceQrCodeAndOpensIt() {
         val page = page(ZKPageType.饮水, DrinkUI::class.java)
         page.pickDevice()
