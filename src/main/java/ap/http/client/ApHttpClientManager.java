@@ -21,9 +21,9 @@ import rpc.RpcResponse;
  * point for requests.
  */
 public class ApHttpClientManager {
-    public static ApHttpClientManager instance;
+    public static volatile ApHttpClientManager instance;
 
-    public ApHttpClient httpClient;
+    public volatile ApHttpClient httpClient;
 
     /**
      * Double-checked lazy creation: the unlocked read skips the lock once set, and the locked
@@ -50,7 +50,7 @@ public class ApHttpClientManager {
      */
     public class ApHttpClient extends o_2 {
 
-        public e_2 client = null;
+        public volatile e_2 client = null;
 
         public ApHttpClient(Context context) {
             super(context);
