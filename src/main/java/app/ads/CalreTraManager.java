@@ -107,7 +107,7 @@ public class CalreTraManager {
     public void loadInterstitial(final Activity activity) {
         // The listener reads this field when onAmpsAdLoaded fires. It therefore shows whatever ad
         // is stored at that moment, or nothing if destroyInterstitial has cleared it.
-        interstitialAd = null;
+        destroyInterstitial();
         AMPSRequestParameters amsRequestParameters = new AMPSRequestParameters.Builder()
                 .setSpaceId(INTERSTITIAL_SPACE_ID).setTimeOut(5000).build();
         interstitialAd = new AMPSInterstitialAd(activity, amsRequestParameters, new AMPSInterstitialLoadEventListener() {
@@ -193,6 +193,7 @@ public class CalreTraManager {
                 .setWidth(AMPSScreenUtil.getScreenWidth(activity))
                 .setHeight(0)
                 .setAdCount(1).build();
+        destroyNative();
         nativeAd = new AMPSNativeAd(activity, amsRequestParameters, new AMPSNativeLoadEventListener() {
             @Override
             public void onAmpsAdLoad(List<AMPSNativeAdExpressInfo> ampsNativeAdExpressInfoList) {
