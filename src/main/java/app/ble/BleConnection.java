@@ -26,8 +26,10 @@ import uuid.UuidMatcher;
 import app.packet.ByteReader;
 import codec.HexCodec;
 
+import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class BleConnection {
@@ -39,6 +41,7 @@ public class BleConnection {
     public ConnectListener listener;
     public boolean connecting;
     public TimeOut timeOut;
+    private static final UUID CCCD_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     public TextView logView;
     /**
      * Reset on each connect. Once true, it pins the characteristic chosen during discovery.
@@ -250,6 +253,18 @@ public class BleConnection {
         public int expectedLength = 0;
         public StringBuilder buffer;
         public byte[] lastData = null;
+        private final ArrayDeque<BluetoothGattDescriptor> pendingDescriptors = new ArrayDeque<>();
+
+        private void writeNextDescriptor() {
+            BluetoothGatt current = BleConnection.this.gatt;
+            if (current == null) {
+                return;
+            }
+            BluetoothGattDescriptor next = pendingDescriptors.poll();
+            if (next != null) {
+                current.writeDescriptor(next);
+            }
+        }
 
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
@@ -265,8 +280,10 @@ public class BleConnection {
                 if (device == null || !address.equals(device.address) || device.isTimeout || !connecting) {
                     return;
                 }
-                // Clears a characteristic chosen during an earlier attempt.
+                // Clears state left from an earlier attempt.
                 characteristic = null;
+                lastData = null;
+                pendingDescriptors.clear();
                 // Replaces the connect timeout with a discovery timeout.
                 startTimeout(TimeOut.Discover, 8000);
                 gatt.discoverServices();
@@ -307,11 +324,11 @@ public class BleConnection {
                                         serviceFound = true;
                                         characteristic = item;
                                     }
-                                    if (BleConnection.this.gatt.setCharacteristicNotification(item, true)) {
+                                    if (gatt.setCharacteristicNotification(item, true)) {
                                         List<BluetoothGattDescriptor> descriptorList = item.getDescriptors();
                                         if (descriptorList != null && descriptorList.size() > 0) {
                                             for (BluetoothGattDescriptor descriptor : descriptorList) {
-                                                if (descriptor != null) {
+                                                if (descriptor != null && CCCD_UUID.equals(descriptor.getUuid())) {
                                                     // Picks the notification value over indication when
                                                     // the characteristic supports both.
                                                     if ((item.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
@@ -319,8 +336,8 @@ public class BleConnection {
                                                     } else if ((item.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) {
                                                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
                                                     }
+                                                    pendingDescriptors.add(descriptor);
                                                 }
-                                                BleConnection.this.gatt.writeDescriptor(descriptor);
                                             }
                                         }
                                     }
@@ -329,6 +346,7 @@ public class BleConnection {
                         }
                     }
                 }
+                writeNextDescriptor();
                 // With no characteristic chosen, nothing is sent and the discovery timeout ends
                 // the attempt.
                 if (characteristic != null) {
@@ -336,6 +354,12 @@ public class BleConnection {
                     MainThreadExecutor.getInstance().executeDelayed(new SettingsRequest(this), 500);
                 }
             }
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            super.onDescriptorWrite(gatt, descriptor, status);
+            writeNextDescriptor();
         }
 
         @Override
