@@ -25,7 +25,9 @@ import app.packet.ByteReader;
 import codec.HexCodec;
 
 import java.util.Arrays;
+import java.util.LinkedList;
 import java.util.List;
+import java.util.UUID;
 
 @TargetApi(18)
 public class BleNameSetter {
@@ -223,6 +225,9 @@ public class BleNameSetter {
 
             // This keeps a characteristic from an earlier connection from being reused.
             writeChar =null;
+            pendingDescriptors.clear();
+            lastData = null;
+            frameBuffer = null;
             startTimeout(TimeOut.Discover,8000);
             gatt.discoverServices();
         }
@@ -262,24 +267,26 @@ public class BleNameSetter {
 
                         // Notifications are enabled only for notify-UUID characteristics; every
                         // other branch continues before this point.
-                        if (BleNameSetter.this.gatt.setCharacteristicNotification(characteristic, true) == true) {
+                        if (gatt.setCharacteristicNotification(characteristic, true) == true) {
                             List<BluetoothGattDescriptor> descriptors = characteristic.getDescriptors();
                             if (descriptors == null || descriptors.size() <= 0) continue;
                             for (BluetoothGattDescriptor descriptor : descriptors) {
                                 //使用NOTIFY或INDICATE方式
-                                if (descriptor != null) {
+                                if (descriptor != null && CCCD_UUID.equals(descriptor.getUuid())) {
                                     if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
                                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                                     } else if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) {
                                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
                                     }
+                                    pendingDescriptors.add(descriptor);
                                 }
-                                BleNameSetter.this.gatt.writeDescriptor(descriptor);
                             }
                         }
                     }
                 }
             }
+            // Descriptor writes go out one at a time; each completion sends the next.
+            writeNextDescriptor(gatt);
 
             //扫描完特征后，延迟一段时间再发送获取设置的命令。
             if(writeChar != null) {
@@ -303,6 +310,19 @@ public class BleNameSetter {
         public int remaining =0;
         public StringBuilder frameBuffer;
         public BluetoothGattCharacteristic writeChar;
+        private final LinkedList<BluetoothGattDescriptor> pendingDescriptors = new LinkedList<BluetoothGattDescriptor>();
+        private final UUID CCCD_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            if(device.isTimeout || busy == false) return;
+            writeNextDescriptor(gatt);
+        }
+
+        private void writeNextDescriptor(BluetoothGatt gatt){
+            BluetoothGattDescriptor next = pendingDescriptors.poll();
+            if(next != null) gatt.writeDescriptor(next);
+        }
 
 
         /**
