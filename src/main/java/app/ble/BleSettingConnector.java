@@ -28,7 +28,10 @@ import uuid.UuidMatcher;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
 
 /**
  * Runs one settings write as a chain of stages: connect, discover services, send the read command,
@@ -49,6 +52,7 @@ public class BleSettingConnector {
     public long startTime;
     public TimeOut timeout;
     public boolean serviceFound = false;
+    private static final UUID CCCD_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     public BleSettingConnector(Context context, BluetoothAdapter adapter, BluetoothDevice device, String deviceCode, long startTime) {
         this.context = context;
@@ -255,6 +259,7 @@ public class BleSettingConnector {
         public byte[] lastData = null;
         public int remaining = 0;
         public BluetoothGattCharacteristic characteristic;
+        private final LinkedList<BluetoothGattDescriptor> descriptorQueue = new LinkedList<BluetoothGattDescriptor>();
 
         public GattCallback() {
         }
@@ -272,9 +277,10 @@ public class BleSettingConnector {
                 if (currentDevice != null) {
                     currentDevice = device;
                     if (address.equals(currentDevice.address) && !device.isTimeout && busy) {
-                        // The characteristic is cleared so that one picked on an earlier
-                        // connection is never reused.
+                        // The characteristic and the last packet are cleared so that neither
+                        // from an earlier connection is reused.
                         characteristic = null;
+                        lastData = null;
                         TimeOut timeOut = TimeOut.Discover;
                         armTimeout(timeOut, 8000);
                         gatt.discoverServices();
@@ -298,6 +304,7 @@ public class BleSettingConnector {
                     return;
                 }
                 if (busy) {
+                    descriptorQueue.clear();
                     List<BluetoothGattService> services = gatt.getServices();
                     if (services != null) {
                         for (BluetoothGattService service : services) {
@@ -325,18 +332,18 @@ public class BleSettingConnector {
                                         // Enabling notification locally is not enough on its own.
                                         // Writing the descriptor value is what turns on notify or
                                         // indicate on the device side.
-                                        if (BleSettingConnector.this.gatt.setCharacteristicNotification(c, true)) {
+                                        if (gatt.setCharacteristicNotification(c, true)) {
                                             List<BluetoothGattDescriptor> descriptors = c.getDescriptors();
                                             if (descriptors != null && descriptors.size() > 0) {
                                                 for (BluetoothGattDescriptor desc : descriptors) {
-                                                    if (desc != null) {
+                                                    if (desc != null && CCCD_UUID.equals(desc.getUuid())) {
                                                         if ((c.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
                                                             desc.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                                                         } else if ((c.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) {
                                                             desc.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
                                                         }
+                                                        descriptorQueue.add(desc);
                                                     }
-                                                    BleSettingConnector.this.gatt.writeDescriptor(desc);
                                                 }
                                             }
                                         }
@@ -345,12 +352,28 @@ public class BleSettingConnector {
                             }
                         }
                     }
+                    writeNextDescriptor(gatt);
                     if (characteristic != null) {
                         // The 500 ms gap separates the descriptor writes above from the read
                         // command. No request is sent when no characteristic matched, and only the
                         // discovery timeout is left to end the run.
                         MainThreadExecutor.getInstance().executeDelayed(new DelayedSettingRequest(), 500L);
                     }
+                }
+            }
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            super.onDescriptorWrite(gatt, descriptor, status);
+            writeNextDescriptor(gatt);
+        }
+
+        private void writeNextDescriptor(BluetoothGatt gatt) {
+            BluetoothGattDescriptor next;
+            while ((next = descriptorQueue.poll()) != null) {
+                if (gatt.writeDescriptor(next)) {
+                    return;
                 }
             }
         }
@@ -374,7 +397,7 @@ public class BleSettingConnector {
 
         public final void onDataReceived(byte[] data) {
             // An identical consecutive packet is dropped, even if the device really sent it twice.
-            // lastData is never cleared, so this also applies across connections.
+            // lastData is cleared on each connection.
             if (lastData != null && Arrays.equals(lastData, data)) {
                 return;
             }
@@ -438,7 +461,7 @@ public class BleSettingConnector {
                 armTimeout(timeOut, 3500);
                 String writeCommand = SettingProtocol.getDeviceHeader(frameBytes).substring(0, 4) +
                         deviceCode + "00" +
-                        new SimpleDateFormat("yyMMddHHmm").format(Calendar.getInstance().getTime()) +
+                        new SimpleDateFormat("yyMMddHHmm", Locale.US).format(Calendar.getInstance().getTime()) +
                         SettingProtocol.getDeviceTail(frameBytes) + "0E0F";
                 // The fixed parts take 20 hex chars: 4 header, 2, 10 for yyMMddHHmm, and 4.
                 // deviceCode plus the tail must therefore add up to 12 chars to reach 32.
@@ -484,8 +507,7 @@ public class BleSettingConnector {
     }
 
     /**
-     * One callback instance serves every connect(), so receiveBuffer and lastData carry over
-     * between runs.
+     * One callback instance serves every connect(), so receiveBuffer carries over between runs.
      */
     public BluetoothGattCallback gattCallback = new GattCallback();
 }
