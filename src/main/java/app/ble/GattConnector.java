@@ -27,7 +27,9 @@ import app.packet.ByteReader;
 import codec.HexCodec;
 
 import java.util.Arrays;
+import java.util.LinkedList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Requires API 18, where the platform's BLE GATT and LE scan calls used here first appear.
@@ -54,6 +56,8 @@ public class GattConnector {
     private boolean running;
 
     private TimeOut timeOut;
+
+    private static final UUID CCCD_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     // Fires only if no later stage has replaced the armed timeout in the meantime.
     private class ConnectTimeoutTask implements Runnable {
@@ -212,8 +216,9 @@ public class GattConnector {
                     if (connector.device != null && deviceAddress.equals(connector.device.address)
                             && !connector.device.isTimeout && connector.running) {
                         // Cleared so a characteristic chosen in an earlier session is not reused
-                        // if discovery finds none.
+                        // if discovery finds none, nor its last chunk taken for a repeat.
                         targetCharacteristic = null;
+                        lastData = null;
                         connector.armTimer(TimeOut.Discover, 8000);
                         gatt.discoverServices();
                     }
@@ -230,6 +235,7 @@ public class GattConnector {
                 }
                 if (deviceAddress.equals(connector.device.address)
                         && !connector.device.isTimeout && connector.running) {
+                    pendingDescriptors.clear();
                     List<BluetoothGattService> services = gatt.getServices();
                     if (services != null) {
                         for (BluetoothGattService service : services) {
@@ -254,7 +260,7 @@ public class GattConnector {
                                         }
                                         // Notifications are enabled on every notify-matching
                                         // characteristic, whether or not it becomes the target.
-                                        if (connector.gatt.setCharacteristicNotification(characteristic, true)) {
+                                        if (gatt.setCharacteristicNotification(characteristic, true)) {
                                             List<BluetoothGattDescriptor> descriptors = characteristic.getDescriptors();
                                             if (descriptors != null && descriptors.size() > 0) {
                                                 for (BluetoothGattDescriptor descriptor : descriptors) {
@@ -265,7 +271,9 @@ public class GattConnector {
                                                             descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
                                                         }
                                                     }
-                                                    connector.gatt.writeDescriptor(descriptor);
+                                                    if (descriptor != null && CCCD_UUID.equals(descriptor.getUuid())) {
+                                                        pendingDescriptors.add(descriptor);
+                                                    }
                                                 }
                                             }
                                         }
@@ -274,6 +282,7 @@ public class GattConnector {
                             }
                         }
                     }
+                    writeNextDescriptor(gatt);
                     // With no usable characteristic no read is sent; the Discover timeout ends the
                     // session.
                     if (targetCharacteristic == null) {
@@ -285,9 +294,25 @@ public class GattConnector {
         }
 
         /**
-         * Holds only the most recent chunk; neither connect() nor reset() clears it.
+         * Holds only the most recent chunk; each new connection clears it.
          */
         private byte[] lastData = null;
+
+        private final LinkedList<BluetoothGattDescriptor> pendingDescriptors = new LinkedList<BluetoothGattDescriptor>();
+
+        private void writeNextDescriptor(BluetoothGatt gatt) {
+            BluetoothGattDescriptor next = pendingDescriptors.poll();
+            if (next != null) {
+                gatt.writeDescriptor(next);
+            }
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            if (connector.running) {
+                writeNextDescriptor(gatt);
+            }
+        }
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
