@@ -185,6 +185,7 @@ public class DeviceNameSetter {
             // Ignores connections to another address, ones after a time-out, and ones after the
             // run ended.
             if (targetDevice != null && realAddress.equals(targetDevice.address) && !targetDevice.isTimeout && running) {
+                lastData = null;
                 scheduleTimeOut(TimeOut.SendGetDeviceSettingCommand, 1500);
                 String cmd = SettingProtocol.buildGetSettingCommand();
                 bluetooth.F(HexCodec.hexToBytes(cmd));
@@ -196,9 +197,9 @@ public class DeviceNameSetter {
 
         // Reassembles a response frame that may arrive split over several notifications
         private void handleData(byte[] eomBytes) {
-            // Drops a notification identical to the previous one, even if the device genuinely
-            // sent the same bytes twice.
-            if (lastData != null && Arrays.equals(lastData, eomBytes)) {
+            // Drops a notification identical to the previous one while no frame is being
+            // collected.
+            if (dataCollector == null && lastData != null && Arrays.equals(lastData, eomBytes)) {
                 return;
             }
             lastData = eomBytes;
