@@ -28,7 +28,7 @@ import network.CellularConfig;
  */
 public class CellularNetworkBinder {
     public static final String TAG;
-    public static CellularNetworkBinder instance;
+    public static volatile CellularNetworkBinder instance;
     public ParcelFileDescriptor cellularFd;
     public Network cellularNetwork;
     public ConnectivityManager connectivityManager;
@@ -130,10 +130,17 @@ public class CellularNetworkBinder {
                 return -1;
             } else {
                 try {
-                    cellularNetwork.bindSocket(ParcelFileDescriptor.fromFd(fd).getFileDescriptor());
+                    ParcelFileDescriptor boundFd = ParcelFileDescriptor.fromFd(fd);
+                    try {
+                        cellularNetwork.bindSocket(boundFd.getFileDescriptor());
+                    } finally {
+                        boundFd.close();
+                    }
                     // Each successful bind adds one. Each unregisterNetworkCallback call removes
                     // one, and the callback is released only at zero.
-                    ++this.connCountOnCellular;
+                    synchronized (this) {
+                        ++this.connCountOnCellular;
+                    }
                     ApnMonitorHelper.getInstance().showCellularToastIfNeeded();
                     b0_2.h(TAG, "cellularNetwork bindSocket success,connCountOnCellular= " + this.connCountOnCellular);
                     return 0;
@@ -184,11 +191,16 @@ public class CellularNetworkBinder {
                 return -1;
             } else {
                 try {
-                    // Kept so resetCellularState can close it. Each call replaces the previous
-                    // reference.
+                    // Kept so resetCellularState can close it. Each call closes and replaces the
+                    // previous one.
+                    if (this.cellularFd != null) {
+                        this.cellularFd.close();
+                    }
                     this.cellularFd = ParcelFileDescriptor.fromFd(fd);
                     cellularNetwork.bindSocket(this.cellularFd.getFileDescriptor());
-                    ++this.connCountOnCellular;
+                    synchronized (this) {
+                        ++this.connCountOnCellular;
+                    }
                     ApnMonitorHelper.getInstance().showCellularToastIfNeeded();
                     b0_2.h(TAG, "cellularNetwork bindSocket success,connCountOnCellular= " + this.connCountOnCellular + ", fd:" + fd);
                     return 0;
@@ -205,10 +217,17 @@ public class CellularNetworkBinder {
     }
 
     /**
-     * This does not unregister the callback. It only clears local state and closes the stored
+     * This unregisters the callback if it is registered, clears local state and closes the stored
      * descriptor.
      */
     public final void resetCellularState() {
+        try {
+            if (this.callbackRegistered && this.networkCallback != null) {
+                this.connectivityManager.unregisterNetworkCallback(this.networkCallback);
+            }
+        } catch (Throwable ex) {
+            b0_2.e(TAG, "resetCellularNetworkParams ex=" + ex.toString());
+        }
         this.cellularNetwork = null;
         this.callbackRegistered = false;
         this.connCountOnCellular = 0;
@@ -322,8 +341,9 @@ public class CellularNetworkBinder {
             NetworkRequest request = (new NetworkRequest.Builder()).addTransportType(0).addCapability(12).build();
             if (this.networkCallback != null) {
                 b0_2.h(TAG, "registerNetworkCallback,apNetworkCallback= " + this.networkCallback.hashCode());
-                // Set before the request so repeated calls return early. It is cleared only by
-                // unregisterNetworkCallback at a count of zero or below, or by resetCellularState.
+                // Set before the request so repeated calls return early. It is cleared by
+                // unregisterNetworkCallback at a count of zero or below, by resetCellularState, or
+                // by onUnavailable.
                 this.callbackRegistered = true;
                 this.connectivityManager.requestNetwork(request, this.networkCallback);
             }
@@ -405,13 +425,15 @@ public class CellularNetworkBinder {
             if (this.networkCallback != null) {
                 // Every call decrements, so the count can drop below zero, for example after
                 // resetCellularState; any value <= 0 triggers the release.
-                --this.connCountOnCellular;
-                b0_2.h(TAG, "try unregister,connCountOnCellular= " + this.connCountOnCellular);
-                if (this.connCountOnCellular <= 0) {
-                    this.connectivityManager.unregisterNetworkCallback(this.networkCallback);
-                    this.callbackRegistered = false;
-                    this.cellularNetwork = null;
-                    b0_2.h(TAG, "unregisterNetworkCallback,apNetworkCallback= " + this.networkCallback.hashCode());
+                synchronized (this) {
+                    --this.connCountOnCellular;
+                    b0_2.h(TAG, "try unregister,connCountOnCellular= " + this.connCountOnCellular);
+                    if (this.connCountOnCellular <= 0) {
+                        this.connectivityManager.unregisterNetworkCallback(this.networkCallback);
+                        this.callbackRegistered = false;
+                        this.cellularNetwork = null;
+                        b0_2.h(TAG, "unregisterNetworkCallback,apNetworkCallback= " + this.networkCallback.hashCode());
+                    }
                 }
             }
 
@@ -451,8 +473,9 @@ public class CellularNetworkBinder {
         @Override
         public void onUnavailable() {
             super.onUnavailable();
-            // Also reached when the 10 s timed request finds no network. callbackRegistered is not
-            // reset here, so further register calls return early.
+            // Also reached when the 10 s timed request finds no network. The request is then
+            // released, so callbackRegistered is reset and a later register call requests again.
+            CellularNetworkBinder.this.callbackRegistered = false;
             CellularNetworkBinder.this.cellularNetwork = null;
             b0_2.h(CellularNetworkBinder.TAG, "onUnavailable");
         }
