@@ -11,7 +11,7 @@ public class ComplexConnectManager {
 
 	public Map<String/*host*/, ConnectInfo> connectInfos = new ConcurrentHashMap<String, ConnectInfo>(4);
 
-	public static ComplexConnectManager instance;
+	public static volatile ComplexConnectManager instance;
 	public static ComplexConnectManager getInstance() {
 		if (instance != null) {
 			return instance;
