@@ -27,7 +27,7 @@ public abstract class ValraTecContext extends IDynamicReleaseProcessor.a_2 {
      */
     public static final String CONTEXT_IMPL_CLASS = "app.valratec.ValraTecContext";
 
-    public static ValraTecContext instance = null;
+    public static volatile ValraTecContext instance = null;
 
     public Context context;
 
