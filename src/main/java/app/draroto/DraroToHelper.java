@@ -26,11 +26,11 @@ import galrerio.VendorUtils;
 public class DraroToHelper implements VendorBaseNetCapability {
 
 
-    public static DraroToHelper instance = null;
+    public static volatile DraroToHelper instance = null;
 
-    public boolean registered = false;
+    public volatile boolean registered = false;
     public Handler kitHandler = null;
-    public NetStateListener qoeListener = null;
+    public volatile NetStateListener qoeListener = null;
 
     public Class<?> emcomManagerClass;
     public Class<?> constantsClass;
