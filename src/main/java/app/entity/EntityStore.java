@@ -44,7 +44,7 @@ public abstract class EntityStore<T> {
 		if(value != null && this.app.containsKey(value)) {
 			Set entires = (Set)this.app.get(value);
 			CopyOnWriteArraySet items = new CopyOnWriteArraySet(entires);
-			items.remove(entity);
+			entires.remove(entity);
 		}
 
 	}
@@ -113,6 +113,7 @@ public abstract class EntityStore<T> {
 				}
 			}
 
+			this.app.remove(username);
 		}
 	}
 
@@ -138,6 +139,7 @@ public abstract class EntityStore<T> {
 			while(iterator.hasNext()) {
 				Entity entry = (Entity)iterator.next();
 				if(this.entries.values().remove(entry)) {
+					this.removeIndexEntry(entry);
 					this.onEntryRemoved(entry);
 				}
 			}
