@@ -117,9 +117,14 @@ public final class MYWebViewHelper {
             if (!TextUtils.isEmpty(bizType)) {
                 String bizTypeConfig = RVProxy.get(RVConfigService.class).getConfig("mywebview_bizTypes", "bizType_rtc,bizType_pdf");
                 if (!TextUtils.isEmpty(bizTypeConfig)) {
-                    // This is a substring test on the raw config string. With the default
-                    // "bizType_rtc,bizType_pdf", a bizType of "rtc" also matches.
-                    result = bizTypeConfig.contains(bizType);
+                    // Each comma-separated entry of the config is compared whole with the bizType.
+                    // With the default "bizType_rtc,bizType_pdf", a bizType of "rtc" does not match.
+                    for (String item : bizTypeConfig.split(",")) {
+                        if (bizType.equals(item.trim())) {
+                            result = true;
+                            break;
+                        }
+                    }
                     LoggerFactory.getTraceLogger().debug(TAG, "useMYWebView by bizType: " + bizType);
                 }
             }
@@ -683,6 +688,8 @@ public final class MYWebViewHelper {
             RVLogger.d(TAG, "disable MYWorker due to myweb not force enabled!");
         } else if (velreRia.isVelreRia() && isXRiverApp(velreRia.getStartParams())) {
             RVLogger.d(TAG, "disable MYWorker when app not CRVapp!");
+        } else {
+            enabled = true;
         }
         return enabled;
     }
