@@ -64,7 +64,7 @@ public class BleDataHelper {
                     listener.chaxueNewshebeiOnback(false, 0, 0, 0, 0, rest, null, 0, 0, 0, 0, "");
                     break;
                 }
-                listener.chaxueNewshebeiOnback(ok, rest[0] & 0xff, rest[1] & 0xff, num(rest, 2, 4), num(rest, 6, 4), p,
+                listener.chaxueNewshebeiOnback(ok, rest[0] & 0xff, rest[1] & 0xff, num(rest, 2, 4), num(rest, 6, 4), rest,
                         Arrays.copyOfRange(rest, 10, 14), rest[14] & 0xff, rest[15] & 0xff, num(rest, 16, 2),
                         num(rest, 18, 2), HexUtil.bytesToHex(new byte[]{rest[20]}));
                 break;
