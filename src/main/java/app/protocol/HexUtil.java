@@ -171,7 +171,7 @@ public class HexUtil {
 			 if(((i+1) * 8 > input.length())) break;
 			 String segment = input.substring(0 + i*8, (i+1) * 8);
 			 rslt[i] = (byte)binaryToInt(segment.substring(1));
-			 if(input.charAt(i*8) == '1') rslt[i] = (byte)(0 - (int)rslt[i]); // leading bit set: negate the low 7 bits
+			 if(input.charAt(i*8) == '1') rslt[i] = (byte)(rslt[i] | 0x80); // leading bit set: set the sign bit
 		 }
 		 return rslt;
 	 }
