@@ -14,7 +14,7 @@ public class ScanExecutor {
 
     public static volatile long threadId;
 
-    public static ScanExecutor instance;
+    public static volatile ScanExecutor instance;
 
     /**
      * One worker thread at maximum priority runs tasks one at a time, in submission order.
