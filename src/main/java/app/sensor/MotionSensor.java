@@ -25,6 +25,7 @@ public class MotionSensor extends BaseSensor {
 	public boolean hasRotation;
 	
 	public float lastGyroTimestamp;
+	private long lastGyroTimestampNs;
 	
 
 	
@@ -121,7 +122,7 @@ public class MotionSensor extends BaseSensor {
 						startTime = System.currentTimeMillis();
 					}
 					//calculate how much time has passed between the two sensor events
-					float timeDiff = (float)((event.timestamp - lastGyroTimestamp) * 0.000000001f); // ns to s
+					float timeDiff = (float)((event.timestamp - lastGyroTimestampNs) * 0.000000001d); // ns to s
 					
 					// Rate in rad/s times seconds gives radians: 0.5 rad/s over 0.02 s is 0.01
 					// rad, about 0.57 degrees.
@@ -162,6 +163,7 @@ public class MotionSensor extends BaseSensor {
 				}
 				// Also runs for the first gyroscope reading, which only records its timestamp.
 				lastGyroTimestamp = event.timestamp;
+				lastGyroTimestampNs = event.timestamp;
 			}
 		} catch(Exception e) {
 			
