@@ -463,9 +463,15 @@ public class UniformStorageStatisManager {
         if (randomFlag) {
             // Stats are read before clearCaches runs, so the counts being sent are taken from the
             // counters before they are emptied.
-            reportStats();
-            // 清空统计数据
-            clearCaches();
+            synchronized (lockSp) {
+                synchronized (lockFile) {
+                    synchronized (lockOrm) {
+                        reportStats();
+                        // 清空统计数据
+                        clearCaches();
+                    }
+                }
+            }
             // 发送超时详情数据并清空
             synchronized (lockPending) {
                 reportTimeoutDetail();
