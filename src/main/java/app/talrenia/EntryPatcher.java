@@ -208,10 +208,13 @@ public class EntryPatcher {
                         // FileInputStream throws.
                         final File zipFileRecordPbFile = new File(patchDir, RECORDS_FILE);
                         final FileInputStream zipFileRecordPbFIS = new FileInputStream(zipFileRecordPbFile);
-                        final byte[] bpData = StreamUtil.streamToBytes(zipFileRecordPbFIS);
-                        zipFileRecord = new Wire(new Class[0]).parseFrom(bpData, ZipFileRecord.class);
-                        Log.w(TAG, patchFile + "'zipFileRecord => " + zipFileRecord);
-                        StreamUtil.closeSafely(zipFileRecordPbFIS);
+                        try {
+                            final byte[] bpData = StreamUtil.streamToBytes(zipFileRecordPbFIS);
+                            zipFileRecord = new Wire(new Class[0]).parseFrom(bpData, ZipFileRecord.class);
+                            Log.w(TAG, patchFile + "'zipFileRecord => " + zipFileRecord);
+                        } finally {
+                            StreamUtil.closeSafely(zipFileRecordPbFIS);
+                        }
 
                         String newFileName = newFile.getName();
                         String newFileNameNew = newFileName.contains(".") ? newFileName.substring(0, newFileName.lastIndexOf(".")) : newFileName;
