@@ -50,7 +50,7 @@ public class ZipMerger {
                       String bundleMinSDKVersion, String zipEntryByLevel) throws Exception {
         final Bundle bundle = new ByteDataBundleOperator(null).createBundleFromZipFile(oldFile.getAbsolutePath());
         final File resultFile = new File(outputDir, MERGED + "_" + bundle.getName() + ZIP_SUFFIX);
-        this.patchZip(
+        if (!this.patchZip(
                 null,
                 null,
                 oldFile,
@@ -58,7 +58,9 @@ public class ZipMerger {
                 patchFile,
                 bundleMinSDKVersion,
                 zipEntryByLevel
-        );
+        )) {
+            throw new IOException("Failed to merge patch: " + patchFile);
+        }
         return resultFile;
     }
 
@@ -94,12 +96,15 @@ public class ZipMerger {
         final ZipFileRecord zipFileRecord;
         final File zipFileRecordPbFile = new File(patchDir, EntryPatcher.RECORDS_FILE);
         final FileInputStream zipFileRecordPbFIS = new FileInputStream(zipFileRecordPbFile);
-        final byte[] bpData = StreamUtil.streamToBytes(zipFileRecordPbFIS);
-        // The record list decides both which entries are patched, in order, and the layout the
-        // output zip is built from.
-        zipFileRecord = new Wire(new Class[0]).parseFrom(bpData, ZipFileRecord.class);
-        Log.w(TAG,patchFile + "'zipFileRecord => "  + zipFileRecord);
-        StreamUtil.closeSafely(zipFileRecordPbFIS);
+        try {
+            final byte[] bpData = StreamUtil.streamToBytes(zipFileRecordPbFIS);
+            // The record list decides both which entries are patched, in order, and the layout the
+            // output zip is built from.
+            zipFileRecord = new Wire(new Class[0]).parseFrom(bpData, ZipFileRecord.class);
+            Log.w(TAG,patchFile + "'zipFileRecord => "  + zipFileRecord);
+        } finally {
+            StreamUtil.closeSafely(zipFileRecordPbFIS);
+        }
 
         String newFileName = newFile.getName();
         String newFileNameNew = newFileName.contains(".") ? newFileName.substring(0, newFileName.lastIndexOf(".")) : newFileName;
@@ -118,6 +123,7 @@ public class ZipMerger {
 
         final List<ZipEntryRecord> entryRecordList = zipFileRecord.records;
         ZipFile baseZipFile = null;
+        try {
         for (ZipEntryRecord zipEntryRecord : entryRecordList) {
             final String entryName = zipEntryRecord.name;
             // This file is patch metadata, already read into diffFileMap, so it is not carried
@@ -178,6 +184,11 @@ public class ZipMerger {
             // Only the overall result turns false.
             bRet = bRet && bTemp;
             Log.d(TAG, "BundlePatch.TalreNia.patch(" + entryName + " [" + zipEntryRecord.entryType + "]) : bTemp=" + bTemp + ", bRet=" + bRet);
+        }
+        } finally {
+            if (baseZipFile != null) {
+                baseZipFile.close();
+            }
         }
 
         // The result zip is written only when every entry succeeded. The temp dirs are removed in
