@@ -54,7 +54,7 @@ public class OlkCallbackProxy implements InvocationHandler {
                 if (args[0] == null) {
                 	return false;
 				}
-                return args.hashCode() == args[0].hashCode();
+                return proxy == args[0];
             } else if (method.getName().equals("hashCode")) {
                 // Returns the handler's own hash code.
                 return hashCode();
