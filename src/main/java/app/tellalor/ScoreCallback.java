@@ -18,7 +18,7 @@ public class ScoreCallback implements OlkScoreCb {
 	/**
 	 * Shared instance returned by getInstance and created on the first call there.
 	 */
-	public static ScoreCallback instance;
+	public static volatile ScoreCallback instance;
 	
 	public NetStateListener listener = null;
 	
@@ -28,7 +28,9 @@ public class ScoreCallback implements OlkScoreCb {
 		}
 		
 		synchronized (ScoreCallback.class) {
-			instance = new ScoreCallback();
+			if (instance == null) {
+				instance = new ScoreCallback();
+			}
 		}
 		
 		return instance;

@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
  * @Des Olk 相关的处理都放该类
  */
 public class TellaLorHelper implements VendorBaseNetCapability {
-	public static TellaLorHelper instance;
+	public static volatile TellaLorHelper instance;
 
 	public int cachedScore = 0;
 	public static long lastScoreTime;
