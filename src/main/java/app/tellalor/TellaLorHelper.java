@@ -44,7 +44,7 @@ public class TellaLorHelper implements VendorBaseNetCapability {
 	public int cachedDenyFlag = 0;
 	public static long lastDenyFlagTime;
 
-	public boolean authSuccess = false;
+	public volatile boolean authSuccess = false;
 
 	public static long lastCapabilityTime;
 
