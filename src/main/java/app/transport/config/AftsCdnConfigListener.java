@@ -15,15 +15,15 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class AftsCdnConfigListener implements ConfigChangedListener {
-    public static AftsCdnConfigListener instance;
-    public String mdnConvergeSwitch = "0";
-    public String mdnConvergeTargetHost = "mdn.alipayobjects.com";
-    public Map<String, String> mdnConvergeHosts = new HashMap();
-    public String highAvailSwitch = "0";
-    public int highAvailScws = 10;
-    public String highAvailTargetHost = "mass.alipay.com";
-    public Map<String, String> highAvailBizs = new HashMap();
-    public Map<String, String> highAvailHosts = new HashMap();
+    public static volatile AftsCdnConfigListener instance;
+    public volatile String mdnConvergeSwitch = "0";
+    public volatile String mdnConvergeTargetHost = "mdn.alipayobjects.com";
+    public volatile Map<String, String> mdnConvergeHosts = new HashMap();
+    public volatile String highAvailSwitch = "0";
+    public volatile int highAvailScws = 10;
+    public volatile String highAvailTargetHost = "mass.alipay.com";
+    public volatile Map<String, String> highAvailBizs = new HashMap();
+    public volatile Map<String, String> highAvailHosts = new HashMap();
 
     public static AftsCdnConfigListener getInstance() {
         if (instance == null) {
@@ -36,7 +36,7 @@ public class AftsCdnConfigListener implements ConfigChangedListener {
         return instance;
     }
 
-    public boolean checkHighAvailSwitch(String biz, String url) {
+    public synchronized boolean checkHighAvailSwitch(String biz, String url) {
         try {
             if (!TextUtils.isEmpty(biz)) {
                 if (!TextUtils.isEmpty(url)) {
@@ -52,7 +52,8 @@ public class AftsCdnConfigListener implements ConfigChangedListener {
                         Map.Entry hostEntry;
                         while (bizIterator.hasNext()) {
                             Map.Entry<String, String> entry = (Map.Entry) bizIterator.next();
-                            if (TextUtils.equals(biz, (CharSequence) entry.getKey())) {
+                            if (TextUtils.equals(biz, (CharSequence) entry.getKey())
+                                    && d0_2.D(DeviceInfoUtil.getDeviceId2(), (String) entry.getValue())) {
                                 // Host prefixes are matched against the url without its scheme
                                 int index = url.indexOf("://");
                                 String urlTail;
@@ -88,7 +89,7 @@ public class AftsCdnConfigListener implements ConfigChangedListener {
         return false;
     }
 
-    public boolean checkMdnConvergeSwitch(String url) {
+    public synchronized boolean checkMdnConvergeSwitch(String url) {
         try {
             if (TextUtils.isEmpty(url)) {
                 b0_2.e("AftsCdnConfigChangedListener", "url is empty");
@@ -181,14 +182,16 @@ public class AftsCdnConfigListener implements ConfigChangedListener {
                     highAvailHost = (String) it.next();
                 }
 
-                this.mdnConvergeSwitch = mdnConvergeSwitch;
-                this.mdnConvergeTargetHost = mdnConvergeTargetHost;
-                this.mdnConvergeHosts = configMdnConvergeHosts;
-                this.highAvailSwitch = highAvailSwitch;
-                this.highAvailScws = highAvailScws;
-                this.highAvailTargetHost = highAvailTargetHost;
-                this.highAvailBizs = configHighAvailBizs;
-                this.highAvailHosts = configHighAvailHosts;
+                synchronized (this) {
+                    this.mdnConvergeSwitch = mdnConvergeSwitch;
+                    this.mdnConvergeTargetHost = mdnConvergeTargetHost;
+                    this.mdnConvergeHosts = configMdnConvergeHosts;
+                    this.highAvailSwitch = highAvailSwitch;
+                    this.highAvailScws = highAvailScws;
+                    this.highAvailTargetHost = highAvailTargetHost;
+                    this.highAvailBizs = configHighAvailBizs;
+                    this.highAvailHosts = configHighAvailHosts;
+                }
             } catch (Throwable e) {
                 b0_2.f("AftsCdnConfigChangedListener",
                         "parse config failed, key: " + confKey + ", value:" + value, e);
