@@ -4,7 +4,7 @@ public class DefaultDtnSettings extends DtnSettings{
 
     public static final String ANDROID_DTN2_KEY = "android_dtn2";
 
-    public static DefaultDtnSettings instance = null;
+    public static volatile DefaultDtnSettings instance = null;
 
     /**
      * Lazily creates one shared instance. Every later call returns that same object.
