@@ -2,7 +2,7 @@ package app.transport.config;
 
 public class DtnConfigHolder extends DtnSettings {
     public static final String DTN_NAME = "android_dtn";
-    public static DtnConfigHolder instance;
+    public static volatile DtnConfigHolder instance;
 
     public static DtnConfigHolder onConfigUpdated() {
         if (instance == null) {
