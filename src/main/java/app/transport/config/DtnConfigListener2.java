@@ -10,7 +10,7 @@ import zhttp.HttpClientHolder;
 
 public class DtnConfigListener2 extends DtnConfigListener {
 
-    public static DtnConfigListener2 instance = null;
+    public static volatile DtnConfigListener2 instance = null;
 
     /**
      * Points the inherited config at the shared DefaultDtnSettings, so parsed updates land where
