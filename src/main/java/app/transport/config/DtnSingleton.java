@@ -3,7 +3,7 @@ package app.transport.config;
 
 public class DtnSingleton extends ConfigManager {
 	
-	public static DtnSingleton instance = null;
+	public static volatile DtnSingleton instance = null;
 	
 	/**
 	 * Lazily creates one shared instance. Later calls return the same object.
