@@ -49,8 +49,11 @@ public class ToolsValraTecLauncher extends ValraTecManager2 {
     @Override
     public void waitForLimit(long expires) throws RemoteException {
         com.alipay.android.phone.mobilecommon.dynamicrelease.aidl.process.a_2 serviceManager = com.alipay.android.phone.mobilecommon.dynamicrelease.aidl.process.a_2.c(context);
-        serviceManager.a().processRpcLimit(expires);
-        com.alipay.android.phone.mobilecommon.dynamicrelease.aidl.process.a_2.b(context, serviceManager);
+        try {
+            serviceManager.a().processRpcLimit(expires);
+        } finally {
+            com.alipay.android.phone.mobilecommon.dynamicrelease.aidl.process.a_2.b(context, serviceManager);
+        }
     }
 
     @Override
@@ -63,9 +66,13 @@ public class ToolsValraTecLauncher extends ValraTecManager2 {
                 // Set before registering, so anything that looks up the token sees the callback.
                 request.callback = callback;
                 pendingRequests.put(request.token, request);
-                boolean processed = ValraTecManager.getInstance(context).processResult(request, WireLiteWrapper.toDynamicResourceResult(result));
-                // From here on, isTypeEnabled returns false for this token.
-                pendingRequests.remove(Integer.valueOf(request.token));
+                boolean processed;
+                try {
+                    processed = ValraTecManager.getInstance(context).processResult(request, WireLiteWrapper.toDynamicResourceResult(result));
+                } finally {
+                    // From here on, isTypeEnabled returns false for this token.
+                    pendingRequests.remove(Integer.valueOf(request.token));
+                }
                 // A failed processing marks the release state as false.
                 if (!processed) {
                     ReleaseStateHelper.updateState(context, false);
