@@ -44,7 +44,7 @@ import java.util.Set;
  */
 public abstract class ValraTecManager {
 
-	public static ValraTecManager instance;
+	public static volatile ValraTecManager instance;
 
 	public final Context context;
 	public final valratec.ValraTecManager resourceHelper;
