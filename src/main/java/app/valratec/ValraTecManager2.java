@@ -61,7 +61,7 @@ public abstract class ValraTecManager2 {
     /**
      * Set once by getInstance and shared for the whole process.
      */
-    public static ValraTecManager2 instance;
+    public static volatile ValraTecManager2 instance;
     public Context context;
     public final SparseArray<ValraTecRequestParameter> requestParameters = new SparseArray<>();
     public static final String APP_KEY_META_KEY = "appkey";
@@ -309,7 +309,7 @@ public abstract class ValraTecManager2 {
             // the result goes on to shouldTrigger even if info is empty.
             if (limit != null) {
                 Random random = new Random();
-                long waitTime = limit.waittime + random.nextInt(unionResource.limit.randomtime);
+                long waitTime = limit.waittime + (unionResource.limit.randomtime > 0 ? random.nextInt(unionResource.limit.randomtime) : 0);
                 if (waitTime > 0) {
                     // A WHEN_USER request does not block on the limit but still fails as limited.
                     if (bundleRequest.when != StartTiming.WHEN_USER.getValue()) {
