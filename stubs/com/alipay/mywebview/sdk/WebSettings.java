@@ -281,6 +281,10 @@ public class WebSettings {
         settings.setSaveFormData(value);
     }
 
+    public void setSavePassword(boolean value) {
+        settings.setSavePassword(value);
+    }
+
     public void setSerifFontFamily(String value) {
         settings.setSerifFontFamily(value);
     }

@@ -366,7 +366,7 @@ public final class SettingsWrapper implements APWebSettings {
     }
 
     public void setSavePassword(boolean save) {
-        settings.setSaveFormData(save);
+        settings.setSavePassword(save);
     }
 
     public boolean getLoadWithOverviewMode() {
