@@ -32,6 +32,7 @@ class ZKCloseRunnable(private val mContext: Context, private val mCurrentHardwar
     private var deviceId: String? = null
     private val builder by lazy { StringBuilder() }
     private var currentTimeOut: TimeOut? = null
+    private var currentTask: TimeOutTask? = null
 
     /**
      * Callbacks posted after this are dropped, since every notify checks active. The receive
@@ -63,7 +64,8 @@ class ZKCloseRunnable(private val mContext: Context, private val mCurrentHardwar
         } else year = null
         var result: String;
         try {
-            val date: Date = SimpleDateFormat("MMddHHmmss").parse(time)
+            // Parsed in a leap year so that February 29 is kept; only month to second are used.
+            val date: Date = SimpleDateFormat("yyyyMMddHHmmss").parse("2000" + time)
             result = year + SimpleDateFormat("-MM-dd HH:mm:ss").format(date)
         } catch (e: ParseException) {
             // Unparseable time falls back to the current local time.
@@ -315,12 +317,16 @@ class ZKCloseRunnable(private val mContext: Context, private val mCurrentHardwar
         // reset() disarms all of them.
         currentTimeOut = timeOut
         // The delay has a floor of 1000 ms, so 300 becomes 1000 while 2500 stays 2500.
-        getDispatcher().postDelayed(TimeOutTask(timeOut), max(delay, 1000).toLong())
+        val task = TimeOutTask(timeOut)
+        currentTask = task
+        getDispatcher().postDelayed(task, max(delay, 1000).toLong())
     }
 
     private fun scheduleTimeOutTask(timeOut: TimeOut, delay: Int, runnable: Runnable) {
         currentTimeOut = timeOut
-        getDispatcher().postDelayed(TimeOutTask(timeOut, runnable), delay.toLong())
+        val task = TimeOutTask(timeOut, runnable)
+        currentTask = task
+        getDispatcher().postDelayed(task, delay.toLong())
     }
 
     private fun onOrderVerified(orderBean: ConnectOptions) {
@@ -359,7 +365,7 @@ class ZKCloseRunnable(private val mContext: Context, private val mCurrentHardwar
         // Acts only if this timeout is still the pending one.
         override fun run() {
             if (!isActive()) return
-            if (timeOut === currentTimeOut) {
+            if (timeOut === currentTimeOut && this === currentTask) {
                 val task = callback
                 // Without a callback, expiry is reported as a failure carrying the expired
                 // TimeOut.
