@@ -60,6 +60,9 @@ class ZKOpenRunnable(
     /** 当前等待的超时类型 */
     private var timeOut: TimeOut? = null
 
+    /** 最近一次调度的超时任务 */
+    private var pendingTask: TimeoutTask? = null
+
     /** 订单ID（从设备返回） */
     private var orderId: String? = null
 
@@ -94,10 +97,10 @@ class ZKOpenRunnable(
     ) : Runnable {
         /** 执行超时处理 */
         override fun run() {
-            // The dispatcher never removes a posted task, so these two checks are what make an old
-            // wait harmless once the run has ended or a later step has set a different expected
-            // type.
+            // The dispatcher never removes a posted task, so these checks are what make an old
+            // wait harmless once the run has ended or a later step has scheduled another wait.
             if (!running) return    // 未运行，直接返回
+            if (this !== pendingTask) return // 已被后续超时取代
             if (this.timeOut != this@ZKOpenRunnable.timeOut) return // 超时类型不匹配
             if (onTimeout != null) {
                 onTimeout.run()     // 执行自定义超时处理
@@ -117,8 +120,9 @@ class ZKOpenRunnable(
         // Timeouts posted through this helper wait at least one second. For example, 500 is raised
         // to 1000.
         this.timeOut = timeOut                  // 记录超时对象
+        pendingTask = TimeoutTask(timeOut)
         mainHandler.postDelayed(
-            TimeoutTask(timeOut),
+            pendingTask!!,
             max(delayMs, 1000)                  // 最少1秒
         )
     }
@@ -134,8 +138,9 @@ class ZKOpenRunnable(
         // There is no one-second floor here, which the 300 ms delay before re-collecting relies
         // on.
         this.timeOut = timeOut                  // 记录超时对象
+        pendingTask = TimeoutTask(timeOut, onTimeout)
         mainHandler.postDelayed(
-            TimeoutTask(timeOut, onTimeout),
+            pendingTask!!,
             delayMs
         )
     }
@@ -168,10 +173,10 @@ class ZKOpenRunnable(
             }
         } else null
         return try {
-            // Without a year field the parser fills in a default year. Only month, day and time go
-            // into the output, after the inferred year. For example, "0315083000" gives the year
-            // followed by "-03-15 08:30:00".
-            val date = SimpleDateFormat("MMddHHmmss").parse(timeStr)        // 解析输入格式
+            // A leap year is put in front for parsing so that February 29 is kept. Only month, day
+            // and time go into the output, after the inferred year. For example, "0315083000"
+            // gives the year followed by "-03-15 08:30:00".
+            val date = SimpleDateFormat("yyyyMMddHHmmss").parse("2000$timeStr") // 解析输入格式
             head + SimpleDateFormat("-MM-dd HH:mm:ss").format(date)         // 转换为标准格式
         } catch (e: ParseException) {
             SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())          // 使用当前时间
