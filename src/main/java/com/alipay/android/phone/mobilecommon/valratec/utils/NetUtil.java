@@ -73,7 +73,7 @@ public class NetUtil {
         LEVEL_BY_NETWORK_TYPE.put("TD_SCDMA", NetLevel.LEVEL_3G);
         LEVEL_BY_NETWORK_TYPE.put("TDS_HSDPA", NetLevel.LEVEL_3G);
         LEVEL_BY_NETWORK_TYPE.put("UMTS", NetLevel.LEVEL_3G);
-        LEVEL_BY_NETWORK_TYPE.put("WCDMA", DEFAULT_LEVEL);
+        LEVEL_BY_NETWORK_TYPE.put("WCDMA", NetLevel.LEVEL_3G);
         LEVEL_BY_NETWORK_TYPE.put("WIFI", NetLevel.LEVEL_WIFI);
         LEVEL_BY_NETWORK_TYPE.put("UNKNOWN", DEFAULT_LEVEL);
     }
