@@ -34,7 +34,7 @@ public class UniformStorageMonitorReceiver extends BroadcastReceiver {
      * as too soon. Any earlier loop is cancelled before scheduling, so at most one report loop
      * runs at a time.
      */
-    public final void startScheduledReport() {
+    public final synchronized void startScheduledReport() {
         if (SystemClock.elapsedRealtime() - lastStartTime <= MIN_INTERVAL_MILLIS) {
             return;
         }
@@ -50,13 +50,16 @@ public class UniformStorageMonitorReceiver extends BroadcastReceiver {
             // Set on the first run; later runs measure from it. With the default 480 s, runs at 0
             // s through 480 s may report, and the run at 490 s stops the loop.
             public long startTime = 0;
+            {
+                reportTask = this;
+            }
             @Override
             public void run() {
                 if (startTime > 0) {
                     // The limit is re-read on every run, so a config change takes effect on the
                     // next tick.
                     if (SystemClock.elapsedRealtime() - startTime > getStayInForegroundTime()) {
-                        stopScheduledReport();
+                        stopOwnReport(this);
                         return;
                     }
                 }  else {
@@ -66,7 +69,7 @@ public class UniformStorageMonitorReceiver extends BroadcastReceiver {
                 boolean flag1 = TianyanLoggingStatus.isMonitorBackground();
                 LoggerFactory.getTraceLogger().info(TAG, "scheduledFuture run, flag=" + flag + ",flag1=" + flag1);
                 if (flag || flag1) {
-                    stopScheduledReport();
+                    stopOwnReport(this);
                     return ;
                 }
                 UniformStorageStatisManager statisManager = UniformStorageStatisManager.getInstance();
@@ -96,7 +99,15 @@ public class UniformStorageMonitorReceiver extends BroadcastReceiver {
 
      public ScheduledFuture reportFuture;
 
-    public final void stopScheduledReport() {
+    private Runnable reportTask;
+
+    private synchronized void stopOwnReport(Runnable task) {
+        if (reportTask == task) {
+            stopScheduledReport();
+        }
+    }
+
+    public final synchronized void stopScheduledReport() {
         // Read the field into a local first so cancel acts on that snapshot. cancel(true) may
         // interrupt a report that is in progress.
         Future future = reportFuture;
