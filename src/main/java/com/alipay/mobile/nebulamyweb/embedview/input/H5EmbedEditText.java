@@ -306,6 +306,9 @@ public class H5EmbedEditText extends H5BaseEmbedView implements TextWatcher, Vie
 
     public final void registerHideReceiver() {
         // The receiver holds this view only weakly, so the registration does not keep it alive.
+        if (hideReceiver != null) {
+            return;
+        }
         hideReceiver = new HideKeyboardReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("alipay.intent.action.HIDE_IN_PAGE_RENDER_KEYBOARD");
@@ -396,6 +399,8 @@ public class H5EmbedEditText extends H5BaseEmbedView implements TextWatcher, Vie
                     // input; text changes are still watched.
                     if (!disabled) {
                         editText.setOnClickListener(H5EmbedEditText.this);
+                    } else {
+                        editText.setOnClickListener(null);
                     }
                     editText.addTextChangedListener(H5EmbedEditText.this);
                 }
@@ -651,6 +656,10 @@ public class H5EmbedEditText extends H5BaseEmbedView implements TextWatcher, Vie
             contentView.removeOnLayoutChangeListener(this);
             contentView = null;
         }
+        if (hideReceiver != null) {
+            LocalBroadcastManager.getInstance(H5Utils.getContext()).unregisterReceiver(hideReceiver);
+            hideReceiver = null;
+        }
         editTextRect = null;
         resultReceiver = null;
         keyboardHelper = null;
@@ -743,7 +752,7 @@ public class H5EmbedEditText extends H5BaseEmbedView implements TextWatcher, Vie
                     H5Utils.runOnMain(new Runnable() {
                         @Override
                         public void run() {
-                            if (contentView != null && editText != null) {
+                            if (contentView != null && editText != null && owner.getKeyboardHelper() != null) {
                                 int scrollHeight = owner.getKeyboardHelper().getShouldScrollHeight(owner.getPage(), editText, owner.getViewHeight());
                                 owner.addScrollOffset(scrollHeight);
                                 contentView.scrollBy(0, scrollHeight);
