@@ -139,7 +139,7 @@ public final class MYWebViewSwitch {
         // singleKernelActive is never set back to false here.
         if (!singleKernel) {
             // 单内核不生效，标记为强制降级
-            disableSingleKernel(downgradeReason);
+            markForceDisableSingleKernel(downgradeReason, downgradeParams.isEmpty() ? null : downgradeParams);
             kernelType = 0;
         } else {
             singleKernelActive = true;
@@ -183,13 +183,16 @@ public final class MYWebViewSwitch {
         if (cachedValue != null) {
             return cachedValue == EMPTY_CONFIG ? null : cachedValue;
         }
+        if (configService == null) {
+            return null;
+        }
 
         // 缓存没命中，从configService获取并解析
         String configString = configService.h(key);
         LoggerFactory.getTraceLogger().debug(TAG, "getConfig " + key + " from configService: " + configString);
 
-        // When parsing yields null, the sentinel is cached and returned as it is on this first
-        // miss. Later hits return null, so callers test both null and isEmpty().
+        // When parsing yields null, the sentinel is cached and null is returned, as on later
+        // hits.
         JSONObject result = H5Utils.parseObject(configString);
         if (result == null) {
             result = EMPTY_CONFIG;
@@ -197,7 +200,7 @@ public final class MYWebViewSwitch {
 
         // 缓存结果
         configCache.put(key, result);
-        return result;
+        return result == EMPTY_CONFIG ? null : result;
     }
 
     /**

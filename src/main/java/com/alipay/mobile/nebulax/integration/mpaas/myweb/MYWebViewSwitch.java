@@ -218,8 +218,8 @@ public final class MYWebViewSwitch {
     }
 
     /**
-     * A first lookup that parses to nothing returns the EMPTY_CONFIG object itself, but later
-     * cache hits on it return null. Callers must treat both null and empty as "no config".
+     * A lookup that parses to nothing caches EMPTY_CONFIG and returns null, on the first lookup
+     * as on later cache hits.
      */
     public static JSONObject getConfig(ConfigService configService, String configKey) {
         JSONObject jsonObject = configCache.get(configKey);
@@ -228,6 +228,9 @@ public final class MYWebViewSwitch {
                 return null;
             }
             return jsonObject;
+        }
+        if (configService == null) {
+            return null;
         }
         String config = configService.h(configKey);
         LoggerFactory.getTraceLogger().debug(TAG, "getConfig " + configKey + " from configService: " + config);
@@ -238,7 +241,7 @@ public final class MYWebViewSwitch {
         }
 
         configCache.put(configKey, jsonObject);
-        return jsonObject;
+        return jsonObject == EMPTY_CONFIG ? null : jsonObject;
     }
 
     /**
