@@ -65,7 +65,7 @@ public class CrashThreadInfo {
                 }
             }
         } catch (Throwable e) {
-            H5Log.e(TAG, "parse log failed!!!", e.fillInStackTrace());
+            H5Log.e(TAG, "parse log failed!!!", e);
         }
 
         return crashThreadInfos;

@@ -76,7 +76,7 @@ public final class DumpFilesManager {
             for (int i = 0; i < files.length && totalDeleted < max; i++) {
                 File file = files[i];
                 try {
-                    totalDeleted += deleteEntry(file, max);
+                    totalDeleted += deleteEntry(file, max - totalDeleted);
                 } catch (IOException ex) {
                     // Only the most recent failure is kept. It is thrown after all remaining
                     // entries have been tried, and the deleted count is then lost.
@@ -155,6 +155,11 @@ public final class DumpFilesManager {
         public void run() {
             try {
                 int max = maxCount.get();
+                if (max <= 0) {
+                    // nothing may be deleted, so drop the queued directories
+                    pendingFiles.clear();
+                    return;
+                }
                 Iterator<File> iterator = pendingFiles.iterator();
                 while (iterator.hasNext()) {
                     File file = iterator.next();
@@ -187,7 +192,7 @@ public final class DumpFilesManager {
                     H5Utils.getExecutor("RPC").execute(DeleteTask.this);
                 }
             } catch (Throwable e) {
-                H5Log.e(TAG, "unexpected error: ", e.fillInStackTrace());
+                H5Log.e(TAG, "unexpected error: ", e);
             }
         }
     }
