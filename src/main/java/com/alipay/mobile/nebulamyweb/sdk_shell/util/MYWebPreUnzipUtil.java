@@ -277,6 +277,14 @@ public final class MYWebPreUnzipUtil {
                 // The whole tmp directory goes on failure, so no flag is left behind for
                 // tryUsePreUnzipFile.
                 deleteFile(unzipTargetParentDir);
+            } finally {
+                if (zipFile != null) {
+                    try {
+                        zipFile.close();
+                    } catch (IOException ioEx) {
+                        H5Log.d(TAG, "preUnzipMYWebBundle close zipFile failed, " + ioEx.getMessage());
+                    }
+                }
             }
         } catch (Throwable e) {
             H5Log.e(TAG, "pre unzip MYWeb failed " + e.getMessage());
