@@ -149,7 +149,7 @@ public final class MYWebViewSwitch {
 
         // markForceDisable only acts the first time, so a later reason is dropped.
         if (!enabled) {
-            markForceDisable(singleKernelDowngradeReason);
+            markForceDisableSingleKernel(singleKernelDowngradeReason, extraInfo.isEmpty() ? null : extraInfo);
             singleKernelResult = 0;
         } else {
             // flag to notify that we have enabled mywebview.
