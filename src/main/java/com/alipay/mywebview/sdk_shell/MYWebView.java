@@ -149,7 +149,7 @@ public class MYWebView implements APWebView, APWebViewPerformance {
      * has been constructed.
      */
     private static volatile boolean sHasCreatedWebView = false;
-    private static boolean sIsFirstCreateWebView; // 全局第一次创建 WebView
+    private static boolean sIsFirstCreateWebView = true; // 全局第一次创建 WebView
     private NXMYWorker mNXMYWorker;
 
 
