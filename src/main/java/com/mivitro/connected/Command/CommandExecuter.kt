@@ -57,18 +57,27 @@ class CommandExecuter(dependencies: CommandDependencies) {
                 // a chained second-to-last command runs alongside the last one; its success cancels both
                 command.isChained && index == commandTypes.size - 2 -> {
                     pendingCommands.add(command)
+                    var completed = false
                     // Only success from the chained command ends the chain; its failure is ignored
                     // and the last command's result decides.
                     command.execute(action = action, success = result?.asSuccess()) { r ->
                         when (r) {
                             is SuccessResult -> {
-                                self?.completeAll(r, completion)
+                                if (!completed) {
+                                    completed = true
+                                    self?.completeAll(r, completion)
+                                }
                             }
                         }
                     }
                     // The last command gets the same input result, and is kept so the chained
                     // command's success can cancel it.
-                    pendingCommands.add(executeAt(index + 1, result, completion))
+                    pendingCommands.add(executeAt(index + 1, result) { r ->
+                        if (!completed) {
+                            completed = true
+                            completion(r)
+                        }
+                    })
                 }
 
                 // run command
