@@ -119,6 +119,7 @@ open class CommandReceiver(dependencies: CommandDependencies) {
             } else if (frame.isAbnormal()) { // 接收数据异常
                 val timeout = Timeouts.sendTimeout()
                 // An abnormal frame is still read, but only after half the send timeout.
+                runCallback(retryTask)
                 retryTask = delay(timeout / 2) {
                     getBackData(completion)
                 }
