@@ -255,8 +255,12 @@ open class ConnectedManager(
             commandTypes = firstSet
         ) { result ->
             if (result != null && result.isSuccess && cts.size > 0) {
-                self?.executeGroup(action, isShowHUD, result.success, cts, completion)
+                self?.executeGroup(action, isShowHUD, result.success, cts, completion) ?: completion(result)
             } else {
+                // A group that fails before the last one had its HUD hidden, so its result is
+                // shown here.
+                if (cts.size > 0 && isShowHUD) self?.diContainer?.makeResultHUD(result, action)
+                self?.showResultHud = true
                 completion(result)
             }
         }
