@@ -142,7 +142,7 @@ class DIContainer(private val dependencies: ConnectionDependencies) : ProcessDep
      */
     fun handleResult(result: Result<Any>?): Boolean {
         if (result !is Failure) return false
-        return (retry ?: errorHold)?.invoke(result) == true
+        return retry?.invoke(result) == true || errorHold?.invoke(result) == true
     }
 
     fun showResult(result: Result<Any>?) {
