@@ -168,6 +168,9 @@ class DeviceListActivity : AppCompatActivity(), UIPresentedMaker {
         refreshing = true
         this.bleService!!.startScan()
         val self by WeakReferenceDelegate(this)
+        refreshRunnable?.also {
+            handler?.removeCallbacks(it)
+        }
         refreshRunnable = Runnable {
             self?.hideLoading()
             self?.refreshing = false
