@@ -45,6 +45,7 @@ abstract class Networking(dependencies: CommonDependencies) {
                 params,
                 header,
                 { data, error ->
+                    ResponseParser.fallbackInfo = header.getString("X-B3-TraceId")
                     completion(ResponseParser.parseResponse(data, error, path))
                 }
             )
@@ -99,6 +100,7 @@ abstract class Networking(dependencies: CommonDependencies) {
                 params,
                 header
             ) { data, error ->
+                ResponseParser.fallbackInfo = header.getString("X-B3-TraceId")
                 completion(ResponseParser.parseResponse(data, error, path))
             }
         }
