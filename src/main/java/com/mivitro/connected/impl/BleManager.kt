@@ -27,6 +27,7 @@ object BleManager {
     private var delegate: BleDelegate? = null
     private var connectingMac: String? = null
     private var connected = false
+    private var pendingGatt: BluetoothGatt? = null
     private val foundDevices = mutableMapOf<String, BluetoothDevice>()
     private val deviceNames = mutableMapOf<String, String>()
     private var scanCallback: BluetoothAdapter.LeScanCallback? = null
@@ -152,9 +153,11 @@ object BleManager {
                     val wasConnected = connected
                     connected = false
                     gattHelper.disconnect()
+                    gatt.close()
+                    if (pendingGatt === gatt) pendingGatt = null
                     if (!wasConnected && retries > 0) {
                         retries--
-                        device.connectGatt(context, false, this)
+                        pendingGatt = device.connectGatt(context, false, this)
                     } else if (!wasConnected) {
                         delegate?.onConnectedFailure("连接失败")
                     }
@@ -200,6 +203,7 @@ object BleManager {
         }
         logError("连接设备 $mac")
         val gatt = device.connectGatt(context, false, callback)
+        pendingGatt = gatt
         if (gatt == null) delegate?.onConnectedFailure("连接失败")
     }
 
@@ -232,7 +236,11 @@ object BleManager {
     fun cancelGattHelper() {
         stopScan()
         com.mivitro.logassitant.runCallback(scanTimeout)
-        if (!connected) gattHelper.disconnect()
+        if (!connected) {
+            gattHelper.disconnect()
+            pendingGatt?.close()
+            pendingGatt = null
+        }
     }
 
     fun clearGattHelper() {
