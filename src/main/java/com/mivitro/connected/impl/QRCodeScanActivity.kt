@@ -65,14 +65,14 @@ class QRCodeScanActivity : CaptureActivity(), QRCodeScanMaker {
 				albumButton.text = "选择设备"
 				albumButton.setOnClickListener() {
 					self?.completion?.invoke(Failure(MsgError.选择设备))
-					self?.finish()
+					self?.finishNoNull()
 				}
 			}
 			backView.setOnClickListener() {
 				// Back reports a Failure with an empty message, unlike the device-selection
 				// Failure.
 				self?.completion?.invoke(Failure(""))
-				self?.finish()
+				self?.finishNoNull()
 			}
 		}
 
@@ -108,11 +108,11 @@ class QRCodeScanActivity : CaptureActivity(), QRCodeScanMaker {
 		when (item.itemId) {
 			android.R.id.home -> run {
 				self?.completion?.invoke(Failure(""))
-				self?.finish()
+				self?.finishNoNull()
 			}
 			R.id.list -> run {
 				self?.completion?.invoke(Failure(MsgError.选择设备))
-				self?.finish()
+				self?.finishNoNull()
 			}
 		}
 
