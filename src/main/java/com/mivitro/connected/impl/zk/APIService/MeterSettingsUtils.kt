@@ -57,10 +57,13 @@ fun validateSettings(dependencies: CommandDependencies?, settings: Map<String, A
 
 /**
  * Returns true when val lies outside [min, max]; values equal to either bound are accepted. A val
- * that is not a number makes toFloat throw.
+ * that is not a number is shown as an error and also returns true.
  */
 fun checkRange(dependencies: CommandDependencies?, obj: Map<String, Any>): Boolean {
-    val valuDouble = obj.getString("val").toFloat()
+    val valuDouble = obj.getString("val").toFloatOrNull() ?: run {
+        dependencies?.showError(obj.getString("des") + "必须为数字")
+        return true
+    }
     val min = obj.getFloat("min")
     val max = obj.getFloat("max")
     return if (valuDouble < min || valuDouble > max) {
