@@ -113,6 +113,7 @@ fun ConnectedManager.switchCommon(
                 lastSwitchType = flag
             }catch (e: Exception) {
                 logDebug("e=$e")
+                wCompletion(false)
             }
         }else {
             switchMode(action, wCompletion)
