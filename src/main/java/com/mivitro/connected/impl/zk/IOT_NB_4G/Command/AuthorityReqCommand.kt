@@ -199,9 +199,13 @@ class AuthorityReqCommand(dependencies: CommandDependencies) : Command(dependenc
                             val posmoney = it["posmoney"] as? Int ?: 0
                             val postime = it["postime"] as? String ?: ""
                             logDebug("授权成功" + " money=" + posmoney + " time=" + postime + " studentid=" + studentid1)
-                            // This path has no zero-amount shortcut, so a collect can show a bill
-                            // with posmoney 0.
+                            // A zero amount has nothing to bill, so the result is the text
+                            // 采集成功 rather than the auth id.
                             if (action is Action.collect) {
+                                if (posmoney == 0) {
+                                    completion(SuccessResult("采集成功"))
+                                    return@gatherParseUseData
+                                }
                                 if (systemTime != "" && systemTime == ZkConfig.openingData.systemtime && studentid1 == dependencies.makeStudentId()) {
                                     logDebug("授权成功" + " 清数据" )
                                     ZkConfig.openingData = OpeningData("", "")
