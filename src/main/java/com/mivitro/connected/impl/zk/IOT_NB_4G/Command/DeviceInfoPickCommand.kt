@@ -21,9 +21,10 @@ import com.mivitro.logassitant.substringSafe
 internal class DeviceInfoPickCommand(dependencies: CommandDependencies) : Command(dependencies) {
     override fun execute(action: Action, input: SuccessResult<Any>?, completion: (Result<Any>?) -> Unit) {
         val map = input?.valueAsMap() ?: return completion(Failure("数据格式错误"))
-        // The type check runs before any field is assigned, so a rejected device keeps its
+        // The type and SN checks run before any field is assigned, so a rejected device keeps its
         // previous values.
         checkDeviceType(device, map)?.also { return completion(it) }
+        if (map.getString("SN") == "0000000000000000") return completion(Failure("SN格式错误"))
         // 此处赋值
         device.nbid = map.getString("IMEI").substringSafe(0, 15)
         device.sn = map.getString("SN")
@@ -50,9 +51,6 @@ internal class DeviceInfoPickCommand(dependencies: CommandDependencies) : Comman
             ?: device.info.flag
         dict["backup"] = backup
 
-        // An all-zero SN is rejected only after nbid, sn, type and version were already written to
-        // device.
-        if (dict.getString("sn") == "0000000000000000") return completion(Failure("SN格式错误"))
         // A settings pick returns editable settings. Every other pick returns an alarm payload
         // built from the raw input map.
         if (action == Action.pick(PickType.settings)) {
