@@ -10,9 +10,9 @@ import com.mivitro.connected.impl.zk.IOT_NB_4G.IOTCommonJS
 
 internal class DeviceQrcReqCommand(dependencies: CommandDependencies) : Command(dependencies) {
     override fun execute(action: Action, input: SuccessResult<Any>?, completion: (Result<Any>?) -> Unit) {
-        // Non-string input completes with a SuccessResult that carries the message, not a Failure.
+        // Non-string input completes with a Failure that carries the message.
         val qrcode = input?.value as? String ?: return completion(
-            SuccessResult("设备信息有误 ${input?.toString() ?: ""}")
+            Failure("设备信息有误", input?.toString() ?: "")
         )
 
         // The local QR parse is tried first. The server is queried only when it returns null.
