@@ -62,6 +62,10 @@ class PollingReqCommand(dependencies: CommandDependencies): Command(dependencies
             val queryCmd = prefs?.getString("communicationWord", "") ?: ""
             // This branch queries by communication word instead of by id.
             APIServiceRegistry.getService(dependencies).getValveStateByWord(action, queryCmd) { result ->
+                if (isCancelled) {
+                    logDebug("状态取消 后台")
+                    return@getValveStateByWord
+                }
                 when (result) {
                     is Failure -> {
                         logDebug("状态失败 ${result.title} ${result.desc}")
