@@ -82,7 +82,7 @@ class SwitchReqCommand(dependencies: CommandDependencies): Command(dependencies)
                         "studentId" to id,
                         "machineId" to device.sn,
                         "balance" to balance.toInt(),
-                        "useMode" to dict["CallType"].toString()
+                        "useMode" to (dict["CallType"] ?: 0).toString()
                     )
                     APIServiceRegistry.getService(dependencies).openValve(action, p) { result ->
                         if (result is Failure) {
