@@ -103,8 +103,11 @@ class SettingFormMaker : BaseDialogMaker() {
         view.findViewById<Button>(R.id.button)!!.setOnClickListener(clickListener)
         view.findViewById<TextView>(R.id.tvClose)!!.setOnClickListener(clickListener)
         // Not every layout has rg, so a missing group just gets no listener.
-        view.findViewById<RadioGroup>(R.id.rg)?.setOnCheckedChangeListener { group, checkedId ->
-            handleCheckedChange(group, checkedId)
+        view.findViewById<RadioGroup>(R.id.rg)?.let { rg ->
+            rg.setOnCheckedChangeListener { group, checkedId ->
+                handleCheckedChange(group, checkedId)
+            }
+            handleCheckedChange(rg, rg.checkedRadioButtonId)
         }
     }
 }
