@@ -134,6 +134,7 @@ interface UIViewController {
     fun dismiss(animated: Boolean, callback: (() -> Unit)? = null) {
         // Every page in this stack is finished, not only this one.
         navController?.viewControllers?.forEach { ui -> ui.superFinish() }
+        callback?.invoke()
     }
 
     fun present(vc: UIAlertController) = vc.show(this)
@@ -283,7 +284,7 @@ interface UIViewController {
                     2 -> target.invoke(call, this, args[0], args[1])
                     3 -> target.invoke(call, this, args[0], args[1], args[2])
                     4 -> target.invoke(call, this, args[0], args[1], args[2], args[3])
-                    else -> target.invoke(call, this, args)
+                    else -> target.invoke(call, this, *args)
                 }
             }
         } catch (e: Exception) {
@@ -329,7 +330,7 @@ interface UIViewController {
                 2 -> target.invoke(this, args[0], args[1])
                 3 -> target.invoke(this, args[0], args[1], args[2])
                 4 -> target.invoke(this, args[0], args[1], args[2], args[3])
-                else -> target.invoke(this, args)
+                else -> target.invoke(this, *args)
             }
         } catch (e: Exception) {
             e.printStackTrace()
