@@ -80,6 +80,7 @@ interface WebUI : MyWebViewDelegate, UIViewController {
     fun reload() {
         if (isUiVisible) {
             logDebug("reload ${javaClass.simpleName} ${loadRequest?.uri}")
+            webView?.settings?.cacheMode = WebSettings.LOAD_DEFAULT
             webView?.reload2()
         } else {
             logDebug("reloadIfNeed ${javaClass.simpleName} ${loadRequest?.uri}")
@@ -187,6 +188,7 @@ interface WebUI : MyWebViewDelegate, UIViewController {
                     reload()
                 })
                 addAction(UIAlertAction("取消", UIAlertAction.Style.cancel) {
+                    webView.settings.cacheMode = WebSettings.LOAD_DEFAULT
                     hideLoading()
                 })
             }
