@@ -43,10 +43,8 @@ fun WebUI.fucNameAndParams(request: URLRequest?): FucParams? {
     val arrayN1 = urlArray[1].split("/")
     val funName = arrayN1[0]
     val params: MutableList<String> = ArrayList()
-    for (name in arrayN1) {
-        if (name != funName) {
-            params.add(name)
-        }
+    for (name in arrayN1.drop(1)) {
+        params.add(name)
     }
     val name = funName.substringBefore(":")
     return FucParams(name, params)
@@ -182,17 +180,17 @@ fun WebUI.showAlert(param: String) {
 
         val alertController = UIAlertController(title, msg, UIAlertController.Style.alert)
 
-        val button2 = jsonObject.get("button2") as? String
-        val url2 = jsonObject.get("url2") as? String
-        alertController.addAction(UIAlertAction(button2, UIAlertAction.Style.default) {
+        val button2 = jsonObject.opt("button2") as? String
+        val url2 = jsonObject.opt("url2") as? String
+        if (button2 != null) alertController.addAction(UIAlertAction(button2, UIAlertAction.Style.default) {
             if (url2 != null) {
                 loadUrl(url2)
             }
         })
 
-        val button1 = jsonObject.get("button1") as? String
-        val url1 = jsonObject.get("url1") as? String
-        alertController.addAction(UIAlertAction(button1, UIAlertAction.Style.cancel) {
+        val button1 = jsonObject.opt("button1") as? String
+        val url1 = jsonObject.opt("url1") as? String
+        if (button1 != null) alertController.addAction(UIAlertAction(button1, UIAlertAction.Style.cancel) {
             if (url1 != null) {
                 loadUrl(url1)
             }
