@@ -1,6 +1,7 @@
 package com.mivitro.control.ui.views
 
 import android.annotation.TargetApi
+import android.app.AlertDialog
 import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
@@ -141,8 +142,12 @@ class MyWebView : SwipeRefreshLayout {
             }
 
             override fun onGeolocationPermissionsShowPrompt(origin: String, callback: GeolocationPermissions.Callback) {
-                callback.invoke(origin, true, false)
-                super.onGeolocationPermissionsShowPrompt(origin, callback)
+                AlertDialog.Builder(context)
+                    .setMessage(origin)
+                    .setPositiveButton(android.R.string.ok) { _, _ -> callback.invoke(origin, true, false) }
+                    .setNegativeButton(android.R.string.cancel) { _, _ -> callback.invoke(origin, false, false) }
+                    .setOnCancelListener { callback.invoke(origin, false, false) }
+                    .show()
             }
 
             override fun onConsoleMessage(message: String?, lineNumber: Int, sourceID: String?) {
