@@ -197,7 +197,7 @@ public final class Base642 {
             out[i] = (byte) ((b1 << 2) | (b2 >> 4));
             // expect string: x==
             return out;
-        } else if (!isPadding(enc3) && isPadding(enc4)) {
+        } else if (isValidChar(enc3) && isPadding(enc4)) {
             // one padding char: the last block yields 2 bytes
             b3 = DECODE_TABLE[enc3];
             // In "xx=" the low 2 bits of the third char must be zero for the same reason.
