@@ -132,7 +132,7 @@ fun SecureHttpClient.request2(method: HttpMethod, params: Any, header: Map<Strin
                 append(it.value)
                 append("&")
             }
-            deleteCharAt(length -1)
+            if (length > 0) deleteCharAt(length -1)
             toString()
         }
     }else{
