@@ -123,7 +123,7 @@ fun parseJsonArray(json: String?): List<Any?>? {
     return try {
         // Only a top-level array is accepted; other input returns null without reaching the JSON
         // parser.
-        if (text[0] != '[') {
+        if (text.firstOrNull() != '[') {
             return null
         }
         val list = mutableListOf<Any?>()
@@ -148,7 +148,7 @@ fun parseJsonObject(json: String?): MutableMap<String, Any?>? {
     }
     val text = json?.trim()?.toString() ?: ""
     return try {
-        if (text[0] != '{') {
+        if (text.firstOrNull() != '{') {
             return null
         }
         val map = mutableMapOf<String, Any?>()
