@@ -68,7 +68,7 @@ class LogViewMaker(context: Context) : AlertDialog(context) {
     fun addLog(log: Map<BuglyLogLevel, String>) {
         // Entries whose level differs from the active filter are dropped rather than appended.
         if (filterLevel == null || filterLevel == log.keys.firstOrNull()) {
-            setLogs(listOf(log))
+            setLogs(listOf(log), filterLevel)
         }
     }
 
