@@ -224,6 +224,7 @@ public class CaptureActivity extends AppCompatActivity{
                 onScanResult(decodeWithBitmap[0].originalValue);
             } catch (IOException e) {
                 e.printStackTrace();
+                onScanResult(null);
             }
         }
     }
@@ -307,6 +308,10 @@ public class CaptureActivity extends AppCompatActivity{
     public void onDestroy() {
         super.onDestroy();
         remoteView.onDestroy();
+        if (beepPlayer != null) {
+            beepPlayer.release();
+            beepPlayer = null;
+        }
     }
 
     @Override
