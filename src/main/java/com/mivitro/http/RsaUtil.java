@@ -55,8 +55,6 @@ public class RsaUtil {
 
     public static boolean verifyRsa(String content, String sign, String publicKey, String charset) {
         try {
-            Log.e("","content:"+content);
-            Log.e("","sign:"+sign);
             Log.e("","alipay_public_key:"+publicKey);
             Log.e("","input_charset:"+charset);
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");

@@ -467,8 +467,6 @@ public class SecureHttpClient {
     }
 
     public static Boolean verifySignature(String signSrc,String sign){
-        Log.e("zxlsdk-httpmanager","verify:"+signSrc);
-        Log.e("zxlsdk-httpmanager","verify:"+sign);
         return RsaUtil.verifyRsa(sign,signSrc,publicKey,"utf-8");
     }
 

@@ -29,10 +29,11 @@ class ZKPageManager {
         }
         @JvmStatic
         fun enableDebug(value: Boolean){
-            debugEnabled = value
-            if (debugEnabled) {
+            // A disable reaches the log module only when debug was on.
+            if (debugEnabled || value) {
                 setDebugEnabled(value)
             }
+            debugEnabled = value
         }
 
         @JvmStatic
@@ -68,19 +69,16 @@ class ZKPageManager {
             val map: Map<String, Any?> = mapOf("TelPhone" to phone, "MchId" to mchid)
             val postContent = map.mapToJson()
             logDebug("入口参数 $postContent")
-            System.out.println("zxlsdk-ZKPageManager入口参数:$postContent")
             val param = mapOf("Data" to SecureHttpClient.decrypt(postContent))
 
             Http.request("user", param) {
                 when (it) {
                     is SuccessResult -> {
                         val data = it.value
-                        System.out.println("zxlsdk-ZKPageManager请求结果:$data")
                         user.setData(data)
                         user.balance = balance
                         val userId = user.userId
                         val sign = data["sign"] as? String ?: ""
-                        System.out.println("zxlsdk-ZKPageManager校验参数sign: $sign, userId: $userId")
                         val isValid = SecureHttpClient.verifySignature(sign, userId)
                         if (isValid) {
                             val pageDelegate by WeakReferenceDelegate(delegate)
