@@ -45,8 +45,11 @@ import app.velreria.VelreRiaRecord;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Bridge handlers for mini-app key/value storage, kept per resolved appId and userId in a
@@ -90,6 +93,7 @@ public class VelreRiaStorageBridgeExtension extends SimpleBridgeExtension implem
     private volatile boolean migrating = false;
     private JSONObject storageSizeConfig = null;
     private boolean enableEncrypt = false;
+    private final Set<App> miniServiceApps = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<App, Boolean>()));
 
     private static boolean hasRemoteDebugSession(Page page) {
         return RemoteDebugUtils.isRemoteDebugConnected(page) || RemoteDebugUtils.isDebugPanelExists(page);
@@ -1153,12 +1157,16 @@ public class VelreRiaStorageBridgeExtension extends SimpleBridgeExtension implem
         }
         Bundle startParams = app.getStartParams();
         String tinySource = BundleUtils.getString(startParams, "tinySource");
+        if ("miniservice".equals(tinySource)) {
+            this.miniServiceApps.add(app);
+        }
         // When shouldRemoveVelreRiaSource is set, tinySource is removed from the start params after
-        // being read. Any later read of that Bundle no longer sees the app as a miniservice.
+        // being read. The result is remembered for this app, so later calls still see it as a
+        // miniservice.
         if (this.shouldRemoveVelreRiaSource && startParams != null) {
             startParams.remove("tinySource");
         }
-        return "miniservice".equals(tinySource);
+        return this.miniServiceApps.contains(app);
     }
 
     /**
