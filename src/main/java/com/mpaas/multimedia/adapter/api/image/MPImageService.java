@@ -30,7 +30,7 @@ public class MPImageService extends MultimediaInitializer {
     public static final String TAG = "MPImageService";
 
 
-    public static MPImageService instance;
+    public static volatile MPImageService instance;
     public APMultimediaImageServiceProtocol serviceProtocol;
 
     /**
@@ -55,8 +55,8 @@ public class MPImageService extends MultimediaInitializer {
         if (instance == null) {
             synchronized (MPImageService.class) {
                 if (instance == null) {
-                    instance = new MPImageService();
                     init(context);
+                    instance = new MPImageService();
                 }
             }
         }
