@@ -139,6 +139,10 @@ public class BaseActivity extends AppCompatActivity {
                     this.alertDialog.dismiss();
                 }
             }
+            dismissLoadingDialog();
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             unregisterReceiver(mNetworkReceiver);
             finishManager.removeActivity(this);
         } catch (Exception e) {
