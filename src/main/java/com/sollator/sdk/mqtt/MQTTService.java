@@ -80,6 +80,7 @@ public class MQTTService extends Service {
     public void connect() {
         // clientId and topics must be set first. A null topics array makes subscribeTopics throw
         // once the connect succeeds.
+        disconnectClient();
         client = new MqttAndroidClient(this, AccountHelper.mqttUrl, clientId);
         client.setCallback(mqttCallback);
         MqttConnectOptions options = new MqttConnectOptions();
@@ -141,12 +142,14 @@ public class MQTTService extends Service {
     }
 
     public final void disconnectClient() {
-        // Tear-down runs only while connected. A client that never connected or has lost its link
-        // is left as is.
-        if (client != null && client.isConnected()) {
-            client.close();
-            client.disconnect();
+        // Disconnect runs only while connected. A client that never connected or has lost its link
+        // is still released.
+        if (client != null) {
+            if (client.isConnected()) {
+                client.disconnect();
+            }
             client.unregisterResources();
+            client.close();
         }
     }
 
