@@ -340,7 +340,7 @@ public class BathBindActivity extends BaseActivity implements View.OnClickListen
             finish();
         } else if (v.getId() == R.id.bath_bind_start_btn) {
             // Taps on the start button within 2000 ms of the previous one are ignored.
-            if (!OnClickUtils.isFastDoubleClick(R.id.bath_bind_start_btn, 2000L)) {
+            if (deviceInfo != null && !OnClickUtils.isFastDoubleClick(R.id.bath_bind_start_btn, 2000L)) {
                 // Uses the MAC of the current deviceInfo, which a bind event may have replaced.
                 queryDeviceByMac(deviceInfo.devMac);
             }
