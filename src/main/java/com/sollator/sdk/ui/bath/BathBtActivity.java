@@ -247,7 +247,9 @@ public class BathBtActivity extends BaseActivity implements View.OnClickListener
                     bondState = device.getBondState();
                 }
                 // Connection starts as soon as the device reaches the bonded state.
-                if (device != null && bondState == BluetoothDevice.BOND_BONDED) {
+                if (device != null && bondState == BluetoothDevice.BOND_BONDED
+                        && deviceInfo != null && deviceInfo.devMac != null
+                        && device.getAddress().replace(":", "").equalsIgnoreCase(deviceInfo.devMac.replace(":", ""))) {
                     // 设备已配对，进行连接
                     deviceManager.connect(device.getAddress());
                 }
@@ -817,7 +819,7 @@ public class BathBtActivity extends BaseActivity implements View.OnClickListener
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-
+                runOnUiThread(() -> showFinishDialog("获取费率失败,请稍后再试!"));
             }
 
             @Override
@@ -971,6 +973,7 @@ public class BathBtActivity extends BaseActivity implements View.OnClickListener
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    showDeviceError(false);
                                 }
 
 

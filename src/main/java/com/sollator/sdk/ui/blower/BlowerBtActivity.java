@@ -671,7 +671,8 @@ public class BlowerBtActivity extends BaseActivity implements View.OnClickListen
 
             if (action.equals(BluetoothDevice.ACTION_BOND_STATE_CHANGED)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                if (device != null) {
+                // Only this page's device counts; another device's pairing is not its concern.
+                if (device != null && deviceInfo != null && device.getAddress().replace(":", "").equalsIgnoreCase(deviceInfo.devMac.replace(":", ""))) {
                     int bondState = device.getBondState();
                     // BOND_BONDED reconnects to the reported device. BOND_NONE ends in the
                     // bond-failure dialog. The bonding state in between is ignored.

@@ -817,7 +817,7 @@ public class DrinkBtActivity extends BaseActivity implements View.OnClickListene
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-
+                runOnUiThread(() -> showFinishDialog("获取费率失败,请稍后再试!"));
             }
 
             @Override

@@ -171,8 +171,8 @@ public class DeviceBtConnectActivity extends BaseActivity implements View.OnClic
                 // A missing EXTRA_DEVICE maps to ERROR, so the bonded branch is skipped and a null
                 // device is never dereferenced.
                 int bondState = device == null ? BluetoothDevice.ERROR : device.getBondState();
-                // Once pairing completes, connect again using the bonded device's own address.
-                if (bondState == BluetoothDevice.BOND_BONDED) {
+                // Once this page's device is paired, connect again using its own address.
+                if (bondState == BluetoothDevice.BOND_BONDED && device.getAddress().replace(":", "").equalsIgnoreCase(deviceInfo.devMac.replace(":", ""))) {
                     connector.connect(device.getAddress());
                 }
             }

@@ -390,7 +390,8 @@ public class WashingBtActivity extends BaseActivity implements View.OnClickListe
                 }
             } else if (action.equals(BluetoothDevice.ACTION_BOND_STATE_CHANGED)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                if (device != null) {
+                // Only this page's device counts; another device's pairing is not its concern.
+                if (device != null && deviceInfo != null && device.getAddress().replace(":", "").equalsIgnoreCase(deviceInfo.devMac.replace(":", ""))) {
                     int state = device.getBondState();
                     // BOND_NONE (10) shows the pairing failure dialog. BOND_BONDED (12) connects
                     // to the paired address.
