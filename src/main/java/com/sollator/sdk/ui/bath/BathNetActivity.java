@@ -112,7 +112,7 @@ public class BathNetActivity extends BaseActivity implements View.OnClickListene
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Requires extras on the new intent. The page is re-rendered for the new device and the
-        // snWater query is sent again with the tradeNo already held.
+        // snWater query is sent again when a tradeNo is already held.
         deviceInfo = (DeviceInfo) intent.getExtras().getSerializable("KEY_DEVICE_INFO");
         if (deviceInfo != null) {
             // 设置位置数据
@@ -132,8 +132,11 @@ public class BathNetActivity extends BaseActivity implements View.OnClickListene
 
             permoneyText.setText(AccountHelper.formatMoney(0, getString(R.string.yuan1)));
             remainMoneyText.setText(AccountHelper.formatMoney(userInfo.accountMoney + userInfo.accountGivenMoney, getString(R.string.yuan1)));
+            loadPerMoney();
             // 查询 snWater
-            querySnWater();
+            if (!TextUtils.isEmpty(tradeNo)) {
+                querySnWater();
+            }
         }
     }
 
@@ -168,8 +171,10 @@ public class BathNetActivity extends BaseActivity implements View.OnClickListene
         userInfo = AccountHelper.readUserInfo(adminPrefs);
 
         if (getIntent().getExtras() != null) {
-            deviceInfo = (DeviceInfo) getIntent().getExtras()
-                    .getSerializable("KEY_DEVICE_INFO");
+            if (deviceInfo == null) {
+                deviceInfo = (DeviceInfo) getIntent().getExtras()
+                        .getSerializable("KEY_DEVICE_INFO");
+            }
             isBindAlready = getIntent().getBooleanExtra("IS_BIND_ALREADY", false);
 
         }
@@ -597,7 +602,12 @@ public class BathNetActivity extends BaseActivity implements View.OnClickListene
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showErrorDialog("请重试");
+                    }
+                });
             }
 
             @Override
@@ -644,7 +654,12 @@ public class BathNetActivity extends BaseActivity implements View.OnClickListene
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showErrorDialog("请重试");
+                    }
+                });
             }
 
             @Override
@@ -659,9 +674,9 @@ public class BathNetActivity extends BaseActivity implements View.OnClickListene
                                 if (baseEntity.getErrorCode().equals("0")) {
                                     DownRateMqttBean downRateMqttBean = baseEntity.getData();
 
-                                    // A started order is treated as another person's only when
-                                    // both the account id and the account type differ.
-                                    if (userInfo.accountId != downRateMqttBean.getAccountId() && userInfo.GroupID != downRateMqttBean.getAccountType()) {
+                                    // A started order is treated as another person's when either
+                                    // the account id or the account type differs.
+                                    if (userInfo.accountId != downRateMqttBean.getAccountId() || userInfo.GroupID != downRateMqttBean.getAccountType()) {
                                         showErrorDialog("他人正在使用，请稍后重试");
                                     } else {
                                         startDownRateTimer(downRateMqttBean.getPerMoney(), downRateMqttBean.getTimeIds());
@@ -702,7 +717,12 @@ public class BathNetActivity extends BaseActivity implements View.OnClickListene
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showErrorDialog("请重试");
+                    }
+                });
             }
 
             @Override
@@ -920,7 +940,12 @@ public class BathNetActivity extends BaseActivity implements View.OnClickListene
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showErrorDialog("结束失败请重试");
+                    }
+                });
             }
 
             @Override
@@ -1205,11 +1230,12 @@ public class BathNetActivity extends BaseActivity implements View.OnClickListene
     /**
      * second must be at least 1, because the runnable stops only on exactly 0. With 5 the first
      * run is immediate (5 to 4) and four more follow at 1 s intervals, so the query fires about 4
-     * s after this call. Calling this again before it ends posts a second copy, and each copy
-     * decrements countdown.
+     * s after this call. Calling this again before it ends cancels the pending run and starts the
+     * countdown over.
      */
     public final void setCountdownAndRun(int second) {
         countdown = second;
+        handler.removeCallbacks(countdownRunnable);
         handler.post(countdownRunnable);
     }
 

@@ -121,7 +121,8 @@ public class DrinkNetActivity extends BaseActivity implements OnClickListener, I
         userInfo = AccountHelper.readUserInfo(adminPrefs);
 
         if (getIntent().getExtras() != null){
-            deviceInfo = (DeviceInfo) getIntent().getExtras().getSerializable("KEY_DEVICE_INFO");
+            if (deviceInfo == null)
+                deviceInfo = (DeviceInfo) getIntent().getExtras().getSerializable("KEY_DEVICE_INFO");
             bindAlready = getIntent().getBooleanExtra("IS_BIND_ALREADY",false);
         }
 
@@ -493,6 +494,7 @@ public class DrinkNetActivity extends BaseActivity implements OnClickListener, I
      */
     private void startPolling(int count) {
         countdown = count;
+        handler.removeCallbacks(pollTask);
         handler.post(pollTask);
     }
 
@@ -980,8 +982,8 @@ public class DrinkNetActivity extends BaseActivity implements OnClickListener, I
         EventBus.getDefault().register(this);
         //用水页面：旋转屏幕后重新获取设备信息
         if (savedInstanceState != null) {
-            // The saved device is restored before initData, which replaces it with the intent
-            // extra whenever the intent carries extras.
+            // The saved device is restored before initData, which reads the intent extra only
+            // when none was saved.
             deviceInfo = (DeviceInfo) savedInstanceState.getSerializable("KEY_DEVICE_INFO");
         }
         // initData must run before initView, because initView reads userInfo, deviceInfo and
@@ -997,7 +999,7 @@ public class DrinkNetActivity extends BaseActivity implements OnClickListener, I
         super.onNewIntent(intent);
         // The extras are read without a null check, so every intent that reaches here must carry
         // the device. When a device is present the labels are rebuilt as in initView and the
-        // current order is re-sent.
+        // current order, if one is held, is re-sent.
         deviceInfo = (DeviceInfo) intent.getExtras().getSerializable("KEY_DEVICE_INFO");
         if (deviceInfo != null) {
 
@@ -1015,11 +1017,13 @@ public class DrinkNetActivity extends BaseActivity implements OnClickListener, I
             }
             locationView.setText(sb.toString());
 
-            // The price label is reset to 0 yuan here, while perMoney keeps its earlier value.
+            // The price label is reset to 0 yuan here until perMoney is queried again.
             perMoneyView.setText(AccountHelper.formatMoney(0, getString(R.string.yuan1)));
             remainMoneyView.setText(AccountHelper.formatMoney(userInfo.accountMoney + userInfo.accountGivenMoney, getString(R.string.yuan1)));
+            queryPerMoney();
 
-            requestSnWater();
+            if (!TextUtils.isEmpty(orderId))
+                requestSnWater();
         }
     }
 
