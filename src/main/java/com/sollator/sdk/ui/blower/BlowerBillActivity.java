@@ -55,6 +55,7 @@ public class BlowerBillActivity extends BaseActivity implements View.OnClickList
      * tapped.
      */
     public KlAdsEvent adsEvent;
+    private Call billCall;
 
     /**
      * 尝试获取一个KlAdsEvent事件
@@ -115,13 +116,14 @@ public class BlowerBillActivity extends BaseActivity implements View.OnClickList
         builder.addQueryParameter("version", SdkGlobals.version);
 
         final Request request = new Request.Builder().url(builder.build()).get().build();
-        Call call = httpClient.newCall(request);
-        call.enqueue(new Callback() {
+        billCall = httpClient.newCall(request);
+        billCall.enqueue(new Callback() {
             @Override
-            public void onFailure(Call call, IOException e) {
+            public void onFailure(final Call call, IOException e) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (call.isCanceled()) return;
                         if (getLoadingDialogIfShown(BlowerBillActivity.this) != null)
                             getLoadingDialogToDismiss(BlowerBillActivity.this).dismiss();
                     }
@@ -129,13 +131,14 @@ public class BlowerBillActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResponse(Call call, final Response a) throws IOException {
+            public void onResponse(final Call call, final Response a) throws IOException {
                 // The body is read on the OkHttp thread. Parsing and view updates happen in
                 // runOnUiThread.
                 final String b = a.body().string();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (call.isCanceled()) return;
                         if (getLoadingDialogIfShowing(BlowerBillActivity.this) != null)
                             getLoadingDialogToHide(BlowerBillActivity.this).dismiss();
 
@@ -193,6 +196,7 @@ public class BlowerBillActivity extends BaseActivity implements View.OnClickList
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (billCall != null) billCall.cancel();
         // The interstitial ad is released together with the activity.
         AdsHelper.getInstance().destroyInterstitialAd();
     }
