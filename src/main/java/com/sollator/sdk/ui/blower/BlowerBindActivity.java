@@ -67,7 +67,7 @@ public class BlowerBindActivity extends BaseActivity implements View.OnClickList
 
         Intent intent = new Intent();
         // 联网设备进入网络页面，其余进入蓝牙页面
-        if (deviceInfo.devTypeStatus == 4 || this.deviceInfo.devTypeStatus == 7 || (deviceInfo.isOnline == 1 && deviceInfo.devTypeStatus == 5)) {
+        if (deviceInfo.devTypeStatus == 4 || deviceInfo.devTypeStatus == 7 || (deviceInfo.isOnline == 1 && deviceInfo.devTypeStatus == 5)) {
             intent.setClass(appContext, BlowerNetActivity.class);
         } else {
             intent.setClass(appContext, BlowerBtActivity.class);
