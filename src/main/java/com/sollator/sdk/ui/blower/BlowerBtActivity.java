@@ -743,7 +743,11 @@ public class BlowerBtActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void releaseResources(){
-        unregisterReceiver(stateReceiver);
+        try {
+            unregisterReceiver(stateReceiver);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
         mHandler.removeMessages(5);
         if (null != bleClient) {
             if (bleClient.getState() == 2) {
@@ -880,6 +884,7 @@ public class BlowerBtActivity extends BaseActivity implements View.OnClickListen
             sendDownCommand();
             sendSecretNotify(keyType,keyValue);
             deviceInfo.keyNo = null;
+            hasKey = false;
             DeviceInfoManager.updateCacheDeviceInfo(appContext,deviceInfo);
         }else {
             showErrorDialog(getString(R.string.setting_key_error));
@@ -1146,6 +1151,7 @@ public class BlowerBtActivity extends BaseActivity implements View.OnClickListen
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
             }
         });
     }
@@ -1216,6 +1222,7 @@ public class BlowerBtActivity extends BaseActivity implements View.OnClickListen
                     public void onResponse(Call call, Response response) throws IOException {
                         if (null != modelInfo)
                             modelInfo = null;
+                        response.close();
                     }
                 });
     }
