@@ -506,6 +506,7 @@ public class BlowerNetActivity extends BaseActivity implements View.OnClickListe
         // seconds must be at least 1. With 0 or less the count moves away from zero and the task
         // keeps rescheduling itself until something removes it.
         countdown = seconds;
+        handler.removeCallbacks(countdownTask);
         handler.post(countdownTask);
     }
 
@@ -531,6 +532,12 @@ public class BlowerNetActivity extends BaseActivity implements View.OnClickListe
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        fetchDeviceStatus();
+                    }
+                });
             }
 
             @Override
@@ -622,7 +629,7 @@ public class BlowerNetActivity extends BaseActivity implements View.OnClickListe
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Network failure is handled only in the status query. For devTypeStatus 5
+                        // A failed order submit falls back to this status query. For devTypeStatus 5
                         // the device is marked offline (isOnline = 0) before the Bluetooth switch
                         // is offered.
                         if(deviceInfo.devTypeStatus==5) {
