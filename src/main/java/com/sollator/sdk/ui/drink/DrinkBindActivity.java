@@ -327,7 +327,7 @@ public class DrinkBindActivity extends BaseActivity implements View.OnClickListe
         } else if (v.getId() == R.id.drink_bind_start_btn) {
             // A second click within 2000 ms is ignored. bindDevice needs deviceInfo to be non-null
             // here.
-            if (!OnClickUtils.isFastDoubleClick(R.id.bath_bind_start_btn, 2000L))
+            if (deviceInfo != null && !OnClickUtils.isFastDoubleClick(R.id.bath_bind_start_btn, 2000L))
                 bindDevice(deviceInfo.devMac);
         } else if (v.getId() == R.id.drink_bind_search_layout) {
             Intent intentSearch = new Intent(appContext, SearchDeviceActivity.class);
