@@ -246,8 +246,9 @@ public class DrinkBtActivity extends BaseActivity implements View.OnClickListene
                 if (device != null) {
                     bondState = device.getBondState();
                 }
-                // Connection starts as soon as the device reaches the bonded state.
-                if (device != null && bondState == BluetoothDevice.BOND_BONDED) {
+                // Connection starts as soon as this page's device reaches the bonded state.
+                if (device != null && bondState == BluetoothDevice.BOND_BONDED && deviceInfo != null
+                        && device.getAddress().equalsIgnoreCase(deviceInfo.devMac.contains(":") ? deviceInfo.devMac : AccountHelper.formatMac(deviceInfo.devMac))) {
                     // 设备已配对，进行连接
                     deviceManager.connect(device.getAddress());
                 }
@@ -997,6 +998,7 @@ public class DrinkBtActivity extends BaseActivity implements View.OnClickListene
                                 break;
                         }
                     } catch (Exception exception) {
+                        hideProgress();
                         Toast.makeText(appContext, R.string.json_error, Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -1327,6 +1329,15 @@ public class DrinkBtActivity extends BaseActivity implements View.OnClickListene
         });
     }
 
+    private void retryUpload() {
+        retryCount++;
+        if (retryCount >= 3) {
+            showMessage("上传数据异常");
+        } else {
+            CommandSender.queryState(deviceManager, true);
+        }
+    }
+
     /**
      * 上传数据
      */
@@ -1372,6 +1383,7 @@ public class DrinkBtActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 runOnUiThread(() -> {
+                    retryUpload();
                 });
             }
 
@@ -1379,6 +1391,7 @@ public class DrinkBtActivity extends BaseActivity implements View.OnClickListene
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 final String responseStr = response.body().string();
                 if (!GlobalTools.isJson(responseStr)) {
+                    runOnUiThread(() -> retryUpload());
                     return;
                 }
                 runOnUiThread(() -> {
