@@ -364,6 +364,12 @@ public class DrinkNetActivity extends BaseActivity implements OnClickListener, I
 
             @Override
             public void onFailure(Call arg0, IOException arg1) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showErrorDialog("请重试");
+                    }
+                });
             }
 
             @Override
@@ -402,6 +408,15 @@ public class DrinkNetActivity extends BaseActivity implements OnClickListener, I
 
             @Override
             public void onFailure(Call arg0, IOException arg1) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (deviceInfo.devTypeStatus == 5)
+                            showBluetoothSwitchDialog();
+                        else
+                            showErrorDialog("请重试");
+                    }
+                });
             }
 
             @Override
@@ -415,11 +430,11 @@ public class DrinkNetActivity extends BaseActivity implements OnClickListener, I
                                 DownRateResponse response = new Gson().fromJson(json, DownRateResponse.class);
                                 if (response.getErrorCode().equals("0")) {
                                     DownRateMqttBean bean = response.getData();
-                                    // The start is accepted as this user's when either the account
-                                    // id or the group matches. Only then does the screen switch to
+                                    // The start is accepted as this user's when both the account
+                                    // id and the group match. Only then does the screen switch to
                                     // using and the balance refresh.
                                     if (userInfo.accountId == bean.getAccountId()
-                                            || userInfo.GroupID == bean.getAccountType()) {
+                                            && userInfo.GroupID == bean.getAccountType()) {
                                         startUsing(bean.getPerMoney(), bean.getTimeIds());
                                         // 获取用户信息进行同步
                                         queryUserInfo();
@@ -454,6 +469,12 @@ public class DrinkNetActivity extends BaseActivity implements OnClickListener, I
 
             @Override
             public void onFailure(Call arg0, IOException arg1) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showErrorDialog("请重试");
+                    }
+                });
             }
 
             @Override
@@ -610,6 +631,12 @@ public class DrinkNetActivity extends BaseActivity implements OnClickListener, I
 
             @Override
             public void onFailure(Call arg0, IOException arg1) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showErrorDialog("结束失败请重试");
+                    }
+                });
             }
 
             @Override
