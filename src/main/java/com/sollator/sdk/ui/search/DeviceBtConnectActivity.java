@@ -243,5 +243,6 @@ public class DeviceBtConnectActivity extends BaseActivity implements View.OnClic
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(stateReceiver);
+        stopConnectIfActive();
     }
 }
