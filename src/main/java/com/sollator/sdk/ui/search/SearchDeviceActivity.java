@@ -382,10 +382,13 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
                     .add("phoneSystem", "android")
                     .add("version", SdkGlobals.version)
                     .build();
-            Request request = new Request.Builder().url(AccountHelper.baseUrl + "user/project/bind").post(body).build();
+            Request request = new Request.Builder().url(AccountHelper.baseUrl + "user/project/bind").tag(httpTag).post(body).build();
             httpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    if (call.isCanceled()) {
+                        return;
+                    }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -554,11 +557,17 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
         urlBuild.addQueryParameter("loginCode", userInfo.loginCode);
         urlBuild.addQueryParameter("phoneSystem", "android");
         urlBuild.addQueryParameter("version", SdkGlobals.version);
-        Request request = new Request.Builder().url(urlBuild.build()).get().build();
+        Request request = new Request.Builder().url(urlBuild.build()).tag(httpTag).get().build();
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        macToRawMacMap.remove(key);
+                    }
+                });
                 if (e instanceof SocketTimeoutException) {
                     // 超时暂不处理
                 }
@@ -658,6 +667,8 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
                                 }
                             }
                         });
+                    } else {
+                        response.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
