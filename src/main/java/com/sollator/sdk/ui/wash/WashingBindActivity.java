@@ -218,7 +218,7 @@ public class WashingBindActivity extends BaseActivity implements View.OnClickLis
             finish();
         } else if (v.getId() == R.id.wash_bind_start_btn) {
             // A click within 2000 ms of the previous one is ignored, so one tap sends one request.
-            if (!OnClickUtils.isFastDoubleClick(R.id.bath_bind_start_btn, 2000L)) {
+            if (deviceInfo != null && !OnClickUtils.isFastDoubleClick(R.id.bath_bind_start_btn, 2000L)) {
                 requestDevicesByMac(deviceInfo.devMac);
             }
         } else if (v.getId() == R.id.wash_bind_search_layout) {
