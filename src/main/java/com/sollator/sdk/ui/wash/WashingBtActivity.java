@@ -351,7 +351,11 @@ public class WashingBtActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void releaseBluetooth() {
-        unregisterReceiver(bluetoothReceiver);
+        try {
+            unregisterReceiver(bluetoothReceiver);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
         // Drops a pending timeout so it cannot fire after release.
         handler.removeMessages(5);
         if (bleClient != null && bleClient.getState() == 2) {
@@ -728,6 +732,7 @@ public class WashingBtActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
             }
         });
     }
@@ -768,6 +773,7 @@ public class WashingBtActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (washingModel != null) {
                     washingModel = null;
                 }
