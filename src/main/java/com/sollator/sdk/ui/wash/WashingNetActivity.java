@@ -473,7 +473,12 @@ public class WashingNetActivity extends BaseActivity implements View.OnClickList
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showMessage3("请重试");
+                    }
+                });
             }
 
             @Override
@@ -536,6 +541,7 @@ public class WashingNetActivity extends BaseActivity implements View.OnClickList
         }else{
             countdown = 5;
         }
+        handler.removeCallbacks(countdownRunnable);
         handler.post(countdownRunnable);
     }
 
