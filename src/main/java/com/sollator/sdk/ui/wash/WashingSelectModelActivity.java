@@ -85,9 +85,8 @@ public class WashingSelectModelActivity extends BaseActivity implements
 	private void initData() {
 		adminPrefs = this.getSharedPreferences("adminInfo", Context.MODE_PRIVATE);
 		userInfo4 = AccountHelper.readUserInfo(adminPrefs);
-		// getExtras() is null when the intent has no extras, which throws here before the null
-		// check in loadWashingModels.
-		deviceInfo = (DeviceInfo) getIntent().getExtras().getSerializable(
+		// A missing extra leaves deviceInfo null, which loadWashingModels checks.
+		deviceInfo = (DeviceInfo) getIntent().getSerializableExtra(
 				"KEY_DEVICE_INFO");
 		modelAdapter = new WashingModelAdapter(this);
 	}
@@ -190,6 +189,7 @@ public class WashingSelectModelActivity extends BaseActivity implements
 						if (secondaryDialog != null) {
 							secondaryDialog.dismiss();
 						}
+						showToast("\u7f51\u7edc\u5f02\u5e38");
 					}
 				});
 			}
@@ -410,6 +410,12 @@ public class WashingSelectModelActivity extends BaseActivity implements
 				
 				@Override
 				public void onFailure(Call call, IOException e) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							showToast("\u7f51\u7edc\u5f02\u5e38");
+						}
+					});
 				}
 			});
 		}
