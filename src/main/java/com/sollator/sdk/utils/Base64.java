@@ -59,7 +59,7 @@ public class Base64 {
         int cCnt = eIx - sIx + 1;// length of Data we cut out
         // Each full 78-char line (76 data chars + CRLF) removes 2 chars from the count. Example
         // "TWE=": cCnt 4, pad 1, len2 = (4*6>>3) - 1 = 2.
-        int sepCnt = len > 76 ? (data[76] == '\r' ? cCnt / 78 : 0) << 1 : 0;
+        int sepCnt = len > 76 ? (data[off + 76] == '\r' ? cCnt / 78 : 0) << 1 : 0;
 
         // 因为原本每3个byte要用4个byte存储
         // 所以实际长度需要减去分隔符的长度然后除以4乘以3
@@ -136,7 +136,7 @@ public class Base64 {
         // a
         // chunk
         int cCnt = eIx - sIx + 1;// length of Data we cut out
-        int sepCnt = len > 76 ? (sArr.charAt(76) == '\r' ? cCnt / 78 : 0) << 1 : 0;
+        int sepCnt = len > 76 ? (sArr.charAt(off + 76) == '\r' ? cCnt / 78 : 0) << 1 : 0;
 
         int len2 = ((cCnt - sepCnt) * 6 >> 3) - pad;
         byte[] d = new byte[len2];// Preallocate byte[] of exact length
