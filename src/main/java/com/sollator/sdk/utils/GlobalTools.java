@@ -82,7 +82,7 @@ public class GlobalTools {
         // 获取屏幕分辨率
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         float density = dm.density;
-        int screenWidth = dm.heightPixels;
+        int screenWidth = dm.widthPixels;
 
         return screenWidth;
     }
@@ -98,8 +98,8 @@ public class GlobalTools {
     public static boolean isAliOk() throws IOException {
         String ip = "www.alibabagroup.com";
         // Blocks while reading the whole ping output. The result is true unless the output
-        // contains "100% loss", so it is also true when ping prints nothing.
-        Process p = Runtime.getRuntime().exec("ping " + ip);
+        // contains "100% packet loss", so it is also true when ping prints nothing.
+        Process p = Runtime.getRuntime().exec("ping -c 1 " + ip);
 
         InputStreamReader ir = new InputStreamReader(p.getInputStream());
         LineNumberReader input = new LineNumberReader(ir);
@@ -109,8 +109,8 @@ public class GlobalTools {
             System.out.println(ret);
             content += ret;
         }
-        if (content.indexOf("100% loss") != -1) {
-            // content中包含"100% loss"字段,说明没有ping通
+        if (content.indexOf("100% packet loss") != -1) {
+            // content中包含"100% packet loss"字段,说明没有ping通
             System.out.println("与 " + ip + " 连接不畅通.");
             return false;
         } else {
@@ -122,7 +122,7 @@ public class GlobalTools {
 
     public static boolean isTencentOk() throws IOException {
         String ip = "www.tencent.com";
-        Process p = Runtime.getRuntime().exec("ping " + ip);
+        Process p = Runtime.getRuntime().exec("ping -c 1 " + ip);
 
         InputStreamReader ir = new InputStreamReader(p.getInputStream());
         LineNumberReader input = new LineNumberReader(ir);
@@ -132,8 +132,8 @@ public class GlobalTools {
             System.out.println(ret);
             content += ret;
         }
-        if (content.indexOf("100% loss") != -1) {
-            // content中包含"100% loss"字段,说明没有ping通
+        if (content.indexOf("100% packet loss") != -1) {
+            // content中包含"100% packet loss"字段,说明没有ping通
             System.out.println("与 " + ip + " 连接不畅通.");
             return false;
         } else {
@@ -145,7 +145,7 @@ public class GlobalTools {
 
     public static boolean isNetOk() throws IOException {
         String ip = AccountHelper.host;
-        Process p = Runtime.getRuntime().exec("ping " + ip);
+        Process p = Runtime.getRuntime().exec("ping -c 1 " + ip);
 
         InputStreamReader ir = new InputStreamReader(p.getInputStream());
         LineNumberReader input = new LineNumberReader(ir);
@@ -160,8 +160,8 @@ public class GlobalTools {
         if (isAliOk() == false && isTencentOk() == false) {
             return false;
         }
-        if (content.indexOf("100% loss") != -1) {
-            // content中包含"100% loss"字段,说明没有ping通
+        if (content.indexOf("100% packet loss") != -1) {
+            // content中包含"100% packet loss"字段,说明没有ping通
             Log.d("GlobalTools", "与 " + ip + " 连接不畅通.");
             return false;
         } else {
