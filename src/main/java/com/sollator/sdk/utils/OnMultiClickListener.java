@@ -14,7 +14,7 @@ public abstract class OnMultiClickListener implements View.OnClickListener {
     // 两次点击按钮之间的点击间隔不能少于[3000毫秒]
     private static final int MIN_CLICK_DELAY_TIME = 3000;
 
-    private static long lastClickTime;
+    private long lastClickTime;
 
     public abstract void onMultiClick(View v); // 点击事件
 
