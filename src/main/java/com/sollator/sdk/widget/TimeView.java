@@ -16,7 +16,9 @@ public class TimeView extends TextView {
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
-            remaining--;
+            if (remaining > 0) {
+                remaining--;
+            }
             show();
             if (remaining <= 0) {
                 EventBus.getDefault().q("time_over");
@@ -38,6 +40,8 @@ public class TimeView extends TextView {
         removeCallbacks(tick);
         remaining = Math.max(seconds, 0);
         show();
+        // At 0 the event still comes a second later: the Bluetooth pages answer "time_over" by
+        // querying the device again, which may report 0 seconds while it is still running.
         postDelayed(tick, 1000);
     }
 
