@@ -45,9 +45,11 @@ public class DTNHttpTask implements INetworkTask {
     }
 
     private void connectAPI(RequestData data) {
-        // An empty url returns before anything is reset, so recvData and connectStat keep the
-        // values from the previous call.
+        // An empty url clears recvData and connectStat and returns as a failed request.
         if (TextUtils.isEmpty(data.url)) {
+            recvData = null;
+            connectStat = new ConnectStat();
+            connectStat.connect_success = false;
             return;
         }
 
