@@ -10,7 +10,7 @@ public class NetCookieManager {
     /**
      * Created lazily by getInstance and then reused for every later call.
      */
-    public static NetCookieManager instance = null;
+    public static volatile NetCookieManager instance = null;
     /**
      * Starts as AndroidCookieManager. Every public method delegates here, so a replacement affects
      * all later calls.
