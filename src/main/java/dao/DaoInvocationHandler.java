@@ -9,6 +9,7 @@ import app.storage.CallRecord;
 import app.storage.UniformStorageStatisManager;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -74,6 +75,7 @@ public class DaoInvocationHandler<T> implements InvocationHandler {
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) {
         Object result = null;
+        Throwable failure = null;
         long elapsedRealtime = SystemClock.elapsedRealtime();
         String name = method.getName();
         int classifyMethod = this.classifyMethod(name);
@@ -85,7 +87,7 @@ public class DaoInvocationHandler<T> implements InvocationHandler {
             } else if (classifyMethod == TYPE_OTHER) {
                 this.statsReporter.countEvent(this.helper.key, 2, 2);
             }
-            // Failures are logged and not rethrown, so the caller receives null.
+            // Failures are logged, then rethrown to the caller after the call record is submitted.
             result = method.invoke(this.target, args);
         } catch (Throwable th) {
             if (classifyMethod == TYPE_QUERY) {
@@ -94,6 +96,7 @@ public class DaoInvocationHandler<T> implements InvocationHandler {
                 this.statsReporter.countEvent(this.helper.key, 2, 3);
             }
             LoggerFactory.getTraceLogger().error(TAG, "name=" + method.getName() + ",th=" + th);
+            failure = th instanceof InvocationTargetException ? ((InvocationTargetException) th).getTargetException() : th;
         }
         // A record is built for every call, failed or uncounted ones included. costTime also
         // covers the countEvent call.
@@ -107,7 +110,15 @@ public class DaoInvocationHandler<T> implements InvocationHandler {
         callRecord.paramCount = parameterTypes.length;
         callRecord.paramTypes = joinParamTypes(parameterTypes);
         this.statsReporter.submitIfSlow(callRecord);
+        if (failure != null) {
+            DaoInvocationHandler.<RuntimeException>sneakyThrow(failure);
+        }
         return result;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <E extends Throwable> void sneakyThrow(Throwable t) throws E {
+        throw (E) t;
     }
 
     public static class ProxyInfo {
