@@ -88,6 +88,9 @@ public abstract class DaoOpenHelper extends OrmLiteSqliteOpenHelper {
         // Example: entity com.x.User in a.db with no table name gives "com.x.User_a.db_User".
         String key = cls.getName() + "_" + getDatabaseName() + "_" + simpleName;
         LoggerFactory.getTraceLogger().info("getDaoProxy", "key=" + key);
+        if (this.daoMap == null) {
+            this.daoMap = new HashMap();
+        }
         // This checks containsKey rather than a null result because a failed creation caches null.
         // That null is returned again and is not retried.
         if (this.daoMap.containsKey(key)) {
