@@ -30,12 +30,12 @@ public class DialMethodChannel {
             public void onMethodCall(MethodCall call, MethodChannel.Result result) {
                 String method=call.method;
                 if(TextUtils.isEmpty(method))return;
-                // Arguments arrive as a map from Dart. Every case except the default returns
-                // without replying to result.
+                // Arguments arrive as a map from Dart.
                 HashMap<String,Object> par= (HashMap<String, Object>) call.arguments;
                 switch (method){
                     case "setListener":
                         DialUtil.registerListeners(activity);
+                        result.success(null);
                         break;
                     case "login":
                         // Flutter's standard codec delivers 32-bit Dart ints as Integer, so
@@ -44,12 +44,15 @@ public class DialMethodChannel {
                                 (String) par.get("id"),
                                 (String) par.get("pwd"),
                                 (Integer) par.get("simCarrier"));
+                        result.success(null);
                         break;
                     case "logout":
                         DialUtil.logout2(activity);
+                        result.success(null);
                         break;
                     case "dispose":
                         DialUtil.dispose(activity);
+                        result.success(null);
                         break;
                     default:
                         result.notImplemented();

@@ -42,6 +42,7 @@ public class VirtualCardMethodChannel {
                     case "clearUserData":
                         // Takes no arguments from Dart.
                         VirtualCardUtils.getInstance().clearTokens();
+                        result.success(null);
                         break;
                     case "refresh":
                         // The token refresh runs only when checkAndMarkNewDay(activity) returns
@@ -49,9 +50,11 @@ public class VirtualCardMethodChannel {
                         if(DailyLimitUtils.checkAndMarkNewDay(activity)){
                             VirtualCardUtils.getInstance().refreshAppToken(activity, (String) arguments.get("schoolCode"), (String) arguments.get("studentId"));
                         }
+                        result.success(null);
                         break;
                     case "open":
                         VirtualCardUtils.getInstance().openCard(activity, (String) arguments.get("schoolCode"), (String) arguments.get("studentId"));
+                        result.success(null);
                         break;
                     default:
                         // Method names not listed above answer notImplemented.
