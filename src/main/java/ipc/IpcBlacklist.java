@@ -12,9 +12,9 @@ public class IpcBlacklist {
 
     public static Set<String> blacklist = Collections.synchronizedSet(new HashSet<String>());
 
-    public static int ipcErrorCount = 0;
+    public static volatile int ipcErrorCount = 0;
 
-    public static void addToBlacklist(String api) {
+    public static synchronized void addToBlacklist(String api) {
         if (!TextUtils.isEmpty(api)) {
             blacklist.add(api);
             ipcErrorCount++;
@@ -29,7 +29,9 @@ public class IpcBlacklist {
     }
 
     public static void addErrorPenalty() {    	
-        ipcErrorCount += 5;
+        synchronized (IpcBlacklist.class) {
+            ipcErrorCount += 5;
+        }
     }
 
     public static boolean isBlocked() {
