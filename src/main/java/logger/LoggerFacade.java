@@ -165,7 +165,7 @@ public class LoggerFacade {
             getLogger().printError(tag, throwable);
         } catch (Throwable e) {
             if (ReflectionUtil.isLoggable(Level.WARNING)) {
-                ReflectionUtil.log(Level.WARNING, "[printError] Exception = " + throwable.toString(), throwable);
+                ReflectionUtil.log(Level.WARNING, "[printError] Exception = " + e.toString(), e);
             }
         }
     }
