@@ -11,7 +11,7 @@ import service.ServiceHolder;
  * ImplClassNames.loggerManager, and createDefault builds the logcat-only logger.
  */
 public class LoggerManagerProvider extends ServiceHolder<LoggerManager> {
-    public static LoggerManagerProvider instance;
+    public static volatile LoggerManagerProvider instance;
 
     @Override
     public LoggerManager createDefault() {
