@@ -41,7 +41,7 @@ public class MonitorInfoManager extends netmonitor.MonitorInfoService {
      * no valid entries.
      */
     public static Map<String, MainLinkInfo> fullLinkSwitchMap = new HashMap<String, MainLinkInfo>(1);
-    public static boolean fullLinkInitialized = false;
+    public static volatile boolean fullLinkInitialized = false;
 
     static {
         //扫码支付主链路
@@ -162,9 +162,9 @@ public class MonitorInfoManager extends netmonitor.MonitorInfoService {
             if (fullLinkInitialized) {
                 return;
             }
-            // The flag is set before parsing, so an empty config or a parse failure still counts
-            // as initialized and is never retried.
-            fullLinkInitialized = true;
+            // The flag is set once parsing ends, whatever the outcome, so an empty config or a
+            // parse failure still counts as initialized and is never retried.
+            try {
 
             String fullLinkList = ConfigManager.getInstance().getStringValue(TransportConfigureItem.FULL_LINK_LIST);
             LogUtil2.info("MonitorInfoManager", "initFullLinkSwitchMap fullLinkList =" + fullLinkList);
@@ -205,6 +205,9 @@ public class MonitorInfoManager extends netmonitor.MonitorInfoService {
                 LogUtil2.info("MonitorInfoManager", "initFullLinkSwitchMap map=" + fullLinkSwitchMap.toString());
             } catch (Throwable throwable) {
                 LogUtil2.error("MonitorInfoManager", "initFullLinkSwitchMap ex=" + throwable.toString());
+            }
+            } finally {
+                fullLinkInitialized = true;
             }
         }
     }
