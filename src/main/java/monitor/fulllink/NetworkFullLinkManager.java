@@ -22,7 +22,7 @@ public class NetworkFullLinkManager {
      * section ends.
      */
     public Map<String, Map<String, FullLinkSection>> sectionMap = new HashMap<String, Map<String, FullLinkSection>>(1);
-    public static NetworkFullLinkManager instance;
+    public static volatile NetworkFullLinkManager instance;
 
     public final static NetworkFullLinkManager getInstance() {
         if (instance != null) {
@@ -37,7 +37,7 @@ public class NetworkFullLinkManager {
         }
     }
 
-    public void startSection(String group, String section) {
+    public synchronized void startSection(String group, String section) {
 
         try {
             Map<String, FullLinkSection> groupMap = sectionMap.get(group);
@@ -54,7 +54,7 @@ public class NetworkFullLinkManager {
         }
     }
 
-    public void endSection(String group, String section) {
+    public synchronized void endSection(String group, String section) {
         try {
             Map<String, FullLinkSection> groupMap = sectionMap.get(group);
             if (groupMap == null) {
