@@ -137,8 +137,11 @@ public class CacheWorker extends HttpWorker {
     public static HttpResponse buildNotFoundResponse(NwCacheEntry cacheEntry) {
         HttpResponse res = new BasicHttpResponse(HttpVersion.HTTP_1_1,
                 HttpStatus.SC_NOT_FOUND, "NOT_FOUND");
-        for (Header header : cacheEntry.getHeaders()) {
-            res.addHeader(header.getName(), header.getValue());
+        Collection<Header> headers = cacheEntry.getHeaders();
+        if (headers != null) {
+            for (Header header : headers) {
+                res.addHeader(header.getName(), header.getValue());
+            }
         }
         res.setEntity(new ByteArrayEntity("not found".getBytes()));
         return res;
