@@ -136,6 +136,7 @@ public class SslFactory {
             LogUtil2.log("[getSocketFactory]", "get trust:" + certStrings[i]);
         }
 
+        KeyManager[] keyManagers = null;
         if (TlsConfig.isDoubleCheck()) {
             LogUtil2.log("[getSocketFactory]", "start double check config");
             KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(TlsConfig.getKeyManagerAlgorithm(),
@@ -173,13 +174,13 @@ public class SslFactory {
                         keyPass, new java.security.cert.Certificate[]{encryptCert});
                 LogUtil2.log("[getSocketFactory]", "double check encrypt config- cert:" + doubleCheckConfig.encryptCert);
                 keyManagerFactory.init(keyStoreSign, keyPass);
-                keyManagerFactory.init(keyStoreEnc, keyPass);
+                keyManagers = keyManagerFactory.getKeyManagers();
             }
         }
         sslContext = SSLContext.getInstance(TlsConfig.getProtocol(), "BCJSSE");
         trustManagerFactory = TrustManagerFactory.getInstance("X509", "BCJSSE");
         trustManagerFactory.init(trustStore);
-        sslContext.init(null, trustManagerFactory.getTrustManagers(), new SecureRandom());
+        sslContext.init(keyManagers, trustManagerFactory.getTrustManagers(), new SecureRandom());
         LogUtil2.log("[getSocketFactory]", "init sslContext");
         return sslContext.getSocketFactory();
     }
@@ -294,6 +295,9 @@ public class SslFactory {
             throw new IllegalAccessException("no certs data,please config certs first!!");
         }
         SSLSocketFactory sslSocketFactory = createDefaultSocketFactory();
+        if (sslSocketFactory == null) {
+            throw new IllegalAccessException("ssl is not enabled,please enable ssl first!!");
+        }
         LogUtil2.log("[getSocketFactory]", "finish init sslContext from pfx");
         return SslFactory.wrapSocket(sslSocketFactory, socket, host, port, autoClose);
     }

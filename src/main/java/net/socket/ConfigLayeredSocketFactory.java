@@ -36,7 +36,11 @@ public class ConfigLayeredSocketFactory implements LayeredSocketFactory {
             if (SslFactory.context == null) {
                 SslFactory.init(context);
             }
-            return SslFactory.createSocketFactory(config);
+            SSLSocketFactory sslSocketFactory = SslFactory.createSocketFactory(config);
+            if (sslSocketFactory == null) {
+                throw new IllegalAccessException("ssl is not enabled,please enable ssl first!!");
+            }
+            return sslSocketFactory;
         } catch (IOException e) {
             throw e;
         } catch (Exception e) {
