@@ -13,7 +13,7 @@ import galrerio.VendorUtils;
 public class VendorNetManager {
 
     public static VendorNetManager instance;
-    public static boolean initialized;
+    public static volatile boolean initialized;
     //VendorBaseNetCapability
     public VendorBaseNetCapability capability = null;
 
