@@ -26,6 +26,8 @@ import config.TransportConfig;
 public class ApWifiManager {
     public static ApWifiManager instance;
 
+    private ConnectivityManager.NetworkCallback networkCallback;
+
     public static ApWifiManager getInstance() {
         if (instance != null) {
             return instance;
@@ -45,7 +47,7 @@ public class ApWifiManager {
         WifiNetworkSpecifier wifiNetworkSpecifier = new WifiNetworkSpecifier.Builder().setSsidPattern(new PatternMatcher(ssid, PatternMatcher.PATTERN_PREFIX)).setWpa2Passphrase(pwd).build();
         NetworkRequest networkRequest = new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED).removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).addCapability(NetworkCapabilities.NET_CAPABILITY_TRUSTED).setNetworkSpecifier(wifiNetworkSpecifier).build();
 
-        connectivityManager.requestNetwork(networkRequest, new ConnectivityManager.NetworkCallback() {
+        ConnectivityManager.NetworkCallback callback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(@NonNull Network network) {
                 boolean bindResult = connectivityManager.bindProcessToNetwork(network); b0_2.b("APWifiManager", "onAvailable,network= " + network.toString() + ",result= " + bindResult);
@@ -64,7 +66,19 @@ public class ApWifiManager {
             public void onUnavailable() {
                 b0_2.b("APWifiManager", "onUnavailable");
             }
-        });
+        };
+        synchronized (this) {
+            if (networkCallback != null) {
+                try {
+                    connectivityManager.unregisterNetworkCallback(networkCallback);
+                } catch (IllegalArgumentException e) {
+                    b0_2.b("APWifiManager", "unregisterNetworkCallback ex= " + e.toString());
+                }
+                networkCallback = null;
+            }
+            networkCallback = callback;
+            connectivityManager.requestNetwork(networkRequest, callback);
+        }
     }
 
     public WifiInfo getWifiInfo() {
