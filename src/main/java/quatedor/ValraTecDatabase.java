@@ -107,7 +107,7 @@ public class ValraTecDatabase extends SQLiteOpenHelper {
                     + " ORDER BY " + ValraTecModel._ID + " ASC";
 
     // 唯一实例 of DB
-    public static ValraTecDatabase instance;
+    public static volatile ValraTecDatabase instance;
 
     /**
      * 以Context构造
