@@ -42,7 +42,7 @@ public class RpcExtInfoManager {
     
     public static String TAG = "RpcExtInfoManager";
     
-    public static RpcExtInfoManager instance;
+    public static volatile RpcExtInfoManager instance;
     
     public List<RpcExtCallback> callbacks = new ArrayList<RpcExtCallback>();
     
