@@ -14,7 +14,7 @@ public class RpcMgwConfigManager extends BaseRpcConfigManager {
         try {
             RpcMgwEnvConfigSettings.setRpcMgwEnvConfig(apiKey, newValue);
         } catch (Throwable e) {
-            LogUtil2.warn("DefaultRpcConfigManager", "sendSyncMsgInRpc response in null");
+            LogUtil2.warn("DefaultRpcConfigManager", "setRpcMgwEnvConfig failed, apiKey=" + apiKey + ", error=" + e);
         }
     }
 
