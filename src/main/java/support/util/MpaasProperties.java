@@ -10,6 +10,7 @@ import com.alipay.mobile.common.logging.api.LoggerFactory;
 import com.alipay.mobile.common.logging.util.MpaasPropertiesUtil;
 import com.alipay.mobile.common.utils.p_2;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,7 +29,7 @@ public class MpaasProperties {
      * Shared by getMetaData and getMpaasProperty under the same keys, so a key cached by one is
      * returned by the other. getMetaData may store null values.
      */
-    public static Map<String, String> propertyCache = new HashMap<>();
+    public static Map<String, String> propertyCache = Collections.synchronizedMap(new HashMap<String, String>());
 
     public static Map<String, String> getMpaasProperties(Context mContext) {
         return MpaasPropertiesUtil.doGetMpaasProperties(mContext);
