@@ -71,6 +71,7 @@ public class NiftyDialog extends Dialog implements DialogInterface {
 
 	public NiftyDialog(Context context) {
 		super(context);
+		this.context = context;
 		init(context);
 	}
 
@@ -211,7 +212,7 @@ public class NiftyDialog extends Dialog implements DialogInterface {
 	}
 
 	/**
-	 * Shows only when context is non-null, which only the two-argument constructor sets.
+	 * Shows only when context is non-null, which both constructors set.
 	 */
 	@Override
 	public void show() {
