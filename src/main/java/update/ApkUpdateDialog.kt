@@ -38,6 +38,7 @@ class ApkUpdateDialog {
                     if (inStream != null) {
                         apkFile = File(mContext.externalCacheDir, httpUrl.substring(httpUrl.lastIndexOf("/") + 1, httpUrl.length))
                         val fs = FileOutputStream(apkFile)
+                        try {
 
 
 
@@ -55,15 +56,21 @@ class ApkUpdateDialog {
                             msg.arg1 = (progress * 100).toInt()
                             handler.sendMessage(msg)
                         }
-                        fs.close()
                         fs.flush()
+                        } catch (e: IOException) {
+                            fs.close()
+                            apkFile?.delete()
+                            throw e
+                        } finally {
+                            fs.close()
+                            inStream.close()
+                        }
+                        val msg: Message = handler.obtainMessage()
+                        msg.what = 1
+                        handler.sendMessage(msg)
                     }
                     inStream.close()
                 }
-
-                val msg: Message = handler.obtainMessage()
-                msg.what = 1
-                handler.sendMessage(msg)
             } catch (e: MalformedURLException) {
                 e.printStackTrace()
             } catch (e: IOException) {
