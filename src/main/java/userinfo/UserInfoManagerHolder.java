@@ -8,7 +8,7 @@ import service.ServiceHolder;
 
 public class UserInfoManagerHolder extends ServiceHolder<UserInfoManager> {
 
-    public static UserInfoManagerHolder instance;
+    public static volatile UserInfoManagerHolder instance;
 
     /**
      * 获取实例
