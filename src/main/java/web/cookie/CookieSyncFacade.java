@@ -10,11 +10,13 @@ import com.alipay.mobile.cookie.IAlipayCookieSyncManager;
  */
 public class CookieSyncFacade {
     /**
-     * syncManager is static, so building any facade replaces the shared manager, including one
-     * injected earlier through setSyncManager.
+     * syncManager is static, so building a facade installs the default manager only when none
+     * is set yet, keeping one injected earlier through setSyncManager.
      */
     public CookieSyncFacade(){
-        syncManager=new CookieSyncManagerAdapter();
+        if (syncManager == null){
+            syncManager=new CookieSyncManagerAdapter();
+        }
     }
 
     public static class InstanceHolder{
@@ -30,7 +32,7 @@ public class CookieSyncFacade {
     }
 
     /**
-     * Shared by all facades. Both the constructor and setSyncManager overwrite it.
+     * Shared by all facades. The constructor fills it when unset; setSyncManager overwrites it.
      */
     public static IAlipayCookieSyncManager syncManager;
 
