@@ -160,13 +160,15 @@ public class WebViewManager2 {
      * An empty map returns true.
      */
     public boolean hasNoMarkedWebView() {
-        for (final WeakReference<WebView> ref : webViewStates.keySet()) {
-            if (webViewStates.get(ref).marked) {
-                return false;
+        synchronized (webViewStates) {
+            for (final WeakReference<WebView> ref : webViewStates.keySet()) {
+                if (webViewStates.get(ref).marked) {
+                    return false;
+                }
             }
-        }
 
-        return true;
+            return true;
+        }
     }
 
     public void onRenderProcessState(int rPid, int rState) {
