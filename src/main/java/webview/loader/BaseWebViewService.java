@@ -270,12 +270,14 @@ public abstract class BaseWebViewService extends Service {
 
         // Two separate transactions with fresh parcels, dex first then core dex. A RemoteException
         // is logged and binding continues.
+        ParcelFileDescriptor dexParcelFileDescriptor = null;
+        ParcelFileDescriptor coreDexParcelFileDescriptor = null;
         if (iBinder != null) {
             Parcel data1 = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
                 iBinder.transact(TRANSACT_DEX, data1, reply, 0);
-                ParcelFileDescriptor dexParcelFileDescriptor = reply.readParcelable(null);
+                dexParcelFileDescriptor = reply.readParcelable(null);
                 LoggerFactory.getTraceLogger().info(TAG, "dexParcelFileDescriptor: " + dexParcelFileDescriptor);
                 data1.recycle();
                 reply.recycle();
@@ -283,7 +285,7 @@ public abstract class BaseWebViewService extends Service {
                 data1 = Parcel.obtain();
                 reply = Parcel.obtain();
                 iBinder.transact(TRANSACT_CORE_DEX, data1, reply, 0);
-                ParcelFileDescriptor coreDexParcelFileDescriptor = reply.readParcelable(null);
+                coreDexParcelFileDescriptor = reply.readParcelable(null);
                 LoggerFactory.getTraceLogger().info(TAG, "coreDexParcelFileDescriptor: " + coreDexParcelFileDescriptor);
             } catch (RemoteException re) {
                 LoggerFactory.getTraceLogger().error(TAG, "bind: " + re);
@@ -297,13 +299,19 @@ public abstract class BaseWebViewService extends Service {
         // loader for the same location.
         if (classLoader == null) {
             synchronized (loaderCache) {
-                // Use the process class loader for this bundle location
+                // Build a split dex class loader for this bundle location
                 if ((classLoader = loaderCache.get(bundleLocation)) == null) {
-                    classLoader = getClassLoader();
+                    String dexDir = isIsolatedProcess() ? null : getDir("dex", 0).getAbsolutePath();
+                    SplitDexClassLoader splitLoader = new SplitDexClassLoader(bundleLocation, buildDexPath(bundleLocation, dexDir),
+                            coreLocation, buildDexPath(coreLocation, dexDir), BaseWebViewService.class.getClassLoader());
+                    splitLoader.setInMemoryLoaders(dexParcelFileDescriptor, coreDexParcelFileDescriptor);
+                    classLoader = splitLoader;
                     loaderCache.put(bundleLocation, classLoader);
                 }
             }
         }
+        closeDescriptor(dexParcelFileDescriptor);
+        closeDescriptor(coreDexParcelFileDescriptor);
         LoggerFactory.getTraceLogger().debug(TAG, "onBind with bundle: " + extra + ", SimpleClassLoader: " + classLoader + ", delegatePackageName: " + delegatePkgName);
 
         try {
@@ -355,6 +363,16 @@ public abstract class BaseWebViewService extends Service {
             }
         }
         super.onDestroy();
+    }
+
+    private static void closeDescriptor(ParcelFileDescriptor pfd) {
+        if (pfd != null) {
+            try {
+                pfd.close();
+            } catch (IOException e) {
+                LoggerFactory.getTraceLogger().error(TAG, "Failed to close descriptor", e);
+            }
+        }
     }
 
     /**
