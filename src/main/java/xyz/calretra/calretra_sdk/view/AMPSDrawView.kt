@@ -33,6 +33,8 @@ class AMPSDrawView(
      */
     private val adId: String? = toParamMap(args)["adId"] as? String
     private var rootLayout: FrameLayout = buildLayout(toParamMap(args))
+    private var sizeListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+    private var observedView: View? = null
 
 
     init {
@@ -98,7 +100,7 @@ class AMPSDrawView(
      * 监听大小变化
      */
     private fun observeNativeViewSize(view: View) {
-        view.viewTreeObserver.addOnGlobalLayoutListener(
+        val listener =
             object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
                     val widthPx = view.width
@@ -118,7 +120,9 @@ class AMPSDrawView(
                     }
                 }
             }
-        )
+        sizeListener = listener
+        observedView = view
+        view.viewTreeObserver.addOnGlobalLayoutListener(listener)
     }
 
 
@@ -130,6 +134,9 @@ class AMPSDrawView(
     }
 
     override fun dispose() {
+        sizeListener?.let { observedView?.viewTreeObserver?.removeOnGlobalLayoutListener(it) }
+        sizeListener = null
+        observedView = null
         rootLayout.removeAllViews()
     }
 
