@@ -10,6 +10,7 @@ import android.widget.ListView
 import ble.BleClient
 import bluetooth.ConnectOptions
 import bluetooth2.BluetoothCallback
+import bluetooth2.BluetoothListener
 import client.android.yixiaotong.sdk.runnable.TimeOut
 import com.mivitro.connected.Presentation.DeviceListActivity
 import com.mivitro.connected.Utils.HudManager
@@ -332,6 +333,40 @@ class ZkJobsTest {
         assertTrue(uploaded.single().time.endsWith("-12-16 08:00:00"))
         assertEquals(0x100001L, rb.sessionCard)
         assertEquals("5500010DF1" + "00100001" + "01F4" + "0000000A" + "01", rb.written.last().dropLast(2))
+    }
+
+    @Test
+    fun valveControllerOrderOfFebruary29IsUploadedWithItsDate() {
+        val rb = valveController()
+        val uploaded = mutableListOf<ConnectOptions>()
+        var outcome: String? = null
+        val callback = object : BluetoothCallback() {
+            override fun authenticate(device: YxtDevice, cfg: ConnectOptions) = uploaded.add(cfg)
+            override fun checkTimeout(duration: Long) = false
+            override fun getStatusCode(): Short = 500
+            override fun onStateChanged(device: YxtDevice, enable: Boolean) { outcome = "opened $enable" }
+            override fun onTimeout(device: YxtDevice, timeout: TimeOut?, code: String?) { outcome = code }
+        }
+        rb.order = listOf(0x100001L, 150, "0229080000", "0000000A")
+        BleClient.getInstance().open(YxtDevice("ZK", rb.mac), callback, 0x100001, 500, true, "261216090000")
+        awaitTrue { outcome != null }
+        assertEquals("opened true", outcome)
+        assertTrue(uploaded.single().time, uploaded.single().time.endsWith("-02-29 08:00:00"))
+    }
+
+    @Test
+    fun valveControllerClosingCollectsAnOrderOfFebruary29WithItsDate() {
+        val rb = valveController()
+        val collected = mutableListOf<ConnectOptions>()
+        var closed = false
+        val listener = object : BluetoothListener() {
+            override fun authenticate(device: YxtDevice, cfg: ConnectOptions) = collected.add(cfg).let { false }
+            override fun onDisconnected(device: YxtDevice) { closed = true }
+        }
+        rb.order = listOf(0x100001L, 150, "0229080000", "0000000A")
+        BleClient.getInstance().close(YxtDevice("ZK", rb.mac), listener, 0x100001, 500, true, "261216090000")
+        awaitTrue(advance = true) { closed }
+        assertTrue(collected.single().time, collected.single().time.endsWith("-02-29 08:00:00"))
     }
 
     /**
