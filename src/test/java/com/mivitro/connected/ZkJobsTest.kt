@@ -157,6 +157,16 @@ class ZkJobsTest {
     }
 
     @Test
+    fun showerOfAnExtraKindWithoutItsPackageReportsTheOpenFailed() {
+        val page = page(ZKPageType.洗澡, BathUI::class.java)
+        page.setDevice(mapOf("mac" to meter.mac, "version" to "EX"))
+
+        page.open()
+        awaitTrue { lastScript(page) == "openResult(false)" }
+        assertFalse(meter.isOpen)
+    }
+
+    @Test
     fun nbShowerOutOfBluetoothReachOpensOverTheNetwork() {
         val page = page(ZKPageType.洗澡, BathUI::class.java)
         page.setDevice(mapOf("mac" to "C0:00:00:00:00:99", "version" to "02", "sn" to "NB000001", "nbid" to "860000000000001"))
