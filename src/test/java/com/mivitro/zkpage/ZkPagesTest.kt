@@ -181,6 +181,16 @@ class ZkPagesTest {
     }
 
     @Test
+    fun objcAlertWithOneButtonAndNoLinksIsShown() {
+        val page = bathPage(host(), 500)
+        val json = """{"title":"提示","msg":"请先关闭设备","button1":"知道了"}"""
+
+        page.webViewShouldStartLoad(page.webView!!, URLRequest("objc://showAlert/" + Uri.encode(json)))
+
+        assertEquals(listOf("提示", "请先关闭设备", "知道了"), dialogTexts())
+    }
+
+    @Test
     fun failedLoadRetriesFromCacheThenShowsTheErrorPageAndAsks() {
         val page = bathPage(host(), 500)
         val web = page.webView!!
