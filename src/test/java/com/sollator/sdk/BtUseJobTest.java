@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -126,5 +128,28 @@ public class BtUseJobTest {
         assertEquals(5000 - 500, backend.usersByPhone.get(kind.phone).get("accountMoney").getAsInt());
         Activity billPage = KailuTestSupport.open(kind.bill, bill).get();
         assertEquals("0.50元", KailuTestSupport.<TextView>view(billPage, kind.views + "_bill_order_actual_money_tv").getText().toString());
+    }
+
+    @Test
+    public void aHeadsetPairedMeanwhileLeavesThePageLinkedToItsDevice() throws Exception {
+        host.login(backend, kind.phone, kind.type);
+        SDKUtils.getInstance().setAppSecret(backend.appSecret);
+        DeviceInfo info = new Gson().fromJson(backend.addDevice(kind.mac, kind.device, kind.type, 1, 3), DeviceInfo.class);
+        Activity page = KailuTestSupport.open(kind.page, new Intent().putExtra("KEY_DEVICE_INFO", info)).get();
+        device = KailuTestSupport.attachDevice(page, 3);
+        TextView price = KailuTestSupport.view(page, kind.views + "_using_permoney_tv");
+        KailuTestSupport.waitUntil(() -> KailuTestSupport.view(page, kind.views + "_using_prepare_layout").getVisibility() == View.VISIBLE
+                && price.getText().toString().equals("2.00元"));
+
+        // The user pairs a headset while the page is open; the page's link stays with its device, which still starts.
+        BluetoothDevice headset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("11:22:33:44:55:66");
+        shadowOf(headset).setBondState(BluetoothDevice.BOND_BONDED);
+        page.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, headset));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, BluetoothClient.getInstance(page).getState());
+
+        KailuTestSupport.view(page, kind.views + "_using_start_btn").performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        KailuTestSupport.waitUntil(() -> device.status == 1, backend.calls);
     }
 }

@@ -61,8 +61,9 @@ final class KailuTestSupport {
     }
 
     /**
-     * The SDK's settings, the Flutter prefs writer (which holds the first test's application) and the LE searcher
-     * (which holds the first test's Bluetooth adapter) outlive a test.
+     * The SDK's settings, the Flutter prefs writer (which holds the first test's application), the LE searcher
+     * (which holds the first test's Bluetooth adapter) and the pages' last clicks (on the clock of an earlier test)
+     * outlive a test.
      */
     static void forgetStatics() {
         app.bluetooth.scan.LeScanSearcher.getInstance().bluetoothAdapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
@@ -72,6 +73,9 @@ final class KailuTestSupport {
             java.lang.reflect.Field prefs = bridge.SharedPrefs.class.getDeclaredField("instance");
             prefs.setAccessible(true);
             prefs.set(null, null);
+            java.lang.reflect.Field clicks = com.sollator.sdk.utils.OnClickUtils.class.getDeclaredField("lastClicks");
+            clicks.setAccessible(true);
+            ((android.util.SparseArray<?>) clicks.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
