@@ -104,6 +104,23 @@ public class NetJobTest {
     }
 
     @Test
+    public void theShowerPageOpenedAgainForAnotherShowerBeforeAnyOrderShowsItsPrepaidAmount() {
+        host.login(backend, "13800000002", 4);
+        DeviceInfo first = new Gson().fromJson(backend.addDevice("00A1B2C3D4E5", 21, 4, 4, 3), DeviceInfo.class);
+        DeviceInfo second = new Gson().fromJson(backend.addDevice("00A2B2C3D4E5", 22, 4, 4, 3), DeviceInfo.class);
+        org.robolectric.android.controller.ActivityController<BathNetActivity> page =
+                KailuTestSupport.open(BathNetActivity.class, new Intent().putExtra("KEY_DEVICE_INFO", first));
+        Activity net = page.get();
+        KailuTestSupport.waitUntil(() -> text(net, R.id.bath_using_permoney_tv).equals("2.00元"));
+
+        // The page (singleTask) is started again for the second shower before any order number came from Dart.
+        backend.perMoneyYuan = "3.00";
+        page.newIntent(new Intent().putExtra("KEY_DEVICE_INFO", second));
+        KailuTestSupport.waitUntil(() -> text(net, R.id.bath_using_permoney_tv).equals("3.00元"), backend.calls);
+        assertFalse(backend.calls.toString(), backend.calls.contains("order/downRate/snWater"));
+    }
+
+    @Test
     public void drinkingWaterStartsClosesAndBills() {
         backend.addUser("13800000009", 19, 3, 5000);
         host.login(backend, "13800000009", 5);
