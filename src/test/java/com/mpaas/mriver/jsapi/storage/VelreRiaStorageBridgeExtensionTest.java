@@ -99,4 +99,18 @@ public class VelreRiaStorageBridgeExtensionTest {
         App other = start("2021000000000015", null);
         assertEquals(11, call(other, "getTinyLocalStorage", "shared", null).getIntValue("error"));
     }
+
+    @Test
+    public void miniServicesKeepTheirOwnStorageApartFromTheirParent() throws InterruptedException {
+        App parent = start("2021000000000016", null);
+        Bundle params = new Bundle();
+        params.putString("parentAppId", "2021000000000016");
+        params.putString("tinySource", "miniservice");
+        App first = Mriver.startApp(RuntimeEnvironment.getApplication(), "2021000000000017", params);
+        App second = Mriver.startApp(RuntimeEnvironment.getApplication(), "2021000000000018", params);
+        call(first, "setTinyLocalStorage", "k", "first");
+        call(second, "setTinyLocalStorage", "k", "second");
+        assertEquals("first", call(first, "getTinyLocalStorage", "k", null).getString("data"));
+        assertEquals(11, call(parent, "getTinyLocalStorage", "k", null).getIntValue("error"));
+    }
 }
