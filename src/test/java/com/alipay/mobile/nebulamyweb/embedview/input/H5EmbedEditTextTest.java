@@ -2,6 +2,7 @@ package com.alipay.mobile.nebulamyweb.embedview.input;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.ValueCallback;
 import android.widget.FrameLayout;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,5 +109,54 @@ public class H5EmbedEditTextTest {
         embed.getEditText().append("3");
         assertEquals("[nbcomponent.input.keydown 51 123, nbcomponent.input.keyup 51 123, nbcomponent.input.input 51 123]",
                 toPage.subList(2, toPage.size()).toString());
+    }
+
+    @Test
+    public void closingThePageWhileTheKeyboardOpensDoesNotCrash() {
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final View web = new View(activity);
+        final APWebView webView = new APWebView() {
+            @Override
+            public boolean dispatchKeyEvent(KeyEvent event) {
+                return false;
+            }
+
+            @Override
+            public void evaluateJavascript(String script, ValueCallback<String> resultCallback) {
+            }
+
+            @Override
+            public View getView() {
+                return web;
+            }
+        };
+        H5EmbedEditText embed = new H5EmbedEditText();
+        embed.onCreate(activity, new H5Page() {
+            @Override
+            public H5Context getContext() {
+                return new H5Context(activity);
+            }
+
+            @Override
+            public APWebView getWebView() {
+                return webView;
+            }
+
+            @Override
+            public View getContentView() {
+                return null;
+            }
+
+            @Override
+            public Bundle getParams() {
+                return new Bundle();
+            }
+        });
+        embed.getView2(300, 40, "input1", "input", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        embed.resultReceiver.onReceiveResult(InputMethodManager.RESULT_SHOWN, null);
+        embed.onEmbedViewDestroy(300, 40, "input1", "input", null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertNull(embed.getEditText());
     }
 }
