@@ -37,7 +37,7 @@ public class ConfigChangedEventManagerTest {
     private static final String AFTS = "{\"mdn_converge\":{\"switch\":\"64\",\"target_host\":\"mdn.example.com\","
             + "\"hosts\":{\"img.example.com/\":\"64\",\"old.example.com/\":\"0\"}},"
             + "\"high_avail\":{\"switch\":\"64\",\"scws\":5,\"target_host\":\"mass.example.com\","
-            + "\"bizs\":{\"avatar\":\"1\"},\"hosts\":{\"img.example.com/\":\"64\"}}}";
+            + "\"bizs\":{\"avatar\":\"64\",\"video\":\"0\"},\"hosts\":{\"img.example.com/\":\"64\"}}}";
 
     private Application app;
     private int notified;
@@ -166,6 +166,8 @@ public class ConfigChangedEventManagerTest {
         assertFalse(listener.checkMdnConvergeSwitch("https://cdn.img.example.com/a.png"));
         assertTrue(listener.checkHighAvailSwitch("avatar", "https://img.example.com/a.png"));
         assertFalse(listener.checkHighAvailSwitch("banner", "https://img.example.com/a.png"));
+        // A listed biz whose own switch is off stays off the high-availability host.
+        assertFalse(listener.checkHighAvailSwitch("video", "https://img.example.com/a.png"));
         assertEquals("mass.example.com", listener.getHighAvailTargetHost());
 
         // A value without a section is refused whole.
