@@ -209,6 +209,33 @@ public class DynamicReleaseTest {
         }
     }
 
+    /** A limit that asks for no wait (no random part either) holds nothing back: the result goes on to its check. */
+    @Test
+    public void aLimitWithoutWaitGoesOnToTheResultCheck() throws Exception {
+        UnionResourceResult unlimited = new UnionResourceResult();
+        unlimited.success = true;
+        unlimited.limit = new UnionResourceLimit();
+        unlimited.limit.waittime = 0;
+        unlimited.limit.randomtime = 0;
+        unlimited.info = new ArrayList<>();
+        final byte[][] answer = new byte[1][];
+        try (LoopbackServer server = new LoopbackServer(exchange -> {
+            exchange.sendResponseHeaders(200, answer[0].length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer[0]);
+            }
+        })) {
+            shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                    .applicationInfo.metaData = new Bundle();
+            shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                    .applicationInfo.metaData.putString("mpaasapi", server.url("/mgw.htm"));
+            MpaasProperties.propertyCache.clear();
+
+            // -3: the result check found no resources (not -1, the failed request).
+            assertEquals(-3, errorOf(unlimited, answer, StartTiming.WHEN_USER));
+        }
+    }
+
     private int errorOf(UnionResourceResult result, byte[][] answer, StartTiming when) throws Exception {
         answer[0] = result.toByteArray();
         final BlockingQueue<Integer> errors = new LinkedBlockingQueue<>();

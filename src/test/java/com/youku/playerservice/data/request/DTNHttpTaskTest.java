@@ -1,6 +1,8 @@
 package com.youku.playerservice.data.request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -63,5 +65,27 @@ public class DTNHttpTaskTest {
         assertEquals(200, result.connectStat.response_code);
         assertEquals("ups.example.com", hosts.get(0));
         assertEquals("use_dtn:1;dtn_ver:null;reuselink:null;provider:null;gray_group:null", infos.get(0));
+    }
+
+    @Test
+    public void anEmptyUrlAfterAFetchFailsWithoutTheEarlierBody() throws Exception {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/ups/get.json", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write("{}".getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        server.start();
+        DTNHttpTask task = new DTNHttpTask(null);
+        RequestData data = new RequestData();
+        data.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/ups/get.json";
+        data.connect_timeout = 5000;
+        assertEquals("{}", task.getData(data).data);
+
+        data.url = "";
+        GetInfoResult result = task.getData(data);
+        assertNull(result.data);
+        assertFalse(result.connectStat.connect_success);
     }
 }
