@@ -120,6 +120,14 @@ public class ShellJobsTest {
     }
 
     @Test
+    public void cardCallsAnswerDart() throws Exception {
+        String log = run("call com.jaltetia.thirdSdk/virtualcard open {\"schoolCode\":\"10001\",\"studentId\":\"s1\"}",
+                "call com.jaltetia.thirdSdk/virtualcard refresh {\"schoolCode\":\"10001\",\"studentId\":\"s1\"}",
+                "call com.jaltetia.thirdSdk/virtualcard clearUserData {}");
+        assertEquals(log, 3, log.split("reply: success null", -1).length - 1);
+    }
+
+    @Test
     public void dialLoginNeedsAccountAndService() throws Exception {
         run("call com.jaltetia.thirdSdk/dial login {\"id\":\"\",\"pwd\":\"\"}");
         assertEquals("请输入账号和密码", ShadowToast.getTextOfLatestToast());
