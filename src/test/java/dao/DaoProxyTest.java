@@ -2,11 +2,14 @@ package dao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 
 import com.alibaba.j256.ormlite.dao.Dao;
 import com.alibaba.j256.ormlite.field.DatabaseField;
+
+import java.sql.SQLException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +27,11 @@ public class DaoProxyTest {
         int id;
         @DatabaseField
         String text;
+    }
+
+    public static class Tag {
+        @DatabaseField
+        String name;
     }
 
     private UniformStorageStatisManager stats;
@@ -58,5 +66,20 @@ public class DaoProxyTest {
             Thread.sleep(10);
         }
         assertTrue(stats.buildTimeoutDetail(), stats.buildTimeoutDetail().contains(key + ":" + Note.class.getName() + ":createOrUpdate:Object@"));
+    }
+
+    @Test
+    public void failedCallReachesTheCallerAsItsError() throws Exception {
+        DaoOpenHelper helper = new DaoOpenHelper(RuntimeEnvironment.getApplication(), "notes.db", null, 1) {
+        };
+        Dao<Tag, Integer> dao = helper.getDaoProxy(Tag.class, null);
+        Tag tag = new Tag();
+        dao.createOrUpdate(tag);
+        try {
+            dao.delete(tag);
+            fail("deleted a row of a table without an id");
+        } catch (SQLException expected) {
+            // the DAO's own error
+        }
     }
 }
