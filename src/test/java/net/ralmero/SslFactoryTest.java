@@ -15,6 +15,8 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.cert.Certificate;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ExecutorService;
 
@@ -22,6 +24,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class SslFactoryTest {
@@ -34,15 +38,35 @@ public class SslFactoryTest {
         }
     }
 
-    /** A loopback TLS server presenting the key of the given PKCS#12 file; it writes "k" to each client. */
-    private int serve(String p12) throws Exception {
+    private static KeyStore keyStore(String p12) throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
         ks.load(SslFactoryTest.class.getResourceAsStream("/tls/" + p12), "changeit".toCharArray());
+        return ks;
+    }
+
+    /** A loopback TLS server presenting the key of the given PKCS#12 file; it writes "k" to each client. */
+    private int serve(String p12) throws Exception {
+        return serve(p12, null);
+    }
+
+    /** As above; with clientCa, the server requires a client certificate issued by it. */
+    private int serve(String p12, Certificate clientCa) throws Exception {
+        KeyStore ks = keyStore(p12);
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, "changeit".toCharArray());
+        TrustManager[] trust = null;
+        if (clientCa != null) {
+            KeyStore trusted = KeyStore.getInstance("PKCS12");
+            trusted.load(null, null);
+            trusted.setCertificateEntry("client-ca", clientCa);
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(trusted);
+            trust = tmf.getTrustManagers();
+        }
         SSLContext ctx = SSLContext.getInstance("TLSv1.2");
-        ctx.init(kmf.getKeyManagers(), null, null);
+        ctx.init(kmf.getKeyManagers(), trust, null);
         server = (SSLServerSocket) ctx.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        server.setNeedClientAuth(clientCa != null);
         executor.execute(() -> {
             try (SSLSocket s = (SSLSocket) server.accept()) {
                 s.getOutputStream().write('k');
@@ -63,6 +87,8 @@ public class SslFactoryTest {
 
     @After
     public void tearDown() throws IOException {
+        TlsConfig.doubleCheck = false;
+        TlsConfig.doubleCheckConfig = null;
         server.close();
         executor.shutdownNow();
     }
@@ -84,6 +110,28 @@ public class SslFactoryTest {
             fail("handshake with an untrusted server");
         } catch (IOException expected) {
             // refused
+        }
+    }
+
+    @Test
+    public void serverRequiringAClientCertificateGetsTheConfiguredOne() throws Exception {
+        KeyStore client = keyStore("server.p12");
+        Certificate cert = client.getCertificate("server");
+        String certB64 = java.util.Base64.getEncoder().encodeToString(cert.getEncoded());
+        PfxConfig config = new PfxConfig();
+        config.signAlias = "sign";
+        config.signCert = certB64;
+        config.signPrivateKey = (PrivateKey) client.getKey("server", "changeit".toCharArray());
+        config.encryptAlias = "enc";
+        config.encryptCert = certB64;
+        config.encryptPrivateKey = config.signPrivateKey;
+        config.password = "changeit";
+        TlsConfig.doubleCheck = true;
+        TlsConfig.doubleCheckConfig = config;
+        int port = serve("server.p12", cert);
+        try (SSLSocket socket = (SSLSocket) SslFactory.createCertSocketFactory().createSocket("127.0.0.1", port)) {
+            socket.startHandshake();
+            assertEquals('k', socket.getInputStream().read());
         }
     }
 }
