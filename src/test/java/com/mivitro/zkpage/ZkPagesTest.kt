@@ -308,4 +308,20 @@ class ZkPagesTest {
         assertEquals("application/vnd.android.package-archive", install!!.type)
         assertEquals(3000L, File(host.externalCacheDir, "app-2.apk").length())
     }
+
+    @Test
+    fun updateDialogOffersNoInstallWhenTheApkIsMissing() {
+        val host = host()
+        update.ApkUpdateDialog(host).showUpdateDialog(false, backend.url + "/files/app-3.apk", "修复问题", "新版本")
+        val dialog = ShadowDialog.getLatestDialog()
+
+        dialog.window!!.decorView.findViewById<TextView>(R.id.tvConfirm)!!.performClick()
+        val end = System.currentTimeMillis() + 1500
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+
+        assertEquals("后台下载", dialog.window!!.decorView.findViewById<TextView>(R.id.tvHT)!!.text.toString())
+    }
 }
