@@ -462,7 +462,7 @@ public class SecureHttpClient {
         client.getForm(parameters,callback);
     }
 
-    public static String decrypt(String s){
+    public static String encrypt(String s){
         return RsaUtil.encryptRsa(s,publicKey,"utf-8");
     }
 

@@ -69,7 +69,7 @@ class ZKPageManager {
             val map: Map<String, Any?> = mapOf("TelPhone" to phone, "MchId" to mchid)
             val postContent = map.mapToJson()
             logDebug("入口参数 $postContent")
-            val param = mapOf("Data" to SecureHttpClient.decrypt(postContent))
+            val param = mapOf("Data" to SecureHttpClient.encrypt(postContent))
 
             Http.request("user", param) {
                 when (it) {
