@@ -52,8 +52,8 @@ public class AftsCdnConfigListener implements ConfigChangedListener {
                         Map.Entry hostEntry;
                         while (bizIterator.hasNext()) {
                             Map.Entry<String, String> entry = (Map.Entry) bizIterator.next();
-                            if (TextUtils.equals(biz, (CharSequence) entry.getKey())
-                                    && d0_2.D(DeviceInfoUtil.getDeviceId2(), (String) entry.getValue())) {
+                            if (TextUtils.equals(biz, entry.getKey())
+                                    && d0_2.D(DeviceInfoUtil.getDeviceId2(), entry.getValue())) {
                                 // Host prefixes are matched against the url without its scheme
                                 int index = url.indexOf("://");
                                 String urlTail;
