@@ -131,8 +131,9 @@ public class ShellJobsTest {
     public void dialLoginNeedsAccountAndService() throws Exception {
         run("call com.jaltetia.thirdSdk/dial login {\"id\":\"\",\"pwd\":\"\"}");
         assertEquals("请输入账号和密码", ShadowToast.getTextOfLatestToast());
-        run("call com.jaltetia.thirdSdk/dial login {\"id\":\"2020001\",\"pwd\":\"pw\",\"simCarrier\":1}");
+        String log = run("call com.jaltetia.thirdSdk/dial login {\"id\":\"2020001\",\"pwd\":\"pw\",\"simCarrier\":1}");
         assertEquals("拨号服务不可用", ShadowToast.getTextOfLatestToast());
+        assertTrue(log, log.contains("reply: success null"));
     }
 
     @Test
