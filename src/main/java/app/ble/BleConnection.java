@@ -41,7 +41,7 @@ public class BleConnection {
     public ConnectListener listener;
     public boolean connecting;
     public TimeOut timeOut;
-    private static final UUID CCCD_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    static final UUID CCCD_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     public TextView logView;
     /**
      * Reset on each connect. Once true, it pins the characteristic chosen during discovery.

@@ -27,7 +27,6 @@ import codec.HexCodec;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.UUID;
 
 @TargetApi(18)
 public class BleNameSetter {
@@ -272,7 +271,7 @@ public class BleNameSetter {
                             if (descriptors == null || descriptors.size() <= 0) continue;
                             for (BluetoothGattDescriptor descriptor : descriptors) {
                                 //使用NOTIFY或INDICATE方式
-                                if (descriptor != null && CCCD_UUID.equals(descriptor.getUuid())) {
+                                if (descriptor != null && BleConnection.CCCD_UUID.equals(descriptor.getUuid())) {
                                     if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
                                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                                     } else if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) {
@@ -311,8 +310,6 @@ public class BleNameSetter {
         public StringBuilder frameBuffer;
         public BluetoothGattCharacteristic writeChar;
         private final LinkedList<BluetoothGattDescriptor> pendingDescriptors = new LinkedList<BluetoothGattDescriptor>();
-        private final UUID CCCD_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
-
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             if(device.isTimeout || busy == false) return;

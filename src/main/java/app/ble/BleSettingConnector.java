@@ -31,7 +31,6 @@ import java.util.Calendar;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
-import java.util.UUID;
 
 /**
  * Runs one settings write as a chain of stages: connect, discover services, send the read command,
@@ -52,8 +51,6 @@ public class BleSettingConnector {
     public long startTime;
     public TimeOut timeout;
     public boolean serviceFound = false;
-    private static final UUID CCCD_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
-
     public BleSettingConnector(Context context, BluetoothAdapter adapter, BluetoothDevice device, String deviceCode, long startTime) {
         this.context = context;
         this.adapter = adapter;
@@ -336,7 +333,7 @@ public class BleSettingConnector {
                                             List<BluetoothGattDescriptor> descriptors = c.getDescriptors();
                                             if (descriptors != null && descriptors.size() > 0) {
                                                 for (BluetoothGattDescriptor desc : descriptors) {
-                                                    if (desc != null && CCCD_UUID.equals(desc.getUuid())) {
+                                                    if (desc != null && BleConnection.CCCD_UUID.equals(desc.getUuid())) {
                                                         if ((c.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
                                                             desc.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                                                         } else if ((c.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) {

@@ -29,7 +29,6 @@ import codec.HexCodec;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.UUID;
 
 /**
  * Requires API 18, where the platform's BLE GATT and LE scan calls used here first appear.
@@ -56,8 +55,6 @@ public class GattConnector {
     private boolean running;
 
     private TimeOut timeOut;
-
-    private static final UUID CCCD_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     // Fires only if no later stage has replaced the armed timeout in the meantime.
     private class ConnectTimeoutTask implements Runnable {
@@ -271,7 +268,7 @@ public class GattConnector {
                                                             descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
                                                         }
                                                     }
-                                                    if (descriptor != null && CCCD_UUID.equals(descriptor.getUuid())) {
+                                                    if (descriptor != null && BleConnection.CCCD_UUID.equals(descriptor.getUuid())) {
                                                         pendingDescriptors.add(descriptor);
                                                     }
                                                 }
