@@ -188,30 +188,6 @@ public class DynamicReleaseTest {
         limited.limit = new UnionResourceLimit();
         limited.limit.waittime = 3600;
         limited.limit.randomtime = 1;
-        final byte[][] answer = new byte[1][];
-        try (LoopbackServer server = new LoopbackServer(exchange -> {
-            exchange.sendResponseHeaders(200, answer[0].length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(answer[0]);
-            }
-        })) {
-            shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
-                    .applicationInfo.metaData = new Bundle();
-            shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
-                    .applicationInfo.metaData.putString("mpaasapi", server.url("/mgw.htm"));
-            MpaasProperties.propertyCache.clear();
-            ValraTecFacade.listener = null;
-
-            assertEquals(-1, errorOf(failed, answer, StartTiming.WHEN_USER));
-            assertEquals(-2, errorOf(empty, answer, StartTiming.WHEN_USER));
-            assertEquals(-1, errorOf(limited, answer, StartTiming.WHEN_START));
-            assertEquals(3600, ValraTecFacade.listener.mDelay);
-        }
-    }
-
-    /** A limit that asks for no wait (no random part either) holds nothing back: the result goes on to its check. */
-    @Test
-    public void aLimitWithoutWaitGoesOnToTheResultCheck() throws Exception {
         UnionResourceResult unlimited = new UnionResourceResult();
         unlimited.success = true;
         unlimited.limit = new UnionResourceLimit();
@@ -230,9 +206,14 @@ public class DynamicReleaseTest {
             shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
                     .applicationInfo.metaData.putString("mpaasapi", server.url("/mgw.htm"));
             MpaasProperties.propertyCache.clear();
+            ValraTecFacade.listener = null;
 
-            // -3: the result check found no resources (not -1, the failed request).
+            assertEquals(-1, errorOf(failed, answer, StartTiming.WHEN_USER));
+            assertEquals(-2, errorOf(empty, answer, StartTiming.WHEN_USER));
+            // A limit that asks for no wait holds nothing back: -3, the result check found no resources.
             assertEquals(-3, errorOf(unlimited, answer, StartTiming.WHEN_USER));
+            assertEquals(-1, errorOf(limited, answer, StartTiming.WHEN_START));
+            assertEquals(3600, ValraTecFacade.listener.mDelay);
         }
     }
 

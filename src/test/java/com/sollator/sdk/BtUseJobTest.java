@@ -103,15 +103,7 @@ public class BtUseJobTest {
 
     @Test
     public void useOverBluetoothUntilTheBill() throws Exception {
-        host.login(backend, kind.phone, kind.type);
-        SDKUtils.getInstance().setAppSecret(backend.appSecret);
-        DeviceInfo info = new Gson().fromJson(backend.addDevice(kind.mac, kind.device, kind.type, 1, 3), DeviceInfo.class);
-        Activity page = KailuTestSupport.open(kind.page, new Intent().putExtra("KEY_DEVICE_INFO", info)).get();
-
-        device = KailuTestSupport.attachDevice(page, 3);
-        TextView price = KailuTestSupport.view(page, kind.views + "_using_permoney_tv");
-        KailuTestSupport.waitUntil(() -> KailuTestSupport.view(page, kind.views + "_using_prepare_layout").getVisibility() == View.VISIBLE
-                && price.getText().toString().equals("2.00元"));
+        Activity page = openReadyPage();
 
         // Start: Dart gives the order number, the server the rate data, the device starts.
         KailuTestSupport.view(page, kind.views + "_using_start_btn").performClick();
@@ -132,14 +124,7 @@ public class BtUseJobTest {
 
     @Test
     public void aHeadsetPairedMeanwhileLeavesThePageLinkedToItsDevice() throws Exception {
-        host.login(backend, kind.phone, kind.type);
-        SDKUtils.getInstance().setAppSecret(backend.appSecret);
-        DeviceInfo info = new Gson().fromJson(backend.addDevice(kind.mac, kind.device, kind.type, 1, 3), DeviceInfo.class);
-        Activity page = KailuTestSupport.open(kind.page, new Intent().putExtra("KEY_DEVICE_INFO", info)).get();
-        device = KailuTestSupport.attachDevice(page, 3);
-        TextView price = KailuTestSupport.view(page, kind.views + "_using_permoney_tv");
-        KailuTestSupport.waitUntil(() -> KailuTestSupport.view(page, kind.views + "_using_prepare_layout").getVisibility() == View.VISIBLE
-                && price.getText().toString().equals("2.00元"));
+        Activity page = openReadyPage();
 
         // The user pairs a headset while the page is open; the page's link stays with its device, which still starts.
         BluetoothDevice headset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("11:22:33:44:55:66");
@@ -151,5 +136,19 @@ public class BtUseJobTest {
         KailuTestSupport.view(page, kind.views + "_using_start_btn").performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         KailuTestSupport.waitUntil(() -> device.status == 1, backend.calls);
+    }
+
+    /** Logs in, opens the page on a device in reach and waits until it shows the device ready at 2.00元. */
+    private Activity openReadyPage() throws Exception {
+        host.login(backend, kind.phone, kind.type);
+        SDKUtils.getInstance().setAppSecret(backend.appSecret);
+        DeviceInfo info = new Gson().fromJson(backend.addDevice(kind.mac, kind.device, kind.type, 1, 3), DeviceInfo.class);
+        final Activity page = KailuTestSupport.open(kind.page, new Intent().putExtra("KEY_DEVICE_INFO", info)).get();
+
+        device = KailuTestSupport.attachDevice(page, 3);
+        TextView price = KailuTestSupport.view(page, kind.views + "_using_permoney_tv");
+        KailuTestSupport.waitUntil(() -> KailuTestSupport.view(page, kind.views + "_using_prepare_layout").getVisibility() == View.VISIBLE
+                && price.getText().toString().equals("2.00元"));
+        return page;
     }
 }

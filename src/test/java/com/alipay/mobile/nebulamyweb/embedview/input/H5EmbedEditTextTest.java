@@ -39,43 +39,7 @@ public class H5EmbedEditTextTest {
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final FrameLayout content = new FrameLayout(activity);
         activity.setContentView(content);
-        final View web = new View(activity);
-        final APWebView webView = new APWebView() {
-            @Override
-            public boolean dispatchKeyEvent(KeyEvent event) {
-                return false;
-            }
-
-            @Override
-            public void evaluateJavascript(String script, ValueCallback<String> resultCallback) {
-            }
-
-            @Override
-            public View getView() {
-                return web;
-            }
-        };
-        H5Page page = new H5Page() {
-            @Override
-            public H5Context getContext() {
-                return new H5Context(activity);
-            }
-
-            @Override
-            public APWebView getWebView() {
-                return webView;
-            }
-
-            @Override
-            public View getContentView() {
-                return content;
-            }
-
-            @Override
-            public Bundle getParams() {
-                return new Bundle();
-            }
-        };
+        H5Page page = pageOf(activity, content);
         final List<String> toPage = new ArrayList<>();
         H5BridgeContext bridge = new H5BridgeContext() {
             @Override
@@ -114,6 +78,18 @@ public class H5EmbedEditTextTest {
     @Test
     public void closingThePageWhileTheKeyboardOpensDoesNotCrash() {
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        H5EmbedEditText embed = new H5EmbedEditText();
+        embed.onCreate(activity, pageOf(activity, null));
+        embed.getView2(300, 40, "input1", "input", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        embed.resultReceiver.onReceiveResult(InputMethodManager.RESULT_SHOWN, null);
+        embed.onEmbedViewDestroy(300, 40, "input1", "input", null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertNull(embed.getEditText());
+    }
+
+    /** A page whose web view is a plain view and whose content view is the one given. */
+    private static H5Page pageOf(final Activity activity, final View content) {
         final View web = new View(activity);
         final APWebView webView = new APWebView() {
             @Override
@@ -130,8 +106,7 @@ public class H5EmbedEditTextTest {
                 return web;
             }
         };
-        H5EmbedEditText embed = new H5EmbedEditText();
-        embed.onCreate(activity, new H5Page() {
+        return new H5Page() {
             @Override
             public H5Context getContext() {
                 return new H5Context(activity);
@@ -144,19 +119,13 @@ public class H5EmbedEditTextTest {
 
             @Override
             public View getContentView() {
-                return null;
+                return content;
             }
 
             @Override
             public Bundle getParams() {
                 return new Bundle();
             }
-        });
-        embed.getView2(300, 40, "input1", "input", null);
-        shadowOf(Looper.getMainLooper()).idle();
-        embed.resultReceiver.onReceiveResult(InputMethodManager.RESULT_SHOWN, null);
-        embed.onEmbedViewDestroy(300, 40, "input1", "input", null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertNull(embed.getEditText());
+        };
     }
 }
