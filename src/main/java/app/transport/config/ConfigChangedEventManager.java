@@ -159,7 +159,8 @@ public class ConfigChangedEventManager {
                                     new IntentFilter("com.alipay.mobile.common.transport.CONFIG_CHANGE"), 4);
                         } else {
                             context.registerReceiver(new ConfigChangedEventManager.ConfigChangeReceiver(),
-                                    new IntentFilter("com.alipay.mobile.common.transport.CONFIG_CHANGE"));
+                                    new IntentFilter("com.alipay.mobile.common.transport.CONFIG_CHANGE"),
+                                    context.getPackageName() + ".permission.CONFIG_CHANGE", null);
                         }
                     }
 
