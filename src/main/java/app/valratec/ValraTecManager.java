@@ -346,12 +346,15 @@ public abstract class ValraTecManager {
 	 */
 	public static class MainProcessor extends ValraTecManager {
 		/**
-		 * Only a lanvalio operator is registered here; releases run in this process through
-		 * BaseValraTecContext.
+		 * Registers an operator for each of the four types processResourceInfo dispatches; releases
+		 * run in this process through BaseValraTecContext.
 		 */
 		private MainProcessor(Context context) {
 			super(context);
 			processors.put(DynamicResourceBizType.LANVALIO, new LanvalioResOperator());
+			processors.put(DynamicResourceBizType.BUNDLE, new ResourceProcessor());
+			processors.put(DynamicResourceBizType.BIRDNEST, new ResourceProcessor());
+			processors.put(DynamicResourceBizType.CMD, new DynamicResOperator());
 		}
 		
 		@Override

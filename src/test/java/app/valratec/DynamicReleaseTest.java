@@ -111,6 +111,19 @@ public class DynamicReleaseTest {
         assertArrayEquals(v2, Files.readAllBytes(new File(installedLocation("demo")).toPath()));
     }
 
+    /** A barcode handled in the main process installs its bundle there too. */
+    @Test
+    public void barcodeReleaseInTheMainProcessInstallsBundle() throws Exception {
+        ShadowApplication.setProcessName(context.getPackageName());
+        byte[] v1 = bundleZip("v1 code");
+        BarcodeReleaseApp app = new BarcodeReleaseApp();
+        app.onCreate(barcode("1.0", write("demo-v1.jar", v1), false));
+        app.onStart();
+
+        awaitUpdateKeys("demo@1.0");
+        assertArrayEquals(v1, Files.readAllBytes(new File(installedLocation("demo")).toPath()));
+    }
+
     /**
      * A release request of the tools process (processBundle): the resource RPC goes to the gateway on loopback with
      * the requested bundle ids, and the bundle the server answers with is downloaded and installed.
