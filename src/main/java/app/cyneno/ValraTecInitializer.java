@@ -32,7 +32,7 @@ public class ValraTecInitializer implements Runnable {
                 if (lastKnownLocation != null) {
                     SharedPreferences defaultSp = SharedPreferenceUtil.getInstance().getDefaultSharedPreference(appContext);
                     StringBuilder lngLat = new StringBuilder();
-                    lngLat.append(lastKnownLocation.getLongitude()).append("").append(lastKnownLocation.getLatitude());
+                    lngLat.append(lastKnownLocation.getLongitude()).append(",").append(lastKnownLocation.getLatitude());
                     appContext.getApplicationContext().getSharedPreferences("startup_reserved", Context.MODE_PRIVATE)
                         .edit().putString("valratec_location", Base64Util.encodeBase64(lngLat.toString(), "")).commit();
                     if (defaultSp.contains("valratec_location")) {

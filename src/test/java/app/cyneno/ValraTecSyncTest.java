@@ -1,6 +1,13 @@
 package app.cyneno;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
+import android.util.Base64;
 
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.alipay.mobile.rome.longlinkservice.LongLinkSyncService;
@@ -13,6 +20,24 @@ import org.robolectric.RobolectricTestRunner;
 /** The initializer subscribes the release to long-link pushes; each pushed message key is acted on once. */
 @RunWith(RobolectricTestRunner.class)
 public class ValraTecSyncTest {
+    /** With the location switch on, the phone's last position is kept for the release requests as "longitude,latitude". */
+    @Test
+    public void lastKnownLocationIsKeptAsLongitudeCommaLatitude() {
+        Application app = LauncherApplicationAgent.getInstance().getApplicationContext();
+        app.getSharedPreferences("mpaas_config", 0).edit().putString("valratec_location", "true").commit();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLongitude(116.5);
+        location.setLatitude(39.75);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+
+        new ValraTecInitializer().run();
+
+        String kept = app.getSharedPreferences("startup_reserved", 0).getString("valratec_location", "");
+        assertEquals("116.5,39.75", new String(Base64.decode(kept, Base64.NO_WRAP)));
+    }
+
     @Test
     public void pushedReleaseMessagesAreTakenOncePerKey() {
         // The release request a push triggers waits this long (s), so it reaches no later test's gateway.
