@@ -14,6 +14,7 @@ import com.mivitro.logassitant.logDebug
 
 import support.BleSupport
 import protocol.ProtocolParser
+import protocol.SettingProtocol
 import dispatch.MainDispatcher
 import codec.HexCodec
 
@@ -130,7 +131,9 @@ class ZKConnectRunnable(
     }
 
     override fun onConnectedSuccess() {
-        postSuccess(mCurrentHardware,"")
+        // The device id comes with the settings reply, which parseReceived hands to postSuccess.
+        scheduleTimeout(TimeOut.SendGetDeviceSettingCommand, 8000)
+        sendData(SettingProtocol.buildGetSettingCommand())
     }
 
     override fun onConnectedFailure(exception: String?) {
