@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.core.content.FileProvider
 import com.mivitro.logassitant.R
 import java.io.File
@@ -70,11 +71,15 @@ class ApkUpdateDialog {
                         handler.sendMessage(msg)
                     }
                     inStream.close()
+                } else {
+                    handler.sendEmptyMessage(3)
                 }
             } catch (e: MalformedURLException) {
                 e.printStackTrace()
+                handler.sendEmptyMessage(3)
             } catch (e: IOException) {
                 e.printStackTrace()
+                handler.sendEmptyMessage(3)
             }
         }.start()
     }
@@ -123,6 +128,7 @@ class ApkUpdateDialog {
         val tvConfirm = root.findViewById<TextView>(R.id.tvConfirm)!!
         val tvCancel = root.findViewById<TextView>(R.id.tvCancel)!!
         val llBtn = root.findViewById<LinearLayout>(R.id.ll_btn)!!
+        btnLayout = llBtn
         hintView = root.findViewById(R.id.tvHT)
         progressBar = root.findViewById(R.id.prb)
 
@@ -169,6 +175,13 @@ class ApkUpdateDialog {
                         e.printStackTrace()
                     }
                 }
+                // A failed download gives the buttons back, so the update can be tried again.
+                3 -> {
+                    progressBar?.visibility = View.GONE
+                    hintView?.visibility = View.GONE
+                    btnLayout?.visibility = View.VISIBLE
+                    context?.let { Toast.makeText(it, "下载失败", Toast.LENGTH_SHORT).show() }
+                }
                 else -> {}
             }
         }
@@ -183,4 +196,5 @@ class ApkUpdateDialog {
     private var dialog: AlertDialog? = null
     private var progressBar: ProgressBar? = null
     private var hintView: TextView? = null
+    private var btnLayout: LinearLayout? = null
 }

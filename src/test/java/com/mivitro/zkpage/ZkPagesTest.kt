@@ -19,6 +19,8 @@ import com.mivitro.connected.Entities.Failure
 import com.mivitro.connected.Utils.HudManager
 import com.mivitro.connected.ZkBackendStandIn
 import com.mivitro.connected.Entities.Result
+import com.mivitro.control.ui.BaseUI
+import com.mivitro.control.ui.navigationStacks
 import com.mivitro.control.ui.views.URLRequest
 import com.mivitro.http.CancelableCallback
 import com.mivitro.http.SecureHttpClient
@@ -46,6 +48,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
@@ -323,5 +326,16 @@ class ZkPagesTest {
         }
 
         assertEquals("后台下载", dialog.window!!.decorView.findViewById<TextView>(R.id.tvHT)!!.text.toString())
+        assertEquals(View.VISIBLE, dialog.window!!.decorView.findViewById<View>(R.id.ll_btn)!!.visibility)
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun pageWithoutArgumentsKeepsTheOneStackItJoined() {
+        navigationStacks.clear()
+        val page = Robolectric.buildActivity(BaseUI::class.java).setup().get()
+
+        assertTrue(page.navController === page.navController)
+        assertEquals(1, navigationStacks.size())
     }
 }

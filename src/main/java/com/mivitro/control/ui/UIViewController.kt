@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.annotation.IdRes
 import androidx.annotation.LayoutRes
+import androidx.core.util.valueIterator
 import androidx.fragment.app.FragmentActivity
 import com.mivitro.control.ui.utils.UIAlertController
 import com.mivitro.control.ui.views.UINavigationBar
@@ -95,9 +96,11 @@ interface UIViewController {
                     stack.viewControllers.add(this)
                 }
             } else {
-                // When no stack is registered at the index, each read builds a new NavigationStack
-                // holding only this page.
-                stack = NavigationStack(this)
+                // When no stack is registered at the index, the page keeps the stack that already
+                // holds it, as a page without arguments can't keep its index. Only a page in no
+                // stack gets a new NavigationStack holding only itself.
+                stack = navigationStacks.valueIterator().asSequence().firstOrNull { it.viewControllers.contains(this) }
+                    ?: NavigationStack(this)
             }
             return stack
         }
