@@ -12,6 +12,9 @@ import bluetooth.ConnectOptions
 import bluetooth2.BluetoothCallback
 import bluetooth2.BluetoothListener
 import client.android.yixiaotong.sdk.runnable.TimeOut
+import client.android.yixiaotong.sdk.runnable.ble.pro.ZKConnectRunnable
+import client.android.yixiaotong.sdk.runnable.listener.ConnectListener
+import client.android.yixiaotong.sdk.utils.ClientException
 import com.mivitro.connected.Presentation.DeviceListActivity
 import com.mivitro.connected.Utils.HudManager
 import com.mivitro.http.SecureHttpClient
@@ -39,6 +42,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 import client.android.yixiaotong.sdk.bluetooth.BluetoothDevice as YxtDevice
 import kotlin.math.roundToInt
@@ -302,9 +306,8 @@ class ZkJobsTest {
             .putString("accessToken", "T1").putLong("expireTime", Long.MAX_VALUE).commit()
 
         page.close()
-        // The wallet the charge asks for may come after the result, so every script shown counts.
-        val shown = mutableSetOf<String?>()
-        awaitTrue(advance = true) { shown.add(lastScript(page)); "closeResult(true)" in shown }
+        // The wallet the charge asks for follows the result at once, so the page is looked at after each task.
+        awaitScript(page, "closeResult(true)")
         assertFalse(rb.isOpen)
         assertEquals(listOf("F5", "F2", "F0"), rb.written.map { it.substring(8, 10) })
         assertEquals("5500010CF0" + "00100001" + "261216080000", rb.written.last().dropLast(2))
@@ -346,6 +349,23 @@ class ZkJobsTest {
     }
 
     @Test
+    fun valveControllerConnectReportsTheDeviceIdOfItsSettingsReply() {
+        val rb = valveController()
+        var outcome: String? = null
+        val connect = ZKConnectRunnable(host, YxtDevice("ZK", rb.mac))
+        connect.listener = object : ConnectListener {
+            override fun onStart(device: YxtDevice) {}
+            override fun onSuccess(device: YxtDevice, deviceHexId: String) { outcome = "id $deviceHexId" }
+            override fun onFail(device: YxtDevice, timeOut: TimeOut?, message: String?) { outcome = "fail $message" }
+            override fun onBluetoothException(exception: ClientException) { outcome = exception.message }
+        }
+        connect.connect()
+        awaitTrue { outcome != null }
+        assertEquals("id 00000000", outcome)
+        assertEquals("F5", rb.written.single().substring(8, 10))
+    }
+
+    @Test
     fun valveControllerOrderOfFebruary29IsUploadedWithItsDate() {
         val rb = valveController()
         val uploaded = mutableListOf<ConnectOptions>()
@@ -383,6 +403,21 @@ class ZkJobsTest {
      * With advance, the main looper's clock runs on (half a second a round), so the SDK's own
      * timeouts fire.
      */
+    private fun awaitScript(page: PageUI, script: String) {
+        val looper = shadowOf(Looper.getMainLooper())
+        val deadline = System.currentTimeMillis() + 10_000
+        while (lastScript(page) != script && System.currentTimeMillis() < deadline) {
+            if (looper.isIdle) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(100))
+                meter.advertise()
+                Thread.sleep(10)
+            } else {
+                looper.runOneTask()
+            }
+        }
+        assertEquals(script, lastScript(page))
+    }
+
     private fun awaitTrue(advance: Boolean = false, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
         while (!condition() && System.currentTimeMillis() < deadline) {
