@@ -36,6 +36,8 @@ public class KailuBackend {
     public final Map<Integer, JsonArray> modesBySmallType = new HashMap<>();
     public final Map<String, JsonObject> orders = new LinkedHashMap<>();
     public final List<String> calls = new ArrayList<>();
+    /** Paths answered once with a gateway's error page instead of JSON. */
+    public final List<String> errorPageOnce = new ArrayList<>();
     public String perMoneyYuan = "2.00";
     /** Key of the device clear codes (AES), as the app's secret set through SDKUtils.setAppSecret. */
     public String appSecret;
@@ -158,6 +160,14 @@ public class KailuBackend {
             }
         }
         calls.add(path);
+        if (errorPageOnce.remove(path)) {
+            byte[] page = "<html>502 Bad Gateway</html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(502, page.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(page);
+            }
+            return;
+        }
         JsonObject reply;
         try {
             reply = answer(path, p);

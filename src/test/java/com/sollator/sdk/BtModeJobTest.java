@@ -110,6 +110,18 @@ public class BtModeJobTest {
 
     @Test
     public void chooseModeRunAndBill() throws Exception {
+        runToTheBill();
+    }
+
+    /** An upload answered with an error page counts as a failed one: the device is queried and its record sent again. */
+    @Test
+    public void uploadAnsweredWithAnErrorPageIsSentAgain() throws Exception {
+        backend.errorPageOnce.add("order/upload/dataSign");
+        runToTheBill();
+        assertEquals(2, java.util.Collections.frequency(backend.calls, "order/upload/dataSign"));
+    }
+
+    private void runToTheBill() throws Exception {
         host.login(backend, kind.phone, kind.type);
         SDKUtils.getInstance().setAppSecret(backend.appSecret);
         DeviceInfo info = new Gson().fromJson(backend.addDevice(kind.mac, kind.device, kind.type, 1, 3), DeviceInfo.class);

@@ -61,6 +61,24 @@ public class NetJobTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** Offline, a request the client made before is answered from its cache. */
+    @Test
+    public void offlineRequestIsAnsweredFromTheCache() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        okhttp3.OkHttpClient client = com.sollator.sdk.utils.OkHttpClient.getInstance(app).getHttpClient();
+        okhttp3.Request request = new okhttp3.Request.Builder().url(backend.baseUrl() + "user/info?loginCode=none").build();
+        String online;
+        try (okhttp3.Response response = client.newCall(request).execute()) {
+            online = response.body().string();
+        }
+
+        backend.stop();
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        try (okhttp3.Response response = client.newCall(request).execute()) {
+            assertEquals(online, response.body().string());
+        }
+    }
+
     @Test
     public void bindStartUseCloseAndBill() {
         host.login(backend, "13800000002", 4);

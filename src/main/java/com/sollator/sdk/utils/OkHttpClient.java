@@ -56,6 +56,8 @@ public class OkHttpClient {
 
                 .proxySelector(ProxyManager.getInstance().getProxy())
 
+                .addInterceptor(netWorkInterceptor)
+
                 .addNetworkInterceptor(netWorkInterceptor)
 
                 .build();

@@ -1374,7 +1374,15 @@ public class BathBtActivity extends BaseActivity implements View.OnClickListener
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                // A failed call or a non-JSON body counts as a rejected upload.
                 runOnUiThread(() -> {
+                    retryCount++;
+                    BathBtActivity.this.accountType = accountType;
+                    if (retryCount >= 3) {
+                        showMessage("上传数据异常");
+                    } else {
+                        CommandSender.queryState(deviceManager, true);
+                    }
                 });
             }
 
@@ -1382,6 +1390,7 @@ public class BathBtActivity extends BaseActivity implements View.OnClickListener
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 final String responseStr = response.body().string();
                 if (!GlobalTools.isJson(responseStr)) {
+                    onFailure(call, new IOException(responseStr));
                     return;
                 }
                 runOnUiThread(() -> {

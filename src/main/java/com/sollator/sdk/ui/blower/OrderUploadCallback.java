@@ -2,6 +2,8 @@ package com.sollator.sdk.ui.blower;
 
 import com.sollator.sdk.utils.GlobalTools;
 
+import app.protocol.CommandSender;
+
 import java.io.IOException;
 
 import okhttp3.Call;
@@ -9,8 +11,8 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Receives the dataSign upload result. Failures and non-JSON bodies are dropped before anything
- * reaches the UI thread.
+ * Receives the dataSign upload result. A failed call or a non-JSON body counts as a rejected
+ * upload: the device is queried again, and the third failure shows the upload error.
  */
 public class OrderUploadCallback implements Callback {
 
@@ -26,12 +28,25 @@ public class OrderUploadCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                BlowerBtActivity.incrementRetryCount(activity);
+                BlowerBtActivity.setAccountType(activity,accountType);
+                if (BlowerBtActivity.getRetryCount(activity) >= 3) {
+                    BlowerBtActivity.runUploadError(activity,"上传数据异常");
+                }else {
+                    CommandSender.queryState(BlowerBtActivity.getBleClient(activity),false);
+                }
+            }
+        });
     }
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         String responseText = response.body().string();
         if (!GlobalTools.isJson(responseText)){
+            onFailure(call, new IOException(responseText));
             return;
         }
         // The parsed result is handled on the UI thread because it may show dialogs or toasts.

@@ -981,12 +981,26 @@ public class WashingBtActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onFailure(Call call, IOException e) {
+            // A failed call or a non-JSON body counts as a rejected upload.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    retryCount++;
+                    WashingBtActivity.this.accountType = UploadCallback.this.accountType;
+                    if (retryCount >= 3) {
+                        showErrorDialog("上传数据异常");
+                    } else {
+                        CommandSender.queryState(bleClient, true);
+                    }
+                }
+            });
         }
 
         @Override
         public void onResponse(Call call, Response response) throws IOException {
             final String json = response.body().string();
             if (!GlobalTools.isJson(json)) {
+                onFailure(call, new IOException(json));
                 return;
             }
             activity.runOnUiThread(new UploadResultTask(this,json));
