@@ -275,6 +275,8 @@ public class MpaasSecurityManager implements SecurityManager {
             }
             signResult.signData = signedResult;
             signResult.signType = 10;
+            signResult.setSuccess(true);
+            return signResult;
         } else if (request.isDefaultSign()) {
             param.requestType = 4;
         } else if (request.isSignType1()) {

@@ -270,13 +270,13 @@ public final class ClientSignUtil {
     }
 
     /**
-     * Converts an array of bytes into an array of characters, using {@link #EMPTY_CHARS} as the digit alphabet.
+     * Converts an array of bytes into an array of characters, using {@link #DIGITS_UPPER} as the digit alphabet.
      *
      * @param data the byte[] to convert.
      * @return A double char[] containing the characters from the alphabet.
      */
     public static char[] encodeHex(final byte[] data) {
-        return encodeHex(data, EMPTY_CHARS);
+        return encodeHex(data, DIGITS_UPPER);
     }
 
     /**

@@ -29,6 +29,19 @@ public class ClientSignUtilTest {
     }
 
     @Test
+    public void sha256SignTypeSignsKeyAndContentAsUppercaseHex() {
+        SignRequest request = new SignRequest();
+        request.key = "key";
+        request.content = "content";
+        request.signType = 4;
+
+        SignResult result = ClientSignUtil.sign(request);
+
+        assertTrue(result.success);
+        assertEquals("F5EA0176555A2EBB5878917FC712A165D588EECB601D5139F6400E3A8C03554C", result.value);
+    }
+
+    @Test
     public void withoutKeyOrAppSecretMetaDataSigningFails() {
         SignRequest request = new SignRequest();
         request.content = "content";
