@@ -102,9 +102,9 @@ public class MPImageService extends MultimediaInitializer {
                 MPLogger.log(MPImageService.TAG, "load type is bytes but byte data is empty.");
                 return null;
             }
-            // Only the loading image and the size are used here. Scale type, plugin and cache flag
-            // are not applied, and the callback is not passed, so it receives no events.
-            apMultimediaTaskModel = this.getServiceProtocol().loadImage(bytes, imageView, build.getLoadingImage(), build.getWidth(), build.getHeight(), null, null, null);
+            // Only the loading image, the size and the callback are used here. Scale type, plugin
+            // and cache flag are not applied.
+            apMultimediaTaskModel = this.getServiceProtocol().loadImage(bytes, imageView, build.getLoadingImage(), build.getWidth(), build.getHeight(), apImageDownLoadCallback, null, null);
         } else {
             // loadType is null for loadImageByPath requests, so they take this path branch and the
             // log prints "null".

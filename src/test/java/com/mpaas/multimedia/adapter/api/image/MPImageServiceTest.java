@@ -88,5 +88,10 @@ public class MPImageServiceTest {
             }
         }, null);
         assertEquals("[upload start, upload error 4]", events.subList(2, events.size()).toString());
+
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        assertNotNull(service.loadImageByBytes(png.toByteArray(), view, download, null));
+        assertEquals("finish 3 null", events.get(4));
     }
 }
