@@ -76,13 +76,13 @@ public class HexUtils {
         System.out.println(len);
         byte[] data = new byte[len];
         for (int i = 0; i < len; i++) {
-            data[i] = Byte.decode("" + str.substring(i * 2, i * 2 + 1) + str.substring(i * 2 + 1, i * 2 + 2));
+            data[i] = (byte) Integer.parseInt(str.substring(i * 2, i * 2 + 1) + str.substring(i * 2 + 1, i * 2 + 2), 16);
         }
         return data;
     }
 
     public static String hexToText(String str) {
-        char[] array = str.toCharArray();
+        char[] array = str.toUpperCase().toCharArray();
         int len = str.length() / 2;
         byte[] data = new byte[len];
         for (int i = 0; i < len; i++) {

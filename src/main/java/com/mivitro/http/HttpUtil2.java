@@ -233,7 +233,8 @@ public final class HttpUtil2 {
                 return null;
             }
         };
-        Scheme scheme = new Scheme("https", (SocketFactory) socketFactory, 443);
+        Scheme scheme = new Scheme("https", (SocketFactory) new org.apache.http.conn.ssl.SSLSocketFactory(socketFactory,
+                org.apache.http.conn.ssl.SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER), 443);
         HttpClient client = new DefaultHttpClient();
         client.getConnectionManager().getSchemeRegistry().register(scheme);
 

@@ -22,7 +22,7 @@ public class JsonUtil {
 
     public static <T> Map<String,T> fromJsonMap(String s, Class<T> clz){
 
-    return new Gson().fromJson(s, new TypeToken<HashMap<String,T>>(){}.getType());
+    return new Gson().fromJson(s, TypeToken.getParameterized(HashMap.class, String.class, clz).getType());
     }
 
     public static <T> List<T> fromJsonList(String s,TypeToken<List<T>> t){

@@ -30,8 +30,8 @@ class BackgroundLayout extends LinearLayout {
     }
 
     public final void initDefaults(){
-        int defaultColor = getContext().getResources().getColor(R.color.kprogresshud_default_color);
-        applyBackground(defaultColor,cornerRadius);
+        color = getContext().getResources().getColor(R.color.kprogresshud_default_color);
+        applyBackground(color,cornerRadius);
     }
 
     public final void applyBackground(int color,float cornerRadius){
