@@ -1333,6 +1333,16 @@ public class BathBtActivity extends BaseActivity implements View.OnClickListener
     /**
      * 上传数据
      */
+    private void retryUpload(int accountType) {
+        retryCount++;
+        this.accountType = accountType;
+        if (retryCount >= 3) {
+            showMessage("上传数据异常");
+        } else {
+            CommandSender.queryState(deviceManager, true);
+        }
+    }
+
     private void uploadDataSign(int deviceID, int accountID, int accountType, int upMoney, String consumeDate, String xfData) {
         if (!AccountHelper.isNetworkAvailable(appContext)) {
             AccountHelper.showNoNetworkDialog(alertDialog, appContext);
@@ -1375,15 +1385,7 @@ public class BathBtActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 // A failed call or a non-JSON body counts as a rejected upload.
-                runOnUiThread(() -> {
-                    retryCount++;
-                    BathBtActivity.this.accountType = accountType;
-                    if (retryCount >= 3) {
-                        showMessage("上传数据异常");
-                    } else {
-                        CommandSender.queryState(deviceManager, true);
-                    }
-                });
+                runOnUiThread(() -> retryUpload(accountType));
             }
 
             @Override
@@ -1426,14 +1428,7 @@ public class BathBtActivity extends BaseActivity implements View.OnClickListener
                             // Any code not listed above counts as a failed upload and queries the
                             // device state again. From the third failure on, only a message is
                             // shown. A successful upload in this method does not reset retryCount.
-                            retryCount++;
-                            BathBtActivity.this.accountType = accountType;
-                            if (retryCount >= 3) {
-                                showMessage("上传数据异常");
-                            } else {
-                                CommandSender.queryState(deviceManager, true);
-
-                            }
+                            retryUpload(accountType);
 
                         }
                     } catch (Exception e) {

@@ -31,15 +31,23 @@ public class OrderUploadCallback implements Callback {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                BlowerBtActivity.incrementRetryCount(activity);
-                BlowerBtActivity.setAccountType(activity,accountType);
-                if (BlowerBtActivity.getRetryCount(activity) >= 3) {
-                    BlowerBtActivity.runUploadError(activity,"上传数据异常");
-                }else {
-                    CommandSender.queryState(BlowerBtActivity.getBleClient(activity),false);
-                }
+                retryUpload();
             }
         });
+    }
+
+    /**
+     * Runs on the UI thread. The count rises before the check: failures one and two re-query the
+     * device, and the third shows the upload error instead.
+     */
+    public void retryUpload() {
+        BlowerBtActivity.incrementRetryCount(activity);
+        BlowerBtActivity.setAccountType(activity,accountType);
+        if (BlowerBtActivity.getRetryCount(activity) >= 3) {
+            BlowerBtActivity.runUploadError(activity,"上传数据异常");
+        }else {
+            CommandSender.queryState(BlowerBtActivity.getBleClient(activity),false);
+        }
     }
 
     @Override

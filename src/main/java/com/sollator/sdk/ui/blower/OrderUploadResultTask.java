@@ -10,8 +10,6 @@ import com.sollator.sdk.response.PublicPostConsumeData;
 
 import bluetooth.BluetoothClient;
 
-import app.protocol.CommandSender;
-
 /**
  * Runs on the UI thread. Stores the parsed upload response on the activity, then branches on its
  * error code.
@@ -57,15 +55,7 @@ public class OrderUploadResultTask implements Runnable {
                 AccountHelper.handleAccountError(BlowerBtActivity.getWarnContext(callback.activity), BlowerBtActivity.getPrefsForWarn(callback.activity),
                         BlowerBtActivity.getWarnDialog(callback.activity), BlowerBtActivity.getConsumeData(callback.activity).getMessage());
             } else {//上传消费数据失败要重新获取消费数据
-                // The count rises before the check. Failures one and two re-query the device, and
-                // the third shows the upload error instead.
-                BlowerBtActivity.incrementRetryCount(callback.activity);
-                BlowerBtActivity.setAccountType(callback.activity,callback.accountType);
-                if (BlowerBtActivity.getRetryCount(callback.activity) >= 3) {
-                    BlowerBtActivity.runUploadError(callback.activity,"上传数据异常");
-                }else {
-                    CommandSender.queryState(BlowerBtActivity.getBleClient(callback.activity),false);
-                }
+                callback.retryUpload();
             }
         } catch (Exception e) {
             // A missing error code also lands here and shows the JSON-error toast.

@@ -781,6 +781,16 @@ public class WashingBtActivity extends BaseActivity implements View.OnClickListe
         });
     }
 
+    private void retryUpload(int accountType) {
+        retryCount++;
+        this.accountType = accountType;
+        if (retryCount >= 3) {
+            showErrorDialog("上传数据异常");
+        } else {
+            CommandSender.queryState(bleClient, true);
+        }
+    }
+
     private void uploadDataSign(int projectId, int accountId, int accountType, final int upMoney, final String consumeDate, String xfData) {
         if (!AccountHelper.isNetworkAvailable(appContext)) {
             AccountHelper.showNoNetworkDialog(alertDialog, appContext);
@@ -985,13 +995,7 @@ public class WashingBtActivity extends BaseActivity implements View.OnClickListe
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    retryCount++;
-                    WashingBtActivity.this.accountType = UploadCallback.this.accountType;
-                    if (retryCount >= 3) {
-                        showErrorDialog("上传数据异常");
-                    } else {
-                        CommandSender.queryState(bleClient, true);
-                    }
+                    retryUpload(accountType);
                 }
             });
         }
@@ -1051,14 +1055,8 @@ public class WashingBtActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     // retryCount counts other error codes over the whole page lifetime. The third
                     // one shows the upload error; earlier ones query the device state again.
-                    retryCount++;
-                    // Restores the account type captured when the upload was sent.
-                    accountType = callback.accountType;
-                    if (retryCount >= 3) {
-                        showErrorDialog("上传数据异常");
-                    } else {
-                        CommandSender.queryState(bleClient, true);
-                    }
+                    // The account type captured when the upload was sent is restored.
+                    retryUpload(callback.accountType);
                 }
             } catch (Exception e) {
                 Toast.makeText(appContext, R.string.json_error, Toast.LENGTH_SHORT).show();
